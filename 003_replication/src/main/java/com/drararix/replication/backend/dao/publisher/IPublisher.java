@@ -1,0 +1,687 @@
+package com.drararix.replication.backend.dao.publisher;
+
+import com.drararix.replication.backend.PublishedTablesInfo;
+import com.drararix.replication.backend.RepConstants;
+import com.drararix.replication.backend.metadata.Column;
+import com.drararix.replication.backend.metadata.ITable;
+import com.drararix.replication.backend.metadata.Publication;
+import com.drararix.replication.common.ConflictOption;
+import com.drararix.replication.common.DBConnInfo;
+import com.drararix.replication.common.RepException;
+import com.drararix.replication.common.TableFilter;
+import com.drararix.replication.common.TableFilterRule;
+import com.drararix.replication.nodes.PublicationDatabaseNode;
+import com.drararix.replication.nodes.PublicationNode;
+import com.drararix.replication.remote.SnapshotCallback;
+import com.drararix.replication.utility.AllPublicationsInformation;
+import com.drararix.replication.utility.PublicationInformation;
+import com.drararix.replication.utility.PublicationServerPreference;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.lang3.tuple.ImmutablePair;
+
+/**
+ * Implemented once per database type; PublisherDAOFactory returns each implementation through this
+ * interface, so callers never depend on a concrete DAO.
+ */
+public interface IPublisher {
+	
+	/**
+	 *  Returns table object from the table name specified.
+	 */
+	public ITable getTable(boolean syncObjects, String tableName, Connection conn, RepConstants.CHANGESET_LOG_MODE changesetLogMode) throws SQLException, RepException;
+	/**
+	 *  Returns the publication list.
+	 */
+	public String[][] getPublicationList(Long cluster_id, boolean getPer_Node_Publications) throws RepException;
+	/**
+	 *  Returns the given publication.
+	 */
+	public Publication getPublication(Long  pub_id) throws RepException, SQLException;
+	
+	/**
+	 *  Create a new publication with its associated tables, etc.
+	 */
+	public PublicationNode createPublication( String a_PubName, String a_pubDescription,String[][] a_TableColumns, String[] a_Triggers,
+			ConflictOption[] a_ConflictOptions, TableFilter[] a_TableFilters, Long a_PubDBNodeID, RepConstants.REPLICATION_GROUP a_eReplicationGroup,
+			Boolean a_isMerged) throws RepException; 
+
+	/**
+	 *  Drop the specified publications from the database.
+	 */
+	public boolean unpublish(Long pub_id,boolean dropObjects)
+	throws RepException;
+
+	/**
+	 *  Set the publication as the controller of a multi-master replication cluster.  This is
+	 *  a no-op for standard publications, only publications that are part of multi-master
+	 *  replication clusters are allowed to be controllers.
+	 */
+	public boolean setAsController(Long pub_id_arg, boolean desiredState, RepConstants.REPLICATION_GROUP group, boolean isVerbose) throws RepException;
+	/**
+	 *  Returns the given publication.
+	 */
+	public PublicationNode getPublicationNode(Long pub_id_arg) throws RepException;
+
+	/**
+	 *  Return an array with information about the indicated publications.
+	 */
+	public PublicationNode[] getPublicationNodes(int lockMode, Long cluster_id, RepConstants.REPLICATION_GROUP group, Long rootId) ;
+
+	/**
+	 *  Returns the number of publications in the database.
+	 */
+	public int getPublicationCount(long a_pubDBNodeID) throws RepException;
+	
+	/**
+	 * Returns the type as a String.
+	 */
+	public String getReplicationTypeFor(Long pubId) throws RepException;
+	
+	/**
+	 * @return the publication database nodes
+	 */
+	public PublicationDatabaseNode[] getPublicationDatabaseNodes();
+	
+	/**
+	 * @return String[][] holding the source dbms information
+	 */
+	public String[][] getPublicationDBMSSources(boolean isSMR) throws RepException;
+
+
+	/**
+	 * update information of Publication source side database  
+	 */
+	public boolean updatePubDB(Long a_PublicationID,String a_DBHost, int a_DBPort, String a_DatabaseName,
+			String a_DBUser, String a_DBPassword, int a_DestDBType, boolean a_isMDN,int a_newBackupPreference, String a_OracleSchema) 
+	throws RepException;
+	
+	/**
+	 * Checks whether the publication schema exists in the given database.
+	 */
+	public boolean isPubSchemaExist(Long a_PublicationID,String a_DBHost, int a_DBPort, String a_DatabaseName,
+			String a_DBUser, String a_DBPassword, int a_DestDBType, boolean a_isMDN,String a_OracleSchema)throws RepException;
+	/**
+	 * this method will test the given Source DBMS connection.
+	 */
+	public boolean testDBMSConnection(String a_hostIDA, String a_portDBA , String a_dbNameA, String a_UserA, String a_passwordA,
+			boolean isSSL,String driverName,String driverPath)  throws RepException;
+	
+
+	/**
+	 * Returns a primitive int count.
+	 */
+	public int getPubSubCount(Long pubId) throws RepException;
+
+	/**
+	 * Returns a primitive int count.
+	 */
+	public int getPubTableCount(Long pub_id) throws RepException;
+
+	/**
+	 * Will add new publication database node in mgmt svr.
+	 *
+	 */
+	public long addPubDB(
+			String dbHost, int dbPort, String dbName, String user,
+			String password, int dbType, boolean isMDN, String schemaPrefix,
+			boolean isAllTables, int newBackupPreference, TableFilterRule[] tableFilterRules,
+			String execServer, String execServerDir)
+	throws RepException;
+	
+	
+
+	/**
+	 * Will remove publication database node from mgmt svr.
+	 */
+	public boolean removePubDB(Long a_pubDBID, boolean force, RepConstants.REPLICATION_GROUP group, boolean globalFlag) throws RepException;
+
+	/**
+	 * Obtains source DB information for a particular publication.
+	 */
+	public List getPubSchemaList(Long pubId) throws RepException;
+	/**
+	 * Returns the subscription ids of the Publication indicated by the passed pubID.
+	 */
+	public List<Long> getPubSubIdList(Long pubID) throws RepException;
+
+	/**
+	 * Name-based counterpart of getPubSubIdList.
+	 */
+	public List<String> getPubSubNameList(Long pubID) throws RepException;
+
+	/**
+	 *  Removes the given tables from the publication with the
+	 *  specified unique ID.
+	 */
+	public PublicationNode dropTablesFromPublication(
+			Long a_publicationID,
+			Long a_PubDBID,
+			String[] a_Tables,
+			boolean a_doCascade,
+			RepConstants.REPLICATION_GROUP a_Group,
+			boolean force) throws RepException;
+
+	/**
+	 * Adds the given tables to an existing publication.
+	 */
+	public PublicationNode addTablesToPublication(
+			Long publicationID, Long pubDBNodeID, String[][] tableNamesColumns, 
+			ConflictOption[] conflictOptions,TableFilter[] tablefilters,RepConstants.REPLICATION_GROUP group, Boolean isMerged) throws RepException;
+
+	/**
+	 * Takes no arguments.
+	 */
+	public void cleanupMgmtDBControlSchema() throws RepException;
+
+	/**
+	 * Both ids and the group are needed.
+	 */
+	public boolean hasInitialSnapshot(Long pubId, Long pubDBId, RepConstants.REPLICATION_GROUP group) throws RepException;
+
+	/**
+	 * Takes only the publication id.
+	 */
+	public boolean hasSubscriptionDependency(Long pubId) throws RepException;
+
+	/**
+	 * Checks over the caller's connection; checkAll widens the check.
+	 */
+	public boolean isMgmtSvrPubControlSchemaExist(Connection conn, boolean checkAll) throws RepException;
+
+	/**
+	 * Takes a boxed Long, unlike removeShadowTableHistoryByPubDB, which takes a primitive long.
+	 */
+	public boolean removeShadowTableHistory(Long pubId) throws RepException;
+
+	/* Synchronizes the given subscriptions of the publication.
+	 */
+	public RepConstants.REPLICATION_STATUS[] synchronize( Long a_PublicationId, Long[] a_SubscriptionID,String[] a_SubServerName,Long[] a_subServerPort,Long a_DataChangeSetId,
+			final String[] a_TargetSchemaName,final String[] a_TargetTable,String[] a_tableFilters,String[] deleteOprations,
+			String[] triggerOperationTypes, RepConstants.DATABASE_TYPE a_DestDBType,boolean a_controllerSM,boolean nonCon,boolean isIncremental, String[] snapshotTables,
+			RepConstants.REPLICATION_GROUP a_ReplicationGroup, RepConstants.REPLICATION_STATUS[] desiredStatus, String[][] DDLTemplates, boolean a_isMultiMasterSSR, boolean displayProgress) throws RepException;
+
+	/**
+	 * Shorter overload that selects the publication by name. MMRSynchronizationTask calls it with
+	 * the MMR group.
+	 */
+	public RepConstants.REPLICATION_STATUS[] synchronize(String pubName, RepConstants.REPLICATION_GROUP group) throws RepException;
+
+	/**
+	 * Returns the id of the subscription server with the given name and port.
+	 */
+	public Long  getSubServerId(Connection aConn,String aServerName,int aPort) throws RepException,SQLException  ;
+
+	/**
+	 * Schema and table names are passed separately from the filter clause.
+	 */
+	public boolean verifyFilterClause(Long pubDBId, String tableName, String schemaName, String filterClause) throws RepException;
+	/**
+	 * Same arguments as verifyFilterClause plus the publication id.
+	 */
+	public boolean updateFilterClause(Long pubId, Long pubDBId, String tableName, String schemaName, String filterClause) throws RepException;
+	/**
+	 * Unlike the Long ids elsewhere, the publication id here is an int, so ids above
+	 * Integer.MAX_VALUE cannot be passed.
+	 */
+	public boolean updateConflictResolutions(int pubId, ConflictOption[] conflictOptions) throws RepException;
+	/**
+	 * Ids are primitive longs here, so null cannot be passed.
+	 */
+	public boolean updateTableFilter(long a_pubId, long a_pubDBId, TableFilter[] a_TableFilters) throws RepException;
+	/**
+	 * Returns void, unlike updateTableFilter, so failure is reported only through RepException.
+	 */
+	public void updateTableFilterRule(long a_pubId, long a_pubDBId, TableFilterRule[] a_TableFilters) throws RepException;
+	/**
+	 * Both the id and the merge flag are boxed Integers.
+	 */
+	public void updateSubServerIdRecord(Integer a_DBID, String a_NewServerName, Integer a_IsMerged) throws RepException;
+	/**
+	 * Returns a primitive long; finally_isMerged is a long, unlike the Integer merge flag in
+	 * updateSubServerIdRecord.
+	 */
+	public long saveSubscriptionData(Long a_pubId , Long a_masterPubId, long finally_isMerged, String subServerName,
+			int subDBPort, TableFilterRule[] filterList, String schemaName ) throws RepException;
+	/**
+	 * isFullTable is a boxed Integer and removeLogTable a boolean flag; both are passed through as
+	 * given.
+	 */
+	public boolean removeSubscription(Long pub_id,Long pubDBID,Long clusterId, Long subID, String tableName, Integer isFullTable,boolean removeLogTable) throws RepException;
+	public String[][] getPublishedTableFilterClause(Long publicationID,String a_TableName) throws RepException;
+	public String[]  getPublishedTableConflictResolutionStrategies(Long PublicationID, String a_TableName) throws RepException;
+	/**
+	 * Takes the snapshot of the publication tables into the subscription database.
+	 * @param a_PublicationName_Arg - id of the publication
+	 * @param a_DBHostName - host of the subscription database
+	 * @param a_pubDBNodeID_Arg - id of the publication database node
+	 * @param a_DBName - name of the subscription database
+	 * @param a_dbUser - user name of subscription database server
+	 * @param a_Password - password of subscription host server
+	 * @param a_snapShotCallBack - callback function
+	 * @param subId - Subscription ID
+	 * @param a_DBType - Destination database type
+	 * @param isStrictSync - Sync won't be performed in this mode for all subscription if take snapshot of any table fails; otherwise partial sync or snapshot will be performed
+	 */
+	public void takeSnapshot(Long a_PublicationName_Arg,String a_DBHostName,Long a_pubDBNodeID_Arg,String a_DBName,String a_dbUser,String a_Password,
+			SnapshotCallback a_snapShotCallBack, Long subId, RepConstants.DATABASE_TYPE a_DBType, boolean isStrictSync, String[] tablesList,String[] indexActionType, 
+			RepConstants.REPLICATION_GROUP group, String[] filterClause, boolean displayProgress)throws RepException;
+	/**
+	 * Stores the MDN database id.
+	 * @param a_PubDBId - id of the MDN database
+	 */
+	public void setMDNDBId(long a_PubDBId);
+	/**
+	 * Stores the MDN database type.
+	 * @param a_PubDBType - PubDBType is stored to correctly identify source database
+	 */
+	public void setMDNDBType(int a_PubDBType);
+	/**
+	 * Get all filter entries which are pre-set by the user
+	 * @param a_pubId - Publication Id of container publication
+	 * @return The filter rule array containing information of all filters set by the user
+	 * @throws RepException
+	 */
+	public TableFilterRule[] getAllTableFilterRules(long a_pubId, long a_pubDBId) throws RepException;
+	
+	/**
+	 * Takes the same two ids as getAllTableFilterRules but returns TableFilter objects.
+	 */
+	public TableFilter[] getAllTablesFilters(long a_pubId, long a_pubDBId) throws RepException;
+    /**
+     * this api will remove shadow table history and other entries in Pub table and Pub Table column table for a particular publication
+     * @param a_pubId - Publication ID off a Publication
+     * @return true or will throw Exception
+	 * @throws RepException
+     */
+public boolean removeShadowTableHistoryByPubDB(long a_pubId) throws RepException;
+ 	
+	/**
+	 * Takes a primitive publication id.
+	 */
+	public List<Long> getSMRSubcriptionListByPubID(long pubID) throws RepException;
+	
+	
+	/**
+	 * to get a list of publication IDs for a particular clusterID
+	 * @param a_PubId
+	 * @param a_group
+	 * @throws RepException
+	 */
+	public List<Long> loadPubIdList(long a_PubId, RepConstants.REPLICATION_GROUP a_group) throws SQLException, RepException;
+	
+	/**
+	 * Reads a property over the caller's connection. Failures surface only as SQLException, never
+	 * RepException.
+	 */
+	public String loadPubDBProperty(Connection connection, String propertyName) throws SQLException;
+	
+	/**
+	 * Counterpart of loadPubDBProperty on the same connection. It also throws only SQLException.
+	 */
+	public void updatePubDBProperty(Connection connection, String propertyName, String propertyValue) throws SQLException;
+	
+	/**
+	 * This method has no throws clause, so an implementation cannot raise checked exceptions from
+	 * it. The same holds for every other method declared without one.
+	 */
+	public void initPublicationScheduler();
+	
+	/**
+	 * Takes a boxed publication id.
+	 */
+	public PublishedTablesInfo getPublishedTablesInfo(Long publicationID) throws RepException;
+	
+	/**
+	 * forSelectedEvents narrows the returned names.
+	 */
+	public List<String> getPublishedTablesNames(Long publicationID, boolean forSelectedEvents) throws RepException;
+	
+	/**
+	 * Declares no checked exceptions.
+	 */
+	public RepConstants.DATABASE_TYPE getPublicationDBType();
+
+	/**
+	 * Returns a primitive long, so there is no null result.
+	 */
+	public long readMDNDBId() throws RepException;
+	
+	/**
+	 * Returns a primitive long, so there is no null result.
+	 */
+	public long readControllerDBId() throws RepException;
+	
+	/**
+	 * expireAll is a boxed Boolean, so callers may pass null; the effect of null is up to the
+	 * implementation.
+	 */
+	public void invalidatePubNodeCache(Long pubId, Long dbId, Boolean expireAll);
+	
+	/**
+	 * Takes a primitive database id.
+	 */
+	public boolean setAsMDN(long pubDBID)throws RepException;
+	
+	/**
+	 * Returns an untyped two-dimensional array, so callers must know the column layout. All ids
+	 * are primitive.
+	 */
+	public Object[][] loadShadowTableBySyncID (long syncID, final long pubID, final long pubDBID, final long subID) throws RepException;
+	
+	/**
+	 * takes snapshot for multimaster replication.
+	 * @param pubID - publication
+	 * @param snapShotCallBack - callback for the snapshot
+	 * @param tableName - tables to take the snapshot of
+	 * @param isStrictSync - strict sync flag
+	 */
+	public boolean takeMMRSnapShot(String pubID, long clusterId, long pubDBId, long subId,
+			SnapshotCallback snapShotCallBack, String[] tableName,
+			boolean isStrictSync, boolean displayProgress, int DestDBType)
+			throws RepException;
+	
+	/**
+	 * Declares no checked exceptions.
+	 */
+	public boolean isPersistZeroTxRepEvent();
+	
+	/**
+	 * Declares no checked exceptions.
+	 */
+	public boolean isPersistPubTableRepStats();
+	
+	/**
+	 * Declares no checked exceptions.
+	 */
+	public boolean hasPubSMRSubAssociation(long pubID);
+	
+	/**
+	 * Callers must handle both SQLException and RepException.
+	 */
+	public int getMMRDBCount(long clusterId) throws RepException, SQLException;
+
+	/**
+	 * The final on the parameter does not restrict callers. Both checked exceptions must be
+	 * handled.
+	 */
+	public void executeJobCleanup(final Long a_dbtypeID)throws SQLException, RepException ;
+	
+	/**
+	 * Same parameter and exception contract as executeJobCleanup.
+	 */
+	public void executeJobCreateTxSet(final Long a_dbtypeID)throws SQLException, RepException ;
+	/**
+	 * Configures the cleanup job.
+	 */
+	public boolean configureCleanupJob(Long jobID, PublicationServerPreference publicationServerPreference, RepConstants.REPLICATION_GROUP group) throws RepException;
+	/**
+	 * Keyed by job id and group.
+	 */
+	public boolean removeCleanupJob(Long jobID, RepConstants.REPLICATION_GROUP group) throws RepException;
+	/**
+	 * Looked up by publication id.
+	 */
+	public PublicationServerPreference getCleanupJobConfiguration(Long pubID) throws RepException;
+
+	/**
+	 * Two flags control the shutdown; the method declares no checked exceptions.
+	 */
+	public void shutdownScheduler(boolean isChgServerState,boolean wait);
+
+	/**
+	 * Returns a primitive long with no checked exceptions.
+	 */
+	public long upTime();
+	
+	/**
+	 * Returns a primitive long with no checked exceptions.
+	 */
+	public long serverStartTime();
+	
+	/**
+	 * Returns nothing; a failed check can only surface as RepException.
+	 */
+	public void validateParentChildDependency(Long pubDBId, String[][] tableAndCol, Long excludeClusterID, boolean partialCheck) throws RepException;
+	
+	/**
+	 * The vendor is passed as a boxed Long.
+	 */
+	public boolean hasSpatialType(String[][] tableAndColumns, Long dbVendor) throws RepException;
+	
+	/**
+	 * Works on the connection the caller passes in and returns the new id as a primitive long.
+	 */
+	public long createTxSet(Connection packageConn, Publication publication,
+			RepConstants.REPLICATION_GROUP group) throws SQLException, RepException;
+	/**
+	 * Takes no arguments.
+	 */
+	public void upgradeControlSchemaInMgmtSrvrDB() throws RepException;
+	/**
+	 * Overload scoped to one cluster id.
+	 */
+	public void deletePubRepHistory(Long clusterID) throws RepException;
+	/**
+	 * Overload that takes no cluster id.
+	 */
+	public void deletePubRepHistory() throws RepException;
+	
+	/**
+	 * Untyped array; callers must know the element order. Declares no checked exceptions.
+	 */
+	public Object[] getLicenseStatus();
+	/**
+	 * a_validate is passed as a separate flag.
+	 */
+	public boolean validateLicenseKey(String a_Key, boolean a_validate)throws RepException;
+	/**
+	 * Declares no checked exceptions.
+	 */
+	public boolean isOfflineSnapshot();
+
+	/**
+	 * Matches on server name and port together with the three ids.
+	 */
+	public boolean doesPublicationWithSubscriptionExist(Long clusterId,Long pubdbId, Long pubId, String subscriptionServer, int subscriptionServerPort) throws RepException;
+	/**
+	 * Returns boxed Long ids.
+	 */
+	public List<Long> getAllNonMDNDbIdsList(Long pubId) throws RepException;
+	/**
+	 * Returns a new table of subscriptions for the given server and port.
+	 */
+	public String[][] upgradeSubSrvrSubscriptions(String[][] subscriptions,
+			String newSubSrvr, int newSubPort) throws RepException;
+	/**
+	 * Declares no checked exceptions, so callers get a result object rather than a RepException.
+	 * Cluster ids are passed as untyped Objects.
+	 */
+	public AllPublicationsInformation getAllPublicationsTablesSchemaStatus(
+			Object[] clusterIds, RepConstants.REPLICATION_GROUP group);
+	/**
+	 * The database type is an int; declares no checked exceptions.
+	 */
+	public boolean hasJDBCDriverLoaded(int dbType);
+	/**
+	 * This method will return true if there is a table replication tx count
+	 * corresponding to input parameters.
+	 * 
+	 * @param a_ClusterID
+	 * @param a_SchemaName
+	 * @param a_TableName
+	 * @throws RepException 
+	 */
+	public boolean checkTableRepTxCount(Long a_ClusterID, String a_SchemaName,String a_TableName) throws RepException;
+	/**
+	 * this method will migrate schema of all published tables to the target subserver
+	 * @param a_PublicationID
+	 * @param a_Group
+	 * @param a_SrcDBType
+	 * @param a_targetDBType
+	 * @param a_pubDBNodeId
+	 * @param isStrictSync
+	 * @param a_PublishedTables_Arg
+	 * @param targetSchemaName
+	 * @throws RepException 
+	 */
+	public List replicatePubTablesSchema(Long a_PublicationID,RepConstants.REPLICATION_GROUP a_Group, RepConstants.DATABASE_TYPE a_SrcDBType, RepConstants.DATABASE_TYPE a_targetDBType, 
+			Long a_pubDBNodeId,boolean isStrictSync,String[] a_PublishedTables_Arg,boolean createTablesOfShadowSchema,String[] logTableDDL,
+			String targetSchemaName)throws RepException;
+	/**
+	     * this method will migrate schema of all published table of Source type to the management server.
+	     * @param a_PublicationName
+	     * @param a_Group
+	     * @param a_targetDBType
+	     * @param a_PublishedTables_Arg
+	     * @throws RepException
+	     */
+	public List replicateMgmtTablesSchema( Long a_PublicationName,RepConstants.REPLICATION_GROUP a_Group,RepConstants.DATABASE_TYPE a_targetDBType,  Long a_pubDBNodeId,boolean isStrictSync,String[] a_PublishedTables_Arg,boolean createTablesOfShadowSchema,String logTableDDL[])throws RepException;
+	
+	/**
+	 * The cluster id is a primitive long.
+	 */
+	public void replicateMMRTableSchema(RepConstants.DATABASE_TYPE a_DBType,long a_clusterId,boolean isStrictSync) throws RepException;
+	/**
+	 * Replicates the tables added to the publication.
+	 * @param a_ClusterId - cluster id
+	 * @param tableName - added tables
+	 */
+	public void replicateAddedPublicationTables(long a_ClusterId,String[] tableName,RepConstants.REPLICATION_GROUP group,boolean isStrictSync, boolean displayProgress) throws RepException;
+	
+	/**
+	 * Takes a cluster id and table names.
+	 */
+	public void replicateMMRRemovedPublicationTables(long a_ClusterId, String[] tableName) throws RepException;
+	
+	/*
+	 *  this api will remove all Multi Master Replication related Shadowtable history for the publications with input clusterID
+	 * @param clusterID
+	 * @throws RepException
+	 */
+	public boolean removeMMRClusterShadowTableHistory(long clusterID) throws RepException;
+	
+
+	/**
+	 * this api will delete datachangeset information which is no more needed as all the subscription has 
+	 * acknowledged upto which data is synced. and also it will remove data change and set log for that datachangeSetID 
+	 * 
+	 */
+	public void executeMMRJobCleanup() throws SQLException, RepException;
+	/**
+	 * Overload that takes explicit connection info.
+	 */
+	public void executeMMRJobCleanup(DBConnInfo a_DBConnInfo) throws SQLException, RepException;
+	/**
+	 * Overload keyed by a primitive database type id.
+	 */
+	public void executeMMRJobCleanup(long a_dbtypeID) throws SQLException, RepException;
+	
+	/**
+	 * Paged read: offset and limit bound the rows returned, and filter narrows them. The list is
+	 * untyped.
+	 */
+	public List loadPubConflicts(long clusterID, int offset, int limit, String filter) throws RepException;
+	
+	/**
+	 * Takes the same clusterID and filter as loadPubConflicts, so its count fits the pages that
+	 * method returns.
+	 */
+	public int getPubConflictsCount(long clusterID, String filter) throws RepException;
+	
+	/**
+	 * Both ids are primitive longs.
+	 */
+	public void createShadowTableTriggers(long pubID, long pubDBID) throws RepException;
+	
+	/**
+	 * Upgrades the shadow table triggers.
+	 * @throws RepException 
+	 */
+	public void upgradeShadowTableTriggers(long a_pubriationID, long a_DBName)
+	throws RepException ;
+	
+	/**
+	 * The operation type is a single char.
+	 */
+	public String getPostInsertOrUpdateTriggerStmt(ITable table, char op_type);
+	
+	/**
+	 * Both ids are primitive longs.
+	 */
+	public void createWALEventTriggers(long pubID, long clusterID)
+			throws RepException ;
+	
+	/**
+	 * All three arguments are Strings.
+	 */
+	public void replicateDDLChanges(String a_EventName,String a_TableName, String a_ObjType)throws RepException ;
+	
+	/**
+	 * Loads the table replication transaction rows.
+	 */
+	public Object[][] loadTableRepTxRows(Connection conn, String selStmtTemplate, int prefNumTablesInSnapshot, int distChangeRow) throws SQLException, RepException;
+	
+	/**
+	 * Takes only the publication id.
+	 */
+	public String[][] getTablesForCreate (Long pubId) throws RepException;
+	
+	
+	/**
+	 * Takes both publication and database ids, unlike getTablesForCreate.
+	 */
+	public String[][] getTablesForAdd (Long pubId, Long dbId)throws RepException;
+	
+	/**
+	 * Same arguments as getTablesForAdd.
+	 */
+	public String[][] getTablesForDrop(Long pubId, Long dbId)throws RepException;
+	/**
+	 * 
+	 * @param a_pubId - Publication for which status would be retrieved
+	 * @return the schema status of the publication tables
+	 * @throws RepException
+	 */
+	public PublicationInformation getPublicationTablesSchemaStatus(Long a_pubId, RepConstants.REPLICATION_GROUP group)throws RepException;
+	
+	/**
+	 * Works on the caller's connection.
+	 */
+	public boolean createForeignKeysInControlSchema(Connection conn) throws RepException;
+	
+	/**
+	 * Works on the caller's connection.
+	 */
+	public boolean dropCreateConstraint(Connection conn) throws RepException;
+	
+	/**
+	 * Works on the caller's connection.
+	 */
+	public void setSubIdToCustomColumnDetails(Connection conn, Long subId) throws RepException;
+	
+	/**
+	 * Keyed by Long id with String values. Declares no checked exceptions.
+	 */
+	public Map<Long, String> getSubIdToCustomColMapExpression();
+	
+	/**
+	 * Works on the caller's connection.
+	 */
+	public boolean createColumnMappingsTable(Connection conn) throws RepException;
+	
+	/**
+	 * For each Long key, maps a source Column.DataType to a pair of a target Column.DataType and a
+	 * String.
+	 */
+	public void setSubIdToImpicitCustomMap(Map<Long, Map<Column.DataType, ImmutablePair<Column.DataType, String>>> subIdToImplicitCustomMap);
+	
+	/**
+	 * Result is keyed by Integer. isSource selects which side's mapping is read.
+	 */
+	public Map<Integer, List<String>> getUserColumnMapping(String schemaName, String tableName, boolean isSource) throws RepException;
+}
