@@ -958,8 +958,8 @@ public class RemotePublisherServerImpl extends RemoteServerImpl implements Publi
 							 String subDBPassword, SnapshotCallback rs, Long pubId, DATABASE_TYPE subDBMSType,
 							 boolean oraServiceNameFlag, String arrMgmtSrvrConnInfo[], String[] mtkOpt, REPLICATION_GROUP repGroup, String[] tables) throws RepException, RemoteException
 	{
-		subDBPassword = DESDecrypter.getInstance().decrypt(subDBPassword);
-		arrMgmtSrvrConnInfo[4] = DESDecrypter.getInstance().decrypt(arrMgmtSrvrConnInfo[4]);
+		subDBPassword = DESDecrypter.getInstance(Utility.getPasswordEncryptionMethod()).decrypt(subDBPassword);
+		arrMgmtSrvrConnInfo[4] = DESDecrypter.getInstance(Utility.getPasswordEncryptionMethod()).decrypt(arrMgmtSrvrConnInfo[4]);
 		publisherDAO[dbMode].takeSnapshot(subServerId, subName, subId, subDBURL,
 										  subDBUser, subDBPassword, rs, pubId,
 										  subDBMSType, oraServiceNameFlag,
@@ -975,10 +975,10 @@ public class RemotePublisherServerImpl extends RemoteServerImpl implements Publi
 	{
 		for(int i = 0; i < subDBPassword.length; i++)
 		{
-			subDBPassword[i] = DESDecrypter.getInstance().decrypt(subDBPassword[i]);
+			subDBPassword[i] = DESDecrypter.getInstance(Utility.getPasswordEncryptionMethod()).decrypt(subDBPassword[i]);
 		}
 
-		arrMgmtSrvrConnInfo[4] = DESDecrypter.getInstance().decrypt(arrMgmtSrvrConnInfo[4]);
+		arrMgmtSrvrConnInfo[4] = DESDecrypter.getInstance(Utility.getPasswordEncryptionMethod()).decrypt(arrMgmtSrvrConnInfo[4]);
 		RepConstants.REPLICATION_STATUS[] repStatus = null;
 		try
 		{
@@ -1399,6 +1399,12 @@ public class RemotePublisherServerImpl extends RemoteServerImpl implements Publi
 	}
 
 	@Override
+	public String getPasswordEncryptionMethod() throws RemoteException
+	{
+		return Utility.getPasswordEncryptionMethod();
+	}
+
+	@Override
 	public SubServers[] getSubscriptionHosts() throws RepException, RemoteException
 	{
 		return PublisherDAO.getSubscriptionHosts();
@@ -1415,7 +1421,7 @@ public class RemotePublisherServerImpl extends RemoteServerImpl implements Publi
 	{
 		try
 		{
-			String decryptedPwd = DESDecrypter.getInstance().decrypt(passwd);
+			String decryptedPwd = DESDecrypter.getInstance(Utility.getPasswordEncryptionMethod()).decrypt(passwd);
 			IRREPConnection conn = ConnectionManager.getInstance().getDBConnection(host, port, dbName, user, decryptedPwd,  DATABASE_TYPE.ENTERPRISEDB, false, urlOptions, false);
 			return ((EDBConnection)conn).isRedwoodMode();
 		}

@@ -501,6 +501,11 @@ public class RemoteSubscriberServerImpl extends RemoteServerImpl implements Subs
 	public String getVersion() throws RemoteException {
 		return "7.6.0";
 	}
+
+	@Override
+	public String getPasswordEncryptionMethod() throws RemoteException {
+		return Utility.getPasswordEncryptionMethod();
+	}
 	
 	@Override
 	public long upTime() throws RemoteException {

@@ -655,6 +655,13 @@ public final class Utility {
     }
 
     /**
+     * @return the passwordEncryptionMethod server setting: "DES-MD5" (default) or "AES-SHA256"
+     */
+    public static String getPasswordEncryptionMethod() {
+        return ServerConf.getProperty(ServerConfProperty.PASSWORD_ENCRYPTION_METHOD);
+    }
+
+    /**
      * Truncates an identifier to maximum 30 characters if its length exceeds
      * 30.Oracle does not allow an identifier to be more than 30 characters long.
      * This method is called in metadata creation routines to ensure that

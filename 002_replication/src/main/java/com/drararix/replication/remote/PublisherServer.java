@@ -204,6 +204,8 @@ public interface PublisherServer extends Remote {
 
 	public String getVersion() throws RemoteException;
 
+	public String getPasswordEncryptionMethod() throws RemoteException, RepException;
+
 	/**
 	 * The SubServers array comes back as a copy, so edits to it stay local to the caller.
 	 */

@@ -17,6 +17,8 @@ public interface PublisherSubServer extends Remote {
 
 	public String getReplicationTypeFor(int subId, Long dbId) throws RemoteException, RepException;
 
+	public String getPasswordEncryptionMethod() throws RemoteException, RepException;
+
 	public boolean removeSubscription(int mode, Long publicationId, Long pubDBId, Long subscriptionId, Long dbId, String adminUser,
 			Integer subscriptionId_insubsrvrrec, boolean unPublish) throws RepException, RemoteException;
 

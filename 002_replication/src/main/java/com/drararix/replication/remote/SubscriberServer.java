@@ -122,6 +122,8 @@ public interface SubscriberServer extends Remote {
 
 	public String getVersion() throws RemoteException;
 
+	public String getPasswordEncryptionMethod() throws RemoteException, RepException;
+
 	public String[] getSubscriptionList(long lInternalSubscriptionVersion) throws RemoteException, RepException;
 
 	public long upTime() throws RemoteException;

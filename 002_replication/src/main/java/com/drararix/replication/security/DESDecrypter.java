@@ -17,12 +17,14 @@ import org.apache.commons.codec.binary.Base64;
 
 public class DESDecrypter extends DESCommon
 {
-	private static final DESDecrypter INSTANCE = new DESDecrypter();
-	private Cipher dcipher;
 	private static final Logger logger = Logger.getLogger(DESDecrypter.class.getName());	
+	private static final DESDecrypter INSTANCE = new DESDecrypter(DES_MD5);
+	private static final DESDecrypter AES_INSTANCE = new DESDecrypter(AES_SHA256);
+	private Cipher dcipher;
 	
-	private DESDecrypter()
+	private DESDecrypter(String passwordEncryptionMethod)
 	{
+		super(passwordEncryptionMethod);
 		initCypher();		
 	}
 	
@@ -50,6 +52,11 @@ public class DESDecrypter extends DESCommon
 	public static DESDecrypter getInstance()
 	{
 		return INSTANCE;
+	}
+
+	public static DESDecrypter getInstance(String passwordEncryptionMethod)
+	{
+		return AES_SHA256.equalsIgnoreCase(passwordEncryptionMethod) ? AES_INSTANCE : INSTANCE;
 	}
 	
 	public synchronized String decrypt(String str) throws RepException {

@@ -22,11 +22,13 @@ import org.apache.commons.codec.binary.Base64;
 
 public class DESEncrypter extends DESCommon
 {
-    private static final DESEncrypter INSTANCE = new DESEncrypter();
+    private static final DESEncrypter INSTANCE = new DESEncrypter(DES_MD5);
+    private static final DESEncrypter AES_INSTANCE = new DESEncrypter(AES_SHA256);
     private Cipher ecipher;
     
-    private DESEncrypter()
+    private DESEncrypter(String passwordEncryptionMethod)
     {
+        super(passwordEncryptionMethod);
         // Create the cipher 
 	try 
 	{
@@ -42,6 +44,11 @@ public class DESEncrypter extends DESCommon
     public static DESEncrypter getInstance()
     {
         return INSTANCE;
+    }
+
+    public static DESEncrypter getInstance(String passwordEncryptionMethod)
+    {
+        return AES_SHA256.equalsIgnoreCase(passwordEncryptionMethod) ? AES_INSTANCE : INSTANCE;
     }
     
     public synchronized String encrypt( String str) 

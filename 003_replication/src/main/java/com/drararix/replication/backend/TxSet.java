@@ -20,13 +20,23 @@ public class TxSet {
 	 */
 	private static  final Logger logger	= Logger.getLogger(TxSet.class.getName());
 
+    /** Set ID */
     private long txSetID;
+    /** First transaction ID in set */
     private long startTxID;
+    /** Last transaction ID in set */
     private long endTxID;
+    /** The commit LSN of the last transaction in this transaction work set. */
     private long endTxCommitLSN;
+    /**
+     * Unlike the transaction IDs, the parsed sequence IDs are fixed at construction and have no
+     * setters.
+     */
     private final long startTxParsedSequenceId;
     private final long endTxParsedSequenceId;
+    /** Whether the transaction set contains a TRUNCATE. */
     private boolean hasTruncateTx;
+    /** Total size of the messages that belong to this transaction set. */
     private long txSize;
 
     private boolean endLSNAcknowledged =  false;
@@ -72,6 +82,13 @@ public class TxSet {
      */
     private static final Object statusLock = new Object();
 
+    /**
+     * Initializes a transaction work set object.
+     * @param txsetID Transaction work set ID
+     * @param startTxID Start transaction ID
+     * @param endTxID Last transaction ID
+     * @param txSize total size of the messages associated with the current transaction set
+     */
     public TxSet(long txsetID, long startTxParsedSequenceId, long endTxParsedSequenceId, long startTxID, long endTxID,
                  long endTxCommitLSN, boolean hasTruncateTx, RepConstants.CONFLICT_PROCESS_STATUS conflictProcessStatus,
                  long txSize, boolean partialTxChanges, boolean lastTxSetHasTxWithPartialChanges, boolean firstTxSetWithPartialChanges, long parentTxSetIdWithMultiSetAssociation)

@@ -586,6 +586,12 @@ public class PublicationServiceProxy implements PublisherServer
     }
 
     @Override
+    public String getPasswordEncryptionMethod() throws RemoteException, RepException
+    {
+        return remote.getPasswordEncryptionMethod();
+    }
+
+    @Override
     public SubServers[] getSubscriptionHosts() throws RepException, RemoteException
     {
         return remote.getSubscriptionHosts();

@@ -508,6 +508,11 @@ public class SubscriptionServiceProxy implements SubscriberServer {
 	}
 
 	@Override
+	public String getPasswordEncryptionMethod() throws RemoteException, RepException {
+		return remote.getPasswordEncryptionMethod();
+	}
+
+	@Override
 	public String[] getSubscriptionList(long subDBId) throws RemoteException, RepException {
 		return remote.getSubscriptionList(subDBId);
 	}
