@@ -324,6 +324,13 @@ public final class RepConstants {
 			}
         	return false;
         }
+
+		/**
+		 * @return true if database type is EDB Postgres Advanced Server, in Oracle-compatible or PostgreSQL mode
+		 */
+		public boolean isEPASFamily() {
+			return this == ENTERPRISEDB || this == ENTERPRISEDB_PGMODE;
+		}
 	}
 	
 	/**
@@ -332,7 +339,9 @@ public final class RepConstants {
 	public enum REPLICATION_GROUP { 
 		SMR,
 		MMR,
-		BOTH;
+		BOTH,
+		// SMR on a publication database that is a PGD (BDR) node
+		SMR_PGD;
 		
 		@Override
 		public String toString() {
@@ -343,6 +352,8 @@ public final class RepConstants {
 				return "MMR";
 			case BOTH:
 				return "BOTH";
+			case SMR_PGD:
+				return "SMR_PGD";
 			default:
 				throw new AssertionError("Unknown option: " + this);
 			}
@@ -356,6 +367,8 @@ public final class RepConstants {
 				return "M";
 			case BOTH:
 				return "B";
+			case SMR_PGD:
+				return "P";
 			default:
 				throw new AssertionError("Unknown option: " + this);
 			}
@@ -375,6 +388,8 @@ public final class RepConstants {
 				return MMR;
 			} else if (repGroup.equalsIgnoreCase("B")) {
 				return BOTH;
+			} else if (repGroup.equalsIgnoreCase("P")) {
+				return SMR_PGD;
 			} else {
 				throw new AssertionError("Unknown option: " + repGroup);
 			}
