@@ -1,0 +1,48 @@
+package com.drararix.replication.utility;
+
+import java.awt.Component;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Runs doNonUILogic on a background thread and then, once it has finished normally,
+ * doUIUpdateLogic on the event dispatch thread.
+ */
+public abstract class SwingWorkerThread {
+
+	/**
+	 * @param owner the window that starts the work
+	 */
+	public SwingWorkerThread(Component owner) {
+	}
+
+	/**
+	 * The slow part, such as remote calls; runs off the event dispatch thread.
+	 */
+	protected abstract void doNonUILogic() throws RuntimeException;
+
+	/**
+	 * Updates the components with the outcome of doNonUILogic; runs on the event dispatch thread.
+	 */
+	protected abstract void doUIUpdateLogic() throws RuntimeException;
+
+	public void start() {
+		Thread thread = new Thread(new Runnable() {
+			public void run() {
+				try {
+					doNonUILogic();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					return;
+				}
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						doUIUpdateLogic();
+					}
+				});
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+	}
+}
