@@ -651,7 +651,7 @@ public class MMRReplicationController {
 							Connection dbConn = null;
 							try {
 								dbConn = ConnectionManager.getInstance().getPublisherConnection(pubDBNode.getDBId()).getConnection();								
-								nextTxSetID = publisher.createTxSet(dbConn, pubId, RepConstants.REPLICATION_GROUP.MMR);
+								nextTxSetID = publisher.createTxSet(dbConn, publication, RepConstants.REPLICATION_GROUP.MMR);
 
 								if (nextTxSetID != -1) {
 									// The target for the sync id range is node 0, or the last node

@@ -7,6 +7,8 @@ import com.drararix.replication.backend.metadata.ITable;
 import com.drararix.replication.backend.wal.TableObjectFactory;
 import com.drararix.replication.common.Conflict;
 import com.drararix.replication.common.RepException;
+import com.drararix.replication.common.ServerConf;
+import com.drararix.replication.common.ServerConfProperty;
 
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
@@ -126,6 +128,22 @@ public class TxQuery implements Comparable, Serializable, Cloneable
     }
 
     private Conflict keyConflict;
+
+    /**
+     * @return true if a conflict of this query saw non-conflicting column updates
+     */
+    public boolean hasNonConflictUpdate()
+    {
+        if (conflictList != null)
+        {
+            for (Conflict conflict : conflictList)
+            {
+                if (conflict.hasNonConflictingColUpdate())
+                    return true;
+            }
+        }
+        return false;
+    }
 
     public ArrayList<Conflict> getConflictList()
     {
@@ -905,7 +923,7 @@ public class TxQuery implements Comparable, Serializable, Cloneable
             case UPDATE:
             {
                 parentTable.populateUpdateQueryPS(queryColValues, queryClauseColValues, srcDBType, targetDBId, targetDBType,
-                        this, targetIRREPDBConn);
+                        this, ServerConf.getBooleanProperty(ServerConfProperty.DB_LEVEL_CONFLICT_DETECTION), targetIRREPDBConn);
                 break;
             }
             case DELETE:
@@ -940,7 +958,7 @@ public class TxQuery implements Comparable, Serializable, Cloneable
 
     public PreparedStatement getQueryPS(long targetDBId, Connection connection, String targetSchemaName, RepConstants.DATABASE_TYPE targetDBType) throws RepException
     {
-        return parentTable.getQueryPS(queryType, targetDBId, connection, this, targetSchemaName, targetDBType);
+        return parentTable.getQueryPS(queryType, targetDBId, connection, this, ServerConf.getBooleanProperty(ServerConfProperty.DB_LEVEL_CONFLICT_DETECTION), targetSchemaName, targetDBType);
     }
 
     // This checks the same table and the same change type only; row values are not compared.

@@ -1272,7 +1272,7 @@ public class PubDatabaseAddDialog extends javax.swing.JDialog {
 							// reload tabs of the publication service node
 							command.loadTabsForPublicationServiceNode();								
 
-							proxy.replicateMgmtTablesSchema(dbMode.getInt(), -1, repGroup, dbMode, pubDBID, true,
+							proxy.replicateMgmtTablesSchema(dbMode.getInt(), -1L, repGroup, dbMode, pubDBID, true,
 									new String[]{"_edb_replicator_pub.rrep_publication_tables", 
 											"_edb_replicator_pub.rrep_tables"}, null);
 
