@@ -2844,7 +2844,7 @@ public class RepCLI {
     {
         if(Commons.authenticateRepSvrFileContents(repsvrfile))
         {
-            RepSvrInfo repSvrInfo = Commons.getServerFileContents(repsvrfile);
+            RepSvrInfo repSvrInfo = Commons.getServerFileContents(repsvrfile, true);
             PublicationDelegate.checkPublicationServiceAvailability(
                     repSvrInfo);
             try
@@ -2884,7 +2884,7 @@ public class RepCLI {
     {
         if(Commons.authenticateRepSvrFileContents(repsvrfile))
         {
-            RepSvrInfo repSvrInfo = Commons.getServerFileContents(repsvrfile);
+            RepSvrInfo repSvrInfo = Commons.getServerFileContents(repsvrfile, true);
             SubscriptionDelegate.checkSubscriptionServiceAvailability(
                     repSvrInfo);
             try
@@ -2927,7 +2927,7 @@ public class RepCLI {
         PublicationNode pubNode = null;
         if(Commons.authenticateRepSvrFileContents(repsvrfile))
         {
-            RepSvrInfo repSvrInfo = Commons.getServerFileContents(repsvrfile);
+            RepSvrInfo repSvrInfo = Commons.getServerFileContents(repsvrfile, true);
             PublicationDelegate.checkPublicationServiceAvailability(
                     repSvrInfo);
             try
