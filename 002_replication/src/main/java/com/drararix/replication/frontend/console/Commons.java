@@ -253,7 +253,7 @@ public final class Commons {
 
 	}
 
-	public static String[] readEncryptedPasswordFile(String file) {
+	public static String[] readEncryptedPasswordFile(String file, String passwordEncryptionMethod) {
 		String[] pass = new String[2];
 
 		if (file == null || file.trim().length() <= 0) {
@@ -287,7 +287,7 @@ public final class Commons {
 				System.exit(-1);
 			}
 
-			String decPass = DESDecrypter.getInstance().decrypt(encPass);
+			String decPass = DESDecrypter.getInstance(passwordEncryptionMethod).decrypt(encPass);
 			if (decPass == null) {
 				System.err
 						.println("Error: Database password file contents cannot be decrypt.");
