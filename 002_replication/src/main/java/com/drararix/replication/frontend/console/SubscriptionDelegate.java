@@ -289,6 +289,33 @@ public final class SubscriptionDelegate {
 			return false;
 		}
 	}
+
+	/**
+	 * Exits the process if the subscription service is not available.
+	 */
+	public static void checkSubscriptionServiceAvailability(RepSvrInfo info) {
+		if (!isSubscriptionServiceAvailable(info)) {
+			System.err.println("Error: Subscription service is not available.");
+			System.exit(ERROR_CODES.SUBSCRIPTION_SERVICE_FAILURE.getCode());
+		}
+	}
+
+	/**
+	 * Connects to the subscription service and authenticates with the server file credentials.
+	 * Exits the process if authentication fails.
+	 *
+	 * @return the authenticated subscription service proxy
+	 */
+	public static SubscriptionServiceProxy authenticateSubService(RepSvrInfo info) throws RemoteException, RepException {
+		SubscriptionServiceProxy proxy = ServicesProxyFactory
+				.getSubscriptionServiceProxy(info.getHost(), info.getPort());
+		if (!proxy.authenticate(info.user, info.password)) {
+			System.err
+					.println("Error: Replication server Authentication failed \nReason: Invalid User Name/password");
+			System.exit(ERROR_CODES.AUTHENTICATION_FAILED.getCode());
+		}
+		return proxy;
+	}
 	
 	/**
 	 * Removes subscription database from configuration
