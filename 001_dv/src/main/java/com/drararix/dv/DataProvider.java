@@ -820,7 +820,7 @@ public class DataProvider
 			//Apply conversion to the fetched values in case the column is sourced from ORACLE INTERVAL DS or Y2M types
 			if(this.dbms == DatabaseType.ORACLE)
 			{
-				ColumnDetails currentCol = this.non_pkcolumnsList.get(this.pkcolumnsIdList.get(i));
+				ColumnDetails currentCol = this.pkcolumnsList.get(this.pkcolumnsIdList.get(i));
 				if(currentCol!=null)
 					switch(currentCol.getDataType())
 					{
@@ -936,7 +936,7 @@ public class DataProvider
 							break;
 
 						case Types.BIT:
-							colValue = resultSet.getInt(i)+"";
+							colValue = this.dbms.isPGFamily() ? colObject.toString() : resultSet.getInt(i)+"";
 							break;
 
 						case Types.DECIMAL:

@@ -101,7 +101,8 @@ public enum DatabaseType {
 	  /**
 	   * Names that Utilities reports as case-sensitive come back unchanged. Others are folded to
 	   * lower case for the PostgreSQL family, Sybase and SQL Server, to upper case for Oracle, and
-	   * left as is for MySQL. So "Orders" becomes "ORDERS" on Oracle and "orders" on PostgreSQL.
+	   * left as is for MySQL. So "orders" becomes "ORDERS" on Oracle and "ORDERS" becomes
+	   * "orders" on PostgreSQL, while the mixed-case "Orders" is case-sensitive and kept.
 	   */
 	  public String getMetaDataWithPreparedCase(String metaDataName)
 	  {
