@@ -78,14 +78,16 @@ public class DESDecrypter extends DESCommon
 			} catch (BadPaddingException e) {
 				logger.severe("javax.crypto.BadPaddingException: "
 						+ e.getMessage());
+				// A failed doFinal leaves the cipher unusable, also after the retry.
+				initCypher();
 				if (recall)
 					throw new RepException(e);
-				initCypher();
 			} catch (IllegalBlockSizeException e) {
 				logger.severe("IllegalBlockSizeException: " + e.getMessage());
+				// A failed doFinal leaves the cipher unusable, also after the retry.
+				initCypher();
 				if (recall)
 					throw new RepException(e);
-				initCypher();
 			} catch (UnsupportedEncodingException e) {
 				logger.severe("UnsupportedEncodingException: " + e.getMessage());
 				initCypher();
