@@ -107,7 +107,7 @@ public class StorageManager {
 				File currentFile = new File(fileName);
 				
 				// If no conf file exists on the config path, or it is older than the one in the current directory,
-				// make sure the config path and file exist
+				// make sure the config path and file exist and copy the current directory's file over it
 				if ((!userHomeFile.exists() && currentFile.exists()) || (userHomeFile.exists() && currentFile.exists() && (userHomeFile.lastModified() < currentFile.lastModified())))
 				{
 					File connDir = new File(RepConstants.CONFIG_LOCATION);
@@ -125,6 +125,7 @@ public class StorageManager {
 						{
 							file.createNewFile();
 						}
+						copyFile(fileName, filePath);
 					} catch (IOException ex) {
 						System.err.println("Unable to create configuration file:"+ ex.getMessage());
 					}
