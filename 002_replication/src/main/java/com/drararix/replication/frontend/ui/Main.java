@@ -3460,9 +3460,8 @@ public class Main extends JFrame implements ActionListener, Commands {
 	private void addTablesIntoPublication() 
 	{
 		ReplicationTreeNode o = (ReplicationTreeNode) replicationTree.getLastSelectedPathComponent();
-		if (o != null)
+		if (o != null && o instanceof PublicationNode)
 		{
-			// The selection must be a PublicationNode, because the cast is not guarded.
 			new AddTablesIntoPublicationDialog(Main.this, (PublicationNode) o).setVisible(true);
 		}
 	}
@@ -5600,7 +5599,7 @@ public class Main extends JFrame implements ActionListener, Commands {
 		m.setBounds((screen_x-width)/2,(screen_y-height)/2 - 10, width+2,
 				height+2);
 
-		m.setState(JFrame.MAXIMIZED_BOTH);
+		m.setExtendedState(JFrame.MAXIMIZED_BOTH);
 
 				m.setVisible(true);
 				// Saved server connections are loaded only after the frame is shown. Controls tied

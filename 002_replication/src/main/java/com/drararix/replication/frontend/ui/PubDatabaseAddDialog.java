@@ -45,7 +45,7 @@ public class PubDatabaseAddDialog extends javax.swing.JDialog {
 	
 	private String pubServerHost = null;
 	private int pubServerPort = -1;
-	private String dbmsJDBCDriverFileName[] = {"edb-jdbc jar", "ojdbc jar", "jtds jar"};
+	private String dbmsJDBCDriverFileName[] = {"edb-jdbc jar", "ojdbc jar", "jtds jar", "postgresql jar"};
 
 	private String host = null;
 	private String port = null;

@@ -28,7 +28,7 @@ public class SubDatabaseAddDialog extends javax.swing.JDialog {
 
     private int subServerPort = -1;
 
-    private String[] dbmsJDBCDriverFileName = new String[] { "edb-jdbc jar", "ojdbc jar", "jtds jar" };
+    private String[] dbmsJDBCDriverFileName = new String[] { "edb-jdbc jar", "ojdbc jar", "jtds jar", "postgresql jar" };
 
     private int dbMode = -1;
 
