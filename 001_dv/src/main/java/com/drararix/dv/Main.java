@@ -248,7 +248,7 @@ public class Main {
             } else if (args[i].equals("-icw")) {
                 ignoreColWidth = validateBooleanArg(args, i++);
             } else if (args[i].endsWith(".properties")) {
-                propertyFileName = args[i++];
+                propertyFileName = args[i];
             } else {
                 System.err.println("The option " + args[i] + " is not supported!");
                 displayHelpMessageAndExit(true, -1);
