@@ -331,10 +331,13 @@ public class ReplicationServer {
 			if (rrepConn != null) {
 				rrepConn.validateConnection(false, 0);
 				upgradeRequired = UpgradeController.getInstance().upgradeRequired();
-				upgradeRequiredForVersion7 = UpgradeController.getInstance().versionPriorTo7();
-				// Get the connection again.
+				// Get the connection again: a control database without the control schema has its
+				// keys removed from edb-repl.conf by the version check, and the server starts idle.
 				rrepConn = ConnectionManager.getInstance().getControlDBConnection();
-				currentVersion = UpgradeController.getControlDBPackageVersion();
+				if (rrepConn != null) {
+					upgradeRequiredForVersion7 = UpgradeController.getInstance().versionPriorTo7();
+					currentVersion = UpgradeController.getControlDBPackageVersion();
+				}
 			} else {
 				upgradeRequired = false;
 			}
