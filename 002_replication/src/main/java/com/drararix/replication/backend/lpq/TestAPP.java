@@ -17,7 +17,12 @@ public class TestAPP implements IWALStreamData {
 
 		out.println("PQ Library Version: " + LPQProxy.getInstance().PQlibVersion());
 
-		TYPE_p_pg_conn connection = connectToPostgres("172.16.109.184", "5435", "postgres", "repuser", "");
+		// Host, port, database and user: the arguments in that order, else the system properties
+		// testapp.host, testapp.port, testapp.db and testapp.user, else the values below.
+		TYPE_p_pg_conn connection = connectToPostgres(args.length > 0 ? args[0] : System.getProperty("testapp.host", "172.16.109.184"),
+				args.length > 1 ? args[1] : System.getProperty("testapp.port", "5435"),
+				args.length > 2 ? args[2] : System.getProperty("testapp.db", "postgres"),
+				args.length > 3 ? args[3] : System.getProperty("testapp.user", "repuser"), "");
 		TYPE_p_pg_result res = createReplicationSlot(connection);
 
 		// Print the slot information.
@@ -51,7 +56,7 @@ public class TestAPP implements IWALStreamData {
 			String password) {
 		// Make a connection to the database
 		final String[] keywords = { "dbname", "host", "port", "user", "password", "replication" };
-		final String[] values = { "postgres", "172.16.109.199", "5435", "repuser", "", "database" };
+		final String[] values = { db, host, port, username, password, "database" };
 
 		// The "replication" = "database" pair opens a logical replication connection, which
 		// CREATE_REPLICATION_SLOT below requires.
@@ -74,11 +79,7 @@ public class TestAPP implements IWALStreamData {
 	}
 
 	private static TYPE_p_pg_result createReplicationSlot(TYPE_p_pg_conn connection) {
-		final String beginString = "BEGIN TRANSACTION ISOLATION LEVEL SERIALIZABLE; ";
-
 		final String queryString = "CREATE_REPLICATION_SLOT \"test_1\" LOGICAL \"test_decoding\" ";
-
-		LPQProxy.getInstance().PQexec(connection, beginString);
 
 		// A successful slot creation returns one row, so the expected status is PGRES_TUPLES_OK
 		// rather than PGRES_COMMAND_OK.
