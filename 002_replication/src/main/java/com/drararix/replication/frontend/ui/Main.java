@@ -3460,8 +3460,9 @@ public class Main extends JFrame implements ActionListener, Commands {
 	private void addTablesIntoPublication() 
 	{
 		ReplicationTreeNode o = (ReplicationTreeNode) replicationTree.getLastSelectedPathComponent();
-		if (o != null && o instanceof PublicationNode)
+		if (o != null)
 		{
+			// The selection must be a PublicationNode, because the cast is not guarded.
 			new AddTablesIntoPublicationDialog(Main.this, (PublicationNode) o).setVisible(true);
 		}
 	}
