@@ -1,0 +1,15 @@
+ALTER TABLE erep_pub_database RENAME TO xdb_pub_database;
+ALTER TABLE erep_publications RENAME TO xdb_publications;
+ALTER TABLE erep_pubtables_ignoredcols RENAME TO xdb_pubtables_ignoredcols;
+ALTER TABLE erep_publication_subscriptions RENAME TO xdb_publication_subscriptions;
+ALTER TABLE erep_cleanup_conf RENAME TO xdb_cleanup_conf;
+ALTER TABLE erep_pub_replog RENAME TO xdb_pub_replog;
+ALTER TABLE erep_pub_table_replog RENAME TO xdb_pub_table_replog;
+ALTER TABLE erep_sub_servers RENAME TO xdb_sub_servers;
+ALTER TABLE erep_mmr_pub_group RENAME TO xdb_mmr_pub_group;
+ALTER TABLE erep_events RENAME TO xdb_events;
+ALTER TABLE erep_events_status RENAME TO xdb_events_status;
+ALTER TABLE erep_conflicts RENAME TO xdb_conflicts;
+ALTER TABLE erep_conflicts_options RENAME TO xdb_conflicts_options;
+ALTER TABLE erep_publication_filter RENAME TO xdb_publication_filter;
+ALTER TABLE erep_publication_filter_rule RENAME TO xdb_publication_filter_rule

@@ -1,0 +1,23 @@
+BEGIN
+  IF OBJECT_ID('_edb_replicator_pub.xdb_publications_fk', 'F') IS NULL
+    ALTER TABLE _edb_replicator_pub.xdb_publications ADD CONSTRAINT xdb_publications_fk FOREIGN KEY (pub_db_id)
+      REFERENCES _edb_replicator_pub.xdb_pub_database (pub_db_id) ON DELETE CASCADE
+  IF OBJECT_ID('_edb_replicator_pub.xdb_pubtables_ignoredcols_fk', 'F') IS NULL
+    ALTER TABLE _edb_replicator_pub.xdb_pubtables_ignoredcols ADD CONSTRAINT xdb_pubtables_ignoredcols_fk FOREIGN KEY (pub_id)
+      REFERENCES _edb_replicator_pub.xdb_publications (pub_id) ON DELETE CASCADE
+  IF OBJECT_ID('_edb_replicator_pub.xdb_publication_subs_fk', 'F') IS NULL
+    ALTER TABLE _edb_replicator_pub.xdb_publication_subscriptions ADD CONSTRAINT xdb_publication_subs_fk FOREIGN KEY (pub_id)
+      REFERENCES _edb_replicator_pub.xdb_publications (pub_id) ON DELETE CASCADE
+  IF OBJECT_ID('_edb_replicator_pub.xdb_mmr_pub_group_fk', 'F') IS NULL
+    ALTER TABLE _edb_replicator_pub.xdb_mmr_pub_group ADD CONSTRAINT xdb_mmr_pub_group_fk FOREIGN KEY (pub_id)
+      REFERENCES _edb_replicator_pub.xdb_publications (pub_id) ON DELETE CASCADE
+  IF OBJECT_ID('_edb_replicator_pub.xdb_conflicts_options_fk', 'F') IS NULL
+    ALTER TABLE _edb_replicator_pub.xdb_conflicts_options ADD CONSTRAINT xdb_conflicts_options_fk FOREIGN KEY (pub_id)
+      REFERENCES _edb_replicator_pub.xdb_publications (pub_id) ON DELETE CASCADE
+  IF OBJECT_ID('_edb_replicator_pub.xdb_publication_filter_fk', 'F') IS NULL
+    ALTER TABLE _edb_replicator_pub.xdb_publication_filter ADD CONSTRAINT xdb_publication_filter_fk FOREIGN KEY (pub_id)
+      REFERENCES _edb_replicator_pub.xdb_publications (pub_id) ON DELETE CASCADE
+  IF OBJECT_ID('_edb_replicator_pub.xdb_pub_filter_rule_fk', 'F') IS NULL
+    ALTER TABLE _edb_replicator_pub.xdb_publication_filter_rule ADD CONSTRAINT xdb_pub_filter_rule_fk FOREIGN KEY (filter_id)
+      REFERENCES _edb_replicator_pub.xdb_publication_filter (filter_id) ON DELETE CASCADE
+END
