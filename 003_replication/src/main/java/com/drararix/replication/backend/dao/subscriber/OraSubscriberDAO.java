@@ -144,7 +144,7 @@ public class OraSubscriberDAO extends SubscriberDAO {
     @Override
     protected void createSchedulerControlTables() {
         // Read failures are only logged. The script then stays empty and nothing useful runs.
-        String schdTablesScriptFile = "/scripts/oracle/pub_scheduler.sql";
+        String schdTablesScriptFile = "/scripts/oracle/sub_scheduler.sql";
         String schdDDLScript = "";
         try {
             schdDDLScript = Utility
