@@ -507,12 +507,12 @@ public class ReplicationServer {
 			if (rrepConn != null) {
 				String version = UpgradeController.getControlDBPackageVersion();
 				// The subscriber does not upgrade the control database itself. It refuses to start
-				// unless the stored version begins with "7.6", which the publication server sets
+				// unless the stored version begins with "7.12", which the publication server sets
 				// when it upgrades.
 				if (version == null) {
 					log.warning("Error occured while retrieving XDB Controller database information.");
 					System.exit(-1);
-				} else if (!version.startsWith("7.6")) {
+				} else if (!version.startsWith("7.12")) {
 					log.warning("The xDB Controller database has not been upgraded. "
 							+ "Please run xDB Publication service first to upgrade the Controller database. "
 							+ "Shutting down Subscription server...");

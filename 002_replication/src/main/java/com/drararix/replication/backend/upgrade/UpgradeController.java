@@ -171,15 +171,16 @@ public class UpgradeController {
         throw new RepException("general.error", new Object[]{
                 "Control database version information is not available."});
       }
-      // Worked cases: "7.6.0" returns false. "7.7.0" throws because downgrade is unsupported.
+      // Worked cases: "7.12.1" (the version the publication DAOs write into the control schema)
+      // returns false. "7.13.0" throws because downgrade is unsupported.
       // "6.2.14" or "0" throws because 6.2.15 is the minimum. "6.2.15" through any version below
-      // "7.6.0" returns true.
-      if (version.equalsIgnoreCase("7.6.0")) {
+      // "7.12.1" returns true.
+      if (version.equalsIgnoreCase("7.12.1")) {
         return false;
       }
       else {
-        if (Utility.compareVersion(version, "7.6.0") > 0) {
-          throw new RepException("Downgrade from "+version+" to "+"7.6.0"+" is not supported.");
+        if (Utility.compareVersion(version, "7.12.1") > 0) {
+          throw new RepException("Downgrade from "+version+" to "+"7.12.1"+" is not supported.");
         }
 
         if (Utility.compareVersion(version, "6.2.15") < 0) {
@@ -867,7 +868,7 @@ public class UpgradeController {
             } catch (Exception e){
                 logger.log(Level.SEVERE, ex.getMessage());
             }
-            version = "7.6.0";
+            version = "7.12.1";
           } else {
               logger.log(Level.WARNING, ex.getMessage());
           }
