@@ -2478,8 +2478,9 @@ public abstract class SubscriberDAO implements ISubscriber {
 			DBConnInfo dbConnInfo = new DBConnInfo(subDBId, host, port, db,
 					user, password, false, dbMode, 1, RepConstants.REPLICATION_GROUP.SMR.getChar(), urlOptions, null, 0L);
 
+			// An unloaded cache is loaded first, so it does not hold the new database alone.
 			if (mapSubDBConnInfo == null) {
-				mapSubDBConnInfo = new ConcurrentHashMap<Long, DBConnInfo>();
+				loadSubDBConnInfo();
 			}
 
 			mapSubDBConnInfo.put(subDBId, dbConnInfo);
