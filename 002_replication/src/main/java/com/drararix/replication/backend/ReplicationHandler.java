@@ -149,7 +149,8 @@ public class ReplicationHandler {
 	/**
 	 * Creates a tx set covering the shadow rows of the publication written since the last set of
 	 * each target: one row per target with the same set id. Returns the set id, or -1 when there
-	 * is no target or no new change.
+	 * is no target or no new change. A PostgreSQL-mode publication database makes its SMR sets
+	 * with the control schema's createtxset function, which its tx set job runs too.
 	 */
 	public long createTxSet(Connection dbConn, Publication publication, RepConstants.REPLICATION_GROUP repGroup)
 			throws SQLException, RepException {
@@ -160,6 +161,16 @@ public class ReplicationHandler {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
+			RepConstants.DATABASE_TYPE dbType = pubDAO.getPublicationDBType();
+			if (repGroup == RepConstants.REPLICATION_GROUP.SMR && dbType.isPGFamily() && dbType.getPubDBCtrlPackageQualifier().isEmpty()) {
+				ps = dbConn.prepareStatement("SELECT " + ctrlSchema + "createtxset(?)");
+				ps.setLong(1, publication.getId());
+				rs = ps.executeQuery();
+				long txSetId = rs.next() ? rs.getLong(1) : -1;
+				if (!dbConn.getAutoCommit())
+					dbConn.commit();
+				return txSetId;
+			}
 			if (repGroup == RepConstants.REPLICATION_GROUP.MMR) {
 				String myDBId = pubDAO.loadPubDBProperty(dbConn, "my_db_id");
 				for (PubDBNode node : PublisherDAO.getMMRPublicationGroup(publication.getId(), false, false)) {
