@@ -48,7 +48,8 @@ public class MigrationToolkit {
             "-abortOnConnFailure", "-pgIdleTxSessionTimeout", "-xdbLogMode", "-logDir", "-columnsFilterProp",
             "-sourceDBType", "-targetDBType", "-targetSchema", "-targetschema", "-verbose", "-statsFile",
             "-customColTypeMapping", "-tables", "-txSnapShotID", "-tablePrefix", "-sequences", "-srcdburl",
-            "-srcuser", "-srcpass", "-targetdburl", "-targetuser", "-targetpass"));
+            "-srcuser", "-srcpass", "-targetdburl", "-targetuser", "-targetpass", "-loaderCount",
+            "-parallelLoadRowLimit", "-tableLoaderLimit"));
     private static final Set<String> FLAGS = new HashSet<>(Arrays.asList("-xdbCtrlSchemaContext", "-fastCopy",
             "-safeMode", "-oraTxLevelSerializable", "-enableConstBeforeDataLoad", "-dataOnly", "-truncLoad",
             "-recreateConst", "-analyze", "-xdbAddTableContext", "-schemaOnly", "-allDomains", "-objecttypes",
