@@ -1,0 +1,56 @@
+@EDB_REDWOOD_STRINGS_OFF
+-- Change triggers of the subscription control tables: each row change is recorded in
+-- _edb_replicator_pub.xdb_events / xdb_events_status by xdb_record_event
+-- (control_schema_triggers_body.sql), with @CONTROL_SCHEMA_SUB as the table's schema.
+
+CREATE OR REPLACE FUNCTION _edb_replicator_sub.xdb_sub_database_trigger_tgfunc() RETURNS TRIGGER AS $BODY$
+BEGIN
+  IF TG_OP = 'INSERT' THEN
+    PERFORM _edb_replicator_pub.xdb_record_event(TG_OP, TG_RELID, row_to_json(NEW), NULL);
+  ELSIF TG_OP = 'UPDATE' THEN
+    PERFORM _edb_replicator_pub.xdb_record_event(TG_OP, TG_RELID, row_to_json(NEW), row_to_json(OLD));
+  ELSE
+    PERFORM _edb_replicator_pub.xdb_record_event(TG_OP, TG_RELID, NULL, row_to_json(OLD));
+  END IF;
+  RETURN NULL;
+END;
+$BODY$ LANGUAGE plpgsql;
+
+CREATE OR REPLACE FUNCTION _edb_replicator_sub.xdb_subscription_tables_trigger_tgfunc() RETURNS TRIGGER AS $BODY$
+BEGIN
+  IF TG_OP = 'INSERT' THEN
+    PERFORM _edb_replicator_pub.xdb_record_event(TG_OP, TG_RELID, row_to_json(NEW), NULL);
+  ELSIF TG_OP = 'UPDATE' THEN
+    PERFORM _edb_replicator_pub.xdb_record_event(TG_OP, TG_RELID, row_to_json(NEW), row_to_json(OLD));
+  ELSE
+    PERFORM _edb_replicator_pub.xdb_record_event(TG_OP, TG_RELID, NULL, row_to_json(OLD));
+  END IF;
+  RETURN NULL;
+END;
+$BODY$ LANGUAGE plpgsql;
+
+CREATE OR REPLACE FUNCTION _edb_replicator_sub.xdb_subscriptions_trigger_tgfunc() RETURNS TRIGGER AS $BODY$
+BEGIN
+  IF TG_OP = 'INSERT' THEN
+    PERFORM _edb_replicator_pub.xdb_record_event(TG_OP, TG_RELID, row_to_json(NEW), NULL);
+  ELSIF TG_OP = 'UPDATE' THEN
+    PERFORM _edb_replicator_pub.xdb_record_event(TG_OP, TG_RELID, row_to_json(NEW), row_to_json(OLD));
+  ELSE
+    PERFORM _edb_replicator_pub.xdb_record_event(TG_OP, TG_RELID, NULL, row_to_json(OLD));
+  END IF;
+  RETURN NULL;
+END;
+$BODY$ LANGUAGE plpgsql;
+
+CREATE OR REPLACE FUNCTION _edb_replicator_sub.xdb_tables_trigger_tgfunc() RETURNS TRIGGER AS $BODY$
+BEGIN
+  IF TG_OP = 'INSERT' THEN
+    PERFORM _edb_replicator_pub.xdb_record_event(TG_OP, TG_RELID, row_to_json(NEW), NULL);
+  ELSIF TG_OP = 'UPDATE' THEN
+    PERFORM _edb_replicator_pub.xdb_record_event(TG_OP, TG_RELID, row_to_json(NEW), row_to_json(OLD));
+  ELSE
+    PERFORM _edb_replicator_pub.xdb_record_event(TG_OP, TG_RELID, NULL, row_to_json(OLD));
+  END IF;
+  RETURN NULL;
+END;
+$BODY$ LANGUAGE plpgsql;

@@ -1,0 +1,15 @@
+ALTER TABLE _edb_replicator_pub.erep_pub_database RENAME TO xdb_pub_database;
+ALTER TABLE _edb_replicator_pub.erep_publications RENAME TO xdb_publications;
+ALTER TABLE _edb_replicator_pub.erep_pubtables_ignoredcols RENAME TO xdb_pubtables_ignoredcols;
+ALTER TABLE _edb_replicator_pub.erep_publication_subscriptions RENAME TO xdb_publication_subscriptions;
+ALTER TABLE _edb_replicator_pub.erep_cleanup_conf RENAME TO xdb_cleanup_conf;
+ALTER TABLE _edb_replicator_pub.erep_pub_replog RENAME TO xdb_pub_replog;
+ALTER TABLE _edb_replicator_pub.erep_pub_table_replog RENAME TO xdb_pub_table_replog;
+ALTER TABLE _edb_replicator_pub.erep_sub_servers RENAME TO xdb_sub_servers;
+ALTER TABLE _edb_replicator_pub.erep_mmr_pub_group RENAME TO xdb_mmr_pub_group;
+ALTER TABLE _edb_replicator_pub.erep_events RENAME TO xdb_events;
+ALTER TABLE _edb_replicator_pub.erep_events_status RENAME TO xdb_events_status;
+ALTER TABLE _edb_replicator_pub.erep_conflicts RENAME TO xdb_conflicts;
+ALTER TABLE _edb_replicator_pub.erep_conflicts_options RENAME TO xdb_conflicts_options;
+ALTER TABLE _edb_replicator_pub.erep_publication_filter RENAME TO xdb_publication_filter;
+ALTER TABLE _edb_replicator_pub.erep_publication_filter_rule RENAME TO xdb_publication_filter_rule
