@@ -1,3 +1,6 @@
+-- Job-store tables of Quartz 1.8 (JDBC store, PostgreSQLDelegate) with the table prefix sch_pub_ in
+-- schema _edb_scheduler. The change triggers replay their rows on the other nodes in event order,
+-- which need not follow the order of commits, so the tables carry no foreign keys between them.
 CREATE TABLE _edb_scheduler.sch_pub_job_details (
   job_name VARCHAR(200) NOT NULL,
   job_group VARCHAR(200) NOT NULL,
@@ -15,8 +18,7 @@ CREATE TABLE _edb_scheduler.sch_pub_job_listeners (
   job_name VARCHAR(200) NOT NULL,
   job_group VARCHAR(200) NOT NULL,
   job_listener VARCHAR(200) NOT NULL,
-  PRIMARY KEY (job_name, job_group, job_listener),
-  FOREIGN KEY (job_name, job_group) REFERENCES _edb_scheduler.sch_pub_job_details (job_name, job_group)
+  PRIMARY KEY (job_name, job_group, job_listener)
 );
 
 CREATE TABLE _edb_scheduler.sch_pub_triggers (
@@ -36,8 +38,7 @@ CREATE TABLE _edb_scheduler.sch_pub_triggers (
   calendar_name VARCHAR(200),
   misfire_instr SMALLINT,
   job_data BYTEA,
-  PRIMARY KEY (trigger_name, trigger_group),
-  FOREIGN KEY (job_name, job_group) REFERENCES _edb_scheduler.sch_pub_job_details (job_name, job_group)
+  PRIMARY KEY (trigger_name, trigger_group)
 );
 
 CREATE TABLE _edb_scheduler.sch_pub_simple_triggers (
@@ -46,8 +47,7 @@ CREATE TABLE _edb_scheduler.sch_pub_simple_triggers (
   repeat_count BIGINT NOT NULL,
   repeat_interval BIGINT NOT NULL,
   times_triggered BIGINT NOT NULL,
-  PRIMARY KEY (trigger_name, trigger_group),
-  FOREIGN KEY (trigger_name, trigger_group) REFERENCES _edb_scheduler.sch_pub_triggers (trigger_name, trigger_group)
+  PRIMARY KEY (trigger_name, trigger_group)
 );
 
 CREATE TABLE _edb_scheduler.sch_pub_cron_triggers (
@@ -55,24 +55,21 @@ CREATE TABLE _edb_scheduler.sch_pub_cron_triggers (
   trigger_group VARCHAR(200) NOT NULL,
   cron_expression VARCHAR(120) NOT NULL,
   time_zone_id VARCHAR(80),
-  PRIMARY KEY (trigger_name, trigger_group),
-  FOREIGN KEY (trigger_name, trigger_group) REFERENCES _edb_scheduler.sch_pub_triggers (trigger_name, trigger_group)
+  PRIMARY KEY (trigger_name, trigger_group)
 );
 
 CREATE TABLE _edb_scheduler.sch_pub_blob_triggers (
   trigger_name VARCHAR(200) NOT NULL,
   trigger_group VARCHAR(200) NOT NULL,
   blob_data BYTEA,
-  PRIMARY KEY (trigger_name, trigger_group),
-  FOREIGN KEY (trigger_name, trigger_group) REFERENCES _edb_scheduler.sch_pub_triggers (trigger_name, trigger_group)
+  PRIMARY KEY (trigger_name, trigger_group)
 );
 
 CREATE TABLE _edb_scheduler.sch_pub_trigger_listeners (
   trigger_name VARCHAR(200) NOT NULL,
   trigger_group VARCHAR(200) NOT NULL,
   trigger_listener VARCHAR(200) NOT NULL,
-  PRIMARY KEY (trigger_name, trigger_group, trigger_listener),
-  FOREIGN KEY (trigger_name, trigger_group) REFERENCES _edb_scheduler.sch_pub_triggers (trigger_name, trigger_group)
+  PRIMARY KEY (trigger_name, trigger_group, trigger_listener)
 );
 
 CREATE TABLE _edb_scheduler.sch_pub_calendars (
