@@ -93,6 +93,20 @@ class MigrationToolkitTest {
         assertEquals("0", query(tgtDB, "SELECT count(*) FROM hr.dept"));
     }
 
+    @Test
+    void snapshotRunWithServerConnRetryAndParallelLoadOptionsCopiesRows() throws Exception {
+        sql(tgtDB, "CREATE SCHEMA hr", "CREATE TABLE hr.dept (id int PRIMARY KEY, name varchar(30))");
+        // as the snapshot builds it with the default server settings: retry options, then takeSnapshot's loader options
+        List<String> args = dataArgs(null, "dept", "hr");
+        args.addAll(args.indexOf("-xdbLogMode"), Arrays.asList("-connRetryCount", "3", "-connRetryInterval", "30",
+                "-pgIdleTxSessionTimeout", "180"));
+        args.addAll(args.indexOf("-xdbLogMode") + 2, Arrays.asList("-loaderCount", "4", "-parallelLoadRowLimit", "100000",
+                "-tableLoaderLimit", "2"));
+        assertEquals(0, runTool(args));
+        assertEquals("S", stats().getProperty("STATUS"));
+        assertEquals("2", query(tgtDB, "SELECT count(*) FROM hr.dept"));
+    }
+
     /** constructMTKCmdLineArgsPG, MIGRATION_TYPE.SCHEMA, SMR, no server settings. */
     private List<String> schemaArgs(String tables, String schemas) {
         return new ArrayList<>(Arrays.asList("-schemaOnly", "-allDomains", "-constraints", "-indexes", "-skipFKConst",
