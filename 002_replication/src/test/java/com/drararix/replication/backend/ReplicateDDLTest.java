@@ -1,0 +1,162 @@
+package com.drararix.replication.backend;
+
+import static com.drararix.replication.ReplicationServerProcess.cli;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.drararix.replication.ReplicationServerProcess;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * DDL replication of a trigger-mode single-master publication through RepCLI -replicateddl, that is
+ * the publication server, PublisherDAO.replicateDDLChanges and PGDBHandler, on PostgreSQL databases
+ * made here. The subscription takes its initial data offline (offlineSnapshot=true).
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ReplicateDDLTest
+{
+	private static final long PID = ProcessHandle.current().pid();
+	private static final String PUBDB = "ddl_pub_" + PID;
+	private static final String SUBDB = "ddl_sub_" + PID;
+
+	private static File home;
+	private static ReplicationServerProcess pub;
+	private static ReplicationServerProcess sub;
+	private static String pubFile;
+	private static String subFile;
+
+	@BeforeAll
+	static void setUp() throws Exception
+	{
+		ReplicationServerProcess.dropDatabases(PUBDB, SUBDB);
+		ReplicationServerProcess.sql("postgres", "CREATE DATABASE " + PUBDB, "CREATE DATABASE " + SUBDB);
+		ReplicationServerProcess.sql(PUBDB, "CREATE TABLE public.emp (id INT PRIMARY KEY, name VARCHAR(40))",
+				"INSERT INTO public.emp VALUES (1, 'a')");
+		home = Files.createTempDirectory("ddl").toFile();
+		ReplicationServerProcess.writeReplConf(home, PUBDB);
+		pub = new ReplicationServerProcess("pubserver", home);
+		Files.writeString(new File(home, "etc/xdb_pubserver.conf").toPath(), "logging.level=INFO\nofflineSnapshot=true\n");
+		sub = new ReplicationServerProcess("subserver", home);
+		pub.start();
+		sub.start();
+		pubFile = pub.svrFile();
+		subFile = sub.svrFile();
+
+		String[] db = { "-dbtype", "postgresql", "-dbhost", "127.0.0.1", "-dbport", "5432", "-dbuser", "postgres",
+				"-dbsimplepassword", "postgres", "-database" };
+		String pubDBId = id(ok(concat(new String[] { "-addpubdb", "-repsvrfile", pubFile }, db, PUBDB)), "Publication database ID");
+		ok("-createpub", "pub1", "-repsvrfile", pubFile, "-pubdbid", pubDBId, "-reptype", "t", "-tables", "public.emp");
+		String subDBId = id(ok(concat(new String[] { "-addsubdb", "-repsvrfile", subFile }, db, SUBDB)), "Subscription database ID");
+		ok("-createsub", "sub1", "-subsvrfile", subFile, "-pubsvrfile", pubFile, "-subdbid", subDBId, "-pubname", "pub1");
+		// The offline initial load.
+		ReplicationServerProcess.sql(SUBDB, "CREATE TABLE public.emp (id INT PRIMARY KEY, name VARCHAR(40))",
+				"INSERT INTO public.emp VALUES (1, 'a')");
+	}
+
+	@AfterAll
+	static void tearDown() throws Exception
+	{
+		if (sub != null)
+			sub.stop();
+		if (pub != null)
+			pub.stop();
+		ReplicationServerProcess.dropDatabases(PUBDB, SUBDB);
+	}
+
+	private static String[] concat(String[] a, String[] b, String c)
+	{
+		List<String> all = new ArrayList<>(List.of(a));
+		all.addAll(List.of(b));
+		all.add(c);
+		return all.toArray(new String[0]);
+	}
+
+	private static String[] ok(String... args) throws Exception
+	{
+		String[] r = cli(home, args);
+		assertEquals("0", r[0], String.join(" ", args) + "\n" + r[1] + r[2]);
+		return r;
+	}
+
+	private static String id(String[] r, String label)
+	{
+		Matcher m = Pattern.compile(label + ": (\\d+)").matcher(r[1]);
+		assertTrue(m.find(), r[1] + r[2]);
+		return m.group(1);
+	}
+
+	private static String[] replicateDDL(String ddl) throws Exception
+	{
+		File script = new File(home, "ddl.sql");
+		Files.writeString(script.toPath(), ddl);
+		return cli(home, "-replicateddl", "pub1", "-table", "public.emp", "-ddlscriptfile", script.getPath(), "-repsvrfile", pubFile);
+	}
+
+	private static List<String> rows(String db, String query) throws Exception
+	{
+		List<String> rows = new ArrayList<>();
+		try (Connection c = DriverManager.getConnection(ReplicationServerProcess.PG_URL + db, "postgres", "");
+				Statement s = c.createStatement(); ResultSet rs = s.executeQuery(query)) {
+			while (rs.next()) {
+				StringBuilder row = new StringBuilder();
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+					row.append(i > 1 ? "|" : "").append(rs.getString(i));
+				rows.add(row.toString());
+			}
+		}
+		return rows;
+	}
+
+	private static List<String> columns(String db, String schema, String table) throws Exception
+	{
+		return rows(db, "SELECT column_name FROM information_schema.columns WHERE table_schema = '" + schema
+				+ "' AND table_name = '" + table + "' ORDER BY ordinal_position");
+	}
+
+	@Test
+	@Order(1)
+	void addColumnReachesPublicationShadowTriggerAndSubscription() throws Exception
+	{
+		String[] r = replicateDDL("ALTER TABLE public.emp ADD COLUMN dept VARCHAR(10);\n");
+		assertEquals("0", r[0], r[1] + r[2]);
+		assertTrue(r[1].contains("DDL changes successfully replicated to all database nodes."), r[1]);
+		assertTrue(columns(PUBDB, "public", "emp").contains("dept"));
+		assertTrue(columns(SUBDB, "public", "emp").contains("dept"));
+		List<String> shadow = columns(PUBDB, "_edb_replicator_pub", "rrst_public_emp");
+		assertTrue(shadow.contains("dept") && shadow.contains("rrep_old_dept"), shadow.toString());
+
+		// The trigger now records the new column, and synchronize carries it.
+		ReplicationServerProcess.sql(PUBDB, "INSERT INTO public.emp VALUES (2, 'b', 'sales')");
+		String[] s = cli(home, "-dosynchronize", "sub1", "-repsvrfile", subFile);
+		assertTrue(s[1].contains("Synchronize completed successfully."), s[1] + s[2]);
+		assertEquals(List.of("1|a|null", "2|b|sales"), rows(SUBDB, "SELECT id, name, dept FROM public.emp ORDER BY id"));
+	}
+
+	@Test
+	@Order(2)
+	void refusedStatementChangesNothing() throws Exception
+	{
+		List<String> pubCols = columns(PUBDB, "public", "emp");
+		String[] r = replicateDDL("DROP TABLE public.emp;\n");
+		assertTrue((r[1] + r[2]).contains("The DDL script contains one or more invalid commands!"), r[1] + r[2]);
+		assertEquals(pubCols, columns(PUBDB, "public", "emp"));
+		assertEquals(pubCols, columns(SUBDB, "public", "emp"));
+	}
+}
