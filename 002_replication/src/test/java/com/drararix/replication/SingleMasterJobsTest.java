@@ -2,10 +2,18 @@ package com.drararix.replication;
 
 import static com.drararix.replication.ReplicationServerProcess.cli;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -37,6 +45,12 @@ class SingleMasterJobsTest
 	{
 		ReplicationServerProcess.dropDatabases(PUBDB, SUBDB);
 		ReplicationServerProcess.sql("postgres", "CREATE DATABASE " + PUBDB, "CREATE DATABASE " + SUBDB);
+		ReplicationServerProcess.sql(PUBDB, "CREATE SCHEMA hr",
+				"CREATE TABLE hr.dept (id int PRIMARY KEY, name text)",
+				"CREATE TABLE hr.emp (id int PRIMARY KEY, dept_id int REFERENCES hr.dept, name text, sal numeric)",
+				"CREATE TABLE hr.loc (id int PRIMARY KEY, city text)", "CREATE TABLE hr.nopk (a int)",
+				"INSERT INTO hr.dept VALUES (1, 'a'), (2, 'b')", "INSERT INTO hr.emp VALUES (1, 1, 'x', 10), (2, 2, 'y', 20)",
+				"CREATE VIEW hr.v_emp AS SELECT * FROM hr.emp");
 		home = Files.createTempDirectory("smr").toFile();
 		ReplicationServerProcess.writeReplConf(home, PUBDB);
 		pub = new ReplicationServerProcess("pubserver", home);
@@ -55,6 +69,23 @@ class SingleMasterJobsTest
 		if (pub != null)
 			pub.stop();
 		ReplicationServerProcess.dropDatabases(PUBDB, SUBDB);
+	}
+
+	private static final String DBPW = ReplicationServerProcess.ENC_DB_PASSWORD;
+
+	private static List<String> rows(String db, String query) throws Exception
+	{
+		List<String> rows = new ArrayList<>();
+		try (Connection c = DriverManager.getConnection(ReplicationServerProcess.PG_URL + db, "postgres", "");
+				Statement st = c.createStatement(); ResultSet rs = st.executeQuery(query)) {
+			while (rs.next()) {
+				StringBuilder row = new StringBuilder();
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+					row.append(i > 1 ? "|" : "").append(rs.getString(i));
+				rows.add(row.toString());
+			}
+		}
+		return rows;
 	}
 
 	private static String[] ok(String... args) throws Exception
@@ -78,6 +109,163 @@ class SingleMasterJobsTest
 		ok("-encrypt", "-input", in.getPath(), "-output", out.getPath());
 		assertEquals(ReplicationServerProcess.ENC_DB_PASSWORD + "\n" + ReplicationServerProcess.ENC_ADMIN_PASSWORD + "\n",
 				Files.readString(out.toPath()));
+	}
+
+	@Test
+	@Order(2)
+	void publicationDatabases() throws Exception
+	{
+		assertTrue(ok("-addpubdb", "-repsvrfile", pubFile, "-dbtype", "postgresql", "-dbhost", "127.0.0.1", "-dbport",
+				"5432", "-dbuser", "postgres", "-dbpassword", DBPW, "-database", PUBDB, "-repgrouptype", "s")[1]
+						.contains("Publication database ID: 1"));
+		// The first publication database is the controller: its keys are written into edb-repl.conf.
+		assertTrue(Files.readString(new File(home, "conf/edb-repl.conf").toPath()).contains("database=" + PUBDB));
+		assertTrue(ok("-updatepubdb", "-repsvrfile", pubFile, "-pubdbid", "1", "-dbhost", "127.0.0.1", "-dbport", "5432",
+				"-dbuser", "postgres", "-dbpassword", DBPW, "-database", PUBDB)[1].contains("has been updated"));
+		assertTrue(ok("-printpubdbids", "-repsvrfile", pubFile)[1].endsWith("\n1\n"));
+		assertTrue(ok("-printpubdbidsdetails", "-repsvrfile", pubFile)[1].contains("1:127.0.0.1:5432:" + PUBDB + ":postgres"));
+		assertTrue(ok("-printcontrollerdbid", "-repsvrfile", pubFile)[1].endsWith("\n1\n"));
+		assertTrue(ok("-gettablesfornewpub", "-repsvrfile", pubFile, "-pubdbid", "1")[1]
+				.contains("[[hr.dept, TABLE], [hr.emp, TABLE], [hr.loc, TABLE], [hr.nopk, TABLE], [hr.v_emp, VIEW]]"));
+	}
+
+	@Test
+	@Order(3)
+	void publications() throws Exception
+	{
+		ok("-createpub", "pubt", "-repsvrfile", pubFile, "-pubdbid", "1", "-reptype", "t", "-tables", "hr.dept", "hr.emp");
+		// snapshot-only, with a view
+		ok("-createpub", "pubs", "-repsvrfile", pubFile, "-pubdbid", "1", "-reptype", "s", "-tables", "hr.nopk", "-views", "hr.v_emp");
+		assertTrue(ok("-printpublist", "-repsvrfile", pubFile)[1].endsWith("pubs\npubt\n"));
+		assertEquals("hr.nopk\nhr.v_emp", tail(ok("-printpublishedtables", "pubs", "-repsvrfile", pubFile)[1], 2));
+		ok("-addtablesintopub", "pubt", "-repsvrfile", pubFile, "-tables", "hr.loc");
+		assertEquals("hr.dept\nhr.emp\nhr.loc", tail(ok("-printpublishedtables", "pubt", "-repsvrfile", pubFile)[1], 3));
+		ok("-removetablesfrompub", "pubt", "-repsvrfile", pubFile, "-tables", "hr.loc");
+		assertEquals("hr.dept\nhr.emp", tail(ok("-printpublishedtables", "pubt", "-repsvrfile", pubFile)[1], 2));
+		assertTrue(ok("-validatepub", "pubt", "-repsvrfile", pubFile)[1].contains("are up to date"));
+		assertTrue(ok("-validatepubs", "-repsvrfile", pubFile, "-pubdbid", "1")[1].contains("snapshot-only publications:-  pubs"));
+		assertTrue(ok("-printusercolmapping", "pubt", "-repsvrfile", pubFile)[1].contains("No user column mappings"));
+	}
+
+	@Test
+	@Order(4)
+	void filters() throws Exception
+	{
+		ok("-addfilter", "pubt", "-repsvrfile", pubFile, "-tables", "hr.emp", "-tablesfilterclause", "1:highsal:sal > 15");
+		String listed = ok("-printpubfilterslist", "pubt", "-repsvrfile", pubFile)[1];
+		assertTrue(listed.contains("FilterName:highsal\t FilterClause:sal > 15"), listed);
+		filterId = listed.replaceAll("(?s).*FilterID:(\\d+).*", "$1");
+		ok("-updatefilter", "pubt", "-repsvrfile", pubFile, "-tablesfilterclause", filterId + ":sal > 12");
+		assertTrue(ok("-printpubfilterslist", "pubt", "-repsvrfile", pubFile)[1].contains("FilterClause:sal > 12"));
+	}
+
+	private static String filterId;
+
+	@Test
+	@Order(5)
+	void subscriptions() throws Exception
+	{
+		String added = ok("-addsubdb", "-repsvrfile", subFile, "-dbtype", "postgresql", "-dbhost", "127.0.0.1", "-dbport",
+				"5432", "-dbuser", "postgres", "-dbpassword", DBPW, "-database", SUBDB)[1];
+		subDBId = added.replaceAll("(?s).*Subscription database ID: (\\d+).*", "$1");
+		ok("-updatesubdb", "-repsvrfile", subFile, "-subdbid", subDBId, "-dbhost", "127.0.0.1", "-dbport", "5432",
+				"-dbuser", "postgres", "-dbpassword", DBPW, "-database", SUBDB);
+		assertTrue(ok("-printsubdbids", "-repsvrfile", subFile)[1].endsWith("\n" + subDBId + "\n"));
+		assertTrue(ok("-printsubdbidsdetails", "-repsvrfile", subFile)[1].contains(subDBId + ":127.0.0.1:5432:" + SUBDB + ":postgres"));
+		ok("-createsub", "subt", "-subsvrfile", subFile, "-pubsvrfile", pubFile, "-subdbid", subDBId, "-pubname", "pubt");
+		ok("-createsub", "subs", "-subsvrfile", subFile, "-pubsvrfile", pubFile, "-subdbid", subDBId, "-pubname", "pubs");
+		// the subscription tables were made on the target
+		assertEquals(List.of("dept", "emp", "nopk", "v_emp"),
+				rows(SUBDB, "SELECT table_name FROM information_schema.tables WHERE table_schema = 'hr' ORDER BY 1"));
+		assertEquals(Set.of("subs", "subt"), subscriptionNames());
+		ok("-updatesub", "subt", "-subsvrfile", subFile, "-pubsvrfile", pubFile, "-host", "127.0.0.1", "-port", String.valueOf(pub.port));
+		assertTrue(ok("-enablefilter", "-repsvrfile", pubFile, "-subname", "subt", "-filterids", filterId)[1].contains("enabled successfully"));
+		ok("-disablefilter", "-repsvrfile", pubFile, "-subname", "subt", "-filterids", filterId);
+		ok("-removefilter", "pubt", "-repsvrfile", pubFile, "-filterid", filterId);
+		assertEquals("200", cli(home, "-printpubfilterslist", "pubt", "-repsvrfile", pubFile)[0]);
+	}
+
+	private static String subDBId;
+
+	private static Set<String> subscriptionNames() throws Exception
+	{
+		return Set.of(tail(ok("-printsublist", "-repsvrfile", subFile, "-subdbid", subDBId)[1], 2).split("\n"));
+	}
+
+	@Test
+	@Order(6)
+	void snapshotAndSynchronize() throws Exception
+	{
+		// verbose output (the default) comes back through the CLI's snapshot callback
+		String out = ok("-dosnapshot", "subt", "-repsvrfile", subFile)[1];
+		assertTrue(out.contains("Table hr.emp: 2 rows loaded.") && out.contains("Snapshot completed successfully."), out);
+		out = ok("-dosnapshot", "subs", "-repsvrfile", subFile, "-verboseSnapshotOutput", "false")[1];
+		assertFalse(out.contains("rows loaded"), out);
+		assertEquals(List.of("1|1|x|10", "2|2|y|20"), rows(SUBDB, "SELECT * FROM hr.v_emp ORDER BY id"));
+		ReplicationServerProcess.sql(PUBDB, "INSERT INTO hr.emp VALUES (3, 1, 'z', 30)",
+				"UPDATE hr.emp SET sal = 11 WHERE id = 1", "DELETE FROM hr.emp WHERE id = 2");
+		assertTrue(ok("-dosynchronize", "subt", "-repsvrfile", subFile)[1].contains("Synchronize completed successfully."));
+		assertEquals(List.of("1|1|x|11", "3|1|z|30"), rows(SUBDB, "SELECT * FROM hr.emp ORDER BY id"));
+	}
+
+	@Test
+	@Order(7)
+	void schedulesAndCleanup() throws Exception
+	{
+		ok("-confschedule", "subt", "-repsvrfile", subFile, "-jobtype", "t", "-realtime", "2");
+		ReplicationServerProcess.sql(PUBDB, "INSERT INTO hr.emp VALUES (4, 2, 'w', 40)");
+		for (int i = 0; i < 60 && rows(SUBDB, "SELECT id FROM hr.emp WHERE id = 4").isEmpty(); i++)
+			Thread.sleep(500);
+		assertEquals(List.of("4|2|w|40"), rows(SUBDB, "SELECT * FROM hr.emp WHERE id = 4"), "the scheduled synchronize did not fire");
+		assertTrue(ok("-printschedule", "subt", "-repsvrfile", subFile)[1].contains("Job type\t\tSynchronize"));
+		ok("-confschedule", "subt", "-repsvrfile", subFile, "-jobtype", "t", "-daily", "3", "15");
+		assertTrue(ok("-printschedule", "subt", "-repsvrfile", subFile)[1].contains("Cron expression\t\t0 15 3 * * ?"));
+		ok("-confschedule", "subt", "-repsvrfile", subFile, "-jobtype", "s", "-cronexpr", "0 0/5 * * * ?");
+		String printed = ok("-printschedule", "subt", "-repsvrfile", subFile)[1];
+		assertTrue(printed.contains("Job type\t\tSnapshot") && printed.contains("0 0/5 * * * ?"), printed);
+		ok("-confschedule", "subt", "-repsvrfile", subFile, "-remove");
+		assertEquals("210", cli(home, "-printschedule", "subt", "-repsvrfile", subFile)[0]);
+
+		String jobs = "SELECT job_name FROM _edb_scheduler.sch_pub_job_details WHERE job_name = '1_cleanup'";
+		ok("-confcleanupjob", "1", "-repsvrfile", pubFile, "-enable", "-hourly", "2");
+		assertEquals(List.of("1_cleanup"), rows(PUBDB, jobs));
+		ok("-confcleanupjob", "1", "-repsvrfile", pubFile, "-disable");
+		assertEquals(List.of(), rows(PUBDB, jobs));
+		assertTrue(ok("-cleanrephistory", "-repsvrfile", pubFile)[1].contains("The replication history has been removed."));
+		ok("-cleanrephistoryforpub", "pubt", "-repsvrfile", pubFile);
+		assertEquals(List.of("0"), rows(PUBDB, "SELECT count(*) FROM _edb_replicator_pub.xdb_pub_replog"));
+		assertTrue(ok("-cleanshadowhistforpub", "pubt", "-repsvrfile", pubFile)[1].contains("The shadow table history has been removed."));
+	}
+
+	@Test
+	@Order(8)
+	void upgradeOfAnOlderControlSchemaAtStart() throws Exception
+	{
+		sub.stop();
+		pub.stop();
+		ReplicationServerProcess.sql(PUBDB, "CREATE OR REPLACE FUNCTION _edb_replicator_pub.getpackageversionnumber() "
+				+ "RETURNS VARCHAR AS $$ BEGIN RETURN '7.5.0'; END; $$ LANGUAGE plpgsql");
+		pub.start();
+		assertTrue(pub.output().contains("Please wait while xDB performs an upgrade of Control schema"), pub.output());
+		assertEquals(List.of("7.12.1"), rows(PUBDB, "SELECT _edb_replicator_pub.getpackageversionnumber()"));
+		// the subscription server starts only on an upgraded control schema
+		sub.start();
+		assertEquals(Set.of("subs", "subt"), subscriptionNames());
+	}
+
+	@Test
+	@Order(9)
+	void removals() throws Exception
+	{
+		String[] r = cli(home, "-removepub", "pubt", "-repsvrfile", pubFile);
+		assertEquals("200", r[0]);
+		assertTrue(r[2].contains("To continue, use the -force option."), r[2]);
+		ok("-removesub", "subt", "-repsvrfile", subFile);
+		ok("-removesub", "subs", "-repsvrfile", subFile);
+		ok("-removepub", "pubt", "-repsvrfile", pubFile);
+		ok("-removepub", "pubs", "-repsvrfile", pubFile, "-force");
+		assertTrue(cli(home, "-printpublist", "-repsvrfile", pubFile)[2].contains("No publications found."));
+		assertEquals("200", cli(home, "-printsublist", "-repsvrfile", subFile, "-subdbid", subDBId)[0]);
 	}
 
 	@Test
@@ -108,5 +296,32 @@ class SingleMasterJobsTest
 		String[] r = cli(home, "-createpub", "p", "-repsvrfile", pubFile, "-pubdbid", "1");
 		assertEquals("0", r[0]);
 		assertTrue(r[2].contains("Unexpected combination of arguments"), r[2]);
+	}
+
+	@Test
+	@Order(103)
+	void unknownPublication() throws Exception
+	{
+		String[] r = cli(home, "-printpublishedtables", "nopub", "-repsvrfile", pubFile);
+		assertEquals("200", r[0]);
+		assertTrue(r[2].contains("The publication was not found."), r[2]);
+	}
+
+	@Test
+	@Order(200)
+	void removeDatabases() throws Exception
+	{
+		ok("-removesubdb", "-repsvrfile", subFile, "-subdbid", subDBId);
+		assertTrue(cli(home, "-printsubdbids", "-repsvrfile", subFile)[2].contains("No Subscription database ids obtained."));
+		// the controller goes last, and its keys leave edb-repl.conf
+		ok("-removepubdb", "-repsvrfile", pubFile, "-pubdbid", "1");
+		assertFalse(Files.readString(new File(home, "conf/edb-repl.conf").toPath()).contains("database="));
+	}
+
+	/** The last N lines of TEXT. */
+	private static String tail(String text, int n)
+	{
+		String[] lines = text.trim().split("\n");
+		return String.join("\n", java.util.Arrays.copyOfRange(lines, lines.length - n, lines.length));
 	}
 }

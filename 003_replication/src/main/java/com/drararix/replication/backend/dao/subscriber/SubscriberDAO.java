@@ -2895,6 +2895,8 @@ mgmtServerDbConn.prepareStatement(QUERY_SUBSCRIPTIONS_DB_INFO.replaceAll("@CONTR
     private static void releaseSubDBConnection(Long subDBId ){
        ConnectionManager.getInstance().releaseSubDBConnection(subDBId);
     logger.log(Level.CONFIG,"Releasing subDBID: {0} ", subDBId);
+       // A cache not loaded since the server started holds nothing to remove.
+       if (mapSubDBConnInfo != null)
        for (Long key : mapSubDBConnInfo.keySet()){
         logger.log(Level.CONFIG,"mapSubDBConnInfo saved value of Key: {0} ", key);
            if (key.equals(subDBId)){
