@@ -31,7 +31,7 @@ CREATE OR REPLACE PACKAGE BODY @CONTROL_SCHEMA.RREP_PKG AS
                WHERE t.tgrelid = c.oid AND c.relnamespace = n.oid AND NOT t.tgisinternal
                  AND n.nspname = CASE WHEN p_case_sensitive IN ('B', 'S') THEN p_schema_name ELSE LOWER(p_schema_name) END
                  AND c.relname = CASE WHEN p_case_sensitive IN ('B', 'Y') THEN p_table_name ELSE LOWER(p_table_name) END
-                 AND t.tgname LIKE 'rrep%') LOOP
+                 AND t.tgname LIKE 'rrp%') LOOP
       EXECUTE IMMEDIATE 'ALTER TABLE ' || v_table || CASE WHEN p_enable_trigger = 'Y' THEN ' ENABLE' ELSE ' DISABLE' END
                         || ' TRIGGER "' || r.tgname || '"';
     END LOOP;
