@@ -1,0 +1,206 @@
+package com.drararix.replication.backend.wal;
+
+import static com.drararix.replication.ReplicationServerProcess.cli;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.drararix.replication.ReplicationServerProcess;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * WAL (logical decoding) mode: a PostgreSQL publication database added with -changesetlogmode W,
+ * a publication, a subscription and a snapshot through RepCLI; the publication server streams the
+ * source's changes itself and -dosynchronize applies them; a restarted publication server resumes
+ * from the slot's last confirmed position.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class WALModeTest
+{
+	private static final long PID = ProcessHandle.current().pid();
+	private static final String PUBDB = "wal_pub_" + PID;
+	private static final String SUBDB = "wal_sub_" + PID;
+	private static final String EMP = "SELECT id, name, sal FROM public.emp ORDER BY id";
+	private static final String COUNTS = "SELECT row_count FROM _edb_replicator_pub.xdb_pub_replog WHERE rep_type = 'T'"
+			+ " AND status = 'S' ORDER BY pub_rep_id";
+
+	private static File home;
+	private static ReplicationServerProcess pub;
+	private static Process pubProcess;
+	private static ReplicationServerProcess sub;
+	private static String subFile;
+
+	@BeforeAll
+	static void setUp() throws Exception
+	{
+		ReplicationServerProcess.dropDatabases(PUBDB, SUBDB);
+		ReplicationServerProcess.sql("postgres", "CREATE DATABASE " + PUBDB, "CREATE DATABASE " + SUBDB);
+		ReplicationServerProcess.sql(PUBDB, "CREATE TABLE public.emp (id INT PRIMARY KEY, name VARCHAR(40), sal NUMERIC(10,2))",
+				"INSERT INTO public.emp VALUES (1, 'a', 10), (2, 'b', 20), (3, 'c', 30)");
+		home = Files.createTempDirectory("wal").toFile();
+		ReplicationServerProcess.writeReplConf(home, PUBDB);
+		pub = new ReplicationServerProcess("pubserver", home);
+		sub = new ReplicationServerProcess("subserver", home);
+		startPub();
+		sub.start();
+		String pubFile = pub.svrFile();
+		subFile = sub.svrFile();
+
+		String[] db = { "-dbtype", "postgresql", "-dbhost", "127.0.0.1", "-dbport", "5432", "-dbuser", "postgres",
+				"-dbsimplepassword", "postgres", "-database" };
+		String pubDBId = id(ok(concat(new String[] { "-addpubdb", "-repsvrfile", pubFile }, db, PUBDB, "-changesetlogmode", "W")),
+				"Publication database ID");
+		ok("-createpub", "pub1", "-repsvrfile", pubFile, "-pubdbid", pubDBId, "-reptype", "t", "-tables", "public.emp");
+		String subDBId = id(ok(concat(new String[] { "-addsubdb", "-repsvrfile", subFile }, db, SUBDB)), "Subscription database ID");
+		ok("-createsub", "sub1", "-subsvrfile", subFile, "-pubsvrfile", pubFile, "-subdbid", subDBId, "-pubname", "pub1");
+		ok("-dosnapshot", "sub1", "-repsvrfile", subFile);
+	}
+
+	/** The publication server as the README starts it, with the JNI library's folder. */
+	private static void startPub() throws Exception
+	{
+		pubProcess = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+				"-Djava.library.path=" + System.getProperty("java.library.path"), "-cp", System.getProperty("java.class.path"),
+				"com.drararix.replication.backend.ReplicationServer", "pubserver", String.valueOf(pub.port),
+				new File(home, "conf").getPath()).directory(new File(home, "bin")).redirectErrorStream(true)
+				.redirectOutput(new File(home, "pub.out")).start();
+		for (int i = 0; i < 600 && !log().contains("The publication server has started."); i++) {
+			assertTrue(pubProcess.isAlive(), log());
+			Thread.sleep(100);
+		}
+	}
+
+	private static String log() throws Exception
+	{
+		File f = new File(home, "pub.out");
+		return f.exists() ? Files.readString(f.toPath()) : "";
+	}
+
+	private static void stopPub() throws Exception
+	{
+		pubProcess.destroy();
+		pubProcess.waitFor();
+	}
+
+	@AfterAll
+	static void tearDown() throws Exception
+	{
+		if (sub != null)
+			sub.stop();
+		if (pubProcess != null)
+			stopPub();
+		try (Connection c = DriverManager.getConnection(ReplicationServerProcess.PG_URL + "postgres", "postgres", "");
+				PreparedStatement ps = c.prepareStatement(
+						"SELECT pg_drop_replication_slot(slot_name) FROM pg_replication_slots WHERE database = ?")) {
+			ps.setString(1, PUBDB);
+			ps.executeQuery().close();
+		}
+		ReplicationServerProcess.dropDatabases(PUBDB, SUBDB);
+	}
+
+	private static String[] concat(String[] a, String[] b, String... c)
+	{
+		List<String> all = new ArrayList<>(List.of(a));
+		all.addAll(List.of(b));
+		all.addAll(List.of(c));
+		return all.toArray(new String[0]);
+	}
+
+	private static String[] ok(String... args) throws Exception
+	{
+		String[] r = cli(home, args);
+		assertEquals("0", r[0], String.join(" ", args) + "\n" + r[1] + r[2]);
+		return r;
+	}
+
+	private static String id(String[] r, String label)
+	{
+		Matcher m = Pattern.compile(label + ": (\\d+)").matcher(r[1]);
+		assertTrue(m.find(), r[1] + r[2]);
+		return m.group(1);
+	}
+
+	private static List<String> rows(String db, String query) throws Exception
+	{
+		List<String> rows = new ArrayList<>();
+		try (Connection c = DriverManager.getConnection(ReplicationServerProcess.PG_URL + db, "postgres", "");
+				Statement s = c.createStatement(); ResultSet rs = s.executeQuery(query)) {
+			while (rs.next()) {
+				StringBuilder row = new StringBuilder();
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+					row.append(i > 1 ? "|" : "").append(rs.getString(i));
+				rows.add(row.toString());
+			}
+		}
+		return rows;
+	}
+
+	/** Synchronizes until the streamed changes have reached the target (the stream runs on its own). */
+	private static void synchronizeUntilEqual() throws Exception
+	{
+		for (int i = 0; i < 30 && !rows(PUBDB, EMP).equals(rows(SUBDB, EMP)); i++) {
+			String[] r = cli(home, "-dosynchronize", "sub1", "-repsvrfile", subFile);
+			assertTrue(r[1].contains("Synchronize completed successfully."), r[1] + r[2]);
+			Thread.sleep(1000);
+		}
+		assertEquals(rows(PUBDB, EMP), rows(SUBDB, EMP));
+	}
+
+	/** Rows applied by all successful synchronize runs, from the replication history. */
+	private static int applied() throws Exception
+	{
+		return rows(PUBDB, COUNTS).stream().mapToInt(Integer::parseInt).sum();
+	}
+
+	@Test
+	@Order(1)
+	void streamedChangesAndTruncateReplicate() throws Exception
+	{
+		assertEquals(List.of("1|a|10.00", "2|b|20.00", "3|c|30.00"), rows(SUBDB, EMP));
+		ReplicationServerProcess.sql(PUBDB, "INSERT INTO public.emp VALUES (4, 'd', 40)",
+				"UPDATE public.emp SET sal = 11 WHERE id = 1", "UPDATE public.emp SET id = 22, name = 'bb' WHERE id = 2",
+				"DELETE FROM public.emp WHERE id = 3");
+		synchronizeUntilEqual();
+		assertEquals(List.of("1|a|11.00", "4|d|40.00", "22|bb|20.00"), rows(SUBDB, EMP));
+
+		ReplicationServerProcess.sql(PUBDB, "BEGIN", "TRUNCATE public.emp", "INSERT INTO public.emp VALUES (5, 'e', 50)",
+				"COMMIT", "UPDATE public.emp SET name = 'ee' WHERE id = 5");
+		synchronizeUntilEqual();
+		assertEquals(List.of("5|ee|50.00"), rows(SUBDB, EMP));
+		// Each change applied once: 4 rows, then truncate, insert and update.
+		assertEquals(7, applied());
+	}
+
+	@Test
+	@Order(2)
+	void restartedServerResumesFromLastConfirmedPosition() throws Exception
+	{
+		// One change streamed but not yet applied when the server stops, one made while it is down.
+		ReplicationServerProcess.sql(PUBDB, "INSERT INTO public.emp VALUES (6, 'f', 60)");
+		Thread.sleep(3000);
+		stopPub();
+		ReplicationServerProcess.sql(PUBDB, "UPDATE public.emp SET sal = 51 WHERE id = 5", "INSERT INTO public.emp VALUES (7, 'g', 70)");
+		startPub();
+
+		synchronizeUntilEqual();
+		assertEquals(List.of("5|ee|51.00", "6|f|60.00", "7|g|70.00"), rows(SUBDB, EMP));
+		assertEquals(7 + 3, applied());
+	}
+}
