@@ -43,7 +43,6 @@ class WALModeTest
 
 	private static File home;
 	private static ReplicationServerProcess pub;
-	private static Process pubProcess;
 	private static ReplicationServerProcess sub;
 	private static String subFile;
 
@@ -58,7 +57,7 @@ class WALModeTest
 		ReplicationServerProcess.writeReplConf(home, PUBDB);
 		pub = new ReplicationServerProcess("pubserver", home);
 		sub = new ReplicationServerProcess("subserver", home);
-		startPub();
+		pub.start();
 		sub.start();
 		String pubFile = pub.svrFile();
 		subFile = sub.svrFile();
@@ -73,39 +72,13 @@ class WALModeTest
 		ok("-dosnapshot", "sub1", "-repsvrfile", subFile);
 	}
 
-	/** The publication server as the README starts it, with the JNI library's folder. */
-	private static void startPub() throws Exception
-	{
-		pubProcess = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-				"-Djava.library.path=" + System.getProperty("java.library.path"), "-cp", System.getProperty("java.class.path"),
-				"com.drararix.replication.backend.ReplicationServer", "pubserver", String.valueOf(pub.port),
-				new File(home, "conf").getPath()).directory(new File(home, "bin")).redirectErrorStream(true)
-				.redirectOutput(new File(home, "pub.out")).start();
-		for (int i = 0; i < 600 && !log().contains("The publication server has started."); i++) {
-			assertTrue(pubProcess.isAlive(), log());
-			Thread.sleep(100);
-		}
-	}
-
-	private static String log() throws Exception
-	{
-		File f = new File(home, "pub.out");
-		return f.exists() ? Files.readString(f.toPath()) : "";
-	}
-
-	private static void stopPub() throws Exception
-	{
-		pubProcess.destroy();
-		pubProcess.waitFor();
-	}
-
 	@AfterAll
 	static void tearDown() throws Exception
 	{
 		if (sub != null)
 			sub.stop();
-		if (pubProcess != null)
-			stopPub();
+		if (pub != null)
+			pub.stop();
 		try (Connection c = DriverManager.getConnection(ReplicationServerProcess.PG_URL + "postgres", "postgres", "");
 				PreparedStatement ps = c.prepareStatement(
 						"SELECT pg_drop_replication_slot(slot_name) FROM pg_replication_slots WHERE database = ?")) {
@@ -195,9 +168,9 @@ class WALModeTest
 		// One change streamed but not yet applied when the server stops, one made while it is down.
 		ReplicationServerProcess.sql(PUBDB, "INSERT INTO public.emp VALUES (6, 'f', 60)");
 		Thread.sleep(3000);
-		stopPub();
+		pub.stop();
 		ReplicationServerProcess.sql(PUBDB, "UPDATE public.emp SET sal = 51 WHERE id = 5", "INSERT INTO public.emp VALUES (7, 'g', 70)");
-		startPub();
+		pub.start();
 
 		synchronizeUntilEqual();
 		assertEquals(List.of("5|ee|51.00", "6|f|60.00", "7|g|70.00"), rows(SUBDB, EMP));
