@@ -1,0 +1,330 @@
+package com.drararix.replication.frontend.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.drararix.replication.ReplicationServerProcess;
+import com.drararix.replication.nodes.PublicationDatabaseNode;
+import com.drararix.replication.nodes.PublicationNode;
+import com.drararix.replication.nodes.PublicationServerNode;
+import com.drararix.replication.nodes.ReplicationTreeModel;
+import com.drararix.replication.nodes.SMRGroupNode;
+import com.drararix.replication.nodes.SubscriptionDatabaseNode;
+import com.drararix.replication.nodes.SubscriptionNode;
+import com.drararix.replication.nodes.SubscriptionServerNode;
+
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Enumeration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * The console's jobs against a publication and a subscription server started in child JVMs
+ * and PostgreSQL databases made here, each through Main's own action and its dialog (run under
+ * Xvfb, e.g. xvfb-run -a mvn test).
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ConsoleJobsTest {
+
+	private static final long PID = ProcessHandle.current().pid();
+	private static final String PUBDB = "gui_pub_" + PID;
+	private static final String SUBDB = "gui_sub_" + PID;
+
+	private static File home;
+	private static ReplicationServerProcess pub;
+	private static ReplicationServerProcess sub;
+	private static Main main;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		ReplicationServerProcess.dropDatabases(PUBDB, SUBDB);
+		ReplicationServerProcess.sql("postgres", "CREATE DATABASE " + PUBDB, "CREATE DATABASE " + SUBDB);
+		ReplicationServerProcess.sql(PUBDB, "CREATE TABLE public.emp (id INT PRIMARY KEY, name VARCHAR(40))",
+				"CREATE TABLE public.dept (id INT PRIMARY KEY, dname VARCHAR(40))",
+				"INSERT INTO public.emp VALUES (1, 'a'), (2, 'b')");
+		home = Files.createTempDirectory("console-jobs").toFile();
+		ReplicationServerProcess.writeReplConf(home, PUBDB);
+		pub = new ReplicationServerProcess("pubserver", home);
+		sub = new ReplicationServerProcess("subserver", home);
+		pub.start();
+		sub.start();
+		System.setProperty("user.home", home.getAbsolutePath());
+		Main.main(new String[0]);
+		for (int i = 0; i < 200 && main == null; i++) {
+			for (Frame frame : Frame.getFrames()) {
+				if (frame instanceof Main && frame.isShowing()) main = (Main) frame;
+			}
+			Thread.sleep(100);
+		}
+		assertNotNull(main, "the console window did not open");
+	}
+
+	@AfterAll
+	static void tearDown() throws Exception {
+		if (main != null) SwingUtilities.invokeAndWait(() -> main.dispose());
+		if (sub != null) sub.stop();
+		if (pub != null) pub.stop();
+		ReplicationServerProcess.dropDatabases(PUBDB, SUBDB);
+	}
+
+	@Test
+	@Order(1)
+	void registerServersAddDatabasesCreatePublicationAndSubscription() throws Exception {
+		action("registerPublicationServer");
+		JDialog d = waitFor(PublicationServerRegister.class);
+		fillServer(d, pub.port);
+		click(d, "butReg");
+		assertTrue(message().contains("loopback"));
+		PublicationServerNode pubSvr = waitForNode(PublicationServerNode.class, n -> true);
+
+		action("registerSubscriptionServer");
+		d = waitFor(SubscriptionServerRegister.class);
+		fillServer(d, sub.port);
+		click(d, "butReg");
+		assertTrue(message().contains("loopback"));
+		SubscriptionServerNode subSvr = waitForNode(SubscriptionServerNode.class, n -> true);
+
+		select(waitForNode(SMRGroupNode.class, n -> n.getParent() == pubSvr));
+		action("addPublicationDB");
+		d = waitFor(PubDatabaseAddDialog.class);
+		fillDatabase(d, PUBDB, "edbURLOptionTxt");
+		click(d, "triggerRB");
+		click(d, "buttonSave");
+		PublicationDatabaseNode pubDB = waitForNode(PublicationDatabaseNode.class, n -> true);
+		shot("1-pubdb");
+
+		select(pubDB);
+		action("createPublication");
+		d = waitFor(CreatePublicationForm.class);
+		set(d, "tfName", "pub1");
+		click(d, "rbTransactional");
+		javax.swing.JTable tables = (javax.swing.JTable) get(d, "tablesTable");
+		for (int i = 0; i < 100 && tables.getRowCount() == 0; i++) Thread.sleep(100);
+		onEdt(() -> {
+			for (int i = 0; i < tables.getRowCount(); i++) {
+				if (String.valueOf(tables.getValueAt(i, tables.getColumnCount() - 1)).endsWith("emp")) tables.setValueAt(Boolean.TRUE, i, 0);
+			}
+		});
+		shot("2-createpub");
+		click(d, "btnOK");
+		assertEquals("Publication pub1 created.", message());
+		PublicationNode pubNode = waitForNode(PublicationNode.class, n -> n.getParent() == pubDB);
+
+		select(subSvr);
+		action("addSubscriptionDB");
+		d = waitFor(SubDatabaseAddDialog.class);
+		fillDatabase(d, SUBDB, "edbUrlOptionsTxt");
+		click(d, "buttonSave");
+		SubscriptionDatabaseNode subDB = waitForNode(SubscriptionDatabaseNode.class, n -> true);
+
+		select(subDB);
+		action("createSubscription");
+		d = waitFor(CreateSubscriptionForm.class);
+		set(d, "tbSubscriptioName", "sub1");
+		set(d, "tbMgmtServerHost", "127.0.0.1");
+		set(d, "tbMgmtServerPort", String.valueOf(pub.port));
+		set(d, "txtUser", "admin");
+		set(d, "txtPassword", "adminpw");
+		click(d, "btnLoad");
+		JComboBox<?> pubs = (JComboBox<?>) get(d, "cbPubNames");
+		for (int i = 0; i < 100 && pubs.getItemCount() == 0; i++) Thread.sleep(100);
+		onEdt(() -> pubs.setSelectedItem("pub1"));
+		click(d, "btnCreate");
+		SubscriptionNode subNode = waitForNode(SubscriptionNode.class, n -> n.getParent() == subDB);
+		expandAll();
+		shot("3-tree");
+		assertTrue(pubNode.getParent() == pubDB);
+	}
+
+	@Test
+	@Order(2)
+	void snapshotThenSynchronizeChangedRows() throws Exception {
+		SubscriptionNode subNode = waitForNode(SubscriptionNode.class, n -> true);
+		select(subNode);
+		action("takeSnapshot");
+		JDialog d = waitFor(SnapshotSubscriptionForm.class);
+		click(d, "btnTakeSnapshot");
+		System.out.println("[snapshot] " + message());
+		shot("4-snapshot");
+		onEdt(() -> d.dispose());
+
+		ReplicationServerProcess.sql(PUBDB, "INSERT INTO public.emp VALUES (3, 'c')", "UPDATE public.emp SET name = 'aa' WHERE id = 1");
+		select(subNode);
+		action("doSynchronize");
+		JDialog s = waitFor(SynchronizeSubscriptionForm.class);
+		click(s, "btnSynchronize");
+		System.out.println("[synchronize] " + message());
+		shot("5-synchronize");
+		onEdt(() -> s.dispose());
+	}
+
+	// ---- helpers: Main's own actions and its dialogs' fields ----
+
+	private static void fillServer(JDialog d, int port) throws Exception {
+		set(d, "tfHost", "127.0.0.1");
+		set(d, "tfPort", String.valueOf(port));
+		set(d, "txtUser", "admin");
+		set(d, "txtPassword", "adminpw");
+	}
+
+	private static void fillDatabase(JDialog d, String db, String urlOptions) throws Exception {
+		JComboBox<?> type = (JComboBox<?>) get(d, "dbmsTypeComboBox");
+		onEdt(() -> {
+			for (int i = 0; i < type.getItemCount(); i++) {
+				if (String.valueOf(type.getItemAt(i)).startsWith("PostgreSQL")) type.setSelectedIndex(i);
+			}
+		});
+		set(d, "edbHostTextField", "127.0.0.1");
+		set(d, "edbPortTextField", "5432");
+		set(d, "edbUserTextField", "postgres");
+		set(d, "edbPasswdTextField", "postgres");
+		set(d, "edbDbTextField", db);
+	}
+
+	/** Runs Main's action method NAME on the event thread, without waiting for its modal dialog. */
+	private static void action(String name) throws Exception {
+		Method m = Main.class.getDeclaredMethod(name);
+		m.setAccessible(true);
+		SwingUtilities.invokeLater(() -> {
+			try {
+				m.invoke(main);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	private static void onEdt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	private static Object get(Object owner, String field) throws Exception {
+		Field f = owner.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	private static void set(Object owner, String field, String text) throws Exception {
+		JTextComponent c = (JTextComponent) get(owner, field);
+		onEdt(() -> c.setText(text));
+	}
+
+	private static void click(Object owner, String field) throws Exception {
+		AbstractButton b = (AbstractButton) get(owner, field);
+		// Not waited for: the click may open a modal box.
+		SwingUtilities.invokeLater(() -> b.doClick());
+		Thread.sleep(300);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Window> T waitFor(Class<T> type) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			for (Window w : Window.getWindows()) {
+				if (type.isInstance(w) && w.isShowing()) return (T) w;
+			}
+			Thread.sleep(100);
+		}
+		shot("missing-" + type.getSimpleName());
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** Waits for a message box, answers it OK / Yes (option 0) and returns its message. */
+	private static String message() throws Exception {
+		for (int i = 0; i < 600; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing()) {
+					JOptionPane pane = find((JDialog) w);
+					if (pane != null) {
+						String text = String.valueOf(pane.getMessage());
+						shot("message");
+						onEdt(() -> pane.setValue(Integer.valueOf(0)));
+						return text;
+					}
+				}
+			}
+			Thread.sleep(100);
+		}
+		shot("no-message");
+		throw new AssertionError("no message box");
+	}
+
+	private static JOptionPane find(java.awt.Container c) {
+		for (java.awt.Component child : c.getComponents()) {
+			if (child instanceof JOptionPane) return (JOptionPane) child;
+			if (child instanceof java.awt.Container) {
+				JOptionPane p = find((java.awt.Container) child);
+				if (p != null) return p;
+			}
+		}
+		return null;
+	}
+
+	/** Waits for a tree node, answering OK / Yes to the message boxes shown meanwhile (printed). */
+	@SuppressWarnings("unchecked")
+	private static <T> T waitForNode(Class<T> type, Predicate<T> test) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			for (Window w : Window.getWindows()) {
+				JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((JDialog) w) : null;
+				if (pane != null) {
+					System.out.println("[message] " + pane.getMessage());
+					onEdt(() -> pane.setValue(Integer.valueOf(0)));
+				}
+			}
+			Enumeration<?> e = ((DefaultMutableTreeNode) ReplicationTreeModel.getInstance().getRoot()).breadthFirstEnumeration();
+			while (e.hasMoreElements()) {
+				Object n = e.nextElement();
+				if (type.isInstance(n) && test.test((T) n)) return (T) n;
+			}
+			Thread.sleep(100);
+		}
+		shot("missing-" + type.getSimpleName());
+		throw new AssertionError("no tree node " + type.getSimpleName());
+	}
+
+	private static void select(DefaultMutableTreeNode node) throws Exception {
+		JTree tree = (JTree) get(main, "replicationTree");
+		onEdt(() -> tree.setSelectionPath(new TreePath(node.getPath())));
+		Thread.sleep(1500);
+	}
+
+	private static void expandAll() throws Exception {
+		JTree tree = (JTree) get(main, "replicationTree");
+		onEdt(() -> {
+			for (int i = 0; i < tree.getRowCount(); i++) tree.expandRow(i);
+		});
+	}
+
+	/** A screenshot of the display into target/console-shots (kept for a look). */
+	static void shot(String name) {
+		try {
+			File dir = new File("target/console-shots");
+			dir.mkdirs();
+			new ProcessBuilder("import", "-window", "root", new File(dir, name + ".png").getPath()).start().waitFor();
+		} catch (Exception e) {
+			// no imagemagick: no screenshot
+		}
+	}
+}
