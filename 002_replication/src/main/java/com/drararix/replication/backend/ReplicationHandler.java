@@ -793,6 +793,32 @@ public class ReplicationHandler {
 	public void logConflicts(Connection srcDBConn, Connection targetDBConn, Connection ctrlDBConn, ArrayList<TxQuery> listTxQueries,
 			long targetDBId, boolean walMode) throws SQLException {
 		saveConflicts(ctrlDBConn, listTxQueries, targetDBId, walMode);
+		// Each side's shadow row keeps its outcome (rrep_tx_conflict_status), so a later set of
+		// the losing node skips the discarded change and the detection reads the target's status.
+		for (TxQuery txQuery : listTxQueries == null ? new ArrayList<TxQuery>() : listTxQueries) {
+			for (Conflict conflict : txQuery.getConflictList() == null ? new ArrayList<Conflict>() : new ArrayList<Conflict>(txQuery.getConflictList())) {
+				if (conflict.getTargetDBID() != targetDBId || conflict.getShadowTable() == null || conflict.getConflictStatus() == null)
+					continue;
+				Conflict.CONFLICT_STATUS targetStatus = conflict.getConflictStatus() == Conflict.CONFLICT_STATUS.COMPLETED
+						|| conflict.getConflictStatus() == Conflict.CONFLICT_STATUS.DISCARDED
+						? (conflict.getWinDBID() == targetDBId ? Conflict.CONFLICT_STATUS.COMPLETED : Conflict.CONFLICT_STATUS.DISCARDED)
+						: conflict.getConflictStatus();
+				markShadowRow(srcDBConn, conflict.getShadowTable(), conflict.getSrcRepSyncID(), conflict.getConflictStatus());
+				markShadowRow(targetDBConn, conflict.getShadowTable(), conflict.getTargetRepSyncID(), targetStatus);
+			}
+		}
+	}
+
+	private static void markShadowRow(Connection conn, String shadowTable, long rrepSyncId, Conflict.CONFLICT_STATUS status) throws SQLException {
+		if (conn == null)
+			return;
+		try (PreparedStatement ps = conn.prepareStatement("UPDATE " + shadowTable + " SET rrep_tx_conflict_status = ? WHERE rrep_sync_id = ?")) {
+			ps.setString(1, status.getChar());
+			ps.setLong(2, rrepSyncId);
+			ps.executeUpdate();
+		}
+		if (!conn.getAutoCommit())
+			conn.commit();
 	}
 
 	public void logConflicts(long srcDBId, Connection targetDBConn, Connection ctrlDBConn, ArrayList<TxQuery> listTxQueries,
