@@ -1,0 +1,158 @@
+package com.drararix.replication.backend;
+
+import static com.drararix.replication.ReplicationServerProcess.cli;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.drararix.replication.ReplicationServerProcess;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * Multi-master replication through RepCLI and the publication server on three PostgreSQL
+ * databases made here: the first node is the master definition node, the second gets the table
+ * by -initialsnapshot, the third by -dommrsnapshot; -dosynchronize -repgrouptype m carries
+ * changes both ways, and one row changed on two nodes is a conflict resolved by the earliest
+ * change and kept in xdb_conflicts.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class MultiMasterTest
+{
+	private static final long PID = ProcessHandle.current().pid();
+	private static final String N1 = "mmr_n1_" + PID;
+	private static final String N2 = "mmr_n2_" + PID;
+	private static final String N3 = "mmr_n3_" + PID;
+	private static final String EMP_DDL = "CREATE TABLE public.emp (id INT PRIMARY KEY, name VARCHAR(40), sal NUMERIC(10,2))";
+	private static final String EMP = "SELECT id, name, sal FROM public.emp ORDER BY id";
+
+	private static File home;
+	private static ReplicationServerProcess pub;
+	private static String pubFile;
+	private static String id1;
+	private static String id2;
+
+	@BeforeAll
+	static void setUp() throws Exception
+	{
+		ReplicationServerProcess.dropDatabases(N1, N2, N3);
+		ReplicationServerProcess.sql("postgres", "CREATE DATABASE " + N1, "CREATE DATABASE " + N2, "CREATE DATABASE " + N3);
+		ReplicationServerProcess.sql(N1, EMP_DDL, "INSERT INTO public.emp VALUES (1, 'a', 10), (2, 'b', 20), (3, 'c', 30)");
+		// The other masters hold the table empty; the snapshots fill it.
+		ReplicationServerProcess.sql(N2, EMP_DDL);
+		ReplicationServerProcess.sql(N3, EMP_DDL);
+		home = Files.createTempDirectory("mmr").toFile();
+		ReplicationServerProcess.writeReplConf(home, N1);
+		pub = new ReplicationServerProcess("pubserver", home);
+		pub.start();
+		pubFile = pub.svrFile();
+	}
+
+	@AfterAll
+	static void tearDown() throws Exception
+	{
+		if (pub != null)
+			pub.stop();
+		ReplicationServerProcess.dropDatabases(N1, N2, N3);
+	}
+
+	private static String[] ok(String... args) throws Exception
+	{
+		String[] r = cli(home, args);
+		assertEquals("0", r[0], String.join(" ", args) + "\n" + r[1] + r[2]);
+		return r;
+	}
+
+	private static String addNode(String db, String priority, String... more) throws Exception
+	{
+		List<String> args = new ArrayList<>(List.of("-addpubdb", "-repsvrfile", pubFile, "-dbtype", "postgresql", "-dbhost",
+				"127.0.0.1", "-dbport", "5432", "-dbuser", "postgres", "-dbsimplepassword", "postgres", "-database", db,
+				"-repgrouptype", "m", "-nodepriority", priority));
+		args.addAll(List.of(more));
+		String[] r = ok(args.toArray(new String[0]));
+		Matcher m = Pattern.compile("Publication database ID: (\\d+)").matcher(r[1]);
+		assertTrue(m.find(), r[1] + r[2]);
+		return m.group(1);
+	}
+
+	private static String synchronize() throws Exception
+	{
+		return String.join("", ok("-dosynchronize", "mpub", "-repsvrfile", pubFile, "-repgrouptype", "m"));
+	}
+
+	private static List<String> rows(String db, String query) throws Exception
+	{
+		List<String> rows = new ArrayList<>();
+		try (Connection c = DriverManager.getConnection(ReplicationServerProcess.PG_URL + db, "postgres", "");
+				Statement s = c.createStatement(); ResultSet rs = s.executeQuery(query)) {
+			while (rs.next()) {
+				StringBuilder row = new StringBuilder();
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+					row.append(i > 1 ? "|" : "").append(rs.getString(i));
+				rows.add(row.toString());
+			}
+		}
+		return rows;
+	}
+
+	@Test
+	@Order(1)
+	void threeNodesGetTheTablesBySnapshot() throws Exception
+	{
+		id1 = addNode(N1, "1");
+		ok("-createpub", "mpub", "-repsvrfile", pubFile, "-pubdbid", id1, "-reptype", "t", "-tables", "public.emp",
+				"-conflictresolution", "public.emp:E");
+		id2 = addNode(N2, "2", "-replicatepubschema", "false", "-initialsnapshot", "true");
+		String id3 = addNode(N3, "3", "-replicatepubschema", "false");
+		assertTrue(String.join("", ok("-dommrsnapshot", "mpub", "-repsvrfile", pubFile, "-pubhostdbid", id3))
+				.contains("Snapshot completed successfully."));
+
+		assertTrue(String.join("", ok("-printmdndbid", "-repsvrfile", pubFile)).contains(id1));
+		assertEquals(rows(N1, EMP), rows(N2, EMP));
+		assertEquals(rows(N1, EMP), rows(N3, EMP));
+	}
+
+	@Test
+	@Order(2)
+	void changesOnEveryNodeReachTheOthers() throws Exception
+	{
+		ReplicationServerProcess.sql(N1, "INSERT INTO public.emp VALUES (4, 'd', 40)");
+		ReplicationServerProcess.sql(N2, "UPDATE public.emp SET sal = 21 WHERE id = 2");
+		ReplicationServerProcess.sql(N3, "DELETE FROM public.emp WHERE id = 3");
+
+		assertTrue(synchronize().contains("Synchronization completed successfully."));
+		assertEquals(List.of("1|a|10.00", "2|b|21.00", "4|d|40.00"), rows(N1, EMP));
+		assertEquals(rows(N1, EMP), rows(N2, EMP));
+		assertEquals(rows(N1, EMP), rows(N3, EMP));
+	}
+
+	@Test
+	@Order(3)
+	void sameRowChangedOnTwoNodesIsResolvedByTheEarliestChange() throws Exception
+	{
+		ReplicationServerProcess.sql(N1, "UPDATE public.emp SET name = 'first' WHERE id = 1");
+		Thread.sleep(200);
+		ReplicationServerProcess.sql(N2, "UPDATE public.emp SET name = 'second' WHERE id = 1");
+
+		synchronize();
+		// The earlier change (node 1) wins on the other node and the conflict is kept.
+		assertEquals(List.of("1|first"), rows(N2, "SELECT id, name FROM public.emp WHERE id = 1"));
+		assertEquals(List.of("UU|E|C|" + id1 + "|" + id2), rows(N1, "SELECT conflict_type, resolution_strategy,"
+				+ " resolution_status, win_db_id, target_db_id FROM _edb_replicator_pub.xdb_conflicts"));
+	}
+}
