@@ -179,6 +179,151 @@ class ConsoleJobsTest {
 		System.out.println("[synchronize] " + message());
 		shot("5-synchronize");
 		onEdt(() -> s.dispose());
+		java.util.List<String> rows = new java.util.ArrayList<String>();
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection(ReplicationServerProcess.PG_URL + SUBDB, "postgres", "");
+				java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT id || name FROM public.emp ORDER BY id")) {
+			while (rs.next()) rows.add(rs.getString(1));
+		}
+		assertEquals(java.util.List.of("1aa", "2b", "3c"), rows);
+	}
+
+	@Test
+	@Order(3)
+	void scheduleSynchronizeAndViewHistory() throws Exception {
+		SubscriptionNode subNode = waitForNode(SubscriptionNode.class, n -> true);
+		select(subNode);
+		action("addSubSchedule");
+		JDialog w = waitFor(SchedulerWizardForm.class);
+		click(w, "jrSync");
+		click(w, "jrContinously");
+		click(w, "nextButton");
+		click(w, "nextButton");
+		shot("6-schedule-summary");
+		click(w, "nextButton");
+		// Finish closes the wizard without a message when the schedule is made.
+		for (int i = 0; i < 100 && w.isShowing(); i++) Thread.sleep(100);
+		assertTrue(!w.isShowing());
+		select(waitForNode(SubscriptionDatabaseNode.class, n -> true));
+		select(subNode);
+		Thread.sleep(2000);
+		shot("7-scheduled");
+		javax.swing.JTable general = (javax.swing.JTable) get(main, "firstPanelTable");
+		System.out.println("[scheduled job status] " + general.getValueAt(general.getRowCount() - 1, 1));
+
+		select(waitForNode(PublicationNode.class, n -> n.getParent() instanceof PublicationDatabaseNode));
+		javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) get(main, "tabbedPane");
+		Thread.sleep(6000);
+		onEdt(() -> {
+			for (int i = 0; i < tabs.getTabCount(); i++) if (tabs.getTitleAt(i).contains("History")) tabs.setSelectedIndex(i);
+		});
+		Thread.sleep(1000);
+		shot("8-history");
+		javax.swing.JTable history = (javax.swing.JTable) get(main, "thirdPanelTable");
+		System.out.println("[history rows] " + history.getRowCount());
+	}
+
+	@Test
+	@Order(4)
+	void addAndRemoveTablesAndSetAFilter() throws Exception {
+		PublicationNode pubNode = waitForNode(PublicationNode.class, n -> n.getParent() instanceof PublicationDatabaseNode);
+		select(pubNode);
+		action("addTablesIntoPublication");
+		JDialog d = waitFor(AddTablesIntoPublicationDialog.class);
+		javax.swing.JTable tables = (javax.swing.JTable) get(d, "tblAvailableTables");
+		for (int i = 0; i < 100 && tables.getRowCount() == 0; i++) Thread.sleep(100);
+		onEdt(() -> tables.getModel().setValueAt(Boolean.TRUE, 0, 0));
+		shot("9-addtables");
+		click(d, "btnAddTables");
+		System.out.println("[add tables] " + message());
+		// The refresh puts new publication nodes in the tree.
+		waitForNode(com.drararix.replication.nodes.TableNode.class, n -> n.getParent() instanceof PublicationNode && n.toString().endsWith("dept"));
+		PublicationNode pubNode2 = waitForNode(PublicationNode.class, n -> n.getParent() instanceof PublicationDatabaseNode);
+		select(pubNode2);
+		action("removeTablesFromPublication");
+		d = waitFor(RemoveTablesFromPublicationDialog.class);
+		javax.swing.JTable drop = (javax.swing.JTable) get(d, "tblAvailableTables");
+		for (int i = 0; i < 100 && drop.getRowCount() == 0; i++) Thread.sleep(100);
+		onEdt(() -> {
+			for (int i = 0; i < drop.getRowCount(); i++)
+				if (String.valueOf(drop.getModel().getValueAt(i, drop.getColumnCount() - 1)).endsWith("dept")) drop.getModel().setValueAt(Boolean.TRUE, i, 0);
+		});
+		shot("10-removetables");
+		click(d, "btnRemove");
+		System.out.println("[remove tables] " + message());
+
+		select(waitForNode(PublicationNode.class, n -> n.getParent() instanceof PublicationDatabaseNode));
+		actionEvt("updateFiltersPopMenuItemActionPerformed");
+		JDialog f = waitFor(CreatePublicationForm.class);
+		Thread.sleep(2000);
+		click(f, "btnAddFilter");
+		Thread.sleep(500);
+		javax.swing.table.DefaultTableModel filters = (javax.swing.table.DefaultTableModel) get(f, "filterModel");
+		onEdt(() -> {
+			filters.setValueAt("public.emp", 0, 0);
+			filters.setValueAt("low_ids", 0, 1);
+			filters.setValueAt("id < 100", 0, 2);
+		});
+		shot("11-filter");
+		click(f, "btnOK");
+		System.out.println("[filter] " + message());
+		expandAll();
+		shot("12-tree");
+	}
+
+	@Test
+	@Order(5)
+	void removeTheSubscriptionAndThePublication() throws Exception {
+		select(waitForNode(SubscriptionNode.class, n -> true));
+		action("removeSubscription");
+		System.out.println("[remove sub] " + message());
+		waitForNoNode(SubscriptionNode.class);
+		shot("13-sub-removed");
+		select(waitForNode(PublicationNode.class, n -> n.getParent() instanceof PublicationDatabaseNode));
+		action("removePublication");
+		System.out.println("[remove pub] " + message());
+		waitForNoNode(PublicationNode.class);
+		shot("14-pub-removed");
+	}
+
+	private static void waitForNoNode(Class<?> type) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			boolean found = false;
+			Enumeration<?> e = ((DefaultMutableTreeNode) ReplicationTreeModel.getInstance().getRoot()).breadthFirstEnumeration();
+			while (e.hasMoreElements()) found |= type.isInstance(e.nextElement());
+			if (!found) return;
+			for (Window w : Window.getWindows()) {
+				JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((JDialog) w) : null;
+				if (pane != null) {
+					System.out.println("[message] " + pane.getMessage());
+					onEdt(() -> pane.setValue(Integer.valueOf(0)));
+				}
+			}
+			Thread.sleep(100);
+		}
+		shot("still-" + type.getSimpleName());
+		throw new AssertionError("still a tree node " + type.getSimpleName());
+	}
+
+	@Test
+	@Order(6)
+	void fontPreferencesAboutAndAServerThatIsDown() throws Exception {
+		actionEvt("optionsMenuActionPerformed");
+		JDialog font = waitFor(FontPreferencesDialog.class);
+		shot("15-font");
+		click(font, "btnFontOk");
+		for (int i = 0; i < 50 && font.isShowing(); i++) Thread.sleep(100);
+		assertTrue(!font.isShowing());
+		actionEvt("aboutMenuItemActionPerformed");
+		JDialog about = waitFor(AboutReplicatorApplication.class);
+		shot("16-about");
+		click(about, "btnOK");
+
+		sub.stop();
+		select(waitForNode(SubscriptionServerNode.class, n -> true));
+		shot("17-subserver-down");
+		action("refresh");
+		Thread.sleep(3000);
+		shot("18-refresh-down");
 	}
 
 	// ---- helpers: Main's own actions and its dialogs' fields ----
@@ -211,6 +356,19 @@ class ConsoleJobsTest {
 		SwingUtilities.invokeLater(() -> {
 			try {
 				m.invoke(main);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	/** Runs Main's handler NAME(ActionEvent) with no event, as action() does. */
+	private static void actionEvt(String name) throws Exception {
+		Method m = Main.class.getDeclaredMethod(name, java.awt.event.ActionEvent.class);
+		m.setAccessible(true);
+		SwingUtilities.invokeLater(() -> {
+			try {
+				m.invoke(main, (Object) null);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
