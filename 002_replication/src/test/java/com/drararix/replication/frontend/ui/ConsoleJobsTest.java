@@ -57,6 +57,7 @@ class ConsoleJobsTest {
 	private static ReplicationServerProcess pub;
 	private static ReplicationServerProcess sub;
 	private static Main main;
+	private static int messages;
 
 	@BeforeAll
 	static void setUp() throws Exception {
@@ -167,7 +168,7 @@ class ConsoleJobsTest {
 		action("takeSnapshot");
 		JDialog d = waitFor(SnapshotSubscriptionForm.class);
 		click(d, "btnTakeSnapshot");
-		System.out.println("[snapshot] " + message());
+		assertEquals("Snapshot completed successfully.", message());
 		shot("4-snapshot");
 		onEdt(() -> d.dispose());
 
@@ -176,15 +177,19 @@ class ConsoleJobsTest {
 		action("doSynchronize");
 		JDialog s = waitFor(SynchronizeSubscriptionForm.class);
 		click(s, "btnSynchronize");
-		System.out.println("[synchronize] " + message());
+		assertEquals("Synchronization completed successfully.", message());
 		shot("5-synchronize");
 		onEdt(() -> s.dispose());
+		assertEquals(java.util.List.of("1aa", "2b", "3c"), rows(SUBDB, "SELECT id || name FROM public.emp ORDER BY id"));
+	}
+
+	private static java.util.List<String> rows(String db, String query) throws Exception {
 		java.util.List<String> rows = new java.util.ArrayList<String>();
-		try (java.sql.Connection c = java.sql.DriverManager.getConnection(ReplicationServerProcess.PG_URL + SUBDB, "postgres", "");
-				java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT id || name FROM public.emp ORDER BY id")) {
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection(ReplicationServerProcess.PG_URL + db, "postgres", "");
+				java.sql.ResultSet rs = c.createStatement().executeQuery(query)) {
 			while (rs.next()) rows.add(rs.getString(1));
 		}
-		assertEquals(java.util.List.of("1aa", "2b", "3c"), rows);
+		return rows;
 	}
 
 	@Test
@@ -208,7 +213,8 @@ class ConsoleJobsTest {
 		Thread.sleep(2000);
 		shot("7-scheduled");
 		javax.swing.JTable general = (javax.swing.JTable) get(main, "firstPanelTable");
-		System.out.println("[scheduled job status] " + general.getValueAt(general.getRowCount() - 1, 1));
+		// "Not available" before the schedule, its next run time after.
+		assertTrue(String.valueOf(general.getValueAt(general.getRowCount() - 1, 1)).startsWith("20"));
 
 		select(waitForNode(PublicationNode.class, n -> n.getParent() instanceof PublicationDatabaseNode));
 		javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) get(main, "tabbedPane");
@@ -219,7 +225,9 @@ class ConsoleJobsTest {
 		Thread.sleep(1000);
 		shot("8-history");
 		javax.swing.JTable history = (javax.swing.JTable) get(main, "thirdPanelTable");
-		System.out.println("[history rows] " + history.getRowCount());
+		// The snapshot and the synchronize runs.
+		assertTrue(history.getRowCount() >= 2);
+		assertEquals("Snapshot", history.getValueAt(history.getRowCount() - 1, history.getColumnCount() - 1));
 	}
 
 	@Test
@@ -234,7 +242,7 @@ class ConsoleJobsTest {
 		onEdt(() -> tables.getModel().setValueAt(Boolean.TRUE, 0, 0));
 		shot("9-addtables");
 		click(d, "btnAddTables");
-		System.out.println("[add tables] " + message());
+		assertEquals("The selected tables have been added to the publication.", message());
 		// The refresh puts new publication nodes in the tree.
 		waitForNode(com.drararix.replication.nodes.TableNode.class, n -> n.getParent() instanceof PublicationNode && n.toString().endsWith("dept"));
 		PublicationNode pubNode2 = waitForNode(PublicationNode.class, n -> n.getParent() instanceof PublicationDatabaseNode);
@@ -249,7 +257,8 @@ class ConsoleJobsTest {
 		});
 		shot("10-removetables");
 		click(d, "btnRemove");
-		System.out.println("[remove tables] " + message());
+		assertEquals("Do you really want to remove selected tables?", message());
+		assertEquals("The selected tables have been removed from the publication.", message());
 
 		select(waitForNode(PublicationNode.class, n -> n.getParent() instanceof PublicationDatabaseNode));
 		actionEvt("updateFiltersPopMenuItemActionPerformed");
@@ -265,7 +274,8 @@ class ConsoleJobsTest {
 		});
 		shot("11-filter");
 		click(f, "btnOK");
-		System.out.println("[filter] " + message());
+		assertEquals("Publication updated.", message());
+		assertEquals(java.util.List.of("low_ids|id < 100"), rows(PUBDB, "SELECT filter_name || '|' || filter_clause FROM _edb_replicator_pub.xdb_publication_filter"));
 		expandAll();
 		shot("12-tree");
 	}
@@ -275,12 +285,12 @@ class ConsoleJobsTest {
 	void removeTheSubscriptionAndThePublication() throws Exception {
 		select(waitForNode(SubscriptionNode.class, n -> true));
 		action("removeSubscription");
-		System.out.println("[remove sub] " + message());
+		assertEquals("Are you sure you want to remove subscription sub1?", message());
 		waitForNoNode(SubscriptionNode.class);
 		shot("13-sub-removed");
 		select(waitForNode(PublicationNode.class, n -> n.getParent() instanceof PublicationDatabaseNode));
 		action("removePublication");
-		System.out.println("[remove pub] " + message());
+		assertEquals("Are you sure you want to remove publication pub1?", message());
 		waitForNoNode(PublicationNode.class);
 		shot("14-pub-removed");
 	}
@@ -322,8 +332,7 @@ class ConsoleJobsTest {
 		select(waitForNode(SubscriptionServerNode.class, n -> true));
 		shot("17-subserver-down");
 		action("refresh");
-		Thread.sleep(3000);
-		shot("18-refresh-down");
+		assertEquals("Unable to connect to the subscription server.", message());
 	}
 
 	// ---- helpers: Main's own actions and its dialogs' fields ----
@@ -417,7 +426,7 @@ class ConsoleJobsTest {
 					JOptionPane pane = find((JDialog) w);
 					if (pane != null) {
 						String text = String.valueOf(pane.getMessage());
-						shot("message");
+						shot("message-" + (++messages));
 						onEdt(() -> pane.setValue(Integer.valueOf(0)));
 						return text;
 					}
