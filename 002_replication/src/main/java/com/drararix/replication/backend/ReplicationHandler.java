@@ -600,6 +600,9 @@ public class ReplicationHandler {
 			for (TxQuery txQuery : listTxQueries) {
 				if (txQuery.isDiscarded())
 					continue;
+				// A change whose conflict an earlier resolution lost (shadow row marked D) goes nowhere.
+				if (isMMR && txQuery.getQueryConflictStatus() == Conflict.CONFLICT_STATUS.DISCARDED)
+					continue;
 				if (filteredSyncIds != null && filterTableList != null
 						&& filterTableList.contains(txQuery.getParentTable().getFullName())
 						&& !filteredSyncIds.contains(txQuery.getRrepSyncID()))
