@@ -600,15 +600,17 @@ public class ReplicationHandler {
 			for (TxQuery txQuery : listTxQueries) {
 				if (txQuery.isDiscarded())
 					continue;
-				// A change whose conflict an earlier resolution lost (shadow row marked D) goes nowhere.
-				if (isMMR && txQuery.getQueryConflictStatus() == Conflict.CONFLICT_STATUS.DISCARDED)
+				// A change whose conflict an earlier resolution lost (shadow row marked D) goes nowhere;
+				// one waiting for a manual resolution (P) waits.
+				if (isMMR && (txQuery.getQueryConflictStatus() == Conflict.CONFLICT_STATUS.DISCARDED
+						|| txQuery.getQueryConflictStatus() == Conflict.CONFLICT_STATUS.PENDING))
 					continue;
 				if (filteredSyncIds != null && filterTableList != null
 						&& filterTableList.contains(txQuery.getParentTable().getFullName())
 						&& !filteredSyncIds.contains(txQuery.getRrepSyncID()))
 					continue;
 				Conflict conflict = isMMR ? txQuery.getConflict(targetDBId) : null;
-				if (conflict != null && conflict.getTargetDBID() == targetDBId && conflict.isTargetDBWon())
+				if (conflict != null && conflict.getTargetDBID() == targetDBId && (conflict.isTargetDBWon() || conflict.getConflictStatus() == Conflict.CONFLICT_STATUS.PENDING))
 					continue;
 
 				if (batchMode && txQuery.getQueryType() != TxQuery.QUERY_TYPE.TRUNCATE) {
