@@ -150,8 +150,10 @@ class MultiMasterTest
 		ReplicationServerProcess.sql(N2, "UPDATE public.emp SET name = 'second' WHERE id = 1");
 
 		synchronize();
-		// The earlier change (node 1) wins on the other node and the conflict is kept.
+		// The earlier change (node 1) wins on every node and the conflict is kept.
 		assertEquals(List.of("1|first"), rows(N2, "SELECT id, name FROM public.emp WHERE id = 1"));
+		assertEquals(rows(N1, EMP), rows(N2, EMP));
+		assertEquals(rows(N1, EMP), rows(N3, EMP));
 		assertEquals(List.of("UU|E|C|" + id1 + "|" + id2), rows(N1, "SELECT conflict_type, resolution_strategy,"
 				+ " resolution_status, win_db_id, target_db_id FROM _edb_replicator_pub.xdb_conflicts"));
 	}
