@@ -429,6 +429,9 @@ public class MigrationToolkit {
                 execute(ddl.toString());
                 if (flags.contains("-indexes"))
                     createIndexes(t);
+                // -triggers (MMR schema runs only) brings the table's capture triggers and their functions along
+                if (flags.contains("-triggers") && src == Family.PG && tgt == Family.PG)
+                    createTriggers(t);
             } catch (SQLException e) {
                 errors.add("Table " + t.key + ": " + e.getMessage());
                 if (flags.contains("-exitOnError"))
@@ -471,6 +474,36 @@ public class MigrationToolkit {
                 continue;
             execute("CREATE " + (unique.contains(ix.getKey()) ? "UNIQUE " : "") + "INDEX " + q(tgtName(ix.getKey()))
                     + " ON " + target(t) + " (" + colList(ix.getValue()) + ")");
+        }
+    }
+
+    private void createTriggers(Table t) throws SQLException {
+        List<String[]> triggers = new ArrayList<>();
+        try (PreparedStatement ps = srcConn.prepareStatement("SELECT pg_get_triggerdef(tg.oid), fn.nspname, p.proname,"
+                + " pg_get_functiondef(p.oid), quote_ident(n.nspname) || '.' || quote_ident(c.relname) FROM pg_trigger tg"
+                + " JOIN pg_class c ON c.oid = tg.tgrelid JOIN pg_namespace n ON n.oid = c.relnamespace"
+                + " JOIN pg_proc p ON p.oid = tg.tgfoid JOIN pg_namespace fn ON fn.oid = p.pronamespace"
+                + " WHERE NOT tg.tgisinternal AND n.nspname = ? AND c.relname = ? ORDER BY tg.tgname")) {
+            ps.setString(1, t.catSchema);
+            ps.setString(2, t.catName);
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next())
+                    triggers.add(new String[] { rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getString(5) });
+            }
+        }
+        for (String[] tg : triggers) {
+            try (PreparedStatement ps = tgtConn.prepareStatement("SELECT 1 FROM pg_proc p JOIN pg_namespace n"
+                    + " ON n.oid = p.pronamespace WHERE n.nspname = ? AND p.proname = ?")) {
+                ps.setString(1, tg[1]);
+                ps.setString(2, tg[2]);
+                try (ResultSet rs = ps.executeQuery()) {
+                    if (!rs.next()) {
+                        execute("CREATE SCHEMA IF NOT EXISTS " + q(tg[1]));
+                        execute(tg[3]);
+                    }
+                }
+            }
+            execute(tg[0].replace(" ON " + tg[4] + " ", " ON " + target(t) + " "));
         }
     }
 

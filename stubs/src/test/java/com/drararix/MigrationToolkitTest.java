@@ -107,6 +107,21 @@ class MigrationToolkitTest {
         assertEquals("2", query(tgtDB, "SELECT count(*) FROM hr.dept"));
     }
 
+    @Test
+    void mmrSchemaRunCopiesTheTableTriggerAndItsFunction() throws Exception {
+        sql(srcDB, "CREATE SCHEMA cap", "CREATE TABLE cap.log (id int)",
+                "CREATE FUNCTION cap.rrpi_emp() RETURNS trigger LANGUAGE plpgsql AS $$BEGIN INSERT INTO cap.log VALUES (NEW.id); RETURN NEW; END$$",
+                "CREATE TRIGGER rrpi_emp AFTER INSERT ON hr.emp FOR EACH ROW EXECUTE FUNCTION cap.rrpi_emp()");
+        // constructMTKCmdLineArgsPG for MMR: -triggers and -privileges in place of -skipFKConst
+        List<String> args = schemaArgs("emp", "hr");
+        args.set(args.indexOf("-skipFKConst"), "-triggers");
+        args.add(args.indexOf("-triggers") + 1, "-privileges");
+        assertEquals(0, runTool(args));
+        assertEquals("S", stats().getProperty("STATUS"));
+        assertEquals("cap.rrpi_emp", query(tgtDB, "SELECT tgfoid::regproc::text FROM pg_trigger WHERE tgname = 'rrpi_emp'"
+                + " AND tgrelid = 'hr.emp'::regclass"));
+    }
+
     /** constructMTKCmdLineArgsPG, MIGRATION_TYPE.SCHEMA, SMR, no server settings. */
     private List<String> schemaArgs(String tables, String schemas) {
         return new ArrayList<>(Arrays.asList("-schemaOnly", "-allDomains", "-constraints", "-indexes", "-skipFKConst",
