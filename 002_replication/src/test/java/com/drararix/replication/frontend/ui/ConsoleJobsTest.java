@@ -92,6 +92,21 @@ class ConsoleJobsTest {
 	}
 
 	@Test
+	@Order(0)
+	void treeShowsTheReplicationServersRootWithItsIcon() throws Exception {
+		JTree tree = (JTree) get(main, "replicationTree");
+		assertTrue(tree.isShowing());
+		AtomicReference<java.awt.Component> cell = new AtomicReference<java.awt.Component>();
+		onEdt(() -> cell.set(tree.getCellRenderer().getTreeCellRendererComponent(tree,
+				tree.getModel().getRoot(), true, true, false, 0, false)));
+		assertTrue(tree.getModel().getRoot() instanceof com.drararix.replication.nodes.ReplicationServersNode);
+		assertEquals(com.drararix.replication.common.Messages.getMessage("tree.replicationservernode", null), ((javax.swing.JLabel) cell.get()).getText());
+		// The node's own icon, not the renderer's default folder icon.
+		assertTrue(((javax.swing.ImageIcon) ((javax.swing.JLabel) cell.get()).getIcon()).getDescription().endsWith("/icons/server.png"));
+		assertEquals(0, tree.getMinSelectionRow(), "the root is selected at start");
+	}
+
+	@Test
 	@Order(1)
 	void registerServersAddDatabasesCreatePublicationAndSubscription() throws Exception {
 		action("registerPublicationServer");
@@ -316,7 +331,14 @@ class ConsoleJobsTest {
 
 	@Test
 	@Order(6)
-	void fontPreferencesAboutAndAServerThatIsDown() throws Exception {
+	void fontPreferencesAboutAndTheErrorsTheDialogsCheck() throws Exception {
+		// An empty user: the register dialog opens with no user.
+		action("registerSubscriptionServer");
+		JDialog reg = waitFor(SubscriptionServerRegister.class);
+		click(reg, "butReg");
+		assertEquals(com.drararix.replication.common.Messages.getString("general.user_value_error"), message());
+		onEdt(() -> reg.dispose());
+
 		actionEvt("optionsMenuActionPerformed");
 		JDialog font = waitFor(FontPreferencesDialog.class);
 		shot("15-font");
