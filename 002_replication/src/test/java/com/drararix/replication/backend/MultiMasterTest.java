@@ -27,7 +27,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 /**
  * Multi-master replication through RepCLI and the publication server on three PostgreSQL
  * databases made here: the first node is the master definition node, the second gets the table
- * by -initialsnapshot, the third by -dommrsnapshot; -dosynchronize -repgrouptype m carries
+ * by -initialsnapshot, the third by the default schema copy and -dommrsnapshot; -dosynchronize -repgrouptype m carries
  * changes both ways, and one row changed on two nodes is a conflict resolved by the earliest
  * change and kept in xdb_conflicts.
  */
@@ -53,9 +53,8 @@ class MultiMasterTest
 		ReplicationServerProcess.dropDatabases(N1, N2, N3);
 		ReplicationServerProcess.sql("postgres", "CREATE DATABASE " + N1, "CREATE DATABASE " + N2, "CREATE DATABASE " + N3);
 		ReplicationServerProcess.sql(N1, EMP_DDL, "INSERT INTO public.emp VALUES (1, 'a', 10), (2, 'b', 20), (3, 'c', 30)");
-		// The other masters hold the table empty; the snapshots fill it.
+		// The second master holds the table empty; the third gets it (and its capture triggers) by the schema copy.
 		ReplicationServerProcess.sql(N2, EMP_DDL);
-		ReplicationServerProcess.sql(N3, EMP_DDL);
 		home = Files.createTempDirectory("mmr").toFile();
 		ReplicationServerProcess.writeReplConf(home, N1);
 		pub = new ReplicationServerProcess("pubserver", home);
@@ -118,7 +117,7 @@ class MultiMasterTest
 		ok("-createpub", "mpub", "-repsvrfile", pubFile, "-pubdbid", id1, "-reptype", "t", "-tables", "public.emp",
 				"-conflictresolution", "public.emp:E");
 		id2 = addNode(N2, "2", "-replicatepubschema", "false", "-initialsnapshot", "true");
-		String id3 = addNode(N3, "3", "-replicatepubschema", "false");
+		String id3 = addNode(N3, "3");
 		assertTrue(String.join("", ok("-dommrsnapshot", "mpub", "-repsvrfile", pubFile, "-pubhostdbid", id3))
 				.contains("Snapshot completed successfully."));
 
