@@ -20,7 +20,7 @@ public abstract class DESCommon
 	public static final String DES_MD5 = "DES-MD5";
 	public static final String AES_SHA256 = "AES-SHA256";
 
-	private static final char[] PASS_PHRASE = "xDB-Replication-Password-Key".toCharArray();
+	private static final char[] PASS_PHRASE = "Replication-Password-Key".toCharArray();
 	private static final byte[] SALT = { (byte) 0x3A, (byte) 0x91, (byte) 0x5C, (byte) 0x07, (byte) 0xE4, (byte) 0x2B, (byte) 0x68, (byte) 0xD1 };
 	private static final byte[] IV = { 0x11, 0x7F, 0x23, 0x5A, 0x48, 0x0C, 0x6E, 0x39, 0x52, 0x04, 0x7B, 0x1D, 0x66, 0x2F, 0x30, 0x45 };
 	private static final int ITERATION_COUNT = 19;
