@@ -56,7 +56,7 @@ class ConsoleJobsTest {
 	private static File home;
 	private static ReplicationServerProcess pub;
 	private static ReplicationServerProcess sub;
-	private static Main main;
+	static Main main;
 	private static int messages;
 
 	@BeforeAll
@@ -198,7 +198,7 @@ class ConsoleJobsTest {
 		assertEquals(java.util.List.of("1aa", "2b", "3c"), rows(SUBDB, "SELECT id || name FROM public.emp ORDER BY id"));
 	}
 
-	private static java.util.List<String> rows(String db, String query) throws Exception {
+	static java.util.List<String> rows(String db, String query) throws Exception {
 		java.util.List<String> rows = new java.util.ArrayList<String>();
 		try (java.sql.Connection c = java.sql.DriverManager.getConnection(ReplicationServerProcess.PG_URL + db, "postgres", "");
 				java.sql.ResultSet rs = c.createStatement().executeQuery(query)) {
@@ -359,14 +359,14 @@ class ConsoleJobsTest {
 
 	// ---- helpers: Main's own actions and its dialogs' fields ----
 
-	private static void fillServer(JDialog d, int port) throws Exception {
+	static void fillServer(JDialog d, int port) throws Exception {
 		set(d, "tfHost", "127.0.0.1");
 		set(d, "tfPort", String.valueOf(port));
 		set(d, "txtUser", "admin");
 		set(d, "txtPassword", "adminpw");
 	}
 
-	private static void fillDatabase(JDialog d, String db, String urlOptions) throws Exception {
+	static void fillDatabase(JDialog d, String db, String urlOptions) throws Exception {
 		JComboBox<?> type = (JComboBox<?>) get(d, "dbmsTypeComboBox");
 		onEdt(() -> {
 			for (int i = 0; i < type.getItemCount(); i++) {
@@ -381,7 +381,7 @@ class ConsoleJobsTest {
 	}
 
 	/** Runs Main's action method NAME on the event thread, without waiting for its modal dialog. */
-	private static void action(String name) throws Exception {
+	static void action(String name) throws Exception {
 		Method m = Main.class.getDeclaredMethod(name);
 		m.setAccessible(true);
 		SwingUtilities.invokeLater(() -> {
@@ -406,22 +406,22 @@ class ConsoleJobsTest {
 		});
 	}
 
-	private static void onEdt(Runnable r) throws Exception {
+	static void onEdt(Runnable r) throws Exception {
 		SwingUtilities.invokeAndWait(r);
 	}
 
-	private static Object get(Object owner, String field) throws Exception {
+	static Object get(Object owner, String field) throws Exception {
 		Field f = owner.getClass().getDeclaredField(field);
 		f.setAccessible(true);
 		return f.get(owner);
 	}
 
-	private static void set(Object owner, String field, String text) throws Exception {
+	static void set(Object owner, String field, String text) throws Exception {
 		JTextComponent c = (JTextComponent) get(owner, field);
 		onEdt(() -> c.setText(text));
 	}
 
-	private static void click(Object owner, String field) throws Exception {
+	static void click(Object owner, String field) throws Exception {
 		AbstractButton b = (AbstractButton) get(owner, field);
 		// Not waited for: the click may open a modal box.
 		SwingUtilities.invokeLater(() -> b.doClick());
@@ -429,7 +429,7 @@ class ConsoleJobsTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T extends Window> T waitFor(Class<T> type) throws Exception {
+	static <T extends Window> T waitFor(Class<T> type) throws Exception {
 		for (int i = 0; i < 300; i++) {
 			for (Window w : Window.getWindows()) {
 				if (type.isInstance(w) && w.isShowing()) return (T) w;
@@ -441,7 +441,7 @@ class ConsoleJobsTest {
 	}
 
 	/** Waits for a message box, answers it OK / Yes (option 0) and returns its message. */
-	private static String message() throws Exception {
+	static String message() throws Exception {
 		for (int i = 0; i < 600; i++) {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing()) {
@@ -460,7 +460,7 @@ class ConsoleJobsTest {
 		throw new AssertionError("no message box");
 	}
 
-	private static JOptionPane find(java.awt.Container c) {
+	static JOptionPane find(java.awt.Container c) {
 		for (java.awt.Component child : c.getComponents()) {
 			if (child instanceof JOptionPane) return (JOptionPane) child;
 			if (child instanceof java.awt.Container) {
@@ -473,7 +473,7 @@ class ConsoleJobsTest {
 
 	/** Waits for a tree node, answering OK / Yes to the message boxes shown meanwhile (printed). */
 	@SuppressWarnings("unchecked")
-	private static <T> T waitForNode(Class<T> type, Predicate<T> test) throws Exception {
+	static <T> T waitForNode(Class<T> type, Predicate<T> test) throws Exception {
 		for (int i = 0; i < 300; i++) {
 			for (Window w : Window.getWindows()) {
 				JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((JDialog) w) : null;
@@ -493,13 +493,13 @@ class ConsoleJobsTest {
 		throw new AssertionError("no tree node " + type.getSimpleName());
 	}
 
-	private static void select(DefaultMutableTreeNode node) throws Exception {
+	static void select(DefaultMutableTreeNode node) throws Exception {
 		JTree tree = (JTree) get(main, "replicationTree");
 		onEdt(() -> tree.setSelectionPath(new TreePath(node.getPath())));
 		Thread.sleep(1500);
 	}
 
-	private static void expandAll() throws Exception {
+	static void expandAll() throws Exception {
 		JTree tree = (JTree) get(main, "replicationTree");
 		onEdt(() -> {
 			for (int i = 0; i < tree.getRowCount(); i++) tree.expandRow(i);
