@@ -326,7 +326,7 @@ public final class RepConstants {
         }
 
 		/**
-		 * @return true if database type is EDB Postgres Advanced Server, in Oracle-compatible or PostgreSQL mode
+		 * @return true for the ENTERPRISEDB types, in Oracle-compatible or PostgreSQL mode
 		 */
 		public boolean isEPASFamily() {
 			return this == ENTERPRISEDB || this == ENTERPRISEDB_PGMODE;
@@ -340,7 +340,7 @@ public final class RepConstants {
 		SMR,
 		MMR,
 		BOTH,
-		// SMR on a publication database that is a PGD (BDR) node
+		// single-master group variant, code "P"
 		SMR_PGD;
 		
 		@Override
