@@ -32,7 +32,7 @@ $BODY$ LANGUAGE plpgsql;
 -- Enables (p_enable_trigger Y) or disables the replication triggers of a table: rrp*_ (insert,
 -- update, delete, truncate) and mmr_b*_ (performance statistics). p_case_sensitive: B = schema and
 -- table as given, S = schema only, Y = table only, N = neither (folded to lower case).
--- p_rep_group P (PGD node) enables them ALWAYS, so that they fire in replica sessions too.
+-- p_rep_group P (REPLICATION_GROUP.SMR_PGD) enables them ALWAYS, so that they fire in replica sessions too.
 CREATE OR REPLACE FUNCTION @CONTROL_SCHEMA.enabletabletriggers(p_schema_name VARCHAR, p_table_name VARCHAR,
     p_case_sensitive VARCHAR, p_enable_trigger VARCHAR, p_rep_group VARCHAR) RETURNS INTEGER AS $BODY$
 DECLARE
