@@ -132,6 +132,8 @@ class ConsoleMMRTest {
 		PublicationDatabaseNode node2 = waitForNode(PublicationDatabaseNode.class, n -> n.getParent() == group && n != mdn);
 		for (int i = 0; i < 300 && !rows(N1, EMP).equals(safeRows(N2)); i++) Thread.sleep(100);
 		assertEquals(rows(N1, EMP), rows(N2, EMP));
+		// With a snapshot the dialog stays open on its output until Close.
+		click(d, "buttonCancel");
 		expandAll();
 		shot("mmr-2-tree");
 
