@@ -321,6 +321,10 @@ public class MigrationToolkit {
                             break;
                         }
                     }
+                    // PostgreSQL to PostgreSQL keeps column defaults (e.g. a shadow table's timestamp); sequences aren't copied
+                    String def = rs.getString("COLUMN_DEF");
+                    if (pgTypes != null && def != null && !def.startsWith("nextval("))
+                        type += " DEFAULT " + def;
                     if ("NO".equals(rs.getString("IS_NULLABLE")))
                         type += " NOT NULL";
                     t.cols.add(col);

@@ -42,7 +42,7 @@ class MigrationToolkitTest {
         sql("postgres", "CREATE DATABASE " + srcDB, "CREATE DATABASE " + tgtDB);
         sql(srcDB, "CREATE SCHEMA hr",
                 "CREATE TABLE hr.dept (id int PRIMARY KEY, name varchar(30) NOT NULL)",
-                "CREATE TABLE hr.emp (id int PRIMARY KEY, name varchar(20), salary numeric(10,2), note text)",
+                "CREATE TABLE hr.emp (id int PRIMARY KEY, name varchar(20), salary numeric(10,2), note text DEFAULT 'none')",
                 "INSERT INTO hr.dept VALUES (1, 'sales'), (2, 'it')",
                 "INSERT INTO hr.emp VALUES (1, 'ann', 50, 'a'), (2, 'bob', 150, 'b'), (3, 'cy', 250, NULL)");
     }
@@ -59,6 +59,8 @@ class MigrationToolkitTest {
         assertEquals("S", stats().getProperty("STATUS"));
         assertEquals("2", query(tgtDB, "SELECT count(*) FROM information_schema.table_constraints"
                 + " WHERE table_schema = 'hr' AND constraint_type = 'PRIMARY KEY'"));
+        assertEquals("'none'::text", query(tgtDB, "SELECT column_default FROM information_schema.columns"
+                + " WHERE table_schema = 'hr' AND table_name = 'emp' AND column_name = 'note'"));
 
         sql(tgtDB, "INSERT INTO hr.emp VALUES (9, 'old', 1, NULL)"); // -truncLoad empties it first
         Properties filter = new Properties();
