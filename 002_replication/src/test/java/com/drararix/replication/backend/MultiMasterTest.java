@@ -46,6 +46,7 @@ class MultiMasterTest
 	private static String pubFile;
 	private static String id1;
 	private static String id2;
+	private static String id3;
 
 	@BeforeAll
 	static void setUp() throws Exception
@@ -117,7 +118,7 @@ class MultiMasterTest
 		ok("-createpub", "mpub", "-repsvrfile", pubFile, "-pubdbid", id1, "-reptype", "t", "-tables", "public.emp",
 				"-conflictresolution", "public.emp:E");
 		id2 = addNode(N2, "2", "-replicatepubschema", "false", "-initialsnapshot", "true");
-		String id3 = addNode(N3, "3");
+		id3 = addNode(N3, "3");
 		assertTrue(String.join("", ok("-dommrsnapshot", "mpub", "-repsvrfile", pubFile, "-pubhostdbid", id3))
 				.contains("Snapshot completed successfully."));
 
@@ -146,14 +147,14 @@ class MultiMasterTest
 	{
 		ReplicationServerProcess.sql(N1, "UPDATE public.emp SET name = 'first' WHERE id = 1");
 		Thread.sleep(200);
-		ReplicationServerProcess.sql(N2, "UPDATE public.emp SET name = 'second' WHERE id = 1");
+		ReplicationServerProcess.sql(N3, "UPDATE public.emp SET name = 'second' WHERE id = 1");
 
 		synchronize();
-		// The earlier change (node 1) wins on every node and the conflict is kept.
-		assertEquals(List.of("1|first"), rows(N2, "SELECT id, name FROM public.emp WHERE id = 1"));
+		// The earlier change (node 1) wins on every node, also on the node whose schema was copied, and the conflict is kept.
+		assertEquals(List.of("1|first"), rows(N3, "SELECT id, name FROM public.emp WHERE id = 1"));
 		assertEquals(rows(N1, EMP), rows(N2, EMP));
 		assertEquals(rows(N1, EMP), rows(N3, EMP));
-		assertEquals(List.of("UU|E|C|" + id1 + "|" + id2), rows(N1, "SELECT conflict_type, resolution_strategy,"
+		assertEquals(List.of("UU|E|C|" + id1 + "|" + id3), rows(N1, "SELECT conflict_type, resolution_strategy,"
 				+ " resolution_status, win_db_id, target_db_id FROM _edb_replicator_pub.xdb_conflicts"));
 	}
 }
