@@ -1,5 +1,6 @@
 package com.drararix.replication;
 
+import static com.drararix.replication.ReplicationServerProcess.rows;
 import static com.drararix.replication.ReplicationServerProcess.cli;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -7,11 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -72,21 +68,6 @@ class SingleMasterJobsTest
 	}
 
 	private static final String DBPW = ReplicationServerProcess.ENC_DB_PASSWORD;
-
-	private static List<String> rows(String db, String query) throws Exception
-	{
-		List<String> rows = new ArrayList<>();
-		try (Connection c = DriverManager.getConnection(ReplicationServerProcess.PG_URL + db, "postgres", "");
-				Statement st = c.createStatement(); ResultSet rs = st.executeQuery(query)) {
-			while (rs.next()) {
-				StringBuilder row = new StringBuilder();
-				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-					row.append(i > 1 ? "|" : "").append(rs.getString(i));
-				rows.add(row.toString());
-			}
-		}
-		return rows;
-	}
 
 	private static String[] ok(String... args) throws Exception
 	{

@@ -1,5 +1,6 @@
 package com.drararix.replication.backend;
 
+import static com.drararix.replication.ReplicationServerProcess.rows;
 import static com.drararix.replication.ReplicationServerProcess.cli;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,10 +9,6 @@ import com.drararix.replication.ReplicationServerProcess;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -93,21 +90,6 @@ class MultiMasterTest
 	private static String synchronize() throws Exception
 	{
 		return String.join("", ok("-dosynchronize", "mpub", "-repsvrfile", pubFile, "-repgrouptype", "m"));
-	}
-
-	private static List<String> rows(String db, String query) throws Exception
-	{
-		List<String> rows = new ArrayList<>();
-		try (Connection c = DriverManager.getConnection(ReplicationServerProcess.PG_URL + db, "postgres", "");
-				Statement s = c.createStatement(); ResultSet rs = s.executeQuery(query)) {
-			while (rs.next()) {
-				StringBuilder row = new StringBuilder();
-				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-					row.append(i > 1 ? "|" : "").append(rs.getString(i));
-				rows.add(row.toString());
-			}
-		}
-		return rows;
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.drararix.replication.backend.wal;
 
+import static com.drararix.replication.ReplicationServerProcess.rows;
 import static com.drararix.replication.ReplicationServerProcess.cli;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,8 +12,6 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -108,21 +107,6 @@ class WALModeTest
 		Matcher m = Pattern.compile(label + ": (\\d+)").matcher(r[1]);
 		assertTrue(m.find(), r[1] + r[2]);
 		return m.group(1);
-	}
-
-	private static List<String> rows(String db, String query) throws Exception
-	{
-		List<String> rows = new ArrayList<>();
-		try (Connection c = DriverManager.getConnection(ReplicationServerProcess.PG_URL + db, "postgres", "");
-				Statement s = c.createStatement(); ResultSet rs = s.executeQuery(query)) {
-			while (rs.next()) {
-				StringBuilder row = new StringBuilder();
-				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-					row.append(i > 1 ? "|" : "").append(rs.getString(i));
-				rows.add(row.toString());
-			}
-		}
-		return rows;
 	}
 
 	/** Synchronizes until the streamed changes have reached the target (the stream runs on its own). */
