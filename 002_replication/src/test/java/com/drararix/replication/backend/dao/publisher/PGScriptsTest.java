@@ -161,12 +161,13 @@ class PGScriptsTest {
         String cleanupConf = "SELECT pub_db_id, sch_type, rec_time FROM _edb_replicator_pub.xdb_cleanup_conf";
         assertEquals(List.of(pubDBId + "|d|3"), rows(DB1, cleanupConf));
         assertEquals(List.of("INSERT INTO @CONTROL_SCHEMAxdb_cleanup_conf (pub_db_id, sch_type, rec_day, rec_time, cron_expr) "
-                        + "VALUES (" + pubDBId + ", 'd', 0, 3, NULL)|" + otherDBId + "|P"),
-                rows(DB1, "SELECT e.event_data, s.target_db_id, s.event_status FROM _edb_replicator_pub.xdb_events e "
+                        + "VALUES (" + pubDBId + ", 'd', 0, 3, NULL)|" + otherDBId),
+                rows(DB1, "SELECT e.event_data, s.target_db_id FROM _edb_replicator_pub.xdb_events e "
                         + "JOIN _edb_replicator_pub.xdb_events_status s ON s.event_id = e.event_id "
                         + "WHERE e.event_data LIKE '%xdb_cleanup_conf%'"));
 
-        // the running scheduler may queue more events of its own meanwhile: those before the replay must be done
+        // the scheduler's own events job may replay it first, and may queue more events meanwhile: those before
+        // this replay must be done
         String queued = rows(DB1, "SELECT max(event_id) FROM _edb_replicator_pub.xdb_events").get(0);
         SyncEventsJob.syncControllerEvents("PGScriptsTest", null, true);
         assertEquals(List.of(pubDBId + "|d|3"), rows(DB2, cleanupConf));
