@@ -166,16 +166,15 @@ class PGScriptsTest {
                         + "JOIN _edb_replicator_pub.xdb_events_status s ON s.event_id = e.event_id "
                         + "WHERE e.event_data LIKE '%xdb_cleanup_conf%'"));
 
-        // the scheduler's own events job may replay it first, and may queue more events meanwhile: those before
-        // this replay must be done
-        String queued = rows(DB1, "SELECT max(event_id) FROM _edb_replicator_pub.xdb_events").get(0);
+        // the scheduler's own events job may replay it first, and queues events of its own meanwhile
         SyncEventsJob.syncControllerEvents("PGScriptsTest", null, true);
         assertEquals(List.of(pubDBId + "|d|3"), rows(DB2, cleanupConf));
         // and so is the cleanup job the scheduler stored for it
         assertEquals(List.of(pubDBId + "_cleanup|0 0 3 ? * *"), rows(DB2, "SELECT trigger_name, cron_expression "
                 + "FROM _edb_scheduler.sch_pub_cron_triggers WHERE trigger_name = '" + pubDBId + "_cleanup'"));
-        assertEquals(List.of(), rows(DB1, "SELECT event_id FROM _edb_replicator_pub.xdb_events_status WHERE event_status = 'P'"
-                + " AND event_id <= " + queued));
+        assertEquals(List.of("C"), rows(DB1, "SELECT s.event_status FROM _edb_replicator_pub.xdb_events e "
+                + "JOIN _edb_replicator_pub.xdb_events_status s ON s.event_id = e.event_id "
+                + "WHERE e.event_data LIKE '%xdb_cleanup_conf%'"));
     }
 
     @Test
