@@ -42,16 +42,16 @@ public class AlterPubTableForm extends JDialog {
         this.tableName = tableName;
         this.dbMode = dbMode;
         initComponents();
-        setTitle("Alter Table - " + tableName);
+        setTitle(Messages.getMessage("alter_pub_table_title", new Object[] { tableName }));
         setLocationRelativeTo(parent);
     }
 
     private void initComponents() {
-        lblSql = new JLabel("DDL statement for table " + tableName + " of publication " + pubName);
+        lblSql = new JLabel(Messages.getMessage("alter_pub_table_label_sql", new Object[] { tableName, pubName }));
         taSql = new JTextArea(8, 50);
         sqlScrollPane = new JScrollPane(taSql);
         jProgressBar1 = new JProgressBar();
-        butApply = new JButton("Apply");
+        butApply = new JButton(Messages.getString("pub_update_button_apply"));
         butCancel = new JButton(Messages.getString("reg_mgmt_button_cancel"));
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
@@ -109,7 +109,7 @@ public class AlterPubTableForm extends JDialog {
     private void butApplyActionPerformed(ActionEvent evt) {
         final String sql = taSql.getText().trim();
         if (sql.equals("")) {
-            JOptionPane.showMessageDialog(this, "Please enter the DDL statement.", getTitle(), JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(this, Messages.getString("alter_pub_table_sql_required"), getTitle(), JOptionPane.ERROR_MESSAGE);
             return;
         }
         SwingWorkerThread swt = new SwingWorkerThread(this) {
@@ -127,7 +127,7 @@ public class AlterPubTableForm extends JDialog {
                     return;
                 }
                 enableProgressBar(false);
-                JOptionPane.showMessageDialog(AlterPubTableForm.this, "The DDL change has been applied and replicated.", getTitle(), JOptionPane.INFORMATION_MESSAGE);
+                JOptionPane.showMessageDialog(AlterPubTableForm.this, Messages.getString("alter_pub_table_success"), getTitle(), JOptionPane.INFORMATION_MESSAGE);
                 dispose();
             }
 

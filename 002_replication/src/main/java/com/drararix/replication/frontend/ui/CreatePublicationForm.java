@@ -98,8 +98,8 @@ public class CreatePublicationForm extends JDialog {
         if (conflictResolutionOnly) mainTabbedPane.remove(filterPanel);
         rbTransactional.setVisible(repGroup == REPLICATION_GROUP.SMR);
         rbSnapshotOnly.setVisible(repGroup == REPLICATION_GROUP.SMR);
-        setTitle(create ? "Create Publication" : (conflictResolutionOnly ? "Update Conflict Resolution Options" : "Update Table Filters"));
-        btnOK.setText(create ? "Create" : Messages.getString("reg_mgmt_button_update"));
+        setTitle(create ? Messages.getString("create_pub_tile") : (conflictResolutionOnly ? Messages.getString("create_pub_title_conflict_resolution") : Messages.getString("create_pub_title_filters")));
+        btnOK.setText(create ? Messages.getString("create_sub_label_button_create") : Messages.getString("reg_mgmt_button_update"));
         setLocationRelativeTo(parent);
         loadData();
     }
@@ -109,18 +109,18 @@ public class CreatePublicationForm extends JDialog {
         tablesPanel = new JPanel();
         conflictPanel = new JPanel();
         filterPanel = new JPanel();
-        lblName = new JLabel("Publication Name");
+        lblName = new JLabel(Messages.getString("add_table_pub_label_pubname"));
         tfName = new JTextField();
-        rbTransactional = new JRadioButton("Transactional Replication", true);
-        rbSnapshotOnly = new JRadioButton("Snapshot-only Replication");
+        rbTransactional = new JRadioButton(Messages.getString("create_pub_label_transactional"), true);
+        rbSnapshotOnly = new JRadioButton(Messages.getString("create_pub_label_snapshot_only"));
         ButtonGroup typeGroup = new ButtonGroup();
         typeGroup.add(rbTransactional);
         typeGroup.add(rbSnapshotOnly);
         tablesTable = new JTable();
         tablesScrollPane = new JScrollPane(tablesTable);
-        cbSelectAll = new JCheckBox("Select All");
-        btnWildcard = new JButton("Use Wildcard Selection");
-        conflictModel = new DefaultTableModel(new Object[] { "Table", "Conflict Resolution", "Standby Conflict Resolution" }, 0) {
+        cbSelectAll = new JCheckBox(Messages.getString("add_table_pub_label_selectall"));
+        btnWildcard = new JButton(Messages.getString("create_pub_button_use_wildcard_selection"));
+        conflictModel = new DefaultTableModel(new Object[] { Messages.getString("tab_conf_table_id"), Messages.getString("tab_prop_conf_resolution"), Messages.getString("tab_prop_standby_conf_resolution") }, 0) {
             public boolean isCellEditable(int row, int column) {
                 return column > 0;
             }
@@ -129,13 +129,13 @@ public class CreatePublicationForm extends JDialog {
         conflictTable.getColumnModel().getColumn(1).setCellEditor(new DefaultCellEditor(new JComboBox(STRATEGIES)));
         conflictTable.getColumnModel().getColumn(2).setCellEditor(new DefaultCellEditor(new JComboBox(STRATEGIES)));
         conflictScrollPane = new JScrollPane(conflictTable);
-        filterModel = new DefaultTableModel(new Object[] { "Table", "Filter Name", "Filter Clause" }, 0);
+        filterModel = new DefaultTableModel(new Object[] { Messages.getString("tab_conf_table_id"), Messages.getString("create_pub_label_filter_name"), Messages.getString("tab_prop_filter_clause") }, 0);
         filterTable = new JTable(filterModel);
         filterTableNames = new JComboBox();
         filterTable.getColumnModel().getColumn(0).setCellEditor(new DefaultCellEditor(filterTableNames));
         filterScrollPane = new JScrollPane(filterTable);
-        btnAddFilter = new JButton("Add Filter");
-        btnRemoveFilter = new JButton("Remove Filter");
+        btnAddFilter = new JButton(Messages.getString("create_pub_button_add_filter"));
+        btnRemoveFilter = new JButton(Messages.getString("pop_menu_pub_remove_filter"));
         jProgressBar1 = new JProgressBar();
         btnOK = new JButton();
         btnCancel = new JButton(Messages.getString("reg_mgmt_button_cancel"));
@@ -239,7 +239,7 @@ public class CreatePublicationForm extends JDialog {
                     .add(btnWildcard))
                 .addContainerGap())
         );
-        mainTabbedPane.addTab("Tables", tablesPanel);
+        mainTabbedPane.addTab(Messages.getString("tab_add_tables"), tablesPanel);
 
         GroupLayout conflictLayout = new GroupLayout(conflictPanel);
         conflictPanel.setLayout(conflictLayout);
@@ -257,7 +257,7 @@ public class CreatePublicationForm extends JDialog {
                 .add(conflictScrollPane, GroupLayout.DEFAULT_SIZE, 370, Short.MAX_VALUE)
                 .addContainerGap())
         );
-        mainTabbedPane.addTab("Conflict Resolution Options", conflictPanel);
+        mainTabbedPane.addTab(Messages.getString("menu_update_pub_conf_resolution"), conflictPanel);
 
         GroupLayout filterLayout = new GroupLayout(filterPanel);
         filterPanel.setLayout(filterLayout);
@@ -284,7 +284,7 @@ public class CreatePublicationForm extends JDialog {
                     .add(btnRemoveFilter))
                 .addContainerGap())
         );
-        mainTabbedPane.addTab("Table Filters", filterPanel);
+        mainTabbedPane.addTab(Messages.getString("create_pub_tab_filters"), filterPanel);
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -451,11 +451,11 @@ public class CreatePublicationForm extends JDialog {
             String name = String.valueOf(filterModel.getValueAt(i, 1)).trim();
             String clause = String.valueOf(filterModel.getValueAt(i, 2)).trim();
             if (table.equals("") || name.equals("") || clause.equals("")) {
-                JOptionPane.showMessageDialog(this, "Please enter the table, name and clause of each filter.", getTitle(), JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(this, Messages.getString("create_pub_filter_required"), getTitle(), JOptionPane.ERROR_MESSAGE);
                 return null;
             }
             if (!names.add(name)) {
-                JOptionPane.showMessageDialog(this, "The filter name " + name + " is used more than once.", getTitle(), JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(this, Messages.getMessage("create_pub_filter_name_repeated", new Object[] { name }), getTitle(), JOptionPane.ERROR_MESSAGE);
                 return null;
             }
             filters[i] = filterObjects.get(i) != null ? filterObjects.get(i) : new TableFilter(table, name, clause);
@@ -491,11 +491,11 @@ public class CreatePublicationForm extends JDialog {
             syncSelectedTables();
             tables = getSelectedTables().toArray(new String[0][]);
             if (pubName.equals("")) {
-                JOptionPane.showMessageDialog(this, "Please enter the publication name.", getTitle(), JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(this, Messages.getString("create_pub_name_required"), getTitle(), JOptionPane.ERROR_MESSAGE);
                 return;
             }
             if (tables.length == 0) {
-                JOptionPane.showMessageDialog(this, "Please select atleast one table and then retry.", getTitle(), JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(this, Messages.getString("create_pub_select_table"), getTitle(), JOptionPane.ERROR_MESSAGE);
                 return;
             }
         } else {
@@ -521,7 +521,7 @@ public class CreatePublicationForm extends JDialog {
                             proxy.validateParentChildDependency(dbMode, null, tables, pubDBId, false);
                         } catch (RepException re) {
                             if (!"publisher.parent_child_dependency_warning".equalsIgnoreCase(re.getErrorCode())) throw re;
-                            if (JOptionPane.showConfirmDialog(CreatePublicationForm.this, re.getMessage(), "Parent Child Dependency Check",
+                            if (JOptionPane.showConfirmDialog(CreatePublicationForm.this, re.getMessage(), Messages.getString("create_pub_parent_child_title"),
                                     JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
                                 enableProgressBar(false);
                                 return;
@@ -548,7 +548,7 @@ public class CreatePublicationForm extends JDialog {
                     return;
                 }
                 enableProgressBar(false);
-                JOptionPane.showMessageDialog(CreatePublicationForm.this, create ? "Publication " + pubName + " created." : "Publication updated.",
+                JOptionPane.showMessageDialog(CreatePublicationForm.this, create ? Messages.getMessage("create_pub_created", new Object[] { pubName }) : Messages.getString("create_pub_updated"),
                         getTitle(), JOptionPane.INFORMATION_MESSAGE);
                 dispose();
             }

@@ -32,8 +32,9 @@ public class PublicationDatabasePreferenceForm extends JDialog {
     private static final RepConstants.JOB_CLEANUP[] TYPES = { RepConstants.JOB_CLEANUP.NO_SELECTEION,
             RepConstants.JOB_CLEANUP.MINUTELY, RepConstants.JOB_CLEANUP.HOURLY, RepConstants.JOB_CLEANUP.DAILY,
             RepConstants.JOB_CLEANUP.WEEKDAY, RepConstants.JOB_CLEANUP.CRON_EXPRESSION };
-    private static final String[] TYPE_LABELS = { "No clean-up job", "Every N minutes (1-59)", "Every N hours (1-12)",
-            "Daily at hour (0-23)", "Weekly on day at hour (0-23)", "Cron expression" };
+    private static final String[] TYPE_LABELS = { Messages.getString("pub_db_pref_no_job"), Messages.getString("pub_db_pref_minutely"),
+            Messages.getString("pub_db_pref_hourly"), Messages.getString("pub_db_pref_daily"), Messages.getString("pub_db_pref_weekly"),
+            Messages.getString("pub_db_pref_label_cron") };
 
     private String host;
     private String port;
@@ -51,22 +52,22 @@ public class PublicationDatabasePreferenceForm extends JDialog {
         this.dbMode = dbMode;
         this.repGroup = repGroup;
         initComponents();
-        setTitle("Publication Database Preferences - " + dbLabel);
+        setTitle(Messages.getMessage("pub_db_pref_title", new Object[] { dbLabel }));
         setLocationRelativeTo(parent);
         loadConfiguration();
     }
 
     private void initComponents() {
-        lblType = new JLabel("Clean-up job schedule");
-        lblTime = new JLabel("Minutes / hours / hour");
-        lblDay = new JLabel("Day of week");
-        lblCron = new JLabel("Cron expression");
+        lblType = new JLabel(Messages.getString("pub_db_pref_label_type"));
+        lblTime = new JLabel(Messages.getString("pub_db_pref_label_time"));
+        lblDay = new JLabel(Messages.getString("pub_db_pref_label_day"));
+        lblCron = new JLabel(Messages.getString("pub_db_pref_label_cron"));
         cmbType = new JComboBox(TYPE_LABELS);
         tfTime = new JTextField();
         cmbDay = new JComboBox();
         for (int day = 1; day <= 7; day++) cmbDay.addItem(PublicationServerPreference.getDayOfWeek(day));
         tfCron = new JTextField();
-        butSave = new JButton("Save");
+        butSave = new JButton(Messages.getString("pubDBAdd_button_save"));
         butCancel = new JButton(Messages.getString("reg_mgmt_button_cancel"));
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
@@ -184,7 +185,7 @@ public class PublicationDatabasePreferenceForm extends JDialog {
                 time = -1;
             }
             if (time < min || time > max) {
-                JOptionPane.showMessageDialog(this, "Please enter a value from " + min + " to " + max + ".", getTitle(), JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(this, Messages.getMessage("pub_db_pref_value_range", new Object[] { min, max }), getTitle(), JOptionPane.ERROR_MESSAGE);
                 return;
             }
         }
@@ -192,7 +193,7 @@ public class PublicationDatabasePreferenceForm extends JDialog {
         if (type == RepConstants.JOB_CLEANUP.CRON_EXPRESSION) {
             cron = tfCron.getText().trim();
             if (!CronExpression.isValidExpression(cron)) {
-                JOptionPane.showMessageDialog(this, "Please enter a valid cron expression.", getTitle(), JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(this, Messages.getString("pub_db_pref_cron_invalid"), getTitle(), JOptionPane.ERROR_MESSAGE);
                 return;
             }
         }

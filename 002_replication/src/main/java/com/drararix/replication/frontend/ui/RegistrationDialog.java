@@ -37,7 +37,7 @@ public class RegistrationDialog extends JDialog {
         if (parent instanceof Commands) main = (Commands) parent;
         initComponents();
         cbMute.setSelected(muteRegistration);
-        setTitle("Product Registration");
+        setTitle(Messages.getString("registration_title"));
         setLocationRelativeTo(parent);
     }
 
@@ -46,10 +46,10 @@ public class RegistrationDialog extends JDialog {
     }
 
     private void initComponents() {
-        lblKey = new JLabel("License Key");
+        lblKey = new JLabel(Messages.getString("registration_label_key"));
         tfKey = new JTextField();
-        cbMute = new JCheckBox("Do not show this dialog again");
-        butRegister = new JButton("Register");
+        cbMute = new JCheckBox(Messages.getString("registration_label_mute"));
+        butRegister = new JButton(Messages.getString("reg_mgmt_button_register"));
         butCancel = new JButton(Messages.getString("reg_mgmt_button_cancel"));
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
@@ -108,7 +108,7 @@ public class RegistrationDialog extends JDialog {
     private void butRegisterActionPerformed(ActionEvent evt) {
         String key = tfKey.getText().trim();
         if (key.equals("")) {
-            JOptionPane.showMessageDialog(this, "Please enter the license key.", getTitle(), JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(this, Messages.getString("registration_key_required"), getTitle(), JOptionPane.ERROR_MESSAGE);
             return;
         }
         try {
@@ -121,7 +121,7 @@ public class RegistrationDialog extends JDialog {
             return;
         }
         if (!status) {
-            JOptionPane.showMessageDialog(this, "The license key is not valid.", getTitle(), JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(this, Messages.getString("registration_key_invalid"), getTitle(), JOptionPane.ERROR_MESSAGE);
             return;
         }
         close();

@@ -37,15 +37,15 @@ public class UpdateSubscriptionForm extends JDialog {
         this.subNode = subNode;
         if (parent instanceof Commands) main = (Commands) parent;
         initComponents();
-        setTitle("Update Subscription - " + subNode.toString());
+        setTitle(Messages.getMessage("update_sub_title", new Object[] { subNode.toString() }));
         tfHost.setText(subNode.getPubSrvHost());
         tfPort.setText(String.valueOf(subNode.getPubSrvPort()));
         setLocationRelativeTo(parent);
     }
 
     private void initComponents() {
-        lblHost = new JLabel("Publication Server Host");
-        lblPort = new JLabel("Publication Server Port");
+        lblHost = new JLabel(Messages.getString("sync_sub_label_pub_ip"));
+        lblPort = new JLabel(Messages.getString("sync_sub_label_pub_port"));
         tfHost = new JTextField();
         tfPort = new JTextField();
         jProgressBar1 = new JProgressBar();
@@ -137,7 +137,7 @@ public class UpdateSubscriptionForm extends JDialog {
                     SubscriptionServiceProxy proxy = ServicesProxyFactory.getSubscriptionServiceProxy(ssNode.getHost(), Integer.parseInt(ssNode.getPort()));
                     if (!proxy.updateSubscription(subName, host, Integer.parseInt(port))) {
                         enableProgressBar(false);
-                        JOptionPane.showMessageDialog(UpdateSubscriptionForm.this, "Failed to update subscription " + subName, getTitle(), JOptionPane.ERROR_MESSAGE);
+                        JOptionPane.showMessageDialog(UpdateSubscriptionForm.this, Messages.getMessage("update_sub_failed", new Object[] { subName }), getTitle(), JOptionPane.ERROR_MESSAGE);
                         return;
                     }
                     SubscriptionNode newNode = proxy.getSubscriptionNode(subName);
@@ -156,7 +156,7 @@ public class UpdateSubscriptionForm extends JDialog {
                     return;
                 }
                 enableProgressBar(false);
-                JOptionPane.showMessageDialog(UpdateSubscriptionForm.this, "Subscription updated.", getTitle(), JOptionPane.INFORMATION_MESSAGE);
+                JOptionPane.showMessageDialog(UpdateSubscriptionForm.this, Messages.getString("update_sub_success"), getTitle(), JOptionPane.INFORMATION_MESSAGE);
                 dispose();
             }
 
