@@ -563,8 +563,10 @@ public class MigrationToolkit {
         System.out.println("Loading table " + t.tgtSchema + "." + tgtName(t.catName) + (where != null ? " where " + where : "") + " ...");
 
         startSourceTransaction();
-        if (tgt == Family.PG && "M".equals(opts.get("-replicationMode"))) {
-            // On a target master the load must not fire its own capture and truncate triggers.
+        if (tgt == Family.PG && ("M".equals(opts.get("-replicationMode"))
+                || flags.contains("-dataOnly") && !flags.contains("-enableConstBeforeDataLoad"))) {
+            // On a target master the load must not fire its own capture and truncate triggers; a
+            // data-only load leaves foreign keys unchecked unless -enableConstBeforeDataLoad is given.
             try {
                 execute("SET session_replication_role = replica");
             } catch (SQLException e) {
