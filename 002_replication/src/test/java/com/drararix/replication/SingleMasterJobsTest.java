@@ -64,7 +64,7 @@ class SingleMasterJobsTest
 			sub.stop();
 		if (pub != null)
 			pub.stop();
-		ReplicationServerProcess.dropDatabases(PUBDB, SUBDB);
+		ReplicationServerProcess.dropDatabases(PUBDB, SUBDB, PUBDB2);
 	}
 
 	private static final String DBPW = ReplicationServerProcess.ENC_DB_PASSWORD;
@@ -234,8 +234,26 @@ class SingleMasterJobsTest
 		assertEquals(Set.of("subs", "subt"), subscriptionNames());
 	}
 
+	private static final String PUBDB2 = "smr_pub2_" + PID;
+
 	@Test
 	@Order(9)
+	void furtherPublicationDatabase() throws Exception
+	{
+		// the control rows copied to it include a filter and subscriptions, which refer to the publications
+		ok("-addfilter", "pubt", "-repsvrfile", pubFile, "-tables", "hr.dept", "-tablesfilterclause", "1:f:id > 1");
+		ReplicationServerProcess.sql("postgres", "CREATE DATABASE " + PUBDB2);
+		String id = ok("-addpubdb", "-repsvrfile", pubFile, "-dbtype", "postgresql", "-dbhost", "127.0.0.1", "-dbport", "5432",
+				"-dbuser", "postgres", "-dbpassword", DBPW, "-database", PUBDB2, "-repgrouptype", "s")[1]
+						.replaceAll("(?s).*Publication database ID: (\\d+).*", "$1");
+		String copied = "SELECT (SELECT count(*) FROM _edb_replicator_pub.xdb_publication_filter), "
+				+ "(SELECT count(*) FROM _edb_replicator_pub.xdb_publication_subscriptions)";
+		assertEquals(List.of("1|2"), rows(PUBDB2, copied));
+		ok("-removepubdb", "-repsvrfile", pubFile, "-pubdbid", id);
+	}
+
+	@Test
+	@Order(10)
 	void removals() throws Exception
 	{
 		String[] r = cli(home, "-removepub", "pubt", "-repsvrfile", pubFile);
