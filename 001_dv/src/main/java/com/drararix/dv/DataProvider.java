@@ -157,9 +157,11 @@ public class DataProvider
 				boolean columnFound = rsColumns.next();
 
 				// In getPrimaryKeys, column 4 is COLUMN_NAME and column 5 is KEY_SEQ. The map is
-				// keyed by key sequence, starting at 1, so sorted ids follow the key's column
-				// order. When getColumns finds no match, the type is 0 and the type name "".
-				this.pkcolumnsList.put(rsPrimaryKeys.getInt(5),
+				// keyed by the column's position in the table (getColumns column 17), so sorted
+				// ids follow the SELECT list, the order in which each row's key string is built.
+				// When getColumns finds no match, the key sequence is used, the type is 0 and the
+				// type name "".
+				this.pkcolumnsList.put(columnFound ? rsColumns.getInt(17) : rsPrimaryKeys.getInt(5),
 						new ColumnDetails(colName, columnFound ? rsColumns.getInt(5) : 0, 0, 0, true,
 								columnFound ? rsColumns.getString(6) : ""));
 
@@ -351,8 +353,8 @@ public class DataProvider
 				{
 					// Generating query
 					buffer.setLength(0);
-					// Builds SELECT <all columns> FROM schema.table t ORDER BY <key columns in key
-					// sequence>, so rows arrive sorted by primary key.
+					// Builds SELECT <all columns> FROM schema.table t ORDER BY <key columns in table
+					// column order>, so rows arrive sorted by primary key.
 					buffer.append("SELECT ")
 					.append(this.columnClause)
 					.append(" FROM ")
@@ -810,7 +812,7 @@ public class DataProvider
 	private String getSQLSelectStatement(String row)
 	{
 		// The key string ends with "|", and split drops trailing empty strings, so "7|abc|" gives
-		// ["7", "abc"], one value per key column in key sequence.
+		// ["7", "abc"], one value per key column in table column order.
 		String[] values = row.split("\\|");
 		String whereClause = new String(this.queryWhereClause);
 		String newValue = null;

@@ -36,11 +36,15 @@ class MainTest {
                     "CREATE TABLE hr.nopk(a int)",
                     "INSERT INTO hr.orders VALUES (1,'apple',1.50,true),(2,'pear',2.00,false)",
                     "INSERT INTO hr.equal_t VALUES ('a','x'),('b','O''Brien')",
-                    "INSERT INTO hr.\"MixedCase\" VALUES (1,'one'),(2,'two')");
+                    "INSERT INTO hr.\"MixedCase\" VALUES (1,'one'),(2,'two')",
+                    "CREATE SCHEMA hk", "CREATE TABLE hk.proj(code varchar(10), yr int, title text, PRIMARY KEY (yr, code))",
+                    "INSERT INTO hk.proj VALUES ('a',2023,'alpha'),('b',2024,'beta')");
         }
         Dv.pg(SRC, "INSERT INTO hr.orders VALUES (3,'plum',3.25,null)", "UPDATE hr.orders SET amount=2.10 WHERE id=2",
-                "UPDATE hr.\"MixedCase\" SET \"Val\"='TWO' WHERE \"Id\"=2", "INSERT INTO hr.trimt VALUES (1,'abc')");
+                "UPDATE hr.\"MixedCase\" SET \"Val\"='TWO' WHERE \"Id\"=2", "INSERT INTO hr.trimt VALUES (1,'abc')",
+                "INSERT INTO hk.proj VALUES ('c',2025,'gamma')");
         Dv.pg(TGT, "INSERT INTO hr.orders VALUES (4,'kiwi',4.00,true)", "INSERT INTO hr.trimt VALUES (1,'abc  ')",
+                "UPDATE hk.proj SET title='BETA' WHERE code='b'",
                 "CREATE SCHEMA myt", "CREATE TABLE myt.items(id int PRIMARY KEY, name varchar(20), placed timestamp)",
                 "INSERT INTO myt.items VALUES (1,'apple','2024-01-01 10:00'),(2,'pear','2024-01-02 11:00')");
         Dv.my("CREATE DATABASE " + MY, "CREATE TABLE " + MY + ".items(id int PRIMARY KEY, Name varchar(20), placed datetime)",
@@ -87,6 +91,14 @@ class MainTest {
         assertAllDifferences(r);
         assertTrue(r.log().contains("Finished validating table equal_t with 0 errors."), r.log());
         assertTrue(r.out().contains("Finished validating table orders with 3 errors."), r.out());
+    }
+
+    @Test
+    void keyDeclaredInAnotherOrderThanItsColumns() throws Exception {
+        Dv.Run r = run(conn("postgresql", SRC, "x"), "-ss", "hk");
+        assertFalse(r.out().contains("ERROR"), r.out());
+        assertTrue(r.diff().contains("-b          2024        beta ") && r.diff().contains("+b          2024        BETA ")
+                && r.diff().contains("-c          2025        gamma "), r.diff());
     }
 
     @Test
