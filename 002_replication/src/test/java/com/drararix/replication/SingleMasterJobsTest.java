@@ -245,6 +245,7 @@ class SingleMasterJobsTest
 		ok("-removesub", "subs", "-repsvrfile", subFile);
 		ok("-removepub", "pubt", "-repsvrfile", pubFile);
 		ok("-removepub", "pubs", "-repsvrfile", pubFile, "-force");
+		assertEquals(List.of("0"), rows(PUBDB, "SELECT count(*) FROM _edb_replicator_pub.rrep_tables"));
 		assertTrue(cli(home, "-printpublist", "-repsvrfile", pubFile)[2].contains("No publications found."));
 		assertEquals("200", cli(home, "-printsublist", "-repsvrfile", subFile, "-subdbid", subDBId)[0]);
 	}

@@ -16867,10 +16867,10 @@ public abstract class PublisherDAO implements IPublisher {
 				query.append(" DELETE FROM ").append(pubDBCtrlSchemaQualifier).append("rrep_lock").append(" WHERE lock_id=").append(pubId);
 				stmt.executeUpdate(query.toString());
 				query.setLength(0);
-				query.append("DELETE FROM ").append(pubDBCtrlSchemaQualifier).append("rrep_publication_tables").append(" WHERE pub_id = ").append(pubId);
+				query.append("DELETE FROM ").append(pubDBCtrlSchemaQualifier).append("rrep_tables").append(" WHERE table_id IN (SELECT table_id FROM ").append(pubDBCtrlSchemaQualifier).append("rrep_publication_tables").append(" pt WHERE pt.pub_id = ").append(pubId).append(")");
 				stmt.executeUpdate(query.toString());
 				query.setLength(0);
-				query.append("DELETE FROM ").append(pubDBCtrlSchemaQualifier).append("rrep_tables").append(" WHERE table_id IN (SELECT table_id FROM ").append(pubDBCtrlSchemaQualifier).append("rrep_publication_tables").append(" pt WHERE pt.pub_id = ").append(pubId).append(")");
+				query.append("DELETE FROM ").append(pubDBCtrlSchemaQualifier).append("rrep_publication_tables").append(" WHERE pub_id = ").append(pubId);
 				stmt.executeUpdate(query.toString());
 				query.setLength(0);
 				query.append("DELETE FROM ").append(pubDBCtrlSchemaQualifier).append("rrep_publication_subscriptions").append(" WHERE pub_id = ").append(pubId);
