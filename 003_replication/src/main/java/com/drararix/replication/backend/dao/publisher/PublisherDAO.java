@@ -14815,9 +14815,11 @@ public abstract class PublisherDAO implements IPublisher {
 									customColMappingCountBooleanArray[counter] = true;
 									
 									// A wildcard column for a matching table is accepted without
-									// checking the columns.
-									if(customColMappingTbleName[1].contains("*"))
+									// checking the columns; the counter still moves to the next entry.
+									if(customColMappingTbleName[1].contains("*")) {
+										counter++;
 										continue;
+									}
 									
 									//check if table and column mapping is correct or not
 									List<Column> list = repTable.getColumns();
@@ -14843,8 +14845,8 @@ public abstract class PublisherDAO implements IPublisher {
 								}
 								
 								// The counter follows keySet order, which stays the same for this
-								// map, so it indexes the same flag for a given entry on every
-								// table.
+								// map, and moves on for every entry, so it indexes the same flag
+								// for a given entry on every table.
 								counter++;
 							}
 						}
