@@ -14815,9 +14815,11 @@ public abstract class PublisherDAO implements IPublisher {
 									customColMappingCountBooleanArray[counter] = true;
 									
 									// A wildcard column for a matching table is accepted without
-									// checking the columns.
-									if(customColMappingTbleName[1].contains("*"))
+									// checking the columns; the counter still moves to the next entry.
+									if(customColMappingTbleName[1].contains("*")) {
+										counter++;
 										continue;
+									}
 									
 									//check if table and column mapping is correct or not
 									List<Column> list = repTable.getColumns();
@@ -14843,8 +14845,8 @@ public abstract class PublisherDAO implements IPublisher {
 								}
 								
 								// The counter follows keySet order, which stays the same for this
-								// map, so it indexes the same flag for a given entry on every
-								// table.
+								// map, and moves on for every entry, so it indexes the same flag
+								// for a given entry on every table.
 								counter++;
 							}
 						}
@@ -16867,10 +16869,10 @@ public abstract class PublisherDAO implements IPublisher {
 				query.append(" DELETE FROM ").append(pubDBCtrlSchemaQualifier).append("rrep_lock").append(" WHERE lock_id=").append(pubId);
 				stmt.executeUpdate(query.toString());
 				query.setLength(0);
-				query.append("DELETE FROM ").append(pubDBCtrlSchemaQualifier).append("rrep_publication_tables").append(" WHERE pub_id = ").append(pubId);
+				query.append("DELETE FROM ").append(pubDBCtrlSchemaQualifier).append("rrep_tables").append(" WHERE table_id IN (SELECT table_id FROM ").append(pubDBCtrlSchemaQualifier).append("rrep_publication_tables").append(" pt WHERE pt.pub_id = ").append(pubId).append(")");
 				stmt.executeUpdate(query.toString());
 				query.setLength(0);
-				query.append("DELETE FROM ").append(pubDBCtrlSchemaQualifier).append("rrep_tables").append(" WHERE table_id IN (SELECT table_id FROM ").append(pubDBCtrlSchemaQualifier).append("rrep_publication_tables").append(" pt WHERE pt.pub_id = ").append(pubId).append(")");
+				query.append("DELETE FROM ").append(pubDBCtrlSchemaQualifier).append("rrep_publication_tables").append(" WHERE pub_id = ").append(pubId);
 				stmt.executeUpdate(query.toString());
 				query.setLength(0);
 				query.append("DELETE FROM ").append(pubDBCtrlSchemaQualifier).append("rrep_publication_subscriptions").append(" WHERE pub_id = ").append(pubId);
