@@ -613,7 +613,10 @@ public class ReplicationHandler {
 				if (conflict != null && conflict.getTargetDBID() == targetDBId && (conflict.isTargetDBWon() || conflict.getConflictStatus() == Conflict.CONFLICT_STATUS.PENDING))
 					continue;
 
-				if (batchMode && txQuery.getQueryType() != TxQuery.QUERY_TYPE.TRUNCATE) {
+				// An INSERT whose duplicate key is skipped goes alone, within its own savepoint.
+				boolean skippable = txQuery.getQueryType() == TxQuery.QUERY_TYPE.INSERT
+						&& (skipDuplicateRows || (isMMR && hasLazyUniquenessConflictDetection()));
+				if (batchMode && txQuery.getQueryType() != TxQuery.QUERY_TYPE.TRUNCATE && !skippable) {
 					if (usePreparedStatements) {
 						PreparedStatement ps = txQuery.getQueryPS(tableKey, targetDBConn, targetSchemaName, targetDBType);
 						if (ps != batchPS && batchPS != null) {
@@ -634,8 +637,6 @@ public class ReplicationHandler {
 					flushBatch(usePreparedStatements ? batchPS : stmt, batch, targetDBId, isMMR);
 					String query = txQuery.buildTxQuery(tableKey, targetDBType, standardConformingStrings, targetSchemaName,
 							upsertMode, srcDBVersion, targetDBVersion);
-					boolean skippable = txQuery.getQueryType() == TxQuery.QUERY_TYPE.INSERT
-							&& (skipDuplicateRows || (isMMR && hasLazyUniquenessConflictDetection()));
 					Savepoint savepoint = skippable ? targetDBConn.setSavepoint() : null;
 					try {
 						int count = stmt.executeUpdate(query);
