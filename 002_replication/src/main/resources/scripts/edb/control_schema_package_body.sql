@@ -85,7 +85,8 @@ CREATE OR REPLACE PACKAGE BODY @CONTROL_SCHEMA.RREP_PKG AS
     END LOOP;
   END RemoveCreateTxSetJob;
 
-  -- Deletes the shadow rows every subscription of the table's publications has applied, their
+  -- Deletes the shadow rows every subscription of the table's publications (on a multi-master
+  -- node, every other node: its sets in rrep_mmr_txset) has applied, their
   -- set log rows, and the completed transaction monitor rows older than the threshold.
   PROCEDURE CleanupShadowTables(p_pub_id NUMBER, p_threshold_minutes INTEGER) IS
     v_done NUMBER;
@@ -99,6 +100,8 @@ CREATE OR REPLACE PACKAGE BODY @CONTROL_SCHEMA.RREP_PKG AS
                     WHERE status = 'C' GROUP BY pub_id, sub_id) m
           ON m.pub_id = ps.pub_id AND m.sub_id = ps.sub_id
        WHERE pt.table_id = r.table_id;
+      SELECT NVL(MIN(CASE WHEN status IN ('P', 'R') THEN start_rrep_sync_id END) - 1, NVL(MAX(end_rrep_sync_id), v_done))
+        INTO v_done FROM @CONTROL_SCHEMA.rrep_mmr_txset WHERE pub_id = p_pub_id;
       IF v_done > 0 THEN
         EXECUTE IMMEDIATE 'DELETE FROM @CONTROL_SCHEMA.' || r.shadow_table_name || ' WHERE rrep_sync_id <= :1' USING v_done;
         DELETE FROM @CONTROL_SCHEMA.rrep_txset_log WHERE table_id = r.table_id AND rrep_sync_id <= v_done;

@@ -133,6 +133,7 @@ $BODY$ LANGUAGE plpgsql;
 --@SPLIT
 -- Removes from the shadow tables of a publication the rows that every subscription is done with:
 -- those before the first set still pending (P) or in progress (R), else up to the last set made.
+-- A multi-master node reads its sets for the other nodes (rrep_mmr_txset) the same way.
 -- Transaction monitor rows older than p_threshold_minutes go too.
 CREATE OR REPLACE FUNCTION @CONTROL_SCHEMA.cleanupshadowtables(p_pub_id BIGINT, p_threshold_minutes INTEGER)
 RETURNS VOID AS $BODY$
@@ -146,6 +147,8 @@ BEGIN
     SELECT MAX(value::NUMERIC) INTO v_done FROM @CONTROL_SCHEMA.rrep_properties
      WHERE key = p_pub_id || '_txset_max_sync_id';
   END IF;
+  SELECT COALESCE(MIN(start_rrep_sync_id) FILTER (WHERE status IN ('P', 'R')) - 1, MAX(end_rrep_sync_id), v_done)
+    INTO v_done FROM @CONTROL_SCHEMA.rrep_mmr_txset WHERE pub_id = p_pub_id;
   IF v_done IS NOT NULL THEN
     FOR r IN SELECT t.table_id, t.shadow_table_name FROM @CONTROL_SCHEMA.rrep_tables t
                JOIN @CONTROL_SCHEMA.rrep_publication_tables pt ON pt.table_id = t.table_id
