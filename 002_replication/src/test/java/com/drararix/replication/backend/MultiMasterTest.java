@@ -26,7 +26,8 @@ import org.junit.jupiter.api.TestMethodOrder;
  * databases made here: the first node is the master definition node, the second gets the table
  * by -initialsnapshot, the third by the default schema copy and -dommrsnapshot; -dosynchronize -repgrouptype m carries
  * changes both ways, and one row changed on two nodes is a conflict resolved by the earliest
- * change and kept in xdb_conflicts.
+ * change and kept in xdb_conflicts; one key inserted on two nodes is a uniqueness conflict skipped on
+ * apply; -cleanshadowhistforpub -mmrdbid removes from a node's shadow table what the others applied.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MultiMasterTest
@@ -138,5 +139,43 @@ class MultiMasterTest
 		assertEquals(rows(N1, EMP), rows(N3, EMP));
 		assertEquals(List.of("UU|E|C|" + id1 + "|" + id3), rows(N1, "SELECT conflict_type, resolution_strategy,"
 				+ " resolution_status, win_db_id, target_db_id FROM _edb_replicator_pub.xdb_conflicts"));
+	}
+
+	@Test
+	@Order(4)
+	void sameKeyInsertedOnTwoNodesIsSkippedAsAUniquenessConflict() throws Exception
+	{
+		ReplicationServerProcess.sql(N2, "INSERT INTO public.emp VALUES (9000, 'n2', 1), (9001, 'e', 50)");
+		ReplicationServerProcess.sql(N3, "INSERT INTO public.emp VALUES (9000, 'n3', 2), (9002, 'f', 60)");
+
+		// Each node keeps its own row 9000; the other changes of the same sets reach every node.
+		assertTrue(synchronize().contains("Synchronization completed successfully."));
+		String others = "SELECT id, name, sal FROM public.emp WHERE id <> 9000 ORDER BY id";
+		assertTrue(rows(N1, others).containsAll(List.of("9001|e|50.00", "9002|f|60.00")));
+		assertEquals(rows(N1, others), rows(N2, others));
+		assertEquals(rows(N1, others), rows(N3, others));
+		assertEquals(List.of("n3"), rows(N3, "SELECT name FROM public.emp WHERE id = 9000"));
+
+		ReplicationServerProcess.sql(N1, "UPDATE public.emp SET sal = 11 WHERE id = 1");
+		synchronize();
+		assertEquals(List.of("11.00"), rows(N3, "SELECT sal FROM public.emp WHERE id = 1"));
+		assertEquals(rows(N1, others), rows(N2, others));
+	}
+
+	@Test
+	@Order(5)
+	void shadowCleanupOfANodeRemovesWhatTheOtherNodesApplied() throws Exception
+	{
+		ReplicationServerProcess.sql(N1, "UPDATE public.emp SET sal = 12 WHERE id = 1");
+		ReplicationServerProcess.sql(N2, "UPDATE public.emp SET sal = 22 WHERE id = 2");
+		synchronize();
+		ReplicationServerProcess.sql(N2, "UPDATE public.emp SET sal = 23 WHERE id = 2");
+
+		String shadow = "SELECT sal FROM _edb_replicator_pub.rrst_public_emp";
+		ok("-cleanshadowhistforpub", "mpub", "-repsvrfile", pubFile, "-mmrdbid", id1 + "," + id2);
+		assertEquals(List.of(), rows(N1, shadow));
+		assertEquals(List.of("23.00"), rows(N2, shadow));
+		synchronize();
+		assertEquals(List.of("23.00"), rows(N3, "SELECT sal FROM public.emp WHERE id = 2"));
 	}
 }
