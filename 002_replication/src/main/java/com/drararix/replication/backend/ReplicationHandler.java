@@ -28,6 +28,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
@@ -498,7 +499,10 @@ public class ReplicationHandler {
 
 	/**
 	 * @return the sync ids of the table's changes in the tx set that pass the filters the target
-	 * applies on this table (deletes and truncates always pass); null when no filter applies.
+	 * applies on this table, each marked with the operation it takes on the target: deletes and
+	 * truncates always pass, an update whose old row passes and new row fails goes as a D, one
+	 * whose new row passes and old row fails as an I, one that left the filter's columns alone
+	 * (the trigger wrote them NULL) as a U; null when no filter applies.
 	 */
 	public ArrayList<FilteredTx> loadShadowTableRepSyncIdByFilterClause(Connection srcDBConn, ITable table,
 			ArrayList<TableFilterRule> filterRuleList, Long targetKey, long txSetId, boolean isMMR, long[] txSetSyncIds,
@@ -516,18 +520,62 @@ public class ReplicationHandler {
 		ArrayList<FilteredTx> filteredTxList = new ArrayList<FilteredTx>();
 		if (rowCount == 0)
 			return filteredTxList;
-		try (PreparedStatement ps = srcDBConn.prepareStatement("SELECT rrep_sync_id FROM " + shadowTableName(table)
-				+ " WHERE rrep_sync_id >= ? AND rrep_sync_id <= ? AND (rrep_operation_type IN ('D', 'T') OR (" + filterClause + "))")) {
+		// Old values stand in the shadow row under rrep_old_ names, and the update trigger writes
+		// NULL for every column it left alone. A shadow table without old values holds the whole
+		// new row of an update, which passes on that row alone.
+		String oldColFilterClause = filterClause.toString(), nullColExpr = "1 = 2";
+		if (table.hasOldNewColPairs()) {
+			String tableFilterClause = table.getFilterClause();
+			table.setFilterClause(filterClause.toString(), false);
+			oldColFilterClause = table.getOldColFilterClause();
+			nullColExpr = table.getFilterClauseNullColExpr().isEmpty() ? nullColExpr : table.getFilterClauseNullColExpr();
+			table.setFilterClause(tableFilterClause, false);
+		}
+		try (PreparedStatement ps = srcDBConn.prepareStatement("SELECT rrep_sync_id, CASE rrep_operation_type WHEN 'I' THEN CASE WHEN ("
+				+ filterClause + ") THEN 'I' END WHEN 'U' THEN CASE WHEN (" + filterClause + ") AND (" + oldColFilterClause + ") THEN 'U' WHEN ("
+				+ filterClause + ") THEN 'I' WHEN (" + oldColFilterClause + ") THEN 'D' WHEN (" + nullColExpr + ") THEN 'U' END"
+				+ " ELSE rrep_operation_type END FROM " + shadowTableName(table) + " WHERE rrep_sync_id >= ? AND rrep_sync_id <= ?")) {
 			ps.setLong(1, txSetSyncIds[0]);
 			ps.setLong(2, txSetSyncIds[1]);
 			try (ResultSet rs = ps.executeQuery()) {
-				while (rs.next())
-					filteredTxList.add(new FilteredTx(rs.getLong(1), isMMR ? "M" : "S"));
+				while (rs.next()) {
+					if (rs.getString(2) != null)
+						filteredTxList.add(new FilteredTx(rs.getLong(1), rs.getString(2).trim()));
+				}
 			}
 		}
 		logger.log(Level.FINE, "Tx set {0}: {1} of {2} changes of {3} pass the filter of target {4}.",
 				new Object[] { txSetId, filteredTxList.size(), rowCount, table.getFullName(), targetKey });
 		return filteredTxList;
+	}
+
+	private static TxQuery asDeleteTxQuery(TxQuery txQuery) throws RepException {
+		try {
+			TxQuery deleteTxQuery = (TxQuery) txQuery.clone();
+			deleteTxQuery.setQueryType(TxQuery.QUERY_TYPE.DELETE);
+			return deleteTxQuery;
+		} catch (CloneNotSupportedException ex) {
+			throw new RepException(ex);
+		}
+	}
+
+	/**
+	 * @return the INSERT of the row the update left in the source table (read by the key the
+	 * shadow row holds), null when the row is gone since.
+	 */
+	private TxQuery loadInsertTxQuery(Connection srcDBConn, TxQuery txQuery, RepConstants.DATABASE_TYPE targetDBType,
+			RepConstants.REPLICATION_GROUP repGroup) throws SQLException, RepException {
+		ITable table = txQuery.getParentTable();
+		StringBuilder query = new StringBuilder("SELECT t.*, s.* FROM " + table.getFullName() + " t, " + shadowTableName(table)
+				+ " s WHERE s.rrep_sync_id = ?");
+		for (String key : table.getIdentityKeys())
+			query.append(" AND t.").append(key).append(" = s.").append(key);
+		try (PreparedStatement ps = srcDBConn.prepareStatement(query.toString())) {
+			ps.setLong(1, txQuery.getRrepSyncID());
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? table.constructInsertDMLQuery(rs, rs.getMetaData(), rs, null, targetDBType, repGroup) : null;
+			}
+		}
 	}
 
 	// ------------------------------------------------------------------
@@ -541,7 +589,8 @@ public class ReplicationHandler {
 	/**
 	 * Applies the changes of one tx set on one target in a single target transaction, together
 	 * with the target's record of the applied set, and returns the number of changes applied. An
-	 * update or delete that finds no row on a target without a recorded conflict fails the set.
+	 * update or delete that finds no row on a target without a recorded conflict fails the set,
+	 * unless the filter rules sent it to a target that may not hold the row.
 	 */
 	public long executeDMLQueries(Connection srcDBConn, Connection targetDBConn, Connection ctrlDBConn, long txSetId,
 			boolean hasTruncateTx, long pubId, long subId, List<TxQuery> listTxQueries, ArrayList<TxLOB> listTxLOBs,
@@ -566,11 +615,11 @@ public class ReplicationHandler {
 		if (walMode && (!txWithPartialChanges || firstPartialTxSet))
 			recordWALTxSet(srcDBConn, txSetId, pubId, isMMR ? targetDBId : subId, txSet.getStartTxID(), endTxCommitLSN, repGroup);
 
-		Set<Long> filteredSyncIds = null;
+		Map<Long, String> filteredSyncIds = null;
 		if (hasFilterRule && targetDBFilteredSyncIDList != null) {
-			filteredSyncIds = new HashSet<Long>();
+			filteredSyncIds = new HashMap<Long, String>();
 			for (FilteredTx filteredTx : targetDBFilteredSyncIDList)
-				filteredSyncIds.add(filteredTx.getSyncID());
+				filteredSyncIds.put(filteredTx.getSyncID(), filteredTx.getFilterCriteriaMarker());
 		}
 		boolean skipDuplicateRows = ServerConf.getBooleanProperty(ServerConfProperty.SKIP_DUPLICATE_ROWS);
 		boolean upsertMode = ServerConf.getBooleanProperty(ServerConfProperty.UPSERT_MODE);
@@ -606,9 +655,15 @@ public class ReplicationHandler {
 						|| txQuery.getQueryConflictStatus() == Conflict.CONFLICT_STATUS.PENDING))
 					continue;
 				if (filteredSyncIds != null && filterTableList != null
-						&& filterTableList.contains(txQuery.getParentTable().getFullName())
-						&& !filteredSyncIds.contains(txQuery.getRrepSyncID()))
-					continue;
+						&& filterTableList.contains(txQuery.getParentTable().getFullName())) {
+					String marker = filteredSyncIds.get(txQuery.getRrepSyncID());
+					// An update that moves the row out of the target's filter deletes it there; one
+					// that moves it in inserts it, with the row as the source table holds it now.
+					if (marker != null && txQuery.getQueryType() == TxQuery.QUERY_TYPE.UPDATE && !marker.equals("U"))
+						txQuery = marker.equals("D") ? asDeleteTxQuery(txQuery) : loadInsertTxQuery(srcDBConn, txQuery, targetDBType, repGroup);
+					if (marker == null || txQuery == null)
+						continue;
+				}
 				Conflict conflict = isMMR ? txQuery.getConflict(targetDBId) : null;
 				if (conflict != null && conflict.getTargetDBID() == targetDBId && (conflict.isTargetDBWon() || conflict.getConflictStatus() == Conflict.CONFLICT_STATUS.PENDING))
 					continue;
@@ -707,6 +762,12 @@ public class ReplicationHandler {
 		if (count != 0 || txQuery.getQueryType() == TxQuery.QUERY_TYPE.INSERT || txQuery.getQueryType() == TxQuery.QUERY_TYPE.TRUNCATE)
 			return;
 		if (isMMR && txQuery.getConflict(targetDBId) != null)
+			return;
+		// The filter rules send a target the deletes of a filtered table and its updates that left
+		// the filter's columns alone, whether it holds the row or not.
+		ArrayList<TableFilter> tableFilters = txQuery.getParentTable().getTableFilters();
+		if (tableFilters != null && !tableFilters.isEmpty()
+				&& (txQuery.getQueryType() == TxQuery.QUERY_TYPE.DELETE || !txQuery.isFilterCriteriaModified()))
 			return;
 		throw new RepException("The " + txQuery.getQueryType() + " of replication sync id " + txQuery.getRrepSyncID() + " on table "
 				+ txQuery.getParentTable().getFullName() + " found no row on the target database (key " + txQuery.getPKColValues() + ").");

@@ -151,4 +151,21 @@ class SynchronizeTest
 		assertEquals(rows(PUBDB, EMP), rows(SUBDB, EMP));
 		assertEquals(List.of("C", "C"), rows(PUBDB, "SELECT status FROM _edb_replicator_pub.rrep_txset ORDER BY set_id"));
 	}
+
+	@Test
+	@Order(3)
+	void filteredSynchronizeFollowsRowsIntoAndOutOfTheFilter() throws Exception
+	{
+		ok("-addfilter", "pub1", "-repsvrfile", pubFile, "-tables", "public.emp", "-tablesfilterclause", "1:not_us:name <> 'us'");
+		Matcher filterId = Pattern.compile("FilterID:(\\d+)").matcher(ok("-printpubfilterslist", "pub1", "-repsvrfile", pubFile)[1]);
+		assertTrue(filterId.find());
+		ok("-enablefilter", "-repsvrfile", pubFile, "-subname", "sub1", "-filterids", filterId.group(1));
+		ReplicationServerProcess.sql(PUBDB, "INSERT INTO public.emp VALUES (6, 'eu', 60), (7, 'us', 70), (8, 'us', 80)",
+				"UPDATE public.emp SET sal = 12 WHERE id = 1", "UPDATE public.emp SET sal = 81 WHERE id = 8",
+				"UPDATE public.emp SET name = 'us' WHERE id = 6", "UPDATE public.emp SET name = 'eu' WHERE id = 7",
+				"DELETE FROM public.emp WHERE id = 8");
+
+		assertTrue(synchronize().contains("Synchronize completed successfully."));
+		assertEquals(rows(PUBDB, "SELECT id, name, sal FROM public.emp WHERE name <> 'us' ORDER BY id"), rows(SUBDB, EMP));
+	}
 }
