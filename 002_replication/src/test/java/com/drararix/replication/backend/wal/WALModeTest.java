@@ -43,6 +43,7 @@ class WALModeTest
 	private static File home;
 	private static ReplicationServerProcess pub;
 	private static ReplicationServerProcess sub;
+	private static String pubFile;
 	private static String subFile;
 
 	@BeforeAll
@@ -58,7 +59,7 @@ class WALModeTest
 		sub = new ReplicationServerProcess("subserver", home);
 		pub.start();
 		sub.start();
-		String pubFile = pub.svrFile();
+		pubFile = pub.svrFile();
 		subFile = sub.svrFile();
 
 		String[] db = { "-dbtype", "postgresql", "-dbhost", "127.0.0.1", "-dbport", "5432", "-dbuser", "postgres",
@@ -109,15 +110,18 @@ class WALModeTest
 		return m.group(1);
 	}
 
-	/** Synchronizes until the streamed changes have reached the target (the stream runs on its own). */
-	private static void synchronizeUntilEqual() throws Exception
+	/**
+	 * Synchronizes until the streamed changes have reached the target (the stream runs on its own),
+	 * that is until the target's rows are those of SOURCE on the source.
+	 */
+	private static void synchronizeUntilEqual(String source) throws Exception
 	{
-		for (int i = 0; i < 30 && !rows(PUBDB, EMP).equals(rows(SUBDB, EMP)); i++) {
+		for (int i = 0; i < 30 && !rows(PUBDB, source).equals(rows(SUBDB, EMP)); i++) {
 			String[] r = cli(home, "-dosynchronize", "sub1", "-repsvrfile", subFile);
 			assertTrue(r[1].contains("Synchronize completed successfully."), r[1] + r[2]);
 			Thread.sleep(1000);
 		}
-		assertEquals(rows(PUBDB, EMP), rows(SUBDB, EMP));
+		assertEquals(rows(PUBDB, source), rows(SUBDB, EMP));
 	}
 
 	/** Rows applied by all successful synchronize runs, from the replication history. */
@@ -134,12 +138,12 @@ class WALModeTest
 		ReplicationServerProcess.sql(PUBDB, "INSERT INTO public.emp VALUES (4, 'd', 40)",
 				"UPDATE public.emp SET sal = 11 WHERE id = 1", "UPDATE public.emp SET id = 22, name = 'bb' WHERE id = 2",
 				"DELETE FROM public.emp WHERE id = 3");
-		synchronizeUntilEqual();
+		synchronizeUntilEqual(EMP);
 		assertEquals(List.of("1|a|11.00", "4|d|40.00", "22|bb|20.00"), rows(SUBDB, EMP));
 
 		ReplicationServerProcess.sql(PUBDB, "BEGIN", "TRUNCATE public.emp", "INSERT INTO public.emp VALUES (5, 'e', 50)",
 				"COMMIT", "UPDATE public.emp SET name = 'ee' WHERE id = 5");
-		synchronizeUntilEqual();
+		synchronizeUntilEqual(EMP);
 		assertEquals(List.of("5|ee|50.00"), rows(SUBDB, EMP));
 		// Each change applied once: 4 rows, then truncate, insert and update.
 		assertEquals(7, applied());
@@ -156,8 +160,25 @@ class WALModeTest
 		ReplicationServerProcess.sql(PUBDB, "UPDATE public.emp SET sal = 51 WHERE id = 5", "INSERT INTO public.emp VALUES (7, 'g', 70)");
 		pub.start();
 
-		synchronizeUntilEqual();
+		synchronizeUntilEqual(EMP);
 		assertEquals(List.of("5|ee|51.00", "6|f|60.00", "7|g|70.00"), rows(SUBDB, EMP));
 		assertEquals(7 + 3, applied());
+	}
+
+	@Test
+	@Order(3)
+	void filteredSynchronizeFollowsRowsIntoAndOutOfTheFilter() throws Exception
+	{
+		ReplicationServerProcess.sql(PUBDB, "ALTER TABLE public.emp REPLICA IDENTITY FULL");
+		ok("-addfilter", "pub1", "-repsvrfile", pubFile, "-tables", "public.emp", "-tablesfilterclause", "1:not_us:name <> 'us'");
+		Matcher filterId = Pattern.compile("FilterID:(\\d+)").matcher(ok("-printpubfilterslist", "pub1", "-repsvrfile", pubFile)[1]);
+		assertTrue(filterId.find());
+		ok("-enablefilter", "-repsvrfile", pubFile, "-subname", "sub1", "-filterids", filterId.group(1));
+		ReplicationServerProcess.sql(PUBDB, "INSERT INTO public.emp VALUES (8, 'eu', 80), (9, 'us', 90), (10, 'us', 100)",
+				"UPDATE public.emp SET sal = 52 WHERE id = 5", "UPDATE public.emp SET sal = 101 WHERE id = 10",
+				"UPDATE public.emp SET name = 'us' WHERE id = 8", "UPDATE public.emp SET name = 'eu' WHERE id = 9",
+				"DELETE FROM public.emp WHERE id = 10");
+
+		synchronizeUntilEqual("SELECT id, name, sal FROM public.emp WHERE name <> 'us' ORDER BY id");
 	}
 }
