@@ -1,5 +1,6 @@
 package com.drararix.replication;
 
+import static com.drararix.replication.ReplicationServerProcess.ok;
 import static com.drararix.replication.ReplicationServerProcess.rows;
 import static com.drararix.replication.ReplicationServerProcess.cli;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -69,25 +70,18 @@ class SingleMasterJobsTest
 
 	private static final String DBPW = ReplicationServerProcess.ENC_DB_PASSWORD;
 
-	private static String[] ok(String... args) throws Exception
-	{
-		String[] r = cli(home, args);
-		assertEquals("0", r[0], String.join(" ", args) + "\n" + r[1] + r[2]);
-		return r;
-	}
-
 	@Test
 	@Order(1)
 	void serverInformation() throws Exception
 	{
-		assertEquals("7.6.0", ok("-repversion", "-repsvrfile", pubFile)[1].trim());
-		assertTrue(ok("-uptime", "-repsvrfile", pubFile)[1].matches("(?s)\\d+ days \\d+ hours \\d+ minutes.*"));
-		assertTrue(ok("-reloadconf", "-repsvrfile", pubFile)[1].contains("Configuration was reloaded successfully."));
-		assertTrue(ok("-reloadconf", "-repsvrfile", subFile)[1].contains("subscription server"));
+		assertEquals("7.6.0", ok(home, "-repversion", "-repsvrfile", pubFile)[1].trim());
+		assertTrue(ok(home, "-uptime", "-repsvrfile", pubFile)[1].matches("(?s)\\d+ days \\d+ hours \\d+ minutes.*"));
+		assertTrue(ok(home, "-reloadconf", "-repsvrfile", pubFile)[1].contains("Configuration was reloaded successfully."));
+		assertTrue(ok(home, "-reloadconf", "-repsvrfile", subFile)[1].contains("subscription server"));
 		File in = new File(home, "pw.txt");
 		File out = new File(home, "pw.enc");
 		Files.writeString(in.toPath(), "postgres\nadminpw\n");
-		ok("-encrypt", "-input", in.getPath(), "-output", out.getPath());
+		ok(home, "-encrypt", "-input", in.getPath(), "-output", out.getPath());
 		assertEquals(ReplicationServerProcess.ENC_DB_PASSWORD + "\n" + ReplicationServerProcess.ENC_ADMIN_PASSWORD + "\n",
 				Files.readString(out.toPath()));
 	}
@@ -96,17 +90,17 @@ class SingleMasterJobsTest
 	@Order(2)
 	void publicationDatabases() throws Exception
 	{
-		assertTrue(ok("-addpubdb", "-repsvrfile", pubFile, "-dbtype", "postgresql", "-dbhost", "127.0.0.1", "-dbport",
+		assertTrue(ok(home, "-addpubdb", "-repsvrfile", pubFile, "-dbtype", "postgresql", "-dbhost", "127.0.0.1", "-dbport",
 				"5432", "-dbuser", "postgres", "-dbpassword", DBPW, "-database", PUBDB, "-repgrouptype", "s")[1]
 						.contains("Publication database ID: 1"));
 		// The first publication database is the controller: its keys are written into edb-repl.conf.
 		assertTrue(Files.readString(new File(home, "conf/edb-repl.conf").toPath()).contains("database=" + PUBDB));
-		assertTrue(ok("-updatepubdb", "-repsvrfile", pubFile, "-pubdbid", "1", "-dbhost", "127.0.0.1", "-dbport", "5432",
+		assertTrue(ok(home, "-updatepubdb", "-repsvrfile", pubFile, "-pubdbid", "1", "-dbhost", "127.0.0.1", "-dbport", "5432",
 				"-dbuser", "postgres", "-dbpassword", DBPW, "-database", PUBDB)[1].contains("has been updated"));
-		assertTrue(ok("-printpubdbids", "-repsvrfile", pubFile)[1].endsWith("\n1\n"));
-		assertTrue(ok("-printpubdbidsdetails", "-repsvrfile", pubFile)[1].contains("1:127.0.0.1:5432:" + PUBDB + ":postgres"));
-		assertTrue(ok("-printcontrollerdbid", "-repsvrfile", pubFile)[1].endsWith("\n1\n"));
-		assertTrue(ok("-gettablesfornewpub", "-repsvrfile", pubFile, "-pubdbid", "1")[1]
+		assertTrue(ok(home, "-printpubdbids", "-repsvrfile", pubFile)[1].endsWith("\n1\n"));
+		assertTrue(ok(home, "-printpubdbidsdetails", "-repsvrfile", pubFile)[1].contains("1:127.0.0.1:5432:" + PUBDB + ":postgres"));
+		assertTrue(ok(home, "-printcontrollerdbid", "-repsvrfile", pubFile)[1].endsWith("\n1\n"));
+		assertTrue(ok(home, "-gettablesfornewpub", "-repsvrfile", pubFile, "-pubdbid", "1")[1]
 				.contains("[[hr.dept, TABLE], [hr.emp, TABLE], [hr.loc, TABLE], [hr.nopk, TABLE], [hr.v_emp, VIEW]]"));
 	}
 
@@ -114,30 +108,30 @@ class SingleMasterJobsTest
 	@Order(3)
 	void publications() throws Exception
 	{
-		ok("-createpub", "pubt", "-repsvrfile", pubFile, "-pubdbid", "1", "-reptype", "t", "-tables", "hr.dept", "hr.emp");
+		ok(home, "-createpub", "pubt", "-repsvrfile", pubFile, "-pubdbid", "1", "-reptype", "t", "-tables", "hr.dept", "hr.emp");
 		// snapshot-only, with a view
-		ok("-createpub", "pubs", "-repsvrfile", pubFile, "-pubdbid", "1", "-reptype", "s", "-tables", "hr.nopk", "-views", "hr.v_emp");
-		assertTrue(ok("-printpublist", "-repsvrfile", pubFile)[1].endsWith("pubs\npubt\n"));
-		assertEquals("hr.nopk\nhr.v_emp", tail(ok("-printpublishedtables", "pubs", "-repsvrfile", pubFile)[1], 2));
-		ok("-addtablesintopub", "pubt", "-repsvrfile", pubFile, "-tables", "hr.loc");
-		assertEquals("hr.dept\nhr.emp\nhr.loc", tail(ok("-printpublishedtables", "pubt", "-repsvrfile", pubFile)[1], 3));
-		ok("-removetablesfrompub", "pubt", "-repsvrfile", pubFile, "-tables", "hr.loc");
-		assertEquals("hr.dept\nhr.emp", tail(ok("-printpublishedtables", "pubt", "-repsvrfile", pubFile)[1], 2));
-		assertTrue(ok("-validatepub", "pubt", "-repsvrfile", pubFile)[1].contains("are up to date"));
-		assertTrue(ok("-validatepubs", "-repsvrfile", pubFile, "-pubdbid", "1")[1].contains("snapshot-only publications:-  pubs"));
-		assertTrue(ok("-printusercolmapping", "pubt", "-repsvrfile", pubFile)[1].contains("No user column mappings"));
+		ok(home, "-createpub", "pubs", "-repsvrfile", pubFile, "-pubdbid", "1", "-reptype", "s", "-tables", "hr.nopk", "-views", "hr.v_emp");
+		assertTrue(ok(home, "-printpublist", "-repsvrfile", pubFile)[1].endsWith("pubs\npubt\n"));
+		assertEquals("hr.nopk\nhr.v_emp", tail(ok(home, "-printpublishedtables", "pubs", "-repsvrfile", pubFile)[1], 2));
+		ok(home, "-addtablesintopub", "pubt", "-repsvrfile", pubFile, "-tables", "hr.loc");
+		assertEquals("hr.dept\nhr.emp\nhr.loc", tail(ok(home, "-printpublishedtables", "pubt", "-repsvrfile", pubFile)[1], 3));
+		ok(home, "-removetablesfrompub", "pubt", "-repsvrfile", pubFile, "-tables", "hr.loc");
+		assertEquals("hr.dept\nhr.emp", tail(ok(home, "-printpublishedtables", "pubt", "-repsvrfile", pubFile)[1], 2));
+		assertTrue(ok(home, "-validatepub", "pubt", "-repsvrfile", pubFile)[1].contains("are up to date"));
+		assertTrue(ok(home, "-validatepubs", "-repsvrfile", pubFile, "-pubdbid", "1")[1].contains("snapshot-only publications:-  pubs"));
+		assertTrue(ok(home, "-printusercolmapping", "pubt", "-repsvrfile", pubFile)[1].contains("No user column mappings"));
 	}
 
 	@Test
 	@Order(4)
 	void filters() throws Exception
 	{
-		ok("-addfilter", "pubt", "-repsvrfile", pubFile, "-tables", "hr.emp", "-tablesfilterclause", "1:highsal:sal > 15");
-		String listed = ok("-printpubfilterslist", "pubt", "-repsvrfile", pubFile)[1];
+		ok(home, "-addfilter", "pubt", "-repsvrfile", pubFile, "-tables", "hr.emp", "-tablesfilterclause", "1:highsal:sal > 15");
+		String listed = ok(home, "-printpubfilterslist", "pubt", "-repsvrfile", pubFile)[1];
 		assertTrue(listed.contains("FilterName:highsal\t FilterClause:sal > 15"), listed);
 		filterId = listed.replaceAll("(?s).*FilterID:(\\d+).*", "$1");
-		ok("-updatefilter", "pubt", "-repsvrfile", pubFile, "-tablesfilterclause", filterId + ":sal > 12");
-		assertTrue(ok("-printpubfilterslist", "pubt", "-repsvrfile", pubFile)[1].contains("FilterClause:sal > 12"));
+		ok(home, "-updatefilter", "pubt", "-repsvrfile", pubFile, "-tablesfilterclause", filterId + ":sal > 12");
+		assertTrue(ok(home, "-printpubfilterslist", "pubt", "-repsvrfile", pubFile)[1].contains("FilterClause:sal > 12"));
 	}
 
 	private static String filterId;
@@ -146,23 +140,23 @@ class SingleMasterJobsTest
 	@Order(5)
 	void subscriptions() throws Exception
 	{
-		String added = ok("-addsubdb", "-repsvrfile", subFile, "-dbtype", "postgresql", "-dbhost", "127.0.0.1", "-dbport",
+		String added = ok(home, "-addsubdb", "-repsvrfile", subFile, "-dbtype", "postgresql", "-dbhost", "127.0.0.1", "-dbport",
 				"5432", "-dbuser", "postgres", "-dbpassword", DBPW, "-database", SUBDB)[1];
 		subDBId = added.replaceAll("(?s).*Subscription database ID: (\\d+).*", "$1");
-		ok("-updatesubdb", "-repsvrfile", subFile, "-subdbid", subDBId, "-dbhost", "127.0.0.1", "-dbport", "5432",
+		ok(home, "-updatesubdb", "-repsvrfile", subFile, "-subdbid", subDBId, "-dbhost", "127.0.0.1", "-dbport", "5432",
 				"-dbuser", "postgres", "-dbpassword", DBPW, "-database", SUBDB);
-		assertTrue(ok("-printsubdbids", "-repsvrfile", subFile)[1].endsWith("\n" + subDBId + "\n"));
-		assertTrue(ok("-printsubdbidsdetails", "-repsvrfile", subFile)[1].contains(subDBId + ":127.0.0.1:5432:" + SUBDB + ":postgres"));
-		ok("-createsub", "subt", "-subsvrfile", subFile, "-pubsvrfile", pubFile, "-subdbid", subDBId, "-pubname", "pubt");
-		ok("-createsub", "subs", "-subsvrfile", subFile, "-pubsvrfile", pubFile, "-subdbid", subDBId, "-pubname", "pubs");
+		assertTrue(ok(home, "-printsubdbids", "-repsvrfile", subFile)[1].endsWith("\n" + subDBId + "\n"));
+		assertTrue(ok(home, "-printsubdbidsdetails", "-repsvrfile", subFile)[1].contains(subDBId + ":127.0.0.1:5432:" + SUBDB + ":postgres"));
+		ok(home, "-createsub", "subt", "-subsvrfile", subFile, "-pubsvrfile", pubFile, "-subdbid", subDBId, "-pubname", "pubt");
+		ok(home, "-createsub", "subs", "-subsvrfile", subFile, "-pubsvrfile", pubFile, "-subdbid", subDBId, "-pubname", "pubs");
 		// the subscription tables were made on the target
 		assertEquals(List.of("dept", "emp", "nopk", "v_emp"),
 				rows(SUBDB, "SELECT table_name FROM information_schema.tables WHERE table_schema = 'hr' ORDER BY 1"));
 		assertEquals(Set.of("subs", "subt"), subscriptionNames());
-		ok("-updatesub", "subt", "-subsvrfile", subFile, "-pubsvrfile", pubFile, "-host", "127.0.0.1", "-port", String.valueOf(pub.port));
-		assertTrue(ok("-enablefilter", "-repsvrfile", pubFile, "-subname", "subt", "-filterids", filterId)[1].contains("enabled successfully"));
-		ok("-disablefilter", "-repsvrfile", pubFile, "-subname", "subt", "-filterids", filterId);
-		ok("-removefilter", "pubt", "-repsvrfile", pubFile, "-filterid", filterId);
+		ok(home, "-updatesub", "subt", "-subsvrfile", subFile, "-pubsvrfile", pubFile, "-host", "127.0.0.1", "-port", String.valueOf(pub.port));
+		assertTrue(ok(home, "-enablefilter", "-repsvrfile", pubFile, "-subname", "subt", "-filterids", filterId)[1].contains("enabled successfully"));
+		ok(home, "-disablefilter", "-repsvrfile", pubFile, "-subname", "subt", "-filterids", filterId);
+		ok(home, "-removefilter", "pubt", "-repsvrfile", pubFile, "-filterid", filterId);
 		assertEquals("200", cli(home, "-printpubfilterslist", "pubt", "-repsvrfile", pubFile)[0]);
 	}
 
@@ -170,7 +164,7 @@ class SingleMasterJobsTest
 
 	private static Set<String> subscriptionNames() throws Exception
 	{
-		return Set.of(tail(ok("-printsublist", "-repsvrfile", subFile, "-subdbid", subDBId)[1], 2).split("\n"));
+		return Set.of(tail(ok(home, "-printsublist", "-repsvrfile", subFile, "-subdbid", subDBId)[1], 2).split("\n"));
 	}
 
 	@Test
@@ -178,14 +172,14 @@ class SingleMasterJobsTest
 	void snapshotAndSynchronize() throws Exception
 	{
 		// verbose output (the default) comes back through the CLI's snapshot callback
-		String out = ok("-dosnapshot", "subt", "-repsvrfile", subFile)[1];
+		String out = ok(home, "-dosnapshot", "subt", "-repsvrfile", subFile)[1];
 		assertTrue(out.contains("Table hr.emp: 2 rows loaded.") && out.contains("Snapshot completed successfully."), out);
-		out = ok("-dosnapshot", "subs", "-repsvrfile", subFile, "-verboseSnapshotOutput", "false")[1];
+		out = ok(home, "-dosnapshot", "subs", "-repsvrfile", subFile, "-verboseSnapshotOutput", "false")[1];
 		assertFalse(out.contains("rows loaded"), out);
 		assertEquals(List.of("1|1|x|10", "2|2|y|20"), rows(SUBDB, "SELECT * FROM hr.v_emp ORDER BY id"));
 		ReplicationServerProcess.sql(PUBDB, "INSERT INTO hr.emp VALUES (3, 1, 'z', 30)",
 				"UPDATE hr.emp SET sal = 11 WHERE id = 1", "DELETE FROM hr.emp WHERE id = 2");
-		assertTrue(ok("-dosynchronize", "subt", "-repsvrfile", subFile)[1].contains("Synchronize completed successfully."));
+		assertTrue(ok(home, "-dosynchronize", "subt", "-repsvrfile", subFile)[1].contains("Synchronize completed successfully."));
 		assertEquals(List.of("1|1|x|11", "3|1|z|30"), rows(SUBDB, "SELECT * FROM hr.emp ORDER BY id"));
 	}
 
@@ -193,29 +187,29 @@ class SingleMasterJobsTest
 	@Order(7)
 	void schedulesAndCleanup() throws Exception
 	{
-		ok("-confschedule", "subt", "-repsvrfile", subFile, "-jobtype", "t", "-realtime", "2");
+		ok(home, "-confschedule", "subt", "-repsvrfile", subFile, "-jobtype", "t", "-realtime", "2");
 		ReplicationServerProcess.sql(PUBDB, "INSERT INTO hr.emp VALUES (4, 2, 'w', 40)");
 		for (int i = 0; i < 60 && rows(SUBDB, "SELECT id FROM hr.emp WHERE id = 4").isEmpty(); i++)
 			Thread.sleep(500);
 		assertEquals(List.of("4|2|w|40"), rows(SUBDB, "SELECT * FROM hr.emp WHERE id = 4"), "the scheduled synchronize did not fire");
-		assertTrue(ok("-printschedule", "subt", "-repsvrfile", subFile)[1].contains("Job type\t\tSynchronize"));
-		ok("-confschedule", "subt", "-repsvrfile", subFile, "-jobtype", "t", "-daily", "3", "15");
-		assertTrue(ok("-printschedule", "subt", "-repsvrfile", subFile)[1].contains("Cron expression\t\t0 15 3 * * ?"));
-		ok("-confschedule", "subt", "-repsvrfile", subFile, "-jobtype", "s", "-cronexpr", "0 0/5 * * * ?");
-		String printed = ok("-printschedule", "subt", "-repsvrfile", subFile)[1];
+		assertTrue(ok(home, "-printschedule", "subt", "-repsvrfile", subFile)[1].contains("Job type\t\tSynchronize"));
+		ok(home, "-confschedule", "subt", "-repsvrfile", subFile, "-jobtype", "t", "-daily", "3", "15");
+		assertTrue(ok(home, "-printschedule", "subt", "-repsvrfile", subFile)[1].contains("Cron expression\t\t0 15 3 * * ?"));
+		ok(home, "-confschedule", "subt", "-repsvrfile", subFile, "-jobtype", "s", "-cronexpr", "0 0/5 * * * ?");
+		String printed = ok(home, "-printschedule", "subt", "-repsvrfile", subFile)[1];
 		assertTrue(printed.contains("Job type\t\tSnapshot") && printed.contains("0 0/5 * * * ?"), printed);
-		ok("-confschedule", "subt", "-repsvrfile", subFile, "-remove");
+		ok(home, "-confschedule", "subt", "-repsvrfile", subFile, "-remove");
 		assertEquals("210", cli(home, "-printschedule", "subt", "-repsvrfile", subFile)[0]);
 
 		String jobs = "SELECT job_name FROM _edb_scheduler.sch_pub_job_details WHERE job_name = '1_cleanup'";
-		ok("-confcleanupjob", "1", "-repsvrfile", pubFile, "-enable", "-hourly", "2");
+		ok(home, "-confcleanupjob", "1", "-repsvrfile", pubFile, "-enable", "-hourly", "2");
 		assertEquals(List.of("1_cleanup"), rows(PUBDB, jobs));
-		ok("-confcleanupjob", "1", "-repsvrfile", pubFile, "-disable");
+		ok(home, "-confcleanupjob", "1", "-repsvrfile", pubFile, "-disable");
 		assertEquals(List.of(), rows(PUBDB, jobs));
-		assertTrue(ok("-cleanrephistory", "-repsvrfile", pubFile)[1].contains("The replication history has been removed."));
-		ok("-cleanrephistoryforpub", "pubt", "-repsvrfile", pubFile);
+		assertTrue(ok(home, "-cleanrephistory", "-repsvrfile", pubFile)[1].contains("The replication history has been removed."));
+		ok(home, "-cleanrephistoryforpub", "pubt", "-repsvrfile", pubFile);
 		assertEquals(List.of("0"), rows(PUBDB, "SELECT count(*) FROM _edb_replicator_pub.xdb_pub_replog"));
-		assertTrue(ok("-cleanshadowhistforpub", "pubt", "-repsvrfile", pubFile)[1].contains("The shadow table history has been removed."));
+		assertTrue(ok(home, "-cleanshadowhistforpub", "pubt", "-repsvrfile", pubFile)[1].contains("The shadow table history has been removed."));
 	}
 
 	@Test
@@ -241,15 +235,15 @@ class SingleMasterJobsTest
 	void furtherPublicationDatabase() throws Exception
 	{
 		// the control rows copied to it include a filter and subscriptions, which refer to the publications
-		ok("-addfilter", "pubt", "-repsvrfile", pubFile, "-tables", "hr.dept", "-tablesfilterclause", "1:f:id > 1");
+		ok(home, "-addfilter", "pubt", "-repsvrfile", pubFile, "-tables", "hr.dept", "-tablesfilterclause", "1:f:id > 1");
 		ReplicationServerProcess.sql("postgres", "CREATE DATABASE " + PUBDB2);
-		String id = ok("-addpubdb", "-repsvrfile", pubFile, "-dbtype", "postgresql", "-dbhost", "127.0.0.1", "-dbport", "5432",
+		String id = ok(home, "-addpubdb", "-repsvrfile", pubFile, "-dbtype", "postgresql", "-dbhost", "127.0.0.1", "-dbport", "5432",
 				"-dbuser", "postgres", "-dbpassword", DBPW, "-database", PUBDB2, "-repgrouptype", "s")[1]
 						.replaceAll("(?s).*Publication database ID: (\\d+).*", "$1");
 		String copied = "SELECT (SELECT count(*) FROM _edb_replicator_pub.xdb_publication_filter), "
 				+ "(SELECT count(*) FROM _edb_replicator_pub.xdb_publication_subscriptions)";
 		assertEquals(List.of("1|2"), rows(PUBDB2, copied));
-		ok("-removepubdb", "-repsvrfile", pubFile, "-pubdbid", id);
+		ok(home, "-removepubdb", "-repsvrfile", pubFile, "-pubdbid", id);
 	}
 
 	@Test
@@ -259,10 +253,10 @@ class SingleMasterJobsTest
 		String[] r = cli(home, "-removepub", "pubt", "-repsvrfile", pubFile);
 		assertEquals("200", r[0]);
 		assertTrue(r[2].contains("To continue, use the -force option."), r[2]);
-		ok("-removesub", "subt", "-repsvrfile", subFile);
-		ok("-removesub", "subs", "-repsvrfile", subFile);
-		ok("-removepub", "pubt", "-repsvrfile", pubFile);
-		ok("-removepub", "pubs", "-repsvrfile", pubFile, "-force");
+		ok(home, "-removesub", "subt", "-repsvrfile", subFile);
+		ok(home, "-removesub", "subs", "-repsvrfile", subFile);
+		ok(home, "-removepub", "pubt", "-repsvrfile", pubFile);
+		ok(home, "-removepub", "pubs", "-repsvrfile", pubFile, "-force");
 		assertEquals(List.of("0"), rows(PUBDB, "SELECT count(*) FROM _edb_replicator_pub.rrep_tables"));
 		assertTrue(cli(home, "-printpublist", "-repsvrfile", pubFile)[2].contains("No publications found."));
 		assertEquals("200", cli(home, "-printsublist", "-repsvrfile", subFile, "-subdbid", subDBId)[0]);
@@ -311,10 +305,10 @@ class SingleMasterJobsTest
 	@Order(200)
 	void removeDatabases() throws Exception
 	{
-		ok("-removesubdb", "-repsvrfile", subFile, "-subdbid", subDBId);
+		ok(home, "-removesubdb", "-repsvrfile", subFile, "-subdbid", subDBId);
 		assertTrue(cli(home, "-printsubdbids", "-repsvrfile", subFile)[2].contains("No Subscription database ids obtained."));
 		// the controller goes last, and its keys leave edb-repl.conf
-		ok("-removepubdb", "-repsvrfile", pubFile, "-pubdbid", "1");
+		ok(home, "-removepubdb", "-repsvrfile", pubFile, "-pubdbid", "1");
 		assertFalse(Files.readString(new File(home, "conf/edb-repl.conf").toPath()).contains("database="));
 	}
 

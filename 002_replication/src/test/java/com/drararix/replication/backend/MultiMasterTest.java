@@ -1,7 +1,7 @@
 package com.drararix.replication.backend;
 
+import static com.drararix.replication.ReplicationServerProcess.ok;
 import static com.drararix.replication.ReplicationServerProcess.rows;
-import static com.drararix.replication.ReplicationServerProcess.cli;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -69,20 +69,13 @@ class MultiMasterTest
 		ReplicationServerProcess.dropDatabases(N1, N2, N3);
 	}
 
-	private static String[] ok(String... args) throws Exception
-	{
-		String[] r = cli(home, args);
-		assertEquals("0", r[0], String.join(" ", args) + "\n" + r[1] + r[2]);
-		return r;
-	}
-
 	private static String addNode(String db, String priority, String... more) throws Exception
 	{
 		List<String> args = new ArrayList<>(List.of("-addpubdb", "-repsvrfile", pubFile, "-dbtype", "postgresql", "-dbhost",
 				"127.0.0.1", "-dbport", "5432", "-dbuser", "postgres", "-dbsimplepassword", "postgres", "-database", db,
 				"-repgrouptype", "m", "-nodepriority", priority));
 		args.addAll(List.of(more));
-		String[] r = ok(args.toArray(new String[0]));
+		String[] r = ok(home, args.toArray(new String[0]));
 		Matcher m = Pattern.compile("Publication database ID: (\\d+)").matcher(r[1]);
 		assertTrue(m.find(), r[1] + r[2]);
 		return m.group(1);
@@ -90,7 +83,7 @@ class MultiMasterTest
 
 	private static String synchronize() throws Exception
 	{
-		return String.join("", ok("-dosynchronize", "mpub", "-repsvrfile", pubFile, "-repgrouptype", "m"));
+		return String.join("", ok(home, "-dosynchronize", "mpub", "-repsvrfile", pubFile, "-repgrouptype", "m"));
 	}
 
 	@Test
@@ -98,14 +91,14 @@ class MultiMasterTest
 	void threeNodesGetTheTablesBySnapshot() throws Exception
 	{
 		id1 = addNode(N1, "1");
-		ok("-createpub", "mpub", "-repsvrfile", pubFile, "-pubdbid", id1, "-reptype", "t", "-tables", "public.emp",
+		ok(home, "-createpub", "mpub", "-repsvrfile", pubFile, "-pubdbid", id1, "-reptype", "t", "-tables", "public.emp",
 				"-conflictresolution", "public.emp:E");
 		id2 = addNode(N2, "2", "-replicatepubschema", "false", "-initialsnapshot", "true");
 		id3 = addNode(N3, "3");
-		assertTrue(String.join("", ok("-dommrsnapshot", "mpub", "-repsvrfile", pubFile, "-pubhostdbid", id3))
+		assertTrue(String.join("", ok(home, "-dommrsnapshot", "mpub", "-repsvrfile", pubFile, "-pubhostdbid", id3))
 				.contains("Snapshot completed successfully."));
 
-		assertTrue(String.join("", ok("-printmdndbid", "-repsvrfile", pubFile)).contains(id1));
+		assertTrue(String.join("", ok(home, "-printmdndbid", "-repsvrfile", pubFile)).contains(id1));
 		assertEquals(rows(N1, EMP), rows(N2, EMP));
 		assertEquals(rows(N1, EMP), rows(N3, EMP));
 	}
@@ -172,7 +165,7 @@ class MultiMasterTest
 		ReplicationServerProcess.sql(N2, "UPDATE public.emp SET sal = 23 WHERE id = 2");
 
 		String shadow = "SELECT sal FROM _edb_replicator_pub.rrst_public_emp";
-		ok("-cleanshadowhistforpub", "mpub", "-repsvrfile", pubFile, "-mmrdbid", id1 + "," + id2);
+		ok(home, "-cleanshadowhistforpub", "mpub", "-repsvrfile", pubFile, "-mmrdbid", id1 + "," + id2);
 		assertEquals(List.of(), rows(N1, shadow));
 		assertEquals(List.of("23.00"), rows(N2, shadow));
 		synchronize();

@@ -1,5 +1,6 @@
 package com.drararix.replication.backend;
 
+import static com.drararix.replication.ReplicationServerProcess.publishEmp;
 import static com.drararix.replication.ReplicationServerProcess.rows;
 import static com.drararix.replication.ReplicationServerProcess.cli;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -9,10 +10,7 @@ import com.drararix.replication.ReplicationServerProcess;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -56,12 +54,7 @@ class ReplicateDDLTest
 		pubFile = pub.svrFile();
 		subFile = sub.svrFile();
 
-		String[] db = { "-dbtype", "postgresql", "-dbhost", "127.0.0.1", "-dbport", "5432", "-dbuser", "postgres",
-				"-dbsimplepassword", "postgres", "-database" };
-		String pubDBId = id(ok(concat(new String[] { "-addpubdb", "-repsvrfile", pubFile }, db, PUBDB)), "Publication database ID");
-		ok("-createpub", "pub1", "-repsvrfile", pubFile, "-pubdbid", pubDBId, "-reptype", "t", "-tables", "public.emp");
-		String subDBId = id(ok(concat(new String[] { "-addsubdb", "-repsvrfile", subFile }, db, SUBDB)), "Subscription database ID");
-		ok("-createsub", "sub1", "-subsvrfile", subFile, "-pubsvrfile", pubFile, "-subdbid", subDBId, "-pubname", "pub1");
+		publishEmp(home, pubFile, subFile, PUBDB, SUBDB);
 		// The offline initial load.
 		ReplicationServerProcess.sql(SUBDB, "CREATE TABLE public.emp (id INT PRIMARY KEY, name VARCHAR(40))",
 				"INSERT INTO public.emp VALUES (1, 'a')");
@@ -75,28 +68,6 @@ class ReplicateDDLTest
 		if (pub != null)
 			pub.stop();
 		ReplicationServerProcess.dropDatabases(PUBDB, SUBDB);
-	}
-
-	private static String[] concat(String[] a, String[] b, String c)
-	{
-		List<String> all = new ArrayList<>(List.of(a));
-		all.addAll(List.of(b));
-		all.add(c);
-		return all.toArray(new String[0]);
-	}
-
-	private static String[] ok(String... args) throws Exception
-	{
-		String[] r = cli(home, args);
-		assertEquals("0", r[0], String.join(" ", args) + "\n" + r[1] + r[2]);
-		return r;
-	}
-
-	private static String id(String[] r, String label)
-	{
-		Matcher m = Pattern.compile(label + ": (\\d+)").matcher(r[1]);
-		assertTrue(m.find(), r[1] + r[2]);
-		return m.group(1);
 	}
 
 	private static String[] replicateDDL(String ddl) throws Exception

@@ -1,5 +1,7 @@
 package com.drararix.replication.backend;
 
+import static com.drararix.replication.ReplicationServerProcess.ok;
+import static com.drararix.replication.ReplicationServerProcess.publishEmp;
 import static com.drararix.replication.ReplicationServerProcess.rows;
 import static com.drararix.replication.ReplicationServerProcess.cli;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -9,7 +11,6 @@ import com.drararix.replication.ReplicationServerProcess;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -57,12 +58,7 @@ class SynchronizeTest
 		pubFile = pub.svrFile();
 		subFile = sub.svrFile();
 
-		String[] db = { "-dbtype", "postgresql", "-dbhost", "127.0.0.1", "-dbport", "5432", "-dbuser", "postgres",
-				"-dbsimplepassword", "postgres", "-database" };
-		String pubDBId = id(ok(concat(new String[] { "-addpubdb", "-repsvrfile", pubFile }, db, PUBDB)), "Publication database ID");
-		ok("-createpub", "pub1", "-repsvrfile", pubFile, "-pubdbid", pubDBId, "-reptype", "t", "-tables", "public.emp");
-		String subDBId = id(ok(concat(new String[] { "-addsubdb", "-repsvrfile", subFile }, db, SUBDB)), "Subscription database ID");
-		ok("-createsub", "sub1", "-subsvrfile", subFile, "-pubsvrfile", pubFile, "-subdbid", subDBId, "-pubname", "pub1");
+		publishEmp(home, pubFile, subFile, PUBDB, SUBDB);
 		// The offline initial load.
 		ReplicationServerProcess.sql(SUBDB, "CREATE TABLE public.emp (id INT PRIMARY KEY, name VARCHAR(40), sal NUMERIC(10,2))",
 				"INSERT INTO public.emp VALUES (1, 'a', 10), (2, 'b', 20), (3, 'c', 30)");
@@ -76,28 +72,6 @@ class SynchronizeTest
 		if (pub != null)
 			pub.stop();
 		ReplicationServerProcess.dropDatabases(PUBDB, SUBDB);
-	}
-
-	private static String[] concat(String[] a, String[] b, String c)
-	{
-		List<String> all = new ArrayList<>(List.of(a));
-		all.addAll(List.of(b));
-		all.add(c);
-		return all.toArray(new String[0]);
-	}
-
-	private static String[] ok(String... args) throws Exception
-	{
-		String[] r = cli(home, args);
-		assertEquals("0", r[0], String.join(" ", args) + "\n" + r[1] + r[2]);
-		return r;
-	}
-
-	private static String id(String[] r, String label)
-	{
-		Matcher m = Pattern.compile(label + ": (\\d+)").matcher(r[1]);
-		assertTrue(m.find(), r[1] + r[2]);
-		return m.group(1);
 	}
 
 	private static String synchronize() throws Exception
@@ -156,10 +130,10 @@ class SynchronizeTest
 	@Order(3)
 	void filteredSynchronizeFollowsRowsIntoAndOutOfTheFilter() throws Exception
 	{
-		ok("-addfilter", "pub1", "-repsvrfile", pubFile, "-tables", "public.emp", "-tablesfilterclause", "1:not_us:name <> 'us'");
-		Matcher filterId = Pattern.compile("FilterID:(\\d+)").matcher(ok("-printpubfilterslist", "pub1", "-repsvrfile", pubFile)[1]);
+		ok(home, "-addfilter", "pub1", "-repsvrfile", pubFile, "-tables", "public.emp", "-tablesfilterclause", "1:not_us:name <> 'us'");
+		Matcher filterId = Pattern.compile("FilterID:(\\d+)").matcher(ok(home, "-printpubfilterslist", "pub1", "-repsvrfile", pubFile)[1]);
 		assertTrue(filterId.find());
-		ok("-enablefilter", "-repsvrfile", pubFile, "-subname", "sub1", "-filterids", filterId.group(1));
+		ok(home, "-enablefilter", "-repsvrfile", pubFile, "-subname", "sub1", "-filterids", filterId.group(1));
 		ReplicationServerProcess.sql(PUBDB, "INSERT INTO public.emp VALUES (6, 'eu', 60), (7, 'us', 70), (8, 'us', 80)",
 				"UPDATE public.emp SET sal = 12 WHERE id = 1", "UPDATE public.emp SET sal = 81 WHERE id = 8",
 				"UPDATE public.emp SET name = 'us' WHERE id = 6", "UPDATE public.emp SET name = 'eu' WHERE id = 7",

@@ -1,5 +1,7 @@
 package com.drararix.replication.backend.wal;
 
+import static com.drararix.replication.ReplicationServerProcess.ok;
+import static com.drararix.replication.ReplicationServerProcess.publishEmp;
 import static com.drararix.replication.ReplicationServerProcess.rows;
 import static com.drararix.replication.ReplicationServerProcess.cli;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -12,7 +14,6 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -62,14 +63,8 @@ class WALModeTest
 		pubFile = pub.svrFile();
 		subFile = sub.svrFile();
 
-		String[] db = { "-dbtype", "postgresql", "-dbhost", "127.0.0.1", "-dbport", "5432", "-dbuser", "postgres",
-				"-dbsimplepassword", "postgres", "-database" };
-		String pubDBId = id(ok(concat(new String[] { "-addpubdb", "-repsvrfile", pubFile }, db, PUBDB, "-changesetlogmode", "W")),
-				"Publication database ID");
-		ok("-createpub", "pub1", "-repsvrfile", pubFile, "-pubdbid", pubDBId, "-reptype", "t", "-tables", "public.emp");
-		String subDBId = id(ok(concat(new String[] { "-addsubdb", "-repsvrfile", subFile }, db, SUBDB)), "Subscription database ID");
-		ok("-createsub", "sub1", "-subsvrfile", subFile, "-pubsvrfile", pubFile, "-subdbid", subDBId, "-pubname", "pub1");
-		ok("-dosnapshot", "sub1", "-repsvrfile", subFile);
+		publishEmp(home, pubFile, subFile, PUBDB, SUBDB, "-changesetlogmode", "W");
+		ok(home, "-dosnapshot", "sub1", "-repsvrfile", subFile);
 	}
 
 	@AfterAll
@@ -86,28 +81,6 @@ class WALModeTest
 			ps.executeQuery().close();
 		}
 		ReplicationServerProcess.dropDatabases(PUBDB, SUBDB);
-	}
-
-	private static String[] concat(String[] a, String[] b, String... c)
-	{
-		List<String> all = new ArrayList<>(List.of(a));
-		all.addAll(List.of(b));
-		all.addAll(List.of(c));
-		return all.toArray(new String[0]);
-	}
-
-	private static String[] ok(String... args) throws Exception
-	{
-		String[] r = cli(home, args);
-		assertEquals("0", r[0], String.join(" ", args) + "\n" + r[1] + r[2]);
-		return r;
-	}
-
-	private static String id(String[] r, String label)
-	{
-		Matcher m = Pattern.compile(label + ": (\\d+)").matcher(r[1]);
-		assertTrue(m.find(), r[1] + r[2]);
-		return m.group(1);
 	}
 
 	/**
@@ -170,10 +143,10 @@ class WALModeTest
 	void filteredSynchronizeFollowsRowsIntoAndOutOfTheFilter() throws Exception
 	{
 		ReplicationServerProcess.sql(PUBDB, "ALTER TABLE public.emp REPLICA IDENTITY FULL");
-		ok("-addfilter", "pub1", "-repsvrfile", pubFile, "-tables", "public.emp", "-tablesfilterclause", "1:not_us:name <> 'us'");
-		Matcher filterId = Pattern.compile("FilterID:(\\d+)").matcher(ok("-printpubfilterslist", "pub1", "-repsvrfile", pubFile)[1]);
+		ok(home, "-addfilter", "pub1", "-repsvrfile", pubFile, "-tables", "public.emp", "-tablesfilterclause", "1:not_us:name <> 'us'");
+		Matcher filterId = Pattern.compile("FilterID:(\\d+)").matcher(ok(home, "-printpubfilterslist", "pub1", "-repsvrfile", pubFile)[1]);
 		assertTrue(filterId.find());
-		ok("-enablefilter", "-repsvrfile", pubFile, "-subname", "sub1", "-filterids", filterId.group(1));
+		ok(home, "-enablefilter", "-repsvrfile", pubFile, "-subname", "sub1", "-filterids", filterId.group(1));
 		ReplicationServerProcess.sql(PUBDB, "INSERT INTO public.emp VALUES (8, 'eu', 80), (9, 'us', 90), (10, 'us', 100)",
 				"UPDATE public.emp SET sal = 52 WHERE id = 5", "UPDATE public.emp SET sal = 101 WHERE id = 10",
 				"UPDATE public.emp SET name = 'us' WHERE id = 8", "UPDATE public.emp SET name = 'eu' WHERE id = 9",
