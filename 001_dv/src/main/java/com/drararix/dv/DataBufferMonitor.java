@@ -64,6 +64,8 @@ public class DataBufferMonitor
         	catch (Exception e)
         	{
         		System.out.println("putTableRecords encountered an error: " + e.getMessage());
+        		Thread.currentThread().interrupt();
+        		return;
         	}
         }
         
@@ -91,6 +93,8 @@ public class DataBufferMonitor
 			catch (Exception e)
 			{
 				System.out.println("getTableRecords encountered an error: " + e.getMessage());
+				Thread.currentThread().interrupt();
+				return null;
 			}
         }
 
