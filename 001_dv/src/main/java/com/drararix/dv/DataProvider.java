@@ -142,7 +142,7 @@ public class DataProvider
 				}
 			} else if (isParentPartitionTable(this.connection,schemaName, tabName)) {
 				rsPrimaryKeys = getPartitionTablePrimaryKeys(this.connection,schemaName, tabName);
-				// A null comes back only when the table has no child partitions; in that case the
+				// A null comes back when no child partition has a primary key; in that case the
 				// parent's own keys are read.
 				if(rsPrimaryKeys == null) {
 					rsPrimaryKeys = this.dbMetaData.getPrimaryKeys(null, schemaName, tabName);
@@ -811,9 +811,10 @@ public class DataProvider
 
 	private String getSQLSelectStatement(String row)
 	{
-		// The key string ends with "|", and split drops trailing empty strings, so "7|abc|" gives
-		// ["7", "abc"], one value per key column in table column order.
-		String[] values = row.split("\\|");
+		// The key string ends with "|", which is cut off. The limit gives one value per key column,
+		// in table column order, keeps empty values and leaves a "|" inside the last value, so
+		// "7||" gives ["7", ""] and "7|a|b|" gives ["7", "a|b"] for two key columns.
+		String[] values = (row.endsWith("|") ? row.substring(0, row.length() - 1) : row).split("\\|", this.pkcolumnsIdList.size());
 		String whereClause = new String(this.queryWhereClause);
 		String newValue = null;
 		for (int i = 0; i < values.length; i++)
@@ -1110,6 +1111,8 @@ public class DataProvider
 					partitionQueue.clear();
 					break;
 				}
+				ConnectionManager.closeResultSet(pks);
+				pks = null;
 				ps.clearParameters();
 				ps.setString(1, currSchema);
 				ps.setString(2, partitionTable);
