@@ -139,6 +139,8 @@ public class DataValidator implements IDataValidator
     	missingTablesList.clear();
     	tablesWithPkErrors.clear();
     	tablesWithNoValidationCol.clear();
+    	allErrorsCount = 0;
+    	allTablesRowsCount = 0;
     }	// end of cleanupDataValidator()
     
     /**************************************************************************************
