@@ -39,7 +39,7 @@ public class ReportingManager
     private DatabaseInformation targetDbInfo;
 
     /**
-     * Set only by displayDataValidatorSummary. cleanupReportingManager reads it to decide whether
+     * Set by displayDataValidatorSummary. cleanupReportingManager reads it to decide whether
      * the diff file is kept.
      */
     private long allErrorsCount = 0;
@@ -158,6 +158,10 @@ public class ReportingManager
             // The result of delete is ignored.
             removeFile.delete();
         }
+        allErrorsCount = 0;
+        linesCount = 0;
+        sourceLineCount = 0;
+        targetLineCount = 0;
     }
 
     /**
@@ -246,8 +250,7 @@ public class ReportingManager
      */
     public void reportOutput(String output)
     {
-        // Silent in summary-only and test mode. This also hides table results and errors reported
-        // by logErrorsInDiffFile.
+        // Silent in summary-only and test mode. This also hides table results.
         if (testAutomaton || displaySummary)
         {
             return;
@@ -537,8 +540,15 @@ public class ReportingManager
         catch (Exception ex)
         {
             // Any failure drops the remaining errors of this table. The message goes through
-            // reportOutput, which is silent in summary-only and test mode.
-            reportOutput(ex.getMessage() + "\n");
+            // reportOutput, or to System.err in summary-only and test mode.
+            if (testAutomaton || displaySummary)
+            {
+                System.err.println("Exception while logging errors of table " + tableName + " in difference file: " + ex.getMessage());
+            }
+            else
+            {
+                reportOutput(ex.getMessage() + "\n");
+            }
         }
     }
 
