@@ -33,7 +33,10 @@ public class FilteredTx
     @Override
     public boolean equals(Object obj)
     {
-        assert obj != null && obj instanceof FilteredTx;
+        if (!(obj instanceof FilteredTx))
+        {
+            return false;
+        }
         FilteredTx targetObject = (FilteredTx) obj;
         return (this.rrepSyncID == targetObject.rrepSyncID);
     }
