@@ -45,10 +45,10 @@ public class MMRReplicationController {
 	private static final Logger log = Logger
 			.getLogger(MMRReplicationController.class.getName());
 
-	private ExecutorService conflictDetectorExecutor;
+	private volatile ExecutorService conflictDetectorExecutor;
 	private static MMRReplicationController replicationController;
 	private final Object conflictDetectionLock = new Object();
-	private BlockingQueue<ConflictTxSet> conflictTxSetPool;
+	private volatile BlockingQueue<ConflictTxSet> conflictTxSetPool;
 	// flag to track that conflict detector is waiting for sync signal
 	private volatile boolean conflictDetectorWaiting = false;
 	// flag to track that sync is in progress, conflict detector uses this flag to proceed
@@ -72,7 +72,7 @@ public class MMRReplicationController {
 	 * 
 	 * @return MMRReplicationController
 	 */
-	public static MMRReplicationController getInstance() {
+	public static synchronized MMRReplicationController getInstance() {
 		if (replicationController == null) {
 			replicationController = new MMRReplicationController();
 		}
@@ -646,7 +646,7 @@ public class MMRReplicationController {
 
 					if (replicateNewTxSet) {
 						//check if there are more TxSets to be replicated in current session
-						for (int dbIndex = 0; dbIndex < (mmrPubGroupList.size()-1); dbIndex++) {							
+						for (int dbIndex = 0; dbIndex < mmrPubGroupList.size(); dbIndex++) {							
 							PubDBNode pubDBNode = mmrPubGroupList.get(dbIndex);
 							Connection dbConn = null;
 							try {
