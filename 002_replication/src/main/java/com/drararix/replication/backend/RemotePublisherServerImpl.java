@@ -691,6 +691,7 @@ public class RemotePublisherServerImpl extends RemoteServerImpl implements Publi
 		catch (RepException ex)
 		{
 			logger.warning(ex.getMessage());
+			throw ex;
 		}
 		return rowCount;
 	}
