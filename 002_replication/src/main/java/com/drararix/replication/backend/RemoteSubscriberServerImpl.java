@@ -273,41 +273,48 @@ public class RemoteSubscriberServerImpl extends RemoteServerImpl implements Subs
 		}
 	}
 
+	private SubSchedulerManager getRunningScheduler() throws RepException {
+		if (schManager == null) {
+			throw new RepException("Subscription scheduler is not running");
+		}
+		return schManager;
+	}
+
 	public void createRealtimeSchedule(String subName, RepConstants.JobType type, int seconds) throws RepException,
 			RemoteException {
 		// Requires a running scheduler. schManager is null until startSubScheduleManager,
 		// reloadControlDBConnection or addSubDB creates it, and shutdownScheduler sets it back to
 		// null.
 		synchronized (schManagerUpdateLock) {
-			schManager.createRealtimeSchedule(subName, type, seconds);
+			getRunningScheduler().createRealtimeSchedule(subName, type, seconds);
 		}
 	}
 
 	public void createDailySchedule(String subName, RepConstants.JobType type, int minute, int hour) throws RepException,
 			RemoteException {
 		synchronized (schManagerUpdateLock) {
-			schManager.createDailySchedule(subName, type, minute, hour);
+			getRunningScheduler().createDailySchedule(subName, type, minute, hour);
 		}
 	}
 
 	public void createWeeklySchedule(String subName, RepConstants.JobType type, int hour, int minute, String days)
 			throws RepException, RemoteException {
 		synchronized (schManagerUpdateLock) {
-			schManager.createWeeklySchedule(subName, type, hour, minute, days);
+			getRunningScheduler().createWeeklySchedule(subName, type, hour, minute, days);
 		}
 	}
 
 	public void createMonthlySchedule(String subName, RepConstants.JobType type, int hour, int minute, int dayOfMonth, String months)
 			throws RepException, RemoteException {
 		synchronized (schManagerUpdateLock) {
-			schManager.createMonthlySchedule(subName, type, hour, minute, dayOfMonth, months);
+			getRunningScheduler().createMonthlySchedule(subName, type, hour, minute, dayOfMonth, months);
 		}
 	}
 
 	public void createCronSchedule(String subName, RepConstants.JobType type, String cronExpression) throws RepException,
 			RemoteException {
 		synchronized (schManagerUpdateLock) {
-			schManager.createCronSchedule(subName, type, cronExpression);
+			getRunningScheduler().createCronSchedule(subName, type, cronExpression);
 		}
 	}
 
@@ -319,7 +326,7 @@ public class RemoteSubscriberServerImpl extends RemoteServerImpl implements Subs
 		log.config("[removeSchedule] Removing scheduler...");
 		
 		synchronized (schManagerUpdateLock) {
-			schManager.deleteJob(subName);
+			getRunningScheduler().deleteJob(subName);
 		}
 		
 		return status;
@@ -328,6 +335,9 @@ public class RemoteSubscriberServerImpl extends RemoteServerImpl implements Subs
 	public String[][] getScheduledJobProperties(String subName) throws RemoteException {
 		String[][] jobProperties;
 		synchronized (schManagerUpdateLock) {
+			if (schManager == null) {
+				throw new RemoteException("Subscription scheduler is not running");
+			}
 			jobProperties = schManager.getJobProperties(subName);
 		}
 		return jobProperties;
@@ -356,7 +366,7 @@ public class RemoteSubscriberServerImpl extends RemoteServerImpl implements Subs
 		boolean jobScheduled = false;
 		
 		synchronized (schManagerUpdateLock) {
-			jobScheduled = schManager.isJobScheduled(subName);
+			jobScheduled = getRunningScheduler().isJobScheduled(subName);
 		}
 		return jobScheduled;
 	}
@@ -423,7 +433,12 @@ public class RemoteSubscriberServerImpl extends RemoteServerImpl implements Subs
 		Connection ctrlDBConn = null;
 		
 		try {
-			ctrlDBConn = ConnectionManager.getInstance().getControlDBConnection().getConnection();
+			RREPConnection rrepConn = ConnectionManager.getInstance().getControlDBConnection();
+			if (rrepConn == null) {
+				log.warning("No control DB connection available after removing subscription DB");
+				return status;
+			}
+			ctrlDBConn = rrepConn.getConnection();
 			int subDBCount = SubscriberDAO.loadSubDBConnCount(ctrlDBConn);
 			/* if last subscription DB was removed then stop the scheduler service. Scheduler service
 			 * would have been started when the first subscriotpn DB connection was added */
