@@ -132,6 +132,7 @@ public final class RepConstants {
 		public String getChar() {
 			switch (this) {
 				case ENTERPRISEDB:
+				case ENTERPRISEDB_PGMODE:
 					return "E";
 				case ORACLE:
 					return "O";
