@@ -196,6 +196,7 @@ public class RepDataLoadTask implements Callable<RepTaskResult> {
 						repTable, filterRuleList, isMMR ? subServerId[i] : subID[i], currentTxSetID, isMMR, txSetSyncIds, listShadowTableTxs.size());
 				// Add table into filtered table list for this target database (subscription).
 				if (filteredSyncIDList != null) {
+					synchronized (targetDBTableFilterMap) {
 					if (targetDBTableFilterMap.get(isMMR ? subServerId[i] : subID[i]) != null) { 
 						targetDBTableFilterMap.get(isMMR ? subServerId[i] : subID[i]).add(repTable.getFullName());
 					} else {
@@ -203,14 +204,17 @@ public class RepDataLoadTask implements Callable<RepTaskResult> {
 						tableList.add(repTable.getFullName());
 						targetDBTableFilterMap.put(isMMR ? subServerId[i] : subID[i], tableList);
 					}
+					}
 				}
 				// The first table seen for a key stores its own list. Later tables append to it,
 				// so the map gathers filtered sync IDs across every table of the Tx Set.
+				synchronized (targetDBFilteredSyncIDMap) {
 				if (targetDBFilteredSyncIDMap.get(isMMR ? subServerId[i] : subID[i]) == null) {
 					targetDBFilteredSyncIDMap.put(isMMR ? subServerId[i] : subID[i], (filteredSyncIDList == null ? new ArrayList<FilteredTx>() : filteredSyncIDList));
 				} else {
 					targetDBFilteredSyncIDMap.get(isMMR ? subServerId[i] : subID[i]).
 						addAll(filteredSyncIDList == null ? new ArrayList() : filteredSyncIDList);
+				}
 				}
 			}
 			
