@@ -249,6 +249,7 @@ public class RepRun implements Serializable {
 			prop.setProperty(PROP_DURATION, duration.toString());
 		}
 		prop.setProperty(PROP_ROW_COUNT, String.valueOf(rowCount));
+		prop.setProperty(PROP_BYTE_SIZE_KB, String.valueOf(bytesSizeKB));
 		if (errorMessage != null) {
 			prop.setProperty(PROP_ERROR_MESSAGE, errorMessage);
 		}
