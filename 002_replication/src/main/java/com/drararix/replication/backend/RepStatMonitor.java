@@ -27,7 +27,7 @@ public class RepStatMonitor
 	private RepStatMonitor() {
 	}
 
-	public static RepStatMonitor getInstance() {
+	public static synchronized RepStatMonitor getInstance() {
 		if (objRepStatMonitor == null) {
 			objRepStatMonitor = new RepStatMonitor();
 		}
@@ -42,14 +42,16 @@ public class RepStatMonitor
 	public synchronized void removePubRepStat(String publicationName) {
 		PubRepStat pubRepStat = null;
 		
-		Iterator<PubRepStat> iter = listPubRepStat.iterator();
-		while (iter.hasNext()) {
-			pubRepStat = iter.next();
-			if (pubRepStat.getPublicationName().equalsIgnoreCase(publicationName)) {
-				// Breaking right after the remove means the iterator is never advanced after the
-				// list changed. Only the first match is removed.
-				listPubRepStat.remove(pubRepStat);
-				break;
+		synchronized (listPubRepStat) {
+			Iterator<PubRepStat> iter = listPubRepStat.iterator();
+			while (iter.hasNext()) {
+				pubRepStat = iter.next();
+				if (pubRepStat.getPublicationName().equalsIgnoreCase(publicationName)) {
+					// Breaking right after the remove means the iterator is never advanced after the
+					// list changed. Only the first match is removed.
+					listPubRepStat.remove(pubRepStat);
+					break;
+				}
 			}
 		}
 	}
@@ -57,12 +59,14 @@ public class RepStatMonitor
 	public synchronized void removePubRepStat(long publicationID) {
 		PubRepStat pubRepStat = null;
 		
-		Iterator<PubRepStat> iter = listPubRepStat.iterator();
-		while (iter.hasNext()) {
-			pubRepStat = iter.next();
-			if (pubRepStat.getPublicationID() == publicationID) {
-				listPubRepStat.remove(pubRepStat);
-				break;
+		synchronized (listPubRepStat) {
+			Iterator<PubRepStat> iter = listPubRepStat.iterator();
+			while (iter.hasNext()) {
+				pubRepStat = iter.next();
+				if (pubRepStat.getPublicationID() == publicationID) {
+					listPubRepStat.remove(pubRepStat);
+					break;
+				}
 			}
 		}
 	}
@@ -70,12 +74,14 @@ public class RepStatMonitor
 	public synchronized void resetPubRepStat(long publicationID) {
 		PubRepStat pubRepStat = null;
 		
-		Iterator<PubRepStat> iter = listPubRepStat.iterator();
-		while (iter.hasNext()) {
-			pubRepStat = iter.next();
-			if (pubRepStat.getPublicationID() == publicationID) {
-				pubRepStat.reset();
-				break;
+		synchronized (listPubRepStat) {
+			Iterator<PubRepStat> iter = listPubRepStat.iterator();
+			while (iter.hasNext()) {
+				pubRepStat = iter.next();
+				if (pubRepStat.getPublicationID() == publicationID) {
+					pubRepStat.reset();
+					break;
+				}
 			}
 		}
 	}
@@ -119,11 +125,11 @@ public class RepStatMonitor
 					break;
 				}
 			}
-		}
 
-		if (pubRepStat == null) {
-			pubRepStat = new PubRepStat(publication); 
-			listPubRepStat.add(pubRepStat);
+			if (pubRepStat == null) {
+				pubRepStat = new PubRepStat(publication); 
+				listPubRepStat.add(pubRepStat);
+			}
 		}
 		
 		pubRepStat.addPubRepRun(pubRepRun);
@@ -134,12 +140,14 @@ public class RepStatMonitor
 	public synchronized PubRepStat getPubRepStat(String publicationName) {
 		PubRepStat pubRepStat = null;
 		
-		Iterator<PubRepStat> iter = listPubRepStat.iterator();
-		while (iter.hasNext()) {
-			PubRepStat tempPubRepStat = iter.next();
-			if (tempPubRepStat.getPublicationName().equalsIgnoreCase(publicationName)) {
-				pubRepStat = tempPubRepStat;
-				break;
+		synchronized (listPubRepStat) {
+			Iterator<PubRepStat> iter = listPubRepStat.iterator();
+			while (iter.hasNext()) {
+				PubRepStat tempPubRepStat = iter.next();
+				if (tempPubRepStat.getPublicationName().equalsIgnoreCase(publicationName)) {
+					pubRepStat = tempPubRepStat;
+					break;
+				}
 			}
 		}
 		
@@ -149,12 +157,14 @@ public class RepStatMonitor
 	public synchronized PubRepStat getPubRepStat(long pubID) {
 		PubRepStat pubRepStat = null;
 		
-		Iterator<PubRepStat> iter = listPubRepStat.iterator();
-		while (iter.hasNext()) {
-			PubRepStat tempPubRepStat = iter.next();
-			if (tempPubRepStat.getPublicationID() == pubID) {
-				pubRepStat = tempPubRepStat;
-				break;
+		synchronized (listPubRepStat) {
+			Iterator<PubRepStat> iter = listPubRepStat.iterator();
+			while (iter.hasNext()) {
+				PubRepStat tempPubRepStat = iter.next();
+				if (tempPubRepStat.getPublicationID() == pubID) {
+					pubRepStat = tempPubRepStat;
+					break;
+				}
 			}
 		}
 		
@@ -164,12 +174,14 @@ public class RepStatMonitor
 	public synchronized boolean hasPubRepStat(long pubID) {
 		boolean found = false;
 		
-		Iterator<PubRepStat> iter = listPubRepStat.iterator();
-		while (iter.hasNext()) {
-			PubRepStat tempPubRepStat = iter.next();
-			if (tempPubRepStat.getPublicationID() == pubID) {
-				found = true;
-				break;
+		synchronized (listPubRepStat) {
+			Iterator<PubRepStat> iter = listPubRepStat.iterator();
+			while (iter.hasNext()) {
+				PubRepStat tempPubRepStat = iter.next();
+				if (tempPubRepStat.getPublicationID() == pubID) {
+					found = true;
+					break;
+				}
 			}
 		}
 		
@@ -238,20 +250,22 @@ public class RepStatMonitor
 	public synchronized List<PubRepRun> getSubRepStatList(Long subServerId, Long subId) {
 		ArrayList<PubRepRun> listSubRepStat = new ArrayList<PubRepRun>();
 		
-		Iterator<PubRepStat> iter = listPubRepStat.iterator();
-		while (iter.hasNext()) {
-			PubRepStat tempPubRepStat = iter.next();
+		synchronized (listPubRepStat) {
+			Iterator<PubRepStat> iter = listPubRepStat.iterator();
+			while (iter.hasNext()) {
+				PubRepStat tempPubRepStat = iter.next();
 
-			PubRepRun pubRepRun = null;
-			for (int index = 0; index < tempPubRepStat.getPubRepRunList().size(); index++) {
-				pubRepRun = tempPubRepStat.getPubRepRun(index);
-				if (pubRepRun.getSubServerId() == subServerId.longValue() && pubRepRun.getSubId() == subId) {
-					listSubRepStat.add(pubRepRun);
+				PubRepRun pubRepRun = null;
+				for (int index = 0; index < tempPubRepStat.getPubRepRunList().size(); index++) {
+					pubRepRun = tempPubRepStat.getPubRepRun(index);
+					if (pubRepRun.getSubServerId() == subServerId.longValue() && pubRepRun.getSubId() == subId) {
+						listSubRepStat.add(pubRepRun);
+					}
 				}
-			}
-			
-			if (listSubRepStat.size() > 0) {
-				break;
+				
+				if (listSubRepStat.size() > 0) {
+					break;
+				}
 			}
 		}
 		
@@ -280,7 +294,7 @@ public class RepStatMonitor
 		PubRepStat pubRepStat = null;
 		// The path is relative to the working directory, under "log", with a timestamp in the
 		// name.
-		String statsPropfile = "log" + File.separatorChar + "pub_stats_" + Utility.formatDate(new Date(), "yyMMddhhmmss") + ".properties";
+		String statsPropfile = "log" + File.separatorChar + "pub_stats_" + Utility.formatDate(new Date(), "yyMMddHHmmss") + ".properties";
 		
 		try {
 			synchronized (listPubRepStat) {
@@ -304,9 +318,11 @@ public class RepStatMonitor
 		PubRepStat pubRepStat = null;
 		
 		try {
-			Iterator<PubRepStat> iter = listPubRepStat.iterator();
-			while (iter.hasNext()) {
-				 pubRepStat = iter.next();
+			synchronized (listPubRepStat) {
+				Iterator<PubRepStat> iter = listPubRepStat.iterator();
+				while (iter.hasNext()) {
+					 pubRepStat = iter.next();
+				}
 			}
 		}
 		catch (Exception e) {
