@@ -630,7 +630,9 @@ public class ReplicationHandler {
 		float targetDBVersion = upsertMode ? DBHandler.getProductVersion(targetDBConn) : 0f;
 		boolean replicaRole = isMMR && !walMode && targetDBType.isPGFamily();
 
-		boolean oldAutoCommit = targetDBConn.getAutoCommit();
+		// A later piece of a split set finds auto-commit turned off by the first piece, so the
+		// connection's JDBC default (on) is restored after the last piece.
+		boolean oldAutoCommit = (txWithPartialChanges && !firstPartialTxSet) || targetDBConn.getAutoCommit();
 		Statement stmt = null;
 		long appliedCount = 0;
 		try {
@@ -994,16 +996,23 @@ public class ReplicationHandler {
 
 			Map<Long, TableRepRun> tableRepRuns = new Hashtable<Long, TableRepRun>();
 			Set<Long> tablesWithStats = new HashSet<Long>();
+			// Targets whose range of a set differs from the loaded one take it and their later sets in a later synchronize.
+			Set<Integer> deferredTargets = new HashSet<Integer>();
 			for (Map.Entry<Long, List<Integer>> pendingTxSet : pendingTxSets.entrySet()) {
 				long txSetId = pendingTxSet.getKey();
 				List<Integer> txSetTargets = new ArrayList<Integer>();
 				for (Integer i : pendingTxSet.getValue()) {
-					if (!RepRun.REPLICATION_STATUS_FAILED.equals(pubRepRuns[i].getStatus()))
+					if (!RepRun.REPLICATION_STATUS_FAILED.equals(pubRepRuns[i].getStatus()) && !deferredTargets.contains(i))
 						txSetTargets.add(i);
 				}
 				if (txSetTargets.isEmpty())
 					continue;
 				long[] txSetSyncIds = loadTxSetSyncIdRange(srcDBConn, ctrlSchema, repGroup, txSetId, targetKeys[txSetTargets.get(0)]);
+				for (int t = txSetTargets.size() - 1; t > 0; t--) {
+					if (!java.util.Arrays.equals(txSetSyncIds,
+							loadTxSetSyncIdRange(srcDBConn, ctrlSchema, repGroup, txSetId, targetKeys[txSetTargets.get(t)])))
+						deferredTargets.add(txSetTargets.remove(t));
+				}
 
 				// Load the changes of the set, one task per table.
 				ArrayList<TxQuery> listTxQueries = new ArrayList<TxQuery>();
