@@ -72,7 +72,8 @@ public class ReplicationServer {
 			String logPath = parentPath + File.separatorChar + serverMode.toLowerCase() + ".log";
 			// The size is in megabytes and turned into bytes here, so 50 gives a 52428800-byte
 			// limit per file. Append mode keeps the earlier contents across restarts.
-			Handler fh = new FileHandler(logPath, logFileSize * 1024 * 1024, logFileCount, true);
+			Handler fh = new FileHandler(logPath, (int) Math.min((long) logFileSize * 1024 * 1024, Integer.MAX_VALUE),
+					logFileCount, true);
 			fh.setFormatter(new SimpleFormatter());
 			Logger.getLogger("").addHandler(fh);
 			Logger.getLogger("").setLevel(Level.INFO);
