@@ -360,6 +360,14 @@ public class TxQuery implements Comparable, Serializable, Cloneable
         if (currResolutnStrategy == Conflict.RESOLUTION_STRATEGY.EARLIEST_TIMSTAMP
                 || currResolutnStrategy == Conflict.RESOLUTION_STRATEGY.LATEST_TIMESTAMP)
         {
+            // A key conflict resolved by a non-timestamp strategy carries no Timestamp value and is
+            // kept.
+            if (keyResolutnStrategy != Conflict.RESOLUTION_STRATEGY.EARLIEST_TIMSTAMP
+                    && keyResolutnStrategy != Conflict.RESOLUTION_STRATEGY.LATEST_TIMESTAMP)
+            {
+                logger.log(Level.INFO,"Key conflict with a resolution strategy of {0} and winning db id {1} will be retained.",new Object[]{keyResolutnStrategy,keyConflict.getWinDBID()});
+                return;
+            }
             Timestamp keyTs = (Timestamp) keyConflict.getResolutionValue();
             Timestamp temp = (Timestamp) currentConflict.getResolutionValue();
             if (currResolutnStrategy == Conflict.RESOLUTION_STRATEGY.EARLIEST_TIMSTAMP)
