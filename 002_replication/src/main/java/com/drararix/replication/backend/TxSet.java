@@ -170,7 +170,9 @@ public class TxSet {
     }
 
     public RepConstants.CONFLICT_PROCESS_STATUS getConflictProcessStatus() {
-        return conflictProcessStatus;
+        synchronized (statusLock) {
+            return conflictProcessStatus;
+        }
     }
 
     public void setConflictProcessStatus(RepConstants.CONFLICT_PROCESS_STATUS conflictProcessStatus) {
