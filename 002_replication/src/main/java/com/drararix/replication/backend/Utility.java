@@ -420,7 +420,7 @@ public final class Utility {
     public static Object[][] loadTableRepTxRows(Connection dbConn, String selectQuery, int rowLimit) throws
             SQLException, RepException {
         try (Statement st = dbConn.createStatement();
-             ResultSet rs = st.executeQuery(selectQuery)) {
+             ResultSet rs = applyRowLimit(st, rowLimit).executeQuery(selectQuery)) {
             // Rows are represented as ArrayLists inside another list
             List listTableRows = new ArrayList();
             List listTableCols = null;
@@ -568,6 +568,16 @@ public final class Utility {
 
 
     /**
+     * Sets the maximum row count on the statement when rowLimit is positive.
+     */
+    private static Statement applyRowLimit(Statement st, int rowLimit) throws SQLException {
+        if (rowLimit > 0) {
+            st.setMaxRows(rowLimit);
+        }
+        return st;
+    }
+
+    /**
      * This method converts a two dimensional list of Lists to a two dimensional array.
      *
      * @param listTableRows
@@ -640,7 +650,7 @@ public final class Utility {
                 return localHostName != null ? localHostName :
                         InetAddress.getLocalHost().getHostAddress();
             } catch (UnknownHostException uhe) {
-                if (host.equalsIgnoreCase("localhost")) {
+                if ("localhost".equalsIgnoreCase(host)) {
                     // Local host name could not be resolved; resolve "localhost" directly instead.
                     log.warning(uhe.getMessage());
                     return InetAddress.getByName(host).getHostAddress();
@@ -1605,9 +1615,9 @@ public final class Utility {
      * @return Replaced string value.
      */
     public static String replaceFirst(String baseString, String targetString, String replacement){
-        // quoteReplacement escapes only backslash and dollar, so in targetString other characters
-        // such as '.' or '(' still act as regex syntax. The replacement is literal.
-        return Pattern.compile(Matcher.quoteReplacement(targetString)).matcher(baseString).
+        // targetString is matched literally, so characters such as '.' or '(' carry no regex
+        // meaning. The replacement is literal.
+        return Pattern.compile(Pattern.quote(targetString)).matcher(baseString).
                 replaceFirst(Matcher.quoteReplacement(replacement));
     }
 
