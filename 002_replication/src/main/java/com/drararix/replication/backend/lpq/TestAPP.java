@@ -40,11 +40,11 @@ public class TestAPP implements IWALStreamData {
 		});
 
 		String value = "";
-		// reader.next() throws NoSuchElementException if input ends before "q" is typed.
+		// The loop also ends if input ends before "q" is typed.
 		Scanner reader = new Scanner(System.in);
 
 		// Echo input until "q" is entered
-		while (!((value = reader.next()).equalsIgnoreCase("q"))) {
+		while (reader.hasNext() && !((value = reader.next()).equalsIgnoreCase("q"))) {
 			System.out.println(value);
 		}
 
@@ -75,7 +75,7 @@ public class TestAPP implements IWALStreamData {
 
 	private static void exitNicely(TYPE_p_pg_conn connection) {
 		LPQProxy.getInstance().PQfinish(connection);
-		System.exit(0);
+		System.exit(1);
 	}
 
 	private static TYPE_p_pg_result createReplicationSlot(TYPE_p_pg_conn connection) {
