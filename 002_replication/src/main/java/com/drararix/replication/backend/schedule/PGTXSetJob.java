@@ -30,8 +30,9 @@ public class PGTXSetJob implements StatefulJob
 		     try {
 		       publisher.executeJobCreateTxSet(pubDBId);
 		     } catch (NumberFormatException | SQLException | RepException ex) {
-		       // The exception is logged only and never reaches Quartz.
-		       logger.severe(ex.getMessage());
+		       // The exception is logged and passed on to Quartz.
+		       logger.log(Level.SEVERE, ex.getMessage(), ex);
+		       throw new JobExecutionException(ex);
 		     }
 	 }
 	 
