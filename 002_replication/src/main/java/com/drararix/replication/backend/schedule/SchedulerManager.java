@@ -67,7 +67,11 @@ public abstract class SchedulerManager {
             Trigger[] triggers = sched.getTriggersOfJob(jobs[i], group);
             for (int j = 0; j < triggers.length; j++) {
                 sched.unscheduleJob(triggers[j].getName(), group);
-                sched.scheduleJob(jobDetail, triggers[j]);
+                if (sched.getJobDetail(jobs[i], group) == null) {
+                    sched.scheduleJob(jobDetail, triggers[j]);
+                } else {
+                    sched.scheduleJob(triggers[j]);
+                }
             }
         }
     }
