@@ -160,7 +160,7 @@ public class SyncEventsJob implements StatefulJob
 	{
 		try
 		{
-			// Each call loads at most 50000 pending rows, so calls repeat until one finds no rows
+			// Each call loads at most 50000 pending rows, so calls repeat until one marks no event
 			// and returns false.
 			while (syncControllerEvents("SetAsController", ctrlDBConnHandler, ctrlDBType, null, updateSequence))
 			{
@@ -221,6 +221,7 @@ public class SyncEventsJob implements StatefulJob
 		Connection pubDBConn = null;
 
 		ArrayList<SyncEvent> eventsList = new ArrayList<>();
+		boolean eventsMarked = false;
 		StringBuilder loadEventQuery = new StringBuilder();
 
 		logger.log(Level.INFO, "Running Controller sync events job {0}...", new Object[]
@@ -579,6 +580,7 @@ public class SyncEventsJob implements StatefulJob
 					updateEventStmt.setLong(2, eventId);
 					updateEventStmt.setLong(3, targetDBID);
 					updateEventStmt.executeUpdate();
+					eventsMarked = true;
 
 					updateEventStmt.clearParameters();
 					updateEventStmt.clearWarnings();
@@ -606,6 +608,7 @@ public class SyncEventsJob implements StatefulJob
 						updateEventStmt.setLong(2, eventId);
 						updateEventStmt.setLong(3, targetDBID);
 						updateEventStmt.executeUpdate();
+						eventsMarked = true;
 
 						updateEventStmt.clearParameters();
 						updateEventStmt.clearWarnings();
@@ -674,9 +677,8 @@ public class SyncEventsJob implements StatefulJob
 			}
 		}
 
-		// Reached after a non-empty batch and after a caught failure; only the empty-batch path
-		// returns false.
-		return true;
+		// True only when at least one event of this batch was marked 'C' or 'D'.
+		return eventsMarked;
 	}
 
 	private static void resetDBTriggerState(Connection conn, DATABASE_TYPE dbType, WALDataController dbWALDataController, boolean dbIsPG95OrLater)
