@@ -856,17 +856,17 @@ public class UpgradeController {
           // A SQLState of 42883 is taken to mean a control schema too old to have the version
           // function, so "0" is returned; upgradeRequired then rejects it as older than 6.2.15,
           // and versionPriorTo7 warns and returns false.
-          if (ex.getSQLState().equals("42883")) {
+          if ("42883".equals(ex.getSQLState())) {
               //Old version
               version = "0";
-          } else if (ex.getSQLState().equalsIgnoreCase("3F000")) {
+          } else if ("3F000".equalsIgnoreCase(ex.getSQLState())) {
             // Schema error for PG and edb.
             // The moment we see this, pretty much we know that only upgrade has been done so return latest
             try {
                 ConnectionManager.removeControlDBConnInfo();
                 ConnectionManager.getInstance().releaseControlDBConnection();
             } catch (Exception e){
-                logger.log(Level.SEVERE, ex.getMessage());
+                logger.log(Level.SEVERE, e.getMessage());
             }
             version = "7.12.1";
           } else {
@@ -929,7 +929,7 @@ public class UpgradeController {
         } catch (SQLException ex) {
             // Only SQLState 42703 leads to the ALTERs. Any other probe failure is rethrown as
             // RepException, and no table is touched.
-            if (ex.getSQLState().equals("42703")) {
+            if ("42703".equals(ex.getSQLState())) {
                 try {
                     // One column missing, safe to assume all columns are missing
                     logger.log(Level.INFO, "Performing minor upgrade of controller schema for Publication database id {0}...", new Object[]{pubDBId});
@@ -997,11 +997,14 @@ public class UpgradeController {
         try( PreparedStatement stmt = dbConn.prepareStatement(strQuery)) {
             stmt.setString(1, trigName);
             try (ResultSet rs = stmt.executeQuery()) {
-                // The result of rs.next() is not checked, so this relies on user_triggers holding
-                // a row for the name. The lookup is case-insensitive through upper(?) and only
-                // covers triggers owned by the connected user.
-                rs.next();
-                res = rs.getString(1);
+                // When user_triggers holds no row for the name, the trigger is treated as enabled,
+                // so it is left as the new definition leaves it. The lookup is case-insensitive
+                // through upper(?) and only covers triggers owned by the connected user.
+                if (rs.next()) {
+                    res = rs.getString(1);
+                } else {
+                    res = "ENABLED";
+                }
             }
         } catch (SQLException ex) {
             logger.log(Level.WARNING, "Error occurred while checking trigger {0} status! Error: {1}", new Object[]{trigName, ex.getMessage()});
