@@ -167,7 +167,10 @@ public class TableObjectFactory
 							checkAndCreateFilterPath(colValue,filterPathToken[1]);
 						}
 					}
-					colValue = generatePOJOForJson(colValue);
+					if(colValue != null)
+					{
+						colValue = generatePOJOForJson(colValue);
+					}
 				}
 
 				logger.config("Col Value :"+colValue+"  Col Name:"+col.getNameWithoutQuotes());
