@@ -526,6 +526,10 @@ public class WALDataController implements Serializable, ILPQConnectionMonitor {
         // Otherwise the entries are cleared before the file is deleted.
         if (offHeapMap != null) {
             offHeapMap.clear();
+            if (offHeapMap instanceof HTreeMap)
+                ((HTreeMap) offHeapMap).getEngine().close();
+            else if (offHeapMap instanceof BTreeMap)
+                ((BTreeMap) offHeapMap).getEngine().close();
             String persistenceFilePath = PERSISTENCE_DATA_PATH + persistenceFileName;
             Path filePath = Paths.get(persistenceFilePath);
             try {
@@ -538,7 +542,9 @@ public class WALDataController implements Serializable, ILPQConnectionMonitor {
 
     private void removePersistenceData() throws RepException {
             removeOffHeapMap(txSetGroupPersistenceMap, getOffHeapTxSetGroupMapFileName());
+            txSetGroupPersistenceMap = null;
             removeOffHeapMap(txSetPersistenceMap, getOffHeapTxSetMapFileName());
+            txSetPersistenceMap = null;
     }
 
     private void initializeOffHeapTxSetGroupMap(boolean skipIfNoExistingFile) throws RepException {
@@ -847,6 +853,7 @@ public class WALDataController implements Serializable, ILPQConnectionMonitor {
 			String message = String.format(
 					"Could not open replication connection with the database %s. Reason: %s%n",
 					dbConnInfo.getDBIdentity(), LPQProxy.getInstance().PQerrorMessage(libpqConn));
+			LPQProxy.getInstance().PQfinish(libpqConn);
 			throw new RepException(message);
 		}
 		logger.log(Level.INFO, "The libpq replication connection successfully established with database {0}.",
@@ -921,6 +928,7 @@ public class WALDataController implements Serializable, ILPQConnectionMonitor {
 			String message = String.format("could not send replication command %s: %s", sqlQuery,
 					LPQProxy.getInstance().PQerrorMessage(srcDBNativeConn));
 			logger.log(Level.SEVERE, "Slot creation failed for {0}, Reason: {1}", new Object[] {getSlotIdentity(), message});
+			LPQProxy.getInstance().PQclear(res);
 			throw new RepException(message);
 		}
 
@@ -932,6 +940,7 @@ public class WALDataController implements Serializable, ILPQConnectionMonitor {
 					LPQProxy.getInstance().PQntuples(res), LPQProxy.getInstance().PQnfields(res), 1, 4);
 
 			logger.log(Level.SEVERE, "Slot creation failed for {0}, Reason: {1}", new Object[] {getSlotIdentity(), message});
+			LPQProxy.getInstance().PQclear(res);
 			throw new RepException(message);
 		}
 
@@ -2596,12 +2605,16 @@ public class WALDataController implements Serializable, ILPQConnectionMonitor {
 
                                         Connection targetDBConn = targetDBConnMap.get(targetDBId);
 
+                                        // A target without a connection still gets its task, which reports the
+                                        // failure or keeps the set offheap for a later retry.
                                         if (targetDBConn == null)
                                         {
                                             arrSyncResults[i] = RepConstants.REPLICATION_STATUS.FAILED;
                                         }
-
-                                        targetDBType = RepConstants.DATABASE_TYPE.getDatabaseType(targetDBConn);
+                                        else
+                                        {
+                                            targetDBType = RepConstants.DATABASE_TYPE.getDatabaseType(targetDBConn);
+                                        }
 
                                         // Under MMR the target id is passed in the subscription-id
                                         // position. Under SMR the subscription is chosen by run
@@ -3212,8 +3225,8 @@ public class WALDataController implements Serializable, ILPQConnectionMonitor {
 		String errorMsg;
 		Long targetDBId;
 		boolean targetNodeHasInitialSnapshotInProgress;
-		// repRunIndex counts only eligible targets, so pubRepRun and arrSyncResults use it, while
-		// subId and the NOT_APPLICABLE result use i.
+		// repRunIndex counts only eligible targets, so pubRepRun uses it, while arrSyncResults
+		// (indexed like targetDBList) and subId use i.
 		int repRunIndex = 0;
 		for (int i = 0; i < targetDBList.size(); i++) {
 			targetDBId = (Long) targetDBList.get(i);
@@ -3245,6 +3258,8 @@ public class WALDataController implements Serializable, ILPQConnectionMonitor {
 			if (targetDBId.longValue() != dbId
 					&& (implicitSyncForTargetDB || !targetNodeHasInitialSnapshotInProgress))
 				try {
+					if (sourceDBTxList != null)
+						sourceDBTxList.clear();
 					targetDBConn = targetDBConnMap.get(targetDBId);
 
 					if (targetDBConn == null || targetDBConn.isClosed()) {
@@ -3259,7 +3274,7 @@ public class WALDataController implements Serializable, ILPQConnectionMonitor {
 									"The connection with the target Master database (id: {0}) could not be opened, skipping it from Synchronize replication...",
 									targetDBId);
 						}
-						arrSyncResults[repRunIndex] = REPLICATION_STATUS.FAILED;
+						arrSyncResults[i] = REPLICATION_STATUS.FAILED;
 						pubRepRun[repRunIndex].setStatus("F");
 						pubRepRun[repRunIndex]
 								.setErrorMessage("The connection with the target database could not be opened.");
@@ -3296,12 +3311,12 @@ public class WALDataController implements Serializable, ILPQConnectionMonitor {
 						logger.log(Level.WARNING, ex.getMessage(), ex);
 						// On MM-R, we can continue to try with other target
 						// database nodes.
-						arrSyncResults[repRunIndex] = REPLICATION_STATUS.FAILED;
+						arrSyncResults[i] = REPLICATION_STATUS.FAILED;
 					} else if (targetDBList.size() == 1)
 						throw new RepException(ex);
 					else {
 						logger.log(Level.WARNING, ex.getMessage(), ex);
-						arrSyncResults[repRunIndex] = REPLICATION_STATUS.FAILED;
+						arrSyncResults[i] = REPLICATION_STATUS.FAILED;
 					}
 					pubRepRun[repRunIndex].setStatus("F");
 					errorMsg = "An error occurred while replicating from source Master node to target Master node, skipping it from Synchronize replication.";
@@ -5062,6 +5077,9 @@ public class WALDataController implements Serializable, ILPQConnectionMonitor {
                             activeWALData.setSkipFromReplication(skipFromReplication);
                             activeWALTx.setXId(activeXId);
                             activeWALTx.setTxTime(Calendar.getInstance().getTime());
+                            if (!isTruncateTx) {
+                                activeWALTx.addTable(table);
+                            }
                         }
 
                         activeWALData.addTx(txQuery);
@@ -5280,6 +5298,7 @@ public class WALDataController implements Serializable, ILPQConnectionMonitor {
         if (LPQProxy.getInstance().PQresultStatus(res) != ExecStatusType.PGRES_TUPLES_OK) {
             String message = String.format("Could not send replication command %s: %s", sqlQuery, LPQProxy.getInstance().PQerrorMessage(srcDBExportedSnapshotConn));
             logger.log(Level.SEVERE, "Export snapshot failed for slot {0}. Reason: {1}", new Object[] {getSlotIdentity(), message});
+            LPQProxy.getInstance().PQclear(res);
             throw new RepException(message);
         }
         // On a replication connection, CREATE_REPLICATION_SLOT answers with one row of four
@@ -5287,6 +5306,7 @@ public class WALDataController implements Serializable, ILPQConnectionMonitor {
         if (LPQProxy.getInstance().PQntuples(res) != 1 || LPQProxy.getInstance().PQnfields(res) != 4) {
             String message = String.format("could not init logical rep: got %d rows and %d fields, expected %d rows and %d fields%n", LPQProxy.getInstance().PQntuples(res), LPQProxy.getInstance().PQnfields(res), 1, 4);
             logger.log(Level.SEVERE, "Export snapshot failed for slot {0}. Reason: {1}", new Object[] {getSlotIdentity(), message});
+            LPQProxy.getInstance().PQclear(res);
             throw new RepException(message);
         }
         result[0] = LPQProxy.getInstance().PQgetvalue(res, 0, 1); // LSN
@@ -5307,7 +5327,7 @@ public class WALDataController implements Serializable, ILPQConnectionMonitor {
             throw new RepException(MessageFormat.format("LibPQ Replication connection for db id {0} is not initialized.", dbId));
         }
         TYPE_p_pg_result res = LPQProxy.getInstance().PQexec(srcDBNativeConn, "COMMIT TRANSACTION");
-        if (LPQProxy.getInstance().PQresultStatus(res) != ExecStatusType.PGRES_TUPLES_OK) {
+        if (LPQProxy.getInstance().PQresultStatus(res) != ExecStatusType.PGRES_COMMAND_OK) {
             String message = String.format("Failed to commit exported snapshot transaction for db id %s: %s", String.valueOf(dbId), LPQProxy.getInstance().PQerrorMessage(srcDBNativeConn));
             throw new RepException(message);
         }
