@@ -65,10 +65,13 @@ public class WALDataReceiver implements IWALStreamData {
 
 		try {
 			// put blocks while the queue is full, which paces the stream to the consumer. If
-			// interrupted, the chunk is logged and not queued.
+			// interrupted, the chunk is not queued and the interrupt is kept, so no later chunk is
+			// queued after the gap either.
 			walDataQueue.put(new WALStreamData(logPtr,walData));
 		} catch (InterruptedException ex) {
 			logger.severe(ex.getMessage());
+			Thread.currentThread().interrupt();
+			throw new IllegalStateException("Interrupted while queueing WAL data at log pointer " + logPtr, ex);
 		};
 	}
 
