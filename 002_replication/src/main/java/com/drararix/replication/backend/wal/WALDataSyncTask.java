@@ -252,7 +252,7 @@ public class WALDataSyncTask implements Callable<WALDataSyncTaskResult> {
                 if (changesReplicatedToTargetDB) {
                     // The map is shared by the tasks for all targets, so removals are serialized
                     // on it.
-                    synchronized (targetDBTxSetMap) {
+                    if (targetDBTxSetMap != null) synchronized (targetDBTxSetMap) {
                         List<Long> targetDBTxSetList;
                         if (targetDBTxSetMap != null && (targetDBTxSetList = targetDBTxSetMap.get(targetDBId)) != null) {
                             targetDBTxSetList.remove(Long.valueOf(txSet.getTxSetID()));
