@@ -110,6 +110,6 @@ public class WALTx implements Comparable<WALTx> {
 	}
 
 	public int hashCode() {
-		return (int)xid;
+		return Long.hashCode(parsedSequenceId);
 	}
 }
