@@ -94,6 +94,20 @@ public class ConflictOption implements Serializable   {
 			return false;
 	}
 	
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + (int) (table_id ^ (table_id >>> 32));
+		result = prime * result + ((resolutionStrategy == null) ? 0 : resolutionStrategy.hashCode());
+		result = prime * result + ((alertType == null) ? 0 : alertType.hashCode());
+		result = prime * result + ((columnScope == null) ? 0 : columnScope.hashCode());
+		result = prime * result + ((standByResolutionStrategy == null) ? 0 : standByResolutionStrategy.hashCode());
+		result = prime * result + ((customHandlerProcName == null) ? 0 : customHandlerProcName.hashCode());
+		result = prime * result + (int) (pudID ^ (pudID >>> 32));
+		return result;
+	}
+	
 	/**
 	 * The getClass check makes a subclass instance never equal to a plain ConflictOption. Null
 	 * fields count as equal only when both sides are null. Example: two options differing only in
