@@ -206,9 +206,10 @@ public final class PublicationDelegate {
                 } else if (nodePriority.equalsIgnoreCase("0")) {
                     nodePriority = String.valueOf(mmrDBClusterCount);
                 }
-                // When an MDN already exists and the listing for it returns 0, the command stops.
+                // When an MDN already exists and its publication list is empty, the command stops.
                 // The MDN must hold a publication before another MMR node is added.
-                if (mdnPubDBID > 0 && printPubList(repsvrfile, mdnPubDBID, false, false) == 0) {
+                String[][] mdnPubList = mdnPubDBID > 0 ? proxy.getPublicationList(mdnPubDBID, false) : null;
+                if (mdnPubDBID > 0 && (mdnPubList == null || mdnPubList.length == 0)) {
                     System.out.println(Messages.getString("repcli.add_pub_under_mdn"));
                     System.exit(ERROR_CODES.INVALID_COMMAND.getCode());
                 }
@@ -1118,12 +1119,12 @@ public final class PublicationDelegate {
 		catch(RepException rep_exc)
 		{
 			System.err.println("Error: "+rep_exc.getMessage());
-			System.exit(ERROR_CODES.REMOTE_EXCEPTION.getCode());
+			System.exit(ERROR_CODES.GENERAL_ERROR.getCode());
 		}
 		catch (RemoteException rx)
 		{
 			System.err.println(Messages.getString("GE036"));
-			System.exit(ERROR_CODES.GENERAL_ERROR.getCode());
+			System.exit(ERROR_CODES.REMOTE_EXCEPTION.getCode());
 		}		
 		
 		return;		
@@ -2248,7 +2249,7 @@ public final class PublicationDelegate {
 					}
 					
 					if(suppressId){
-						tableFilterClause = "[" + tableFilterClause.substring(tableFilterClause.indexOf(":") + 1, tableFilterClause.length()-1) + "]";
+						tableFilterClause = "[" + tableFilterClause.substring(tableFilterClause.indexOf(":") + 1, tableFilterClause.length()) + "]";
 					}
 					System.out.println("Filter clause:"
 							+ tableFilterClause);
@@ -3411,6 +3412,9 @@ public final class PublicationDelegate {
                     proxy.createWeeklySchedule(pubName, PubSchedulerJobType.synchronize, hourlyTime, minuteTime, weeklyDays, REPLICATION_GROUP.MMR);
                 } else if ((monthlyDays != null && dayOfMonth > 0 && hourlyTime >= 0 && minuteTime >= 0)) {
                     proxy.createMonthlySchedule(pubName, PubSchedulerJobType.synchronize, hourlyTime, minuteTime, dayOfMonth, monthlyDays, REPLICATION_GROUP.MMR);
+                } else {
+                    System.err.println("Error: Invalid schedule options specified.");
+                    System.exit(ERROR_CODES.INVALID_COMMAND.getCode());
                 }
                 System.out.println(Messages.getString("repcli.job_schd"));
             }
@@ -3918,9 +3922,9 @@ public final class PublicationDelegate {
 			}
 		}
 		
-		// Defaults are applied only when there are fewer clauses than tables. Only slots no clause
+		// Defaults are applied when any slot is still unset. Only slots no clause
 		// has set get the default.
-		if(tables.length > tableConflictResolutions.length)
+		if(Arrays.asList(tableConflictOptions).contains(null))
 		{ 	
 			//set default resolution resolution options
 			for (int i = 0; i < tables.length; i++)
