@@ -759,6 +759,11 @@ public class RepCLI {
 					if (paramToken.startsWith("\"")) {
 						strQuoted = paramToken.substring(1);
 						quotedContext = true;
+						if (strQuoted.endsWith("\"")) {
+							quotedContext = false;
+							paramToken = strQuoted.substring(0,
+									strQuoted.length() - 1);
+						}
 					}
 				} else {
 					strQuoted = strQuoted + " " + paramToken;
@@ -1055,7 +1060,15 @@ public class RepCLI {
 				}
 			}
 			if(nodePriority != null){
-				if(Integer.parseInt(nodePriority) <0 || Integer.parseInt(nodePriority) >10)
+				int priority = -1;
+				try {
+					priority = Integer.parseInt(nodePriority);
+				} catch (NumberFormatException numberFormatException) {
+					System.err.println(Messages.getMessage(
+							"repcli.invalid_node_priority", new Object[] { nodePriority }));
+					System.exit(ERROR_CODES.INVALID_COMMAND.getCode());
+				}
+				if(priority <0 || priority >10)
 				{
 					System.err
 					.println(Messages.getString("repcli.node_priority_range"));
@@ -1070,7 +1083,7 @@ public class RepCLI {
 			}
 
 			String rule = null;
-				if(repGroupType.equalsIgnoreCase("M") && !isMDN){
+				if(!isMDN){
 				if(line.hasOption("filterrule")){
 					if(repGroupType.equalsIgnoreCase(RepConstants.REPLICATION_GROUP.MMR.getChar())){
 						rule = line.getOptionValue("filterrule");
@@ -1696,7 +1709,7 @@ public class RepCLI {
 		} else if (line.hasOption("confschedulemmr")
 				&& line.hasOption("repsvrfile") && line.hasOption("pubname")) {
 			String mgmtsvrfile = line.getOptionValue("repsvrfile");
-			String pubDbID = line.getOptionValue("confschedule");
+			String pubDbID = line.getOptionValue("confschedulemmr");
 			String pubName = line.getOptionValue("pubname");
 			String jobType = "t";
 			int secondsTime = 0;
@@ -1928,21 +1941,37 @@ public class RepCLI {
 																				// database
 			String mgmtsvrfile = line.getOptionValue("repsvrfile");
 			String pubdbid = line.getOptionValue("setasmdn");
+			long mdnDbId = -1;
+			try {
+				mdnDbId = Long.parseLong(pubdbid);
+			} catch (NumberFormatException numberFormatException) {
+				System.err.println(Messages.getMessage(
+						"repcli.invalid_pubdb_id", new Object[] { pubdbid }));
+				System.exit(ERROR_CODES.INVALID_COMMAND.getCode());
+			}
 			if (Commons.authenticateRepSvrFileContents(mgmtsvrfile)) {
 				System.out.println(
 						Messages.getString("repcli.mark_database_mdn"));
 				PublicationDelegate.setDatabaseAsMDN(mgmtsvrfile,
-						Long.parseLong(pubdbid));
+						mdnDbId);
 			}
 		} else if (line.hasOption("setascontroller")
 				&& line.hasOption("repsvrfile")) {
 			String mgmtsvrfile = line.getOptionValue("repsvrfile");
 			String pubdbid = line.getOptionValue("setascontroller");
+			long controllerDbId = -1;
+			try {
+				controllerDbId = Long.parseLong(pubdbid);
+			} catch (NumberFormatException numberFormatException) {
+				System.err.println(Messages.getMessage(
+						"repcli.invalid_pubdb_id", new Object[] { pubdbid }));
+				System.exit(ERROR_CODES.INVALID_COMMAND.getCode());
+			}
 			if (Commons.authenticateRepSvrFileContents(mgmtsvrfile)) {
 				System.out.println(
 						Messages.getString("repcli.mark_database_controller"));
 				PublicationDelegate.setDatabaseAsController(mgmtsvrfile,
-						Long.parseLong(pubdbid));
+						controllerDbId);
 			}
 		} else if (line.hasOption("setpubjvmopts")
 				&& line.hasOption("repsvrfile")
@@ -1953,9 +1982,8 @@ public class RepCLI {
 			String jvmOptionFile = line.getOptionValue("jvmoptions");
 
 			ArrayList<String> jvmOptions = new ArrayList<String>();
-			try {
-				BufferedReader br = new BufferedReader(
-						new FileReader(jvmOptionFile));
+			try (BufferedReader br = new BufferedReader(
+						new FileReader(jvmOptionFile))) {
 				String option = null;
 				while ((option = br.readLine()) != null) {
 					jvmOptions.add(option);
@@ -1987,9 +2015,8 @@ public class RepCLI {
 			String jvmOptionFile = line.getOptionValue("jvmoptions");
 
 			ArrayList<String> jvmOptions = new ArrayList<String>();
-			try {
-				BufferedReader br = new BufferedReader(
-						new FileReader(new File(jvmOptionFile)));
+			try (BufferedReader br = new BufferedReader(
+						new FileReader(new File(jvmOptionFile)))) {
 				String option = null;
 				while ((option = br.readLine()) != null) {
 					jvmOptions.add(option.trim());
@@ -2270,6 +2297,9 @@ public class RepCLI {
 		
 			//fetch the publication details.
 			PublicationNode pubNode = getPublicationNode(repSvrFile, pubName);
+			if (pubNode == null) {
+				return;
+			}
 			String repType = pubNode.getRepType();
 			RepConstants.REPLICATION_GROUP repGroup = pubNode.getRepGroup();
 			
@@ -2998,7 +3028,7 @@ public class RepCLI {
 				}
 
 			}
-			if(nodePriority > 0){
+			if(nodePriority != 0){
 				if (nodePriority < 0 || nodePriority > 10){
 
 					System.err.println(Messages
