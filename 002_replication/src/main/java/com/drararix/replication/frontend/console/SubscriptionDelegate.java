@@ -225,6 +225,9 @@ public final class SubscriptionDelegate {
 				// Create monthly schedule for this subscription
 				proxy.createMonthlySchedule(subName, jobType, hourlyTime,
 						minuteTime, dayOfMonth, monthlyDays);
+			} else {
+				System.err.println("Error: Invalid schedule options specified.");
+				System.exit(ERROR_CODES.INVALID_COMMAND.getCode());
 			}
 
 			System.out.println(Messages.getString("repcli.job_schd"));
