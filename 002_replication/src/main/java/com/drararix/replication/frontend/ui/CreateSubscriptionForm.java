@@ -140,6 +140,7 @@ public class CreateSubscriptionForm extends JDialog
         catch (Exception ex)
         {
             ex.printStackTrace();
+            btnCreate.setEnabled(false);
         }
     }
 
@@ -418,6 +419,7 @@ public class CreateSubscriptionForm extends JDialog
 					{
 						showProgressBar(false);
 						JOptionPane.showMessageDialog(CreateSubscriptionForm.this,Messages.getMessage("general.auth_failed_reason", new Object[]{"Invalid User name/password"}) ,getTitle(), JOptionPane.ERROR_MESSAGE);
+						setCloseOpertion(true);
 						return;
 					}
                 }
@@ -425,12 +427,14 @@ public class CreateSubscriptionForm extends JDialog
                 {
                     JOptionPane.showMessageDialog(CreateSubscriptionForm.this,Messages.getMessage("general.remote_server_conn_fail_reason",new Object[]{ex.getMessage()}) ,getTitle(), JOptionPane.ERROR_MESSAGE);
                     showProgressBar(false);
+                    setCloseOpertion(true);
                     return;
                 }
                 catch(RepException ex)
                 {
                     JOptionPane.showMessageDialog(CreateSubscriptionForm.this,Messages.getMessage("general.config_file_not_found_error",new Object[]{ex.getMessage()}) ,getTitle(), JOptionPane.ERROR_MESSAGE);
                     showProgressBar(false);
+                    setCloseOpertion(true);
                     return;
                 }
                 try
@@ -454,7 +458,8 @@ public class CreateSubscriptionForm extends JDialog
                             list = (String[])ArrayUtils.remove(list, removeElements.get(k).intValue());
 
                         cbPubNames.setModel(new javax.swing.DefaultComboBoxModel(list));
-                        cbPubNames.setSelectedIndex(0);
+                        if (list.length > 0)
+                            cbPubNames.setSelectedIndex(0);
                     }
                     else
                     {
@@ -629,6 +634,7 @@ public class CreateSubscriptionForm extends JDialog
                                         "Multiple filters of same table are not allowed", getTitle(),
                                         JOptionPane.WARNING_MESSAGE);
                                 showProgressBar(false);
+                                setCloseOpertion(true);
                                 return;
                             }
                             filterRuleList.add(new TableFilterRule(Long.parseLong((String)filterTableModel.getValueAt(i,
@@ -642,9 +648,10 @@ public class CreateSubscriptionForm extends JDialog
                                 JOptionPane.showConfirmDialog(CreateSubscriptionForm.this, Messages
                                         .getString("update_filter_rule_warning"), getTitle(),
                                         JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
-                        if (option == JOptionPane.CANCEL_OPTION)
+                        if (option != JOptionPane.OK_OPTION)
                         {
                             showProgressBar(false);
+                            setCloseOpertion(true);
                             return;
                         }
                         PublicationServiceProxy proxy =
