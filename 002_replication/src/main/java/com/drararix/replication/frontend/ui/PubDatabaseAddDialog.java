@@ -180,10 +180,12 @@ public class PubDatabaseAddDialog extends javax.swing.JDialog {
 						enableProgressBar(false);
 						
 					} catch (RepException ex) {
+						enableProgressBar(false);
 						JOptionPane.showMessageDialog(PubDatabaseAddDialog.this,
 								ex.getMessage(), PubDatabaseAddDialog.this.getTitle(),
 								javax.swing.JOptionPane.ERROR_MESSAGE);
 					} catch (RemoteException ex) {
+						enableProgressBar(false);
 						JOptionPane.showMessageDialog(PubDatabaseAddDialog.this,
 								Messages.getMessage("general.remote_server_conn_fail_reason",
 										new Object[]{ ex.getMessage() }),
@@ -1210,6 +1212,7 @@ public class PubDatabaseAddDialog extends javax.swing.JDialog {
 										lblMessages.setText("");
 
 										enableProgressBar(false);
+										setCloseOpertion(true);
 										return;
 									}
 
@@ -1227,7 +1230,7 @@ public class PubDatabaseAddDialog extends javax.swing.JDialog {
 								Messages.getString("update_filter_rule_warning"),
 								PubDatabaseAddDialog.this.getTitle(), JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
 
-						if (option == JOptionPane.CANCEL_OPTION) {
+						if (option != JOptionPane.OK_OPTION) {
 							enableProgressBar(false);
 							setCloseOpertion(true);
 							return;
@@ -1315,6 +1318,7 @@ public class PubDatabaseAddDialog extends javax.swing.JDialog {
 									if (removed) {
 										ReplicationTreeModel.getInstance().removeNodeFromParent(pdNode);
 									}
+									setCloseOpertion(true);
 									return;
 								} 
 								
@@ -1343,6 +1347,7 @@ public class PubDatabaseAddDialog extends javax.swing.JDialog {
 											if (removed) {
 												ReplicationTreeModel.getInstance().removeNodeFromParent(pdNode);
 											}
+											setCloseOpertion(true);
 											return;
 										} else {
 											throw re;
