@@ -206,6 +206,7 @@ public class PubDatabaseUpdateDialog extends javax.swing.JDialog {
                         pubServerHostDBList[i][4] = tempNode.getUser();
                         pubServerHostDBList[i][5] = tempNode.getEncryptedPassword();
                         pubServerHostDBList[i][6] = tempNode.isOraServiceName() ? "true" : "false";
+                        pubServerHostDBList[i][7] = String.valueOf((tempNode.getNodePriority() > 0) ? tempNode.getNodePriority() : 0);
                     }
                 }
             }
@@ -501,6 +502,9 @@ public class PubDatabaseUpdateDialog extends javax.swing.JDialog {
     }
 
     private void setDatabaseInformation() {
+        if (repNode instanceof PublicationServerNode) {
+            dbMode = getSelectedDB().getInt();
+        }
         if (getSelectedDB() == RepConstants.DATABASE_TYPE.ENTERPRISEDB || getSelectedDB() == RepConstants.DATABASE_TYPE.POSTGRESQL) {
             dbmsList = edbDbmsList;
             hostTextField = edbHostTextField;
@@ -649,7 +653,7 @@ public class PubDatabaseUpdateDialog extends javax.swing.JDialog {
                     String db = dbNameTextField.getText().trim();
                     int selectedIndex = dbmsList.getSelectedIndex();
                     dbmsList.removeItemAt(selectedIndex);
-                    dbmsList.insertItemAt(host + ":" + port + ":" + user + ":" + db, selectedIndex);
+                    dbmsList.insertItemAt(host + ":" + port + ":" + db + ":" + user, selectedIndex);
                     dbmsList.setSelectedIndex(selectedIndex);
                     pubServerHostDBList[selectedIndex][1] = host;
                     pubServerHostDBList[selectedIndex][2] = port;
