@@ -51,6 +51,7 @@ public class PublicationServerUpdate extends JFrame {
         this.tfHost.setText(host);
         this.tfPort.setText(port);
         this.txtUser.setText(user);
+        this.cbSaveLoginInfo.setSelected(mnode.isInfoSaveAllowed());
         
         setIconImage(new ImageIcon(PublicationServerUpdate.class.getResource("/icons/rep.png")).getImage());
     }
