@@ -587,7 +587,7 @@ public class RemoveTablesFromPublicationDialog extends JDialog {
                                         "Unable to communicate with remote server.\nReason:"+rex.getMessage(),
                                         getTitle(), JOptionPane.ERROR_MESSAGE);
                             }  catch (RepException repex) {                                
-                                JOptionPane.showMessageDialog(RemoveTablesFromPublicationDialog.this, message + reason, getTitle(), 
+                                JOptionPane.showMessageDialog(RemoveTablesFromPublicationDialog.this, message + repex.getMessage(), getTitle(), 
                                                   JOptionPane.ERROR_MESSAGE);
                             }
                             
@@ -611,7 +611,9 @@ public class RemoveTablesFromPublicationDialog extends JDialog {
     }//GEN-LAST:event_btnRemoveTablesActionPerformed
 
     private void dialogClosing(WindowEvent evt) {
-        dispose();
+        if (getDefaultCloseOperation() != WindowConstants.DO_NOTHING_ON_CLOSE) {
+            dispose();
+        }
     }
 
     /**
