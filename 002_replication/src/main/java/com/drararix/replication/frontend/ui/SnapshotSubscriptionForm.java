@@ -99,8 +99,11 @@ public class SnapshotSubscriptionForm extends JDialog {
         setLocationRelativeTo(parent);
         
         // The publisher address is filled in on a worker thread after construction. Until that
-        // finishes the fields are blank, and validateFieldsValue refuses a snapshot.
-        setPublisherInfomation();
+        // finishes the fields are blank, and validateFieldsValue refuses a snapshot. For MMR the
+        // multi-master constructor starts it once its own fields are set.
+        if (repGroup != RepConstants.REPLICATION_GROUP.MMR) {
+            setPublisherInfomation();
+        }
     }
 
     /** Creates new form SnapshotSubscriptionForm for a multi-master publication */
@@ -115,6 +118,9 @@ public class SnapshotSubscriptionForm extends JDialog {
     		this.pubName = pubName;
     		this.mdnID = mdnID;
     		this.mdnDBMode = mdnDBMode;
+    		if (repGroup == RepConstants.REPLICATION_GROUP.MMR) {
+    			setPublisherInfomation();
+    		}
     }
 
     /**
@@ -480,14 +486,17 @@ public class SnapshotSubscriptionForm extends JDialog {
                     	
                     	// On this path subscriptionID must hold a decimal integer. parseInt throws
                     	// NumberFormatException otherwise, and neither catch below handles it.
+                    	try {
                     	bResult = pubServer.takeMMRSnapShot(mdnDBMode, pubName, 
                     			Integer.parseInt(subscriptionID), pubDBID, mdnID, rs, null, false, subDbMode);
-                    	
+                    	} finally {
                     	if (rs != null) {
                             // Passing true unexports the callback even if a call into it is still
-                            // in progress. This releases its port once the snapshot has returned.
+                            // in progress. This releases its port once the snapshot call has ended.
                             UnicastRemoteObject.unexportObject(rs, true);
+                            rs = null;
                         }
+                    	}
 
                     }else{
                     	SubscriptionServiceProxy subscriberServer = ServicesProxyFactory.getSubscriptionServiceProxy(subHost, subPort);
@@ -503,8 +512,15 @@ public class SnapshotSubscriptionForm extends JDialog {
                                 ex.printStackTrace();
                             }
                         }
+                    	try {
                     	bResult = subscriberServer.takeSnapshot(subDbMode, 
                                 subscriptionID, rs, false);
+                    	} finally {
+                    	if (rs != null) {
+                            UnicastRemoteObject.unexportObject(rs, true);
+                            rs = null;
+                        }
+                    	}
                     }
                 	
                     // false means the server reported that the snapshot did not succeed. It is
