@@ -428,7 +428,8 @@ public class UpdateTableFilterClauseDialog extends JDialog
                                                 newFilterText);
 
                     // Inform the command window to refresh the table's filter clause info.
-                     command.refreshPublishedTableFilterClauseInfo(newFilterText);
+                    if(command != null)
+                        command.refreshPublishedTableFilterClauseInfo(newFilterText);
 
                     JOptionPane.showMessageDialog(UpdateTableFilterClauseDialog.this,
                                                   Messages.getString("publisher.updateFilterClause_success"),
