@@ -118,6 +118,7 @@ public class ViewHistoryDataDialog extends JDialog implements
     public ViewHistoryDataDialog(Frame parent, DefaultTableModel model,
                                  String tableName) {
         super(parent, true);
+        this.tableName = tableName;
         initComponents();
         loadColumnWidthProperty();
         dataDisplayTables.getTableHeader().setReorderingAllowed(false);
@@ -213,7 +214,7 @@ public class ViewHistoryDataDialog extends JDialog implements
 
             int panelWidth =
                 (int)(dataDisplayPanel.getWidth() + columnCount * 30);
-            if (oldColumnWidth < panelWidth) {
+            if (columnCount > 0 && oldColumnWidth < panelWidth) {
                 e = dataDisplayTables.getColumnModel().getColumns();
                 // The two shares add up to roughly 830 / columnCount whatever the panel width is.
                 // For example, a 700 wide panel with 5 columns gives panelWidth 850, then 170 +
@@ -518,15 +519,18 @@ public class ViewHistoryDataDialog extends JDialog implements
         // create separate thread
         SwingWorkerThread wv =
             new SwingWorkerThread(this) {
+            private DefaultTableModel model;
+
             protected void doNonUILogic() throws RuntimeException {
-                // show progress bar
-                enableProgressBar(true);
                 // The page number changes before the fetch, and the fetch uses rowLimit 0, which
                 // is paged mode.
                 currentPageNumber--;
                 // refresh table
-                DefaultTableModel model =
+                model =
                     getTableContentsModel(0, currentPageNumber);
+            }
+            
+            protected void doUIUpdateLogic() throws RuntimeException {
                 setTableContentsModel(model);
                 // Listeners are registered again so that columns built for the new page also
                 // report width changes. A duplicate registration on the same column only writes
@@ -540,12 +544,11 @@ public class ViewHistoryDataDialog extends JDialog implements
                 resetUserMessageText(); // reset user message
                 // hide progress bar
                 enableProgressBar(false);
-            }
-            
-            protected void doUIUpdateLogic() throws RuntimeException {
                }
         };
 
+        // show progress bar
+        enableProgressBar(true);
         wv.start();
     }
 
@@ -557,15 +560,18 @@ public class ViewHistoryDataDialog extends JDialog implements
         // create separate thread
         SwingWorkerThread wv =
             new SwingWorkerThread(this) {
+            private DefaultTableModel model;
+
             protected void doNonUILogic() throws RuntimeException {
-                // show progress bar
-                enableProgressBar(true);
                 // The page number changes before the fetch, and the fetch uses rowLimit 0, which
                 // is paged mode.
                 currentPageNumber++;
                 // refresh table
-                DefaultTableModel model =
+                model =
                     getTableContentsModel(0, currentPageNumber);
+            }
+
+            protected void doUIUpdateLogic() throws RuntimeException {
                 setTableContentsModel(model);
                 // Listeners are registered again so that columns built for the new page also
                 // report width changes. A duplicate registration on the same column only writes
@@ -580,11 +586,10 @@ public class ViewHistoryDataDialog extends JDialog implements
                 // hide progress bar
                 enableProgressBar(false);
             }
-
-            protected void doUIUpdateLogic() throws RuntimeException {
-            }
         };
 
+        // show progress bar
+        enableProgressBar(true);
         wv.start();
     }
 
