@@ -21,9 +21,9 @@ public class ViewHistoryDataTableCellRenderer extends DefaultTableCellRenderer {
         // U - Row Updated - light blue color
         // D - Row Deleted - Gray color        
         
-        String operationType = (String)table.getModel().getValueAt(row, 0);
-        // The code is read from the table's model column 0 at the view row index, so the colour
-        // follows the sorted row. Any other code leaves the background as it was last set, because
+        String operationType = (String)table.getModel().getValueAt(table.convertRowIndexToModel(row), 0);
+        // The code is read from the table's model column 0 at the model row matching the view row,
+        // so the colour follows the sorted row. Any other code leaves the background as it was last set, because
         // one renderer component is reused for every cell.
         if (operationType.equals("D")) {
             setBackground(Color.GRAY);                        
