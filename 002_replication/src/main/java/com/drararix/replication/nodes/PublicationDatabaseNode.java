@@ -355,10 +355,10 @@ public class PublicationDatabaseNode extends ReplicationTreeNode
 
 	public void refresh()
 	{
-		// A mode equal to the title array length falls back to the first title; any other mode is
-		// used directly as the index. For example, host h, port p, db d, user u on an MDN node
-		// gives "<title> (h:p:d:u) MDN".
-		setUserObject(RepConstants.PUB_DBMS_TITLE[dbMode == RepConstants.PUB_DBMS_TITLE.length ? 0 : dbMode] + " ("
+		// A mode equal to the title array length, or an unset mode (-1), falls back to the first
+		// title; any other mode is used directly as the index. For example, host h, port p, db d,
+		// user u on an MDN node gives "<title> (h:p:d:u) MDN".
+		setUserObject(RepConstants.PUB_DBMS_TITLE[dbMode == RepConstants.PUB_DBMS_TITLE.length || dbMode < 0 ? 0 : dbMode] + " ("
 				+ host + ":" + port + ":" + db + ":" + user + ")" + (isMDN() ? " MDN" : ""));
 	}
 }
