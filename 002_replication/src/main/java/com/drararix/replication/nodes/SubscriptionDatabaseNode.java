@@ -86,12 +86,14 @@ public class SubscriptionDatabaseNode extends ReplicationTreeNode {
 	}
 
 	/**
-	 * This updates only dbMode and the EDB flag. The Oracle, PG and SQL Server flags keep their
-	 * constructor values, and ENTERPRISEDB_PGMODE gives false here.
+	 * This updates dbMode and every mode flag the same way the constructor does.
 	 */
 	public void setDbMode(int dbMode) {
 		this.dbMode = dbMode;
-		this.isDbModeEDB = (dbMode == RepConstants.DATABASE_TYPE.ENTERPRISEDB.getInt());
+		this.isDbModeEDB = (dbMode == RepConstants.DATABASE_TYPE.ENTERPRISEDB.getInt() || dbMode == RepConstants.DATABASE_TYPE.ENTERPRISEDB_PGMODE.getInt());
+		this.isDbModeOracle = dbMode == RepConstants.DATABASE_TYPE.ORACLE.getInt();
+		this.isDbModePG = dbMode == RepConstants.DATABASE_TYPE.POSTGRESQL.getInt();
+		this.isDBModeSQLServer = dbMode == RepConstants.DATABASE_TYPE.SQLSERVER.getInt();
 
 	}
 
