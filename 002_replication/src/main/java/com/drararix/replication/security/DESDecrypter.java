@@ -31,11 +31,13 @@ public class DESDecrypter extends DESCommon
 
 	private void initCypher() {
 		// Create the cipher
+		dcipher = null;
 		try {
-			dcipher = Cipher.getInstance(key.getAlgorithm());
+			Cipher c = Cipher.getInstance(key.getAlgorithm());
 
 			// Initialize the ciphers with the given key
-			dcipher.init(Cipher.DECRYPT_MODE, key,paramSpec);
+			c.init(Cipher.DECRYPT_MODE, key,paramSpec);
+			dcipher = c;
 
 		} catch (InvalidAlgorithmParameterException iape) {
 			logger.warning(iape.getMessage());
@@ -70,6 +72,9 @@ public class DESDecrypter extends DESCommon
 
 			byte[] utf8;
 			
+				if (dcipher == null)
+					throw new RepException(new IllegalStateException("Decryption cipher could not be initialized"));
+
 				// Decrypt
 				utf8 = dcipher.doFinal(dec);
 				
