@@ -25,6 +25,7 @@ public class DESEncrypter extends DESCommon
     private static final DESEncrypter INSTANCE = new DESEncrypter(DES_MD5);
     private static final DESEncrypter AES_INSTANCE = new DESEncrypter(AES_SHA256);
     private Cipher ecipher;
+    private Exception initError;
     
     private DESEncrypter(String passwordEncryptionMethod)
     {
@@ -38,7 +39,10 @@ public class DESEncrypter extends DESCommon
             ecipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
         } 
 	catch (InvalidAlgorithmParameterException | NoSuchPaddingException 
-                | NoSuchAlgorithmException | InvalidKeyException e) {}
+                | NoSuchAlgorithmException | InvalidKeyException e) {
+            ecipher = null;
+            initError = e;
+        }
     }
 
     public static DESEncrypter getInstance()
@@ -60,6 +64,9 @@ public class DESEncrypter extends DESCommon
             byte[] utf8 = str.getBytes("UTF-8");
 
             // Encrypt 
+            if (ecipher == null) {
+                throw new IllegalStateException("Cipher could not be initialised", initError);
+            }
             byte[] enc = ecipher.doFinal(utf8);
             //Base64 encode the result
             return new Base64().encodeToString(enc).trim();
