@@ -2,6 +2,7 @@ package com.drararix.replication.utility;
 
 import java.awt.Component;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -10,10 +11,13 @@ import javax.swing.SwingUtilities;
  */
 public abstract class SwingWorkerThread {
 
+	private final Component owner;
+
 	/**
 	 * @param owner the window that starts the work
 	 */
 	public SwingWorkerThread(Component owner) {
+		this.owner = owner;
 	}
 
 	/**
@@ -31,8 +35,13 @@ public abstract class SwingWorkerThread {
 			public void run() {
 				try {
 					doNonUILogic();
-				} catch (RuntimeException e) {
+				} catch (final RuntimeException e) {
 					e.printStackTrace();
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							JOptionPane.showMessageDialog(owner, e.toString(), "Error", JOptionPane.ERROR_MESSAGE);
+						}
+					});
 					return;
 				}
 				SwingUtilities.invokeLater(new Runnable() {
