@@ -921,7 +921,8 @@ public class ConnectionManager
                     }
                     catch (SQLException nsqle)
                     {
-                        if (index == pubDBIdList.size())
+                        if (index == pubDBIdList.size()
+                                - ((controlDBId != null && pubDBIdList.contains(controlDBId)) ? 1 : 0))
                             throw new RepException("No Controller database is available. Reason:" + nsqle.getMessage());
                     }
                 }
@@ -1137,10 +1138,11 @@ public class ConnectionManager
             file = new File(RepConstants.CONFIG_LOCATION_WINDOWS);
         else
             file = new File(RepConstants.CONFIG_LOCATION_OTHER);
-        InputStreamReader isr = new InputStreamReader(new FileInputStream(file), "UTF-8");
         Properties props = new Properties();
-        props.load(isr);
-        isr.close();
+        try (InputStreamReader isr = new InputStreamReader(new FileInputStream(file), "UTF-8"))
+        {
+            props.load(isr);
+        }
         return props;
     }
 
