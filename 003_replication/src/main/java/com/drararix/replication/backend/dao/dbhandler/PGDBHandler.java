@@ -249,11 +249,11 @@ public class PGDBHandler extends DBHandler
 		
 		try
 		{			
-			// Every call writes and then deletes this same fixed path.
-			String tmpDDLFilePath = Utility.getTempPath() + "xdb_alter_ddl.sql";
+			// Every call writes and then deletes its own uniquely named file.
+			tmpDDLFile = File.createTempFile("xdb_alter_ddl", ".sql", new File(Utility.getTempPath()));
+			String tmpDDLFilePath = tmpDDLFile.getAbsolutePath();
 			
 			// Write the DDL command to a temp file that is then fed to ANTLR.
-			tmpDDLFile = new File(tmpDDLFilePath);
 			if(!tmpDDLFile.exists())
 			{
 				tmpDDLFile.createNewFile();
