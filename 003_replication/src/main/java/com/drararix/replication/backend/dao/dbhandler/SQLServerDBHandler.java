@@ -39,32 +39,29 @@ public class SQLServerDBHandler extends DBHandler {
             try {
                 StringBuilder commaSepTableNames = new StringBuilder();
                 List<String> tableNames = new ArrayList<>();
-                String schemaName =null;
+                List<String> schemaNames = new ArrayList<>();
                 for (int i = 0; i < tableList.size(); i++) {
                     String[] tempArray = tableList.get(i).split("\\.");
-                    // Overwritten on every pass, so every table name is matched against the schema
-                    // of the last entry only.
-                    schemaName = tempArray[0];
+                    // Each table name is matched against the schema of its own entry.
+                    String schemaName = tempArray[0];
                     String tableName = tempArray[1];
                     if (i > 0) 
-                        commaSepTableNames.append(",");
-                    commaSepTableNames.append("?");
+                        commaSepTableNames.append(" or ");
+                    commaSepTableNames.append("(name = ? and SCHEMA_NAME(schema_id) = ?)");
                     tableNames.add(Utility.removeEnclosingQuotes(tableName));
+                    schemaNames.add(schemaName);
                 }
 
-                // One placeholder per table, then one for the schema. For three tables this is "IN
-                // (?,?,?)" with the schema bound at index 4.
-                String query = "select count(name) from sys.objects where type = 'U' and name IN ("
-                        + commaSepTableNames.toString() + ") and SCHEMA_NAME(schema_id) = ?";
+                // Two placeholders per table: the table name, then its schema.
+                String query = "select count(name) from sys.objects where type = 'U' and ("
+                        + commaSepTableNames.toString() + ")";
 
                 ps =  conn.prepareStatement(query);
                 int paramIndex = 1;
-                for (String name : tableNames) {
-                    ps.setString(paramIndex++, name);
+                for (int i = 0; i < tableNames.size(); i++) {
+                    ps.setString(paramIndex++, tableNames.get(i));
+                    ps.setString(paramIndex++, schemaNames.get(i));
                 }
-                // After the loop paramIndex already points one past the last table name, which is
-                // the schema placeholder.
-                ps.setString(paramIndex, schemaName);
                 rs = ps.executeQuery();
 
                 if (rs.next()) {
@@ -157,10 +154,14 @@ public class SQLServerDBHandler extends DBHandler {
             case ALTER_SET_DEFAULT:
                 // The constraint is named "<column>_def_const"; ALTER_DROP_DEFAULT relies on this
                 // same name. The value is always written as an N'...' string literal.
+                String defaultValue = String.valueOf(colConstraint).trim();
+                if (defaultValue.length() > 1 && defaultValue.startsWith("'") && defaultValue.endsWith("'")) {
+                    defaultValue = defaultValue.substring(1, defaultValue.length() - 1).replace("''", "'");
+                }
                 alterTableCommand.append(tableName)
                         .append(" ADD CONSTRAINT ")
                         .append(colName).append("_def_const")
-                        .append(" DEFAULT N'").append(colConstraint).append("'")
+                        .append(" DEFAULT N'").append(defaultValue.replace("'", "''")).append("'")
                         .append(" FOR ").append(colName);
                 break;
             case ALTER_DROP_DEFAULT:
@@ -229,9 +230,9 @@ public class SQLServerDBHandler extends DBHandler {
                 columnType += typeSize;
             }
         }else if(columnType.equalsIgnoreCase("SMALLINT")){
-            columnType  = "TINYINT";
+            columnType  = "SMALLINT";
         }else if (columnType.equalsIgnoreCase("MONEY")) {
-            columnType = "SMALLMONEY";
+            columnType = "MONEY";
         }else if (columnType.equalsIgnoreCase("BYTEA")){
             columnType = "IMAGE";
         }else if (columnType.equalsIgnoreCase("FLOAT(24)")){
@@ -253,7 +254,7 @@ public class SQLServerDBHandler extends DBHandler {
         }else if (columnType.equalsIgnoreCase("BIGSERIAL")){
             columnType = "BIGINT IDENTITY";
         }else if (columnType.equalsIgnoreCase("SMALLSERIAL")){
-            columnType = "TINYINT IDENTITY";
+            columnType = "SMALLINT IDENTITY";
         }else if (columnType.equalsIgnoreCase("BIT VARYING") || columnType.toUpperCase().startsWith("BIT VARYING")){
             columnType = "VARCHAR";
             if (typeSize != null) {
