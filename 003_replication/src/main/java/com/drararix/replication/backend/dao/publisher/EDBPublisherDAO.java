@@ -241,7 +241,7 @@ public class EDBPublisherDAO extends PGPublisherDAO {
         if (dbVersion < 9.1f)
             return null;
             
-        boolean postAS93Version = dbVersion > 9.3;
+        boolean postAS93Version = dbVersion > 9.3f;
 
         String currentSchemaName = null;
         String lastSchemaName = null;
