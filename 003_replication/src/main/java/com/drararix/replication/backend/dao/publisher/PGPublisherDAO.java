@@ -452,9 +452,8 @@ public class PGPublisherDAO extends PublisherDAO
                             UpgradeController.nodesFailed++;
                             logger.log(Level.SEVERE, "Not able to determine the control schema version for PG/PPAS Publication database id {0}.",
                             pubDBID);
-                            // This returns from the whole method, so databases in later rows are
-                            // not examined.
-                            return;
+                            // Move on to the next publication database in the result set.
+                            continue;
                         }
                         else
                         {
@@ -1341,8 +1340,10 @@ public class PGPublisherDAO extends PublisherDAO
             // away.
             if(LPQProxy.getInstance().PQstatus(conn) != ConnStatusType.CONNECTION_OK)
             {
+                String connErrorMessage = LPQProxy.getInstance().PQerrorMessage(conn);
+                LPQProxy.getInstance().PQfinish(conn);
                 throw new RepException("db_server_wal_mode_registration_error",
-                                new String[] {LPQProxy.getInstance().PQerrorMessage(conn)});
+                                new String[] {connErrorMessage});
             }
             // Terminate the connection
             LPQProxy.getInstance().PQfinish(conn);
@@ -1376,7 +1377,7 @@ public class PGPublisherDAO extends PublisherDAO
              .append(" OFFSET ")
              .append(startingRow)
              .append(" LIMIT ")
-             .append(endingRow);
+             .append(endingRow - startingRow);
 
         return Utility.loadTableRepTxRows(dbConn, query.toString(), rowLimit);
     }
@@ -2038,7 +2039,7 @@ public class PGPublisherDAO extends PublisherDAO
       {
          updateMMRTrigger.append("BEGIN\n")
             .append(" INSERT INTO ").append(this.pubDBCtrlSchemaQualifier)
-            .append(t.getShadowTableName()).append("\n (")
+            .append(t.isChildPartitionTable() ? t.getParentPartitionTable().getShadowTableName() : t.getShadowTableName()).append("\n (")
             .append("rrep_sync_id")
             .append(",")
             .append("rrep_operation_type")
@@ -2478,7 +2479,7 @@ public class PGPublisherDAO extends PublisherDAO
                                                          false,
                                                          hasWhenTriggerConditionSupport,
                                                          isDistinctCompatible,
-                                                         true),
+                                                         false),
                                     disableTriggerFlag,
                                     connection,
                                     acquireExclusiveLock);
@@ -2493,7 +2494,7 @@ public class PGPublisherDAO extends PublisherDAO
                                                          false,
                                                          hasWhenTriggerConditionSupport,
                                                          isDistinctCompatible,
-                                                         true),
+                                                         false),
                                     disableTriggerFlag,
                                     connection,
                                     acquireExclusiveLock);
@@ -2509,7 +2510,7 @@ public class PGPublisherDAO extends PublisherDAO
                                                          false,
                                                          hasWhenTriggerConditionSupport,
                                                          isDistinctCompatible,
-                                                         true),
+                                                         false),
                                     disableTriggerFlag,
                                     connection,
                                     acquireExclusiveLock);
@@ -2524,7 +2525,7 @@ public class PGPublisherDAO extends PublisherDAO
                                                          false,
                                                          hasWhenTriggerConditionSupport,
                                                          isDistinctCompatible,
-                                                         true),
+                                                         false),
                                     disableTriggerFlag,
                                     connection,
                                     acquireExclusiveLock);
@@ -2538,9 +2539,9 @@ public class PGPublisherDAO extends PublisherDAO
             try
             {
                 //try to drop all the triggers 
-                dropTriggerFunction(t.getInsertTriggerName() + "_tgfunc", connection);
-                dropTriggerFunction(t.getUpdateTriggerName() + "_tgfunc", connection);
-                dropTriggerFunction(t.getDeleteTriggerName() + "_tgfunc", connection);
+                dropTriggerFunction(t.getSchemaName() + "." + (isTableSchemaNameCaseSensitive ? "\"" + piTriggerName + "_tgfunc\"" : piTriggerName + "_tgfunc"), connection);
+                dropTriggerFunction(t.getSchemaName() + "." + (isTableSchemaNameCaseSensitive ? "\"" + puTriggerName + "_tgfunc\"" : puTriggerName + "_tgfunc"), connection);
+                dropTriggerFunction(t.getSchemaName() + "." + (isTableSchemaNameCaseSensitive ? "\"" + pdTriggerName + "_tgfunc\"" : pdTriggerName + "_tgfunc"), connection);
             }
             catch (SQLException innerSQLex)
             {
@@ -2958,27 +2959,28 @@ public class PGPublisherDAO extends PublisherDAO
                            isPrivGrantable = user.equals(grantee);
                         }
                         boolean isAsterikGrant = false;
+                        String privName = key;
 
                         // A key ending in '*' carries grant option. The star is dropped from the
                         // privilege name and the grant is marked grantable.
-                        if(key.endsWith("*"))
+                        if(privName.endsWith("*"))
                         {
-                           key = key.substring(0, key.length() - 1);
+                           privName = privName.substring(0, privName.length() - 1);
                            isPrivGrantable = true;
                            isAsterikGrant = true;
                         }
 
                         // The T letter was mapped to CREATE TEMP. The grant is stored under the
                         // keyword TEMP.
-                        if(key.equalsIgnoreCase("create temp"))
+                        if(privName.equalsIgnoreCase("create temp"))
                         {
-                           key = "TEMP";
+                           privName = "TEMP";
                         }
                         Grant g = new Grant();
                         g.setGrantable(isPrivGrantable);
                         g.setGrantee(grantee);
                         g.setGrantor(grantor);
-                        g.setPrivilege(key);
+                        g.setPrivilege(privName);
                         // if schema qualified name is provides use that, else don't specify schema name
                         g.setObjectName(((schemaQualifier == null) ? "" : schemaQualifier) + shadowTableName);
                         g.setPrivilegeType(PRIV_TYPE.OBJECT);
