@@ -310,7 +310,11 @@ public class PublisherUtil {
                                                                                      throws SQLException {
         List<String> constraints = new ArrayList<String>();      
 
-        try (ResultSet rs = dbmd.getIndexInfo(null, null, table, true, true)) {
+        if (isDoubleQuoteEnclosed(table)) {
+            table = Utility.removeEnclosingQuotes(table);
+        }
+
+        try (ResultSet rs = dbmd.getIndexInfo(null, schema, table, true, true)) {
             while (rs.next()) {
                 String columnName = rs.getString("column_name");
 
@@ -1263,7 +1267,7 @@ public class PublisherUtil {
 				}else
 				{
 					// Child partitions take the exported snapshot when their parent table is replicated
-					if(exportedSnapshotXID>0 && isCustom && tablesToBeReplicated.contains(pubRepTable.getParentPartitionTable().getFullName()))
+					if(exportedSnapshotXID>0 && (!isCustom || tablesToBeReplicated.contains(pubRepTable.getParentPartitionTable().getFullName())))
 					{
 						pubRepTable.setExportedSnapshotXID(exportedSnapshotXID);
 						pubRepTable.setExportedSnapshotId(exportedSnapshotId);
@@ -2608,13 +2612,17 @@ public class PublisherUtil {
 					.append("_edb_replicator_pub").append(".").append("xdb_publication_subscriptions");
 			stmt = mgmtServerConn.createStatement();
 			rs = stmt.executeQuery(query.toString());
-			// The capacity is fixed at 30 associations.
+			// The capacity starts at 30 associations and grows as needed.
 			String arrPubSubAssociations[][] = new String[30][3];
 			int pubSubAssociationsCount = 0;
 			final int PUB_ID = 0,
 			SUB_NAME = 1,
 			HAS_INITIALSNAPSHOT = 2;
 			while(rs.next()){
+				if (pubSubAssociationsCount == arrPubSubAssociations.length) {
+					arrPubSubAssociations = Arrays.copyOf(arrPubSubAssociations, pubSubAssociationsCount * 2);
+				}
+				arrPubSubAssociations[pubSubAssociationsCount] = new String[3];
 				// pub_id is read as an int and later inserted unquoted as a numeric literal.
 				arrPubSubAssociations[pubSubAssociationsCount][PUB_ID] = String.valueOf(rs.getInt(1));
 				arrPubSubAssociations[pubSubAssociationsCount][SUB_NAME] = rs.getString(2);
@@ -2783,7 +2791,7 @@ public class PublisherUtil {
 				if (subServerId == 0) {
 					subServerId = rs.getInt("sub_server_id");
 					PublisherDAO.updateSubServer(mgmtServerConn, subServerId, subHost, subPort);
-				} else {
+				} else if (rs.getInt("sub_server_id") != subServerId) {
 					// any other sub server is no longer required
 					PublisherDAO.deleteSubServer(mgmtServerConn, rs.getInt("sub_server_id"));
 				}
