@@ -22,7 +22,7 @@ public class RepLogCleanupQueryProvider
 	/** Queries for pg oracle and sql server to purge history after threshold days are passed*/
 	
 	/** postgres query to purge history after threshold days are passed*/
-	private static final String QUERY_PG_DELETE_PUB_REPLOG_WITH_THRESHOLD = "DELETE FROM @CONTROL_SCHEMAxdb_pub_replog WHERE (STATUS = 'S' OR STATUS = 'F') AND (EXTRACT (day FROM age(current_timestamp, start_time)) >= ?)";
+	private static final String QUERY_PG_DELETE_PUB_REPLOG_WITH_THRESHOLD = "DELETE FROM @CONTROL_SCHEMAxdb_pub_replog WHERE (STATUS = 'S' OR STATUS = 'F') AND (EXTRACT (day FROM current_timestamp - start_time) >= ?)";
 	
 	/** oracle query to purge history after threshold days are passed*/
 	private static final String QUERY_ORACLE_DELETE_PUB_REPLOG_WITH_THRESHOLD = "DELETE FROM @CONTROL_SCHEMAxdb_pub_replog WHERE (STATUS = 'S' OR STATUS = 'F') AND (EXTRACT (DAY FROM SYSTIMESTAMP - start_time)>=?)";
@@ -50,7 +50,7 @@ public class RepLogCleanupQueryProvider
 	/** Queries for removal of entries smr rrep_txset for each database type after threshold days are passed*/
 	
 	 /*postgres query to purge history after threshold days are passed*/
-	private static final String QUERY_PG_DELETE_RREP_TXSET_SMR_WITH_THRESHOLD = "DELETE FROM @CONTROL_SCHEMArrep_txset WHERE (STATUS = 'C' OR STATUS = 'D') AND (EXTRACT (day FROM age(current_timestamp, creation_timestamp)) >= ?)";
+	private static final String QUERY_PG_DELETE_RREP_TXSET_SMR_WITH_THRESHOLD = "DELETE FROM @CONTROL_SCHEMArrep_txset WHERE (STATUS = 'C' OR STATUS = 'D') AND (EXTRACT (day FROM current_timestamp - creation_timestamp) >= ?)";
 	
 	/*oracle query to purge history after threshold days are passed*/
 	private static final String QUERY_ORACLE_DELETE_RREP_TXSET_SMR_WITH_THRESHOLD = "DELETE FROM @CONTROL_SCHEMArrep_txset WHERE (STATUS = 'C' AND set_id NOT IN (SELECT DISTINCT tx_set_id FROM @CONTROL_SCHEMArrep_tx_monitor WHERE STATUS = 'P')  OR STATUS = 'D') AND (EXTRACT (DAY FROM SYSTIMESTAMP - creation_timestamp) >= ?)";
@@ -68,7 +68,7 @@ public class RepLogCleanupQueryProvider
 	/** Queries for removal of entries mmr rrep_txset for each database type after threshold days are passed*/
 	
 	/*postgres query to purge history after threshold days are passed*/
-	private static final String QUERY_PG_DELETE_RREP_MMR_TXSET_WITH_THRESHOLD = "DELETE FROM @CONTROL_SCHEMArrep_mmr_txset WHERE (STATUS = 'C' OR STATUS = 'D') AND (EXTRACT (day FROM age(current_timestamp, creation_timestamp)) >= ?)";
+	private static final String QUERY_PG_DELETE_RREP_MMR_TXSET_WITH_THRESHOLD = "DELETE FROM @CONTROL_SCHEMArrep_mmr_txset WHERE (STATUS = 'C' OR STATUS = 'D') AND (EXTRACT (day FROM current_timestamp - creation_timestamp) >= ?)";
 	
 	/** postgres query for master rep group to purge history*/
 	private static final String QUERY_PG_DELETE_RREP_MMR_TXSET = "DELETE FROM @CONTROL_SCHEMArrep_mmr_txset WHERE STATUS = 'C' OR STATUS = 'D'";
