@@ -297,10 +297,8 @@ public class SQLServerPublisherDAO extends PublisherDAO {
 								// so log this as a severe log and increment failed nodes count
 								UpgradeController.nodesFailed++;
 								logger.log(Level.SEVERE, "Not able to determine the control schema version for SQL Server Publication database id {0}.", pubDBID);
-								// This return leaves the whole method, not just this row.
-								// Publication databases later in the result set are not checked on
-								// this run.
-								return;
+								// Move on to the next publication database in the result set.
+								continue;
 							}
 							// The comparison is against the version stamped into the script by
 							// createPackages, ignoring case. Any other value, including "build56"
@@ -686,7 +684,7 @@ public class SQLServerPublisherDAO extends PublisherDAO {
 		String schemaName = "";
 		// SCHEMA_NAME() with no argument returns the caller's default schema. On error a warning
 		// is logged and "" is returned.
-		try (ResultSet rs = conn.createStatement().executeQuery("select SCHEMA_NAME()")) {
+		try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery("select SCHEMA_NAME()")) {
 			if (rs.next()) {
 				schemaName = rs.getString(1);
 			}
@@ -2043,7 +2041,7 @@ public class SQLServerPublisherDAO extends PublisherDAO {
 			// schemas. Later versions use DatabaseMetaData, filtered by catalog and schema.
 			if (conn.getMetaData().getDatabaseMajorVersion() <= 9) {
 				StringBuilder query = new StringBuilder();
-				query.append("SELECT * FROM INFORMATION_SCHEMA.TABLE_PRIVILEGES WHERE TABLE_NAME = '").append(escapeLiteral(tableName)).append("'");
+				query.append("SELECT TABLE_CATALOG, TABLE_SCHEMA, TABLE_NAME, GRANTOR, GRANTEE, PRIVILEGE_TYPE, IS_GRANTABLE FROM INFORMATION_SCHEMA.TABLE_PRIVILEGES WHERE TABLE_NAME = '").append(escapeLiteral(tableName)).append("'");
 				stmt = conn.createStatement();
 				rs = stmt.executeQuery(query.toString());
 			} else {
@@ -2230,7 +2228,7 @@ public class SQLServerPublisherDAO extends PublisherDAO {
 	protected boolean enableTableTriggers(String schemaName, String tableName, boolean schemaCaseSensitive, boolean tableCaseSensitive, Connection conn, boolean enableTrigger,
 	        RepConstants.REPLICATION_GROUP repGroup, boolean isBDRNode) throws SQLException {
 		Statement stmt = null;
-		String query = "ALTER TABLE " + schemaName + "." + tableName + " ENABLE TRIGGER ALL";
+		String query = "ALTER TABLE " + schemaName + "." + tableName + (enableTrigger ? " ENABLE" : " DISABLE") + " TRIGGER ALL";
 		try {
 			stmt = conn.createStatement();
 			stmt.executeUpdate(query);
@@ -2505,7 +2503,7 @@ public class SQLServerPublisherDAO extends PublisherDAO {
 		} catch (SQLException sqle) {
 			logger.severe(sqle.getMessage());
 			// Ignore already exist error
-			if (!sqle.getSQLState().equals("42P06")) {
+			if (sqle.getErrorCode() != 2714) {
 				throw new RepException("publisher.control_schema_creation_failed", new Object[] { sqle.getMessage() });
 			}
 
