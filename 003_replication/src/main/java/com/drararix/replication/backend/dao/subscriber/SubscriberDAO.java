@@ -44,6 +44,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -926,7 +927,6 @@ public abstract class SubscriberDAO implements ISubscriber {
                  .append(subSchema).append("xdb_subscriptions").append(" WHERE sub_name = ?)");
             ps1 = mgmtSvrDBConn.prepareStatement(query.toString());
             ps1.setString(1, subName);
-            ps1.executeUpdate();
 
             query.setLength(0);
             query.append("DELETE FROM ").append(subSchema).append("xdb_tables")
@@ -940,6 +940,9 @@ public abstract class SubscriberDAO implements ISubscriber {
             ps4 = mgmtSvrDBConn.prepareStatement(query.toString());
             ps4.setString(1, subName);
             ps4.executeUpdate();
+
+            // the links are removed after the tables they point to
+            ps1.executeUpdate();
 
             // remove subscription
             query.setLength(0);
@@ -1236,6 +1239,10 @@ public abstract class SubscriberDAO implements ISubscriber {
         			lastPubServerPort = String.valueOf(rs.getInt(4));
         		}
 
+        		if (totalPubSubAssociations == arrPubSubsInfo.length) {
+        			arrPubSubsInfo = Arrays.copyOf(arrPubSubsInfo, arrPubSubsInfo.length * 2);
+        		}
+        		arrPubSubsInfo[totalPubSubAssociations] = new String[4];
         		arrPubSubsInfo[totalPubSubAssociations][SUB_ID] = String.valueOf(rs.getInt(1));
         		arrPubSubsInfo[totalPubSubAssociations][SUB_NAME] =  rs.getString(2);
         		arrPubSubsInfo[totalPubSubAssociations][PUB_SERVER_HOST] =  lastPubServerIP = rs.getString(3);
@@ -2188,6 +2195,10 @@ public abstract class SubscriberDAO implements ISubscriber {
                     subDBConnInfo.setOraServiceName(oraServiceNameFlag);
                     mapSubDBConnInfo.put(subDBConnInfo.getDBId(), subDBConnInfo);
                 }
+            }
+
+            if (mapSubDBConnInfo == null) {
+                mapSubDBConnInfo = new ConcurrentHashMap<Long, DBConnInfo>();
             }
 
             if (mapSubDBConnInfo.isEmpty()){
