@@ -94,10 +94,10 @@ public class OraTable extends Table {
 			if (pubDAO.isFlagReplaceNullChar()) {
 				String colValue = rs.getString(colIndex);
 				if (colValue != null) {
-					// The Java literal "\0" is the NUL character. replaceAll treats the
-					// replacement as a replacement string, so a '$' or '\' in it has special
+					// The Java literal "\0" is the NUL character. replace inserts the
+					// replacement literally, so a '$' or '\' in it has no special
 					// meaning.
-					colValue = colValue.replaceAll("\0",
+					colValue = colValue.replace("\0",
 							pubDAO.getNullReplacementChar());
 					colValueStr.append(colValue);
 				}
