@@ -429,11 +429,11 @@ public class PGTable extends Table {
         // create its own sequence and default.
         if (transformTypeForShadowTable) {
             if (typeStr.equalsIgnoreCase("serial") || typeStr.equalsIgnoreCase("serial4")) {
-                typeStr = typeStr.toLowerCase().replace("serial", "integer");
+                typeStr = "integer";
             } else if (typeStr.equalsIgnoreCase("smallserial") || typeStr.equalsIgnoreCase("serial2")) {
-                typeStr = typeStr.toLowerCase().replace("smallserial", "smallint");
+                typeStr = "smallint";
             } else if (typeStr.equalsIgnoreCase("bigserial") || typeStr.equalsIgnoreCase("serial8")) {
-                typeStr = typeStr.toLowerCase().replace("bigserial", "bigint");
+                typeStr = "bigint";
             }
         }         
         // The length is appended only when positive; for example, varchar with length 50 becomes
