@@ -309,6 +309,11 @@ public class Publication {
 
     }
 
+    @Override
+    public int hashCode() {
+        return (pubName != null) ? pubName.hashCode() : 0;
+    }
+
     public String getPubRepType() {
         return replicationType;
     }
