@@ -1099,6 +1099,8 @@ public abstract class Table implements ITable, Serializable, Comparable<ITable>
 	private void initInsertQueryPS(long targetDBId, Connection connection, String targetSchemaName) throws RepException{
 		try{			
 			Utility.lock(insertPSCacheLock, "initInsertQueryPS", "insertPSCacheLock");	
+			if(mapInsertQueryPS!=null && mapInsertQueryPS.get(targetDBId)!=null)
+				return;
 			String psInsertQueryHeader = mapInsertQueryHeader.get(targetDBId);
 			if(psInsertQueryHeader==null)
 			{
@@ -2050,6 +2052,8 @@ public abstract class Table implements ITable, Serializable, Comparable<ITable>
 			String targetSchemaName, DATABASE_TYPE targetDBType)throws RepException{
 		try{			
 			Utility.lock(updatePSCacheLock, "initUpdateQueryPS", "updatePSCacheLock");
+			if(mapUpdateQueryPS!=null && mapUpdateQueryPS.get(targetDBId)!=null && mapUpdateQueryPS.get(targetDBId).get(txQuery.getUpdatedColumnsSequence())!=null)
+				return;
 			String psUpdateQueryHeader = mapUpdateQueryHeader.get(targetDBId);
 			if(psUpdateQueryHeader==null){
 				initializeUpdateQueryHeader(targetDBId, targetSchemaName, targetDBType);
@@ -2091,10 +2095,7 @@ public abstract class Table implements ITable, Serializable, Comparable<ITable>
 					nonLOBColCount++;
 				}
 
-				if(updateQueryPSWhereClause==null)
-				{
-					updateQueryPSWhereClause = buildUpdateQueryPSWhereClause(targetDBId,isOra, dbLevelConflictDetection);
-				}
+				updateQueryPSWhereClause = buildUpdateQueryPSWhereClause(targetDBId,isOra, dbLevelConflictDetection);
 				updatePSQuery.append(updateQueryPSWhereClause);
 
 				PreparedStatement updateQueryPS = connection.prepareStatement(updatePSQuery.toString());
@@ -2200,7 +2201,7 @@ public abstract class Table implements ITable, Serializable, Comparable<ITable>
 
 				continue;
 			}
-			if(!isRREPCompliantType(column))
+			if(!isRREPCompliantType(column) || column.isLOB())
 				continue;
 			
 			// Check for modified column
@@ -2389,6 +2390,8 @@ public abstract class Table implements ITable, Serializable, Comparable<ITable>
 	private void initDeleteQueryPS(long targetDBId, Connection connection, String targetSchemaName, DATABASE_TYPE targetDBType) throws RepException{
 		try{
 			deletePSCacheLock.lock();
+			if(mapDeleteQueryPS!=null && mapDeleteQueryPS.get(targetDBId)!=null)
+				return;
 			//Check if the DELETE query header is initialized for the specified target DB/target schema
 			String psDeleteQueryHeader = mapDeleteQueryHeader.get(targetDBId);
 			if(psDeleteQueryHeader==null){
@@ -2549,8 +2552,9 @@ public abstract class Table implements ITable, Serializable, Comparable<ITable>
 			// or '-1 day +13:58:57'
 			String[] daySecondParts = intervalValue.split(":");
 		
-			arrInterval[2] = daySecondParts[0].split(" ")[0]; // no. of days
-			arrInterval[3] = daySecondParts[0].split(" ")[1]; // 13
+			String[] dayHourParts = daySecondParts[0].split(" ");
+			arrInterval[2] = dayHourParts.length > 1 ? dayHourParts[0] : "0"; // no. of days
+			arrInterval[3] = dayHourParts.length > 1 ? dayHourParts[1] : dayHourParts[0]; // 13
 			if(daySecondParts[0].indexOf("-")>=0){
 				daySecondParts[0] = daySecondParts[0].replaceAll("-","");
 				daySecondParts[1] = "-" + daySecondParts[1]; // -58
