@@ -636,6 +636,10 @@ public class RepCLI {
 						// First word of a multi-word parameter value.
 						strQuoted = paramToken.substring(1);
 						quotedContext = true;
+						if (strQuoted.endsWith("\"")) {
+							quotedContext = false;
+							paramToken = strQuoted.substring(0, strQuoted.length() - 1);
+						}
 					}
 				} else {
 					// Words of a quoted value are rejoined with exactly one space, whatever
@@ -926,9 +930,15 @@ public class RepCLI {
 
 			}
 			// nodePriority is never null here because it defaults to "0". The accepted range is 0
-			// to 10 inclusive, so 11 exits. A non-numeric value makes Integer.parseInt throw
-			// NumberFormatException, which is not caught in this branch.
-			if (nodePriority != null && (Integer.parseInt(nodePriority) < 0 || Integer.parseInt(nodePriority) > 10)) {
+			// to 10 inclusive, so 11 exits. A non-numeric value exits as an invalid node priority.
+			int priority = -1;
+			try {
+				priority = Integer.parseInt(nodePriority);
+			} catch (NumberFormatException numberFormatException) {
+				System.err.println(Messages.getMessage("repcli.invalid_node_priority", new Object[] { nodePriority }));
+				System.exit(ERROR_CODES.INVALID_COMMAND.getCode());
+			}
+			if (nodePriority != null && (priority < 0 || priority > 10)) {
 				System.err.println(Messages.getString("repcli.node_priority_range"));
 				System.exit(ERROR_CODES.INVALID_COMMAND.getCode());
 
@@ -939,9 +949,9 @@ public class RepCLI {
 				System.exit(ERROR_CODES.INVALID_COMMAND.getCode());
 			}
 			String rule = null;
-			// -filterrule is only considered for the MMR group type. When given, it must carry a
+			// -filterrule is refused for the SMR group type. For MMR, when given, it must carry a
 			// non-empty value.
-			if (repGroupType.equalsIgnoreCase("M") && (!isMDN) && line.hasOption("filterrule")) {
+			if ((!isMDN) && line.hasOption("filterrule")) {
 				if (repGroupType.equalsIgnoreCase(RepConstants.REPLICATION_GROUP.MMR.getChar())) {
 					rule = line.getOptionValue("filterrule");
 					if (rule == null || rule.isEmpty()) {
@@ -1502,7 +1512,7 @@ public class RepCLI {
 		} else if (line.hasOption("confschedulemmr") && line.hasOption("repsvrfile") && line.hasOption("pubname")) {
 			// Schedule Job
 			String mgmtsvrfile = line.getOptionValue("repsvrfile");
-			String pubDbID = line.getOptionValue("confschedule");
+			String pubDbID = line.getOptionValue("confschedulemmr");
 			String pubName = line.getOptionValue("pubname");
 			// For MMR the job type is fixed to t.
 			String jobType = "t";
@@ -1705,18 +1715,32 @@ public class RepCLI {
 		} else if (line.hasOption("setasmdn") && line.hasOption("repsvrfile")) {
 			String mgmtsvrfile = line.getOptionValue("repsvrfile");
 			String pubdbid = line.getOptionValue("setasmdn");
+			long dbid = -1;
+			try {
+				dbid = Long.parseLong(pubdbid);
+			} catch (NumberFormatException numberFormatException) {
+				System.err.println(Messages.getMessage("repcli.invalid_pubdb_id", new Object[] { pubdbid }));
+				System.exit(ERROR_CODES.INVALID_COMMAND.getCode());
+			}
 
 			if (Commons.authenticateRepSvrFileContents(mgmtsvrfile)) {
 				System.out.println(Messages.getString("repcli.mark_database_mdn"));
-				PublicationDelegate.setDatabaseAsMDN(mgmtsvrfile, Long.parseLong(pubdbid));
+				PublicationDelegate.setDatabaseAsMDN(mgmtsvrfile, dbid);
 			}
 
 		} else if (line.hasOption("setascontroller") && line.hasOption("repsvrfile")) {
 			String mgmtsvrfile = line.getOptionValue("repsvrfile");
 			String pubdbid = line.getOptionValue("setascontroller");
+			long dbid = -1;
+			try {
+				dbid = Long.parseLong(pubdbid);
+			} catch (NumberFormatException numberFormatException) {
+				System.err.println(Messages.getMessage("repcli.invalid_pubdb_id", new Object[] { pubdbid }));
+				System.exit(ERROR_CODES.INVALID_COMMAND.getCode());
+			}
 			if (Commons.authenticateRepSvrFileContents(mgmtsvrfile)) {
 				System.out.println(Messages.getString("repcli.mark_database_controller"));
-				PublicationDelegate.setDatabaseAsController(mgmtsvrfile, Long.parseLong(pubdbid));
+				PublicationDelegate.setDatabaseAsController(mgmtsvrfile, dbid);
 			}
 		} else if (line.hasOption("setpubjvmopts") && line.hasOption("repsvrfile") && line.hasOption("jvmoptions")) {
 			String mgmtsvrfile = line.getOptionValue("repsvrfile");
@@ -1724,8 +1748,7 @@ public class RepCLI {
 			ArrayList<String> jvmOptions = new ArrayList<String>();
 			// One JVM option per line. Lines are kept exactly as read, untrimmed and including
 			// blank lines.
-			try {
-				BufferedReader br = new BufferedReader(new FileReader(jvmOptionFile));
+			try (BufferedReader br = new BufferedReader(new FileReader(jvmOptionFile))) {
 				// read one option per line from file
 				String option = null;
 				while ((option = br.readLine()) != null) {
@@ -1753,8 +1776,7 @@ public class RepCLI {
 			String mgmtsvrfile = line.getOptionValue("repsvrfile");
 			String jvmOptionFile = line.getOptionValue("jvmoptions");
 			ArrayList<String> jvmOptions = new ArrayList<String>();
-			try {
-				BufferedReader br = new BufferedReader(new FileReader(new File(jvmOptionFile)));
+			try (BufferedReader br = new BufferedReader(new FileReader(new File(jvmOptionFile)))) {
 				// read one option per line from file
 				String option = null;
 				while ((option = br.readLine()) != null) {
@@ -2006,6 +2028,9 @@ public class RepCLI {
 
 			// Find repType for the given publication
 			PublicationNode pubNode = getPublicationNode(repSvrFile, pubName);
+			if (pubNode == null) {
+				return;
+			}
 			String repType = pubNode.getRepType();
 			RepConstants.REPLICATION_GROUP repGroup = pubNode.getRepGroup();
 			// repTypeDetailed stays empty for a type other than s or t, and the message is printed
@@ -2690,9 +2715,9 @@ public class RepCLI {
 				}
 			}
 
-			// The leading nodePriority > 0 test means only values above 10 reach the error. For
-			// example, 11 exits while the default 0 passes.
-			if (nodePriority > 0 && (nodePriority < 0 || nodePriority > 10)) {
+			// Values outside 0 to 10 reach the error. For example, 11 and -1 exit while the
+			// default 0 passes.
+			if (nodePriority < 0 || nodePriority > 10) {
 				System.err.println(Messages.getString("repcli.node_priority_range"));
 				System.exit(ERROR_CODES.INVALID_COMMAND.getCode());
 
