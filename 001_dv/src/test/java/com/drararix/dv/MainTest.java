@@ -38,13 +38,17 @@ class MainTest {
                     "INSERT INTO hr.equal_t VALUES ('a','x'),('b','O''Brien')",
                     "INSERT INTO hr.\"MixedCase\" VALUES (1,'one'),(2,'two')",
                     "CREATE SCHEMA hk", "CREATE TABLE hk.proj(code varchar(10), yr int, title text, PRIMARY KEY (yr, code))",
-                    "INSERT INTO hk.proj VALUES ('a',2023,'alpha'),('b',2024,'beta')");
+                    "INSERT INTO hk.proj VALUES ('a',2023,'alpha'),('b',2024,'beta')",
+                    "CREATE SCHEMA hp", "CREATE TABLE hp.codes(code varchar(10) PRIMARY KEY, val text)",
+                    "CREATE TABLE hp.tags(id int, tag varchar(10), note text, PRIMARY KEY (id, tag))");
         }
         Dv.pg(SRC, "INSERT INTO hr.orders VALUES (3,'plum',3.25,null)", "UPDATE hr.orders SET amount=2.10 WHERE id=2",
                 "UPDATE hr.\"MixedCase\" SET \"Val\"='TWO' WHERE \"Id\"=2", "INSERT INTO hr.trimt VALUES (1,'abc')",
-                "INSERT INTO hk.proj VALUES ('c',2025,'gamma')");
+                "INSERT INTO hk.proj VALUES ('c',2025,'gamma')", "INSERT INTO hp.codes VALUES ('x|y','one')",
+                "INSERT INTO hp.tags VALUES (1,'','a')");
         Dv.pg(TGT, "INSERT INTO hr.orders VALUES (4,'kiwi',4.00,true)", "INSERT INTO hr.trimt VALUES (1,'abc  ')",
-                "UPDATE hk.proj SET title='BETA' WHERE code='b'",
+                "UPDATE hk.proj SET title='BETA' WHERE code='b'", "INSERT INTO hp.codes VALUES ('x|y','ONE')",
+                "INSERT INTO hp.tags VALUES (1,'','b')",
                 "CREATE SCHEMA myt", "CREATE TABLE myt.items(id int PRIMARY KEY, name varchar(20), placed timestamp)",
                 "INSERT INTO myt.items VALUES (1,'apple','2024-01-01 10:00'),(2,'pear','2024-01-02 11:00')");
         Dv.my("CREATE DATABASE " + MY, "CREATE TABLE " + MY + ".items(id int PRIMARY KEY, Name varchar(20), placed datetime)",
@@ -99,6 +103,15 @@ class MainTest {
         assertFalse(r.out().contains("ERROR"), r.out());
         assertTrue(r.diff().contains("-b          2024        beta ") && r.diff().contains("+b          2024        BETA ")
                 && r.diff().contains("-c          2025        gamma "), r.diff());
+    }
+
+    @Test
+    void keyValueWithSeparatorOrEmptyLastValue() throws Exception {
+        Dv.Run r = run(conn("postgresql", SRC, "x"), "-ss", "hp");
+        assertTrue(r.out().contains("Finished validating table codes with 1 errors.")
+                && r.out().contains("Finished validating table tags with 1 errors."), r.out());
+        assertTrue(r.diff().contains("-x|y        one ") && r.diff().contains("+x|y        ONE "), r.diff());
+        assertTrue(r.diff().contains("-1                      a ") && r.diff().contains("+1                      b "), r.diff());
     }
 
     @Test
