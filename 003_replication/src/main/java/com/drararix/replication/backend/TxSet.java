@@ -160,7 +160,9 @@ public class TxSet {
     }
 
     public RepConstants.CONFLICT_PROCESS_STATUS getConflictProcessStatus() {
-        return conflictProcessStatus;
+        synchronized (statusLock) {
+            return conflictProcessStatus;
+        }
     }
 
     /**
