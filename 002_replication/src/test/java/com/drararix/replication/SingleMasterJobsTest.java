@@ -302,6 +302,17 @@ class SingleMasterJobsTest
 	}
 
 	@Test
+	@Order(104)
+	void logFileSizeOf2048MBStarts() throws Exception
+	{
+		// 2048 MB in bytes is more than an int holds.
+		sub.stop();
+		Files.writeString(new File(home, "etc/xdb_subserver.conf").toPath(),
+				"logging.level=INFO\nlogging.file.count=5\nlogging.file.size=2048\n");
+		sub.start();
+	}
+
+	@Test
 	@Order(200)
 	void removeDatabases() throws Exception
 	{
