@@ -37,6 +37,7 @@ class WALModeTest
 	private static final long PID = ProcessHandle.current().pid();
 	private static final String PUBDB = "wal_pub_" + PID;
 	private static final String SUBDB = "wal_sub_" + PID;
+	private static final String SUBDB2 = "wal_sub2_" + PID;
 	private static final String EMP = "SELECT id, name, sal FROM public.emp ORDER BY id";
 	private static final String COUNTS = "SELECT row_count FROM _edb_replicator_pub.xdb_pub_replog WHERE rep_type = 'T'"
 			+ " AND status = 'S' ORDER BY pub_rep_id";
@@ -50,7 +51,7 @@ class WALModeTest
 	@BeforeAll
 	static void setUp() throws Exception
 	{
-		ReplicationServerProcess.dropDatabases(PUBDB, SUBDB);
+		ReplicationServerProcess.dropDatabases(PUBDB, SUBDB, SUBDB2);
 		ReplicationServerProcess.sql("postgres", "CREATE DATABASE " + PUBDB, "CREATE DATABASE " + SUBDB);
 		ReplicationServerProcess.sql(PUBDB, "CREATE TABLE public.emp (id INT PRIMARY KEY, name VARCHAR(40), sal NUMERIC(10,2))",
 				"INSERT INTO public.emp VALUES (1, 'a', 10), (2, 'b', 20), (3, 'c', 30)");
@@ -80,7 +81,7 @@ class WALModeTest
 			ps.setString(1, PUBDB);
 			ps.executeQuery().close();
 		}
-		ReplicationServerProcess.dropDatabases(PUBDB, SUBDB);
+		ReplicationServerProcess.dropDatabases(PUBDB, SUBDB, SUBDB2);
 	}
 
 	/**
@@ -153,5 +154,37 @@ class WALModeTest
 				"DELETE FROM public.emp WHERE id = 10");
 
 		synchronizeUntilEqual("SELECT id, name, sal FROM public.emp WHERE name <> 'us' ORDER BY id");
+	}
+
+	@Test
+	@Order(4)
+	void subscriptionDownDuringSynchronizeGetsItsChangesOnceBack() throws Exception
+	{
+		ReplicationServerProcess.sql("postgres", "CREATE DATABASE " + SUBDB2);
+		String subDBId = ReplicationServerProcess.id(ok(home, "-addsubdb", "-repsvrfile", subFile, "-dbtype", "postgresql",
+				"-dbhost", "127.0.0.1", "-dbport", "5432", "-dbuser", "postgres", "-dbsimplepassword", "postgres", "-database", SUBDB2),
+				"Subscription database ID");
+		ok(home, "-createsub", "sub2", "-subsvrfile", subFile, "-pubsvrfile", pubFile, "-subdbid", subDBId, "-pubname", "pub1");
+		ok(home, "-dosnapshot", "sub2", "-repsvrfile", subFile);
+		assertEquals(rows(PUBDB, EMP), rows(SUBDB2, EMP));
+
+		// sub2's database takes no connection while a change is synchronized: sub1 gets it at once,
+		// sub2 once its database is back.
+		ReplicationServerProcess.sql("postgres", "ALTER DATABASE " + SUBDB2 + " ALLOW_CONNECTIONS false",
+				"SELECT pg_terminate_backend(pid) FROM pg_stat_activity WHERE datname = '" + SUBDB2 + "'");
+		ReplicationServerProcess.sql(PUBDB, "INSERT INTO public.emp VALUES (11, 'k', 110)");
+		String sub1Rows = "SELECT id, name, sal FROM public.emp WHERE name <> 'us' ORDER BY id";
+		for (int i = 0; i < 30 && !rows(PUBDB, sub1Rows).equals(rows(SUBDB, EMP)); i++) {
+			cli(home, "-dosynchronize", "sub1", "-repsvrfile", subFile);
+			Thread.sleep(1000);
+		}
+		assertEquals(rows(PUBDB, sub1Rows), rows(SUBDB, EMP));
+
+		ReplicationServerProcess.sql("postgres", "ALTER DATABASE " + SUBDB2 + " ALLOW_CONNECTIONS true");
+		for (int i = 0; i < 30 && !rows(PUBDB, EMP).equals(rows(SUBDB2, EMP)); i++) {
+			cli(home, "-dosynchronize", "sub1", "-repsvrfile", subFile);
+			Thread.sleep(1000);
+		}
+		assertEquals(rows(PUBDB, EMP), rows(SUBDB2, EMP));
 	}
 }
