@@ -43,7 +43,7 @@ public class PGCleanupJob implements StatefulJob
 	    }
 	    IPublisher publisher = PublisherDAO.getPublisher(pubDBId);
 	    
-	    // Errors are logged, not rethrown, so the job ends normally for Quartz.
+	    // Errors are logged and passed on to Quartz.
 	    try {
 	      
 	    	if( isMMR )  
@@ -53,10 +53,13 @@ public class PGCleanupJob implements StatefulJob
 	    	
 	    } catch (NumberFormatException ex) {
 	      logger.severe(ex.getMessage());
+	      throw new JobExecutionException(ex);
 	    } catch (SQLException ex) {
 	      logger.severe(ex.getMessage());
+	      throw new JobExecutionException(ex);
 	    } catch (RepException ex) {
 	      logger.severe(ex.getMessage());
+	      throw new JobExecutionException(ex);
 	    }
 
 	  }
