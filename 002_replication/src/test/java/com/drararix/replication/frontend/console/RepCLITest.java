@@ -56,4 +56,19 @@ class RepCLITest
 		assertEquals("201", r[0], r[2]);
 		assertTrue(r[2].startsWith("Error: Unrecognized option: -nosuchoption"), r[2]);
 	}
+
+	@Test
+	void paramFileValueInQuotesIsOneArgument() throws Exception
+	{
+		File dir = java.nio.file.Files.createTempDirectory("repcli").toFile();
+		File in = new File(dir, "pw.txt");
+		File out = new File(dir, "pw.enc");
+		java.nio.file.Files.writeString(in.toPath(), "postgres\nadminpw\n");
+		File params = new File(dir, "params.txt");
+		java.nio.file.Files.writeString(params.toPath(),
+				"-encrypt -input \"" + in.getPath() + "\" -output \"" + out.getPath() + "\"\n");
+		String[] r = run("-paramfile", params.getPath());
+		assertEquals("0", r[0], r[2]);
+		assertTrue(out.length() > 0, r[1] + r[2]);
+	}
 }
