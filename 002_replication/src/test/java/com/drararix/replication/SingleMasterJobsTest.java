@@ -199,6 +199,8 @@ class SingleMasterJobsTest
 		String printed = ok(home, "-printschedule", "subt", "-repsvrfile", subFile)[1];
 		assertTrue(printed.contains("Job type\t\tSnapshot") && printed.contains("0 0/5 * * * ?"), printed);
 		ok(home, "-confschedule", "subt", "-repsvrfile", subFile, "-remove");
+		// options that make no schedule are refused
+		assertEquals("201", cli(home, "-confschedule", "subt", "-repsvrfile", subFile, "-jobtype", "t", "-monthly", "jan", "0", "2", "30")[0]);
 		assertEquals("210", cli(home, "-printschedule", "subt", "-repsvrfile", subFile)[0]);
 
 		String jobs = "SELECT job_name FROM _edb_scheduler.sch_pub_job_details WHERE job_name = '1_cleanup'";
