@@ -175,6 +175,18 @@ class PGScriptsTest {
         assertEquals(List.of("C"), rows(DB1, "SELECT s.event_status FROM _edb_replicator_pub.xdb_events e "
                 + "JOIN _edb_replicator_pub.xdb_events_status s ON s.event_id = e.event_id "
                 + "WHERE e.event_data LIKE '%xdb_cleanup_conf%'"));
+
+        // an event the other node refuses stays pending; a run that marks no event says so, so
+        // the runs over all pending events end
+        sql(DB1, "INSERT INTO _edb_replicator_pub.xdb_events (event_id, event_type, event_data) VALUES "
+                + "(nextval('_edb_replicator_pub.rrep_common_seq'), 'DML', 'INSERT INTO public.no_such_table VALUES (1)')",
+                "INSERT INTO _edb_replicator_pub.xdb_events_status (event_id, target_db_id, event_status) VALUES "
+                + "(currval('_edb_replicator_pub.rrep_common_seq'), " + otherDBId + ", 'P')");
+        int runs = 0;
+        while (SyncEventsJob.syncControllerEvents("PGScriptsTest", null, true))
+            assertTrue(++runs < 10, "the refused event is loaded and reported as processed again and again");
+        sql(DB1, "UPDATE _edb_replicator_pub.xdb_events_status SET event_status = 'D' WHERE event_id IN "
+                + "(SELECT event_id FROM _edb_replicator_pub.xdb_events WHERE event_data LIKE '%no_such_table%')");
     }
 
     @Test
