@@ -248,35 +248,35 @@ public class AdvancedSubscriberStart extends javax.swing.JDialog {
 	}
 
 	private void saveButtonActionPerformed(java.awt.event.ActionEvent evt) {
+		// Commits a cell that is still being edited, so its typed text is in the model
+		// before it is read.
+		if (propertiesTable.getCellEditor() != null) {
+			propertiesTable.getCellEditor().stopCellEditing();
+		}
+
+		// GET ALL THE CELLS' VALUES
+		DefaultTableModel model = (DefaultTableModel) propertiesTable.getModel();
+		int rows = model.getRowCount();
+		// The row count is an upper bound on the capacity, since blank rows are skipped.
+		ArrayList<String> l = new ArrayList<String>(rows);
+		for (int i = 0; i < rows; i++) {
+			// Cells hold Strings: the seed rows, inserted rows ("") and the declared
+			// column class are all String.
+			String val = (String) model.getValueAt(i, 0);
+			// Values are trimmed and blank rows dropped, e.g. rows " -Xmx512m ", "",
+			// "-Xms128m" give {"-Xmx512m", "-Xms128m"}.
+			if (val.trim().length() > 0) {
+				l.add(val.trim());
+			}
+		}
+		final String options[] = l.toArray(new String[l.size()]);
+
 		SwingWorkerThread swt = new SwingWorkerThread(this) {
 			protected void doNonUILogic() throws RuntimeException {
-				// Captured before the switch so the same close operation is restored once the
-				// values are collected.
+				// Captured before the switch so the same close operation is restored
+				// afterward.
 				int oldOp = AdvancedSubscriberStart.this.getDefaultCloseOperation();
 				AdvancedSubscriberStart.this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
-
-				// Commits a cell that is still being edited, so its typed text is in the model
-				// before it is read.
-				if (propertiesTable.getCellEditor() != null) {
-					propertiesTable.getCellEditor().stopCellEditing();
-				}
-
-				// GET ALL THE CELLS' VALUES
-				DefaultTableModel model = (DefaultTableModel) propertiesTable.getModel();
-				int rows = model.getRowCount();
-				// The row count is an upper bound on the capacity, since blank rows are skipped.
-				ArrayList<String> l = new ArrayList<String>(rows);
-				for (int i = 0; i < rows; i++) {
-					// Cells hold Strings: the seed rows, inserted rows ("") and the declared
-					// column class are all String.
-					String val = (String) model.getValueAt(i, 0);
-					// Values are trimmed and blank rows dropped, e.g. rows " -Xmx512m ", "",
-					// "-Xms128m" give {"-Xmx512m", "-Xms128m"}.
-					if (val.trim().length() > 0) {
-						l.add(val.trim());
-					}
-				}
-				String options[] = l.toArray(new String[l.size()]);
 
 				AdvancedSubscriberStart.this.setDefaultCloseOperation(oldOp);
 			}
