@@ -54,6 +54,7 @@ public class SubscriptionServerUpdate extends JFrame {
         this.tfHost.setText(host);
         this.tfPort.setText(port);
         this.txtUser.setText(user);
+        this.cbSaveLoginInfo.setSelected(mnode.isInfoSaveAllowed());
         
         setIconImage(new ImageIcon(SubscriptionServerUpdate.class.getResource("/icons/rep.png")).getImage());
     }
