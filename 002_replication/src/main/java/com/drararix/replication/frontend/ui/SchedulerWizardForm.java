@@ -824,7 +824,9 @@ public class SchedulerWizardForm extends javax.swing.JDialog {
     }//GEN-END:initComponents
 
 	private void formWindowClosing(java.awt.event.WindowEvent evt) {// GEN-FIRST:event_formWindowClosing
-		this.dispose();
+		if (this.getDefaultCloseOperation() != JFrame.DO_NOTHING_ON_CLOSE) {
+			this.dispose();
+		}
 	}// GEN-LAST:event_formWindowClosing
 
 	private void jButton3ActionPerformed(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_jButton3ActionPerformed
