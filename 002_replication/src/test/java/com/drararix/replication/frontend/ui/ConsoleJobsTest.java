@@ -357,6 +357,31 @@ class ConsoleJobsTest {
 		assertEquals("Unable to connect to the subscription server.", message());
 	}
 
+	@Test
+	@Order(7)
+	void updatingAServerKeepsItsSavedLogin() throws Exception {
+		PublicationServerNode pubSvr = waitForNode(PublicationServerNode.class, n -> true);
+		JTree tree = (JTree) get(main, "replicationTree");
+		for (boolean tick : new boolean[] {true, false}) {
+			// The refresh of the case before restores its own selection when it ends.
+			for (int i = 0; i < 10 && tree.getLastSelectedPathComponent() != pubSvr; i++) select(pubSvr);
+			action("updatePublicationServer");
+			Window u = waitFor(PublicationServerUpdate.class);
+			set(u, "txtPassword", "adminpw");
+			// The first update ticks "save login"; the second leaves the box as it opens.
+			if (tick) click(u, "cbSaveLoginInfo");
+			else assertTrue(((AbstractButton) get(u, "cbSaveLoginInfo")).isSelected(), "the box shows the saved setting");
+			click(u, "butReg");
+			// The stopped subscription server of the case before may still be reported first.
+			String m = message();
+			if (m.startsWith("Unable to connect to the subscription server")) m = message();
+			assertTrue(m.contains("loopback"), m);
+			for (int i = 0; i < 100 && u.isShowing(); i++) Thread.sleep(100);
+			assertTrue(!u.isShowing());
+			assertTrue(pubSvr.isInfoSaveAllowed());
+		}
+	}
+
 	// ---- helpers: Main's own actions and its dialogs' fields ----
 
 	static void fillServer(JDialog d, int port) throws Exception {
