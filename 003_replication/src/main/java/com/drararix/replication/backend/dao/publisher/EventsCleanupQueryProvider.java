@@ -18,7 +18,7 @@ public class EventsCleanupQueryProvider {
     //Query for deleting older events from xdb_events_status table in PG with threshold
     private static final String QUERY_PG_DELETE_EVENTS_STATUS_TABLE_WITH_THRESHOLD = "DELETE FROM @CONTROL_SCHEMAxdb_events_status WHERE event_id IN (SELECT event_id FROM @CONTROL_SCHEMAxdb_events a"
             + " WHERE NOT EXISTS(SELECT event_id FROM @CONTROL_SCHEMAxdb_events_status b WHERE a.event_id= b.event_id AND event_status IN ('P', 'D'))"
-            + " AND EXTRACT (day FROM age(current_timestamp, a.event_time)) >= ?)";
+            + " AND EXTRACT (day FROM current_timestamp - a.event_time) >= ?)";
     //Query for deleting older events from xdb_events table in Oracle and Postgres
     private static final String QUERY_ORACLE_PG_DELETE_EVENTS_TABLE = "DELETE FROM @CONTROL_SCHEMAxdb_events a "
             + "WHERE NOT EXISTS " + "(SELECT event_id FROM @CONTROL_SCHEMAxdb_events_status b "
@@ -26,7 +26,7 @@ public class EventsCleanupQueryProvider {
     //Query for deleting older events from xdb_events table in PG with threshold
     private static final String QUERY_PG_DELETE_EVENTS_TABLE_WITH_THRESHOLD =
             "DELETE FROM @CONTROL_SCHEMAxdb_events a WHERE NOT EXISTS (SELECT event_id FROM @CONTROL_SCHEMAxdb_events_status b"
-                    + " WHERE a.event_id= b.event_id AND event_status IN ('P', 'D')) AND EXTRACT (day FROM age(current_timestamp, a.event_time))"
+                    + " WHERE a.event_id= b.event_id AND event_status IN ('P', 'D')) AND EXTRACT (day FROM current_timestamp - a.event_time)"
                     + " >= ?";
     //Query for deleting older events from xdb_events_status table in Oracle with threshold
     private static final String QUERY_ORACLE_DELETE_EVENTS_STATUS_TABLE_WITH_THRESHOLD = "DELETE FROM @CONTROL_SCHEMAxdb_events_status WHERE event_id IN (SELECT event_id FROM @CONTROL_SCHEMAxdb_events a"
@@ -113,8 +113,7 @@ public class EventsCleanupQueryProvider {
      * @return query to delete events with threshold if value is greater than zero otherwise returns query without threshold.
      */
     public static String getEventStatusCleanupQueryForOracle(String pubControlSchema) {
-        // The Oracle threshold form measures age as SYSTIMESTAMP minus event_time instead of using
-        // PG's age().
+        // The Oracle threshold form measures age as SYSTIMESTAMP minus event_time.
         if (getHistoryCleanupDaysThreshold() > 0) {
             return QUERY_ORACLE_DELETE_EVENTS_STATUS_TABLE_WITH_THRESHOLD.replaceAll("@CONTROL_SCHEMA", pubControlSchema);
         }
