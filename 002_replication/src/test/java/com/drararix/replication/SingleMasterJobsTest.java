@@ -257,6 +257,8 @@ class SingleMasterJobsTest
 		assertTrue(r[2].contains("To continue, use the -force option."), r[2]);
 		ok(home, "-removesub", "subt", "-repsvrfile", subFile);
 		ok(home, "-removesub", "subs", "-repsvrfile", subFile);
+		// the table rows of the removed subscriptions go with them
+		assertEquals(List.of("0"), rows(PUBDB, "SELECT count(*) FROM _edb_replicator_sub.xdb_tables"));
 		ok(home, "-removepub", "pubt", "-repsvrfile", pubFile);
 		ok(home, "-removepub", "pubs", "-repsvrfile", pubFile, "-force");
 		assertEquals(List.of("0"), rows(PUBDB, "SELECT count(*) FROM _edb_replicator_pub.rrep_tables"));
