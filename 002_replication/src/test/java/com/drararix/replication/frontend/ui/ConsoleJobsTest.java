@@ -170,6 +170,11 @@ class ConsoleJobsTest {
 		onEdt(() -> pubs.setSelectedItem("pub1"));
 		click(d, "btnCreate");
 		SubscriptionNode subNode = waitForNode(SubscriptionNode.class, n -> n.getParent() == subDB);
+		// The form adds the node before its message box shows: answer that box before the next case.
+		for (int i = 0; i < 100 && d.isDisplayable(); i++) {
+			waitForNode(SubscriptionNode.class, n -> true);
+			Thread.sleep(100);
+		}
 		expandAll();
 		shot("3-tree");
 		assertTrue(pubNode.getParent() == pubDB);
