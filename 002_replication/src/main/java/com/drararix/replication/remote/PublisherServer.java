@@ -24,73 +24,73 @@ import java.util.Map;
  */
 public interface PublisherServer extends Remote {
 
-	public boolean isEDBInOralceMode(String dbHost, String dbPort, String dbName, String eteUserId, String evcepsswd,
-			String schemaName) throws RepException, RemoteException;
+	public boolean isEDBInOralceMode(String dbHost, String dbPort, String dbName, String user, String passwd,
+			String urlOptions) throws RepException, RemoteException;
 
 	public boolean testDBMSConnection(int mode, String dbHost, String port, String dbName, String dbUserName,
-			String dbPassword, boolean isSSLEnabled, String jdbcConnUrl, String dBUrl)
+			String dbPassword, boolean oraServiceNameFlag, String urlOptions, String changesetLogMode)
 			throws RepException, RemoteException;
 
 	public boolean authenticate(String authUser, String authPwd) throws RemoteException, RepException;
 
 	/**
-	 * Every element the caller puts in authInfo must be serializable, or the call fails on the
+	 * Every element the caller puts in publicationsName must be serializable, or the call fails on the
 	 * client before it reaches the server.
 	 */
-	public AllPublicationsInformation getAllPublicationsTablesSchemaStatus(int mode, Object[] authInfo, RepConstants.REPLICATION_GROUP replicationGroup)
+	public AllPublicationsInformation getAllPublicationsTablesSchemaStatus(int mode, Object[] publicationsName, RepConstants.REPLICATION_GROUP replicationGroup)
 			throws RepException, RemoteException;
 
-	public PublicationInformation getPublicationTablesSchemaStatus(int mode, Long pubDBId, RepConstants.REPLICATION_GROUP replicationGroup)
+	public PublicationInformation getPublicationTablesSchemaStatus(int mode, Long pubId, RepConstants.REPLICATION_GROUP replicationGroup)
 			throws RepException, RemoteException;
 
 	/**
 	 * Arguments arrive as serialized copies, so changes the server makes to tablesWithSchema,
-	 * conflictOption or tableFilter are never seen by the caller. force is a boxed Boolean, so
+	 * conflictOption or tableFilter are never seen by the caller. allTables is a boxed Boolean, so
 	 * null can be sent and must be allowed for.
 	 */
-	public PublicationNode addTablesToPublication(int mode, Long dbId, Long pubId, String[][] tablesWithSchema, ConflictOption[] conflictOption,
-			TableFilter[] tableFilter, RepConstants.REPLICATION_GROUP replicationGroup, Boolean force) throws RemoteException, RepException;
+	public PublicationNode addTablesToPublication(int mode, Long pubId, Long pubDBId, String[][] tablesWithSchema, ConflictOption[] conflictOption,
+			TableFilter[] tableFilter, RepConstants.REPLICATION_GROUP replicationGroup, Boolean allTables) throws RemoteException, RepException;
 
 	public boolean verifyFilterClause(int mode, Long pubDBId, String schemaName, String tableName, String filterClause)
 			throws RemoteException, RepException;
 
-	public boolean updateFilterClause(int mode, Long dbId, Long pubId, String schemaName, String tableName, String filterClause)
+	public boolean updateFilterClause(int mode, Long pubId, Long pubDBId, String schemaName, String tableName, String filterClause)
 			throws RemoteException, RepException;
 
 	public boolean updateConflictResolutions(int mode, ConflictOption[] conflictOption) throws RemoteException, RepException;
 
-	public boolean updateTableFilter(int mode, long dbId, long publicationId, TableFilter[] tableFilter) throws RemoteException, RepException;
+	public boolean updateTableFilter(int mode, long pubId, long pubDBId, TableFilter[] tableFilter) throws RemoteException, RepException;
 
-	public void updateTableFilterRule(int mode, long dbId, long publicationId, TableFilterRule[] tableFilterRule)
+	public void updateTableFilterRule(int mode, long pubId, long pubDBId, TableFilterRule[] tableFilterRule)
 			throws RemoteException, RepException;
 
 	/**
-	 * dbId and force are boxed and may arrive as null. The arrays are copied on the way in, so the
+	 * dbId and allTables are boxed and may arrive as null. The arrays are copied on the way in, so the
 	 * caller's own instances are left untouched.
 	 */
-	public PublicationNode createPublication(int mode, String publicationName, String acl, String[][] tableNamesWithSchema,
-			String[] primaryKeyColumns, ConflictOption[] conflictOption, TableFilter[] tableFilter, String[] filterClause, Long dbId,
-			RepConstants.REPLICATION_GROUP replicationGroup, Boolean force) throws RemoteException, RepException;
+	public PublicationNode createPublication(int mode, String publicationName, String replicationType, String[][] tableNamesWithSchema,
+			String[] tableFilterClause, ConflictOption[] conflictOption, TableFilter[] tableFilter, String[] removeCycleTableNames, Long dbId,
+			RepConstants.REPLICATION_GROUP replicationGroup, Boolean allTables) throws RemoteException, RepException;
 
-	public void validateParentChildDependency(int mode, Long dBId, String[][] tablesWithSchema, Long pubId, boolean force)
+	public void validateParentChildDependency(int mode, Long pubId, String[][] tablesWithSchema, Long pubDBId, boolean addTableContext)
 			throws RemoteException, RepException;
 
-	public boolean hasSpatialType(int mode, String[][] tablesWithSchema, Long pubId) throws RemoteException, RepException;
+	public boolean hasSpatialType(int mode, String[][] tablesWithSchema, Long pubDBId) throws RemoteException, RepException;
 
 	/**
-	 * referedTableFound and force are primitives and can never be null, unlike the boxed ids next
+	 * firstAttempt and reloadPublication are primitives and can never be null, unlike the boxed ids next
 	 * to them.
 	 */
-	public PublicationNode dropTablesFromPublication(int mode, Long pubId, Long pubDBId, String[] tablesName, boolean referedTableFound,
-			RepConstants.REPLICATION_GROUP replicationGroup, boolean force) throws RemoteException, RepException;
+	public PublicationNode dropTablesFromPublication(int mode, Long pubId, Long pubDBId, String[] tablesName, boolean firstAttempt,
+			RepConstants.REPLICATION_GROUP replicationGroup, boolean reloadPublication) throws RemoteException, RepException;
 
-	public String[][] getTablesForAdd(int mode, Long dbId, Long pubId) throws RemoteException, RepException;
+	public String[][] getTablesForAdd(int mode, Long pubId, Long pubDBId) throws RemoteException, RepException;
 
 	public String[][] getTablesForCreate(int mode, Long dbId) throws RemoteException, RepException;
 
-	public String[][] getTablesForDrop(int mode, Long dbId, Long pubId) throws RemoteException, RepException;
+	public String[][] getTablesForDrop(int mode, Long pubId, Long pubDBId) throws RemoteException, RepException;
 
-	public boolean unpublish(int mode, Long dbId, boolean force) throws RemoteException, RepException;
+	public boolean unpublish(int mode, Long pubId, boolean firstAttempt) throws RemoteException, RepException;
 
 	public PublicationNode getPublicationNode(Long id) throws RemoteException, RepException;
 
@@ -101,13 +101,13 @@ public interface PublisherServer extends Remote {
 	public String[] getRealTimeMonitorStats(Long pubId) throws RemoteException;
 
 	/**
-	 * Takes the same mode, pubId and orderBy as getPublicationConflictHistoryRowCount; keep the
+	 * Takes the same mode, pubId and status as getPublicationConflictHistoryRowCount; keep the
 	 * two signatures in step when one changes.
 	 */
-	public String[][] getPublicationConflictHistoryStats(int mode, Long pubId, int offset, int limit, String orderBy)
+	public String[][] getPublicationConflictHistoryStats(int mode, Long pubId, int startingRow, int rowLimit, String status)
 			throws RemoteException, RepException;
 	
-	public int getPublicationConflictHistoryRowCount(int mode, Long pubId, String orderBy)
+	public int getPublicationConflictHistoryRowCount(int mode, Long pubId, String status)
 			throws RemoteException, RepException;
 
 	public String[][][] getPublishedTableInformation(int mode, Long pubId, String tableName) throws RemoteException, RepException;
@@ -117,15 +117,15 @@ public interface PublisherServer extends Remote {
 
 	public String[][] getPublishedTablesInfo(int mode, Long pubId) throws RemoteException, RepException;
 
-	public String[][] getPublishedTableIDAndTypeByName(int mode, long pubId, String filter) throws RemoteException, RepException;
+	public String[][] getPublishedTableIDAndTypeByName(int mode, long pubId, String tableName) throws RemoteException, RepException;
 
-	public List<String> getPublishedTablesNames(int mode, Long pubId, boolean logTableExclude) throws RemoteException, RepException;
+	public List<String> getPublishedTablesNames(int mode, Long pubId, boolean schemaQualified) throws RemoteException, RepException;
 
 	/**
 	 * Like getRealTimeMonitorStats, this declares only RemoteException, so other checked failures
 	 * cannot reach the caller as such.
 	 */
-	public String[][] getReplicationHistoryStats(Long dbId, boolean isDelta, RepConstants.REPLICATION_GROUP replicationGroup) throws RemoteException;
+	public String[][] getReplicationHistoryStats(Long pubId, boolean txOnly, RepConstants.REPLICATION_GROUP replicationGroup) throws RemoteException;
 
 	/**
 	 * Returns nothing. A normal return shows the object is still exported and reachable, and any
@@ -141,50 +141,50 @@ public interface PublisherServer extends Remote {
 
 	public String[] getPubGeneralProps(int mode, Long pubId) throws RemoteException, RepException;
 
-	public boolean checkTableRepTxCount(int mode, Long pubId, String schema, String table) throws RepException, RemoteException;
+	public boolean checkTableRepTxCount(int mode, Long pubId, String tableName, String selectQuery) throws RepException, RemoteException;
 
-	public Object[][] loadTableRepTxRows(long dbId, int mode, Long pubId, String schema, int start, int count) throws RepException, RemoteException;
+	public Object[][] loadTableRepTxRows(long dbId, int mode, Long pubId, String selectQuery, int rowLimit, int pageNumber) throws RepException, RemoteException;
 
-	public String[] getRepTableColumns(Long dbId, String fQTableName, String fQTableName_ID) throws RemoteException;
+	public String[] getRepTableColumns(Long pubId, String tableName, String repType) throws RemoteException;
 
 	public int getPubSubCount(Long pubId) throws RepException, RemoteException;
 
 	public boolean removeShadowTableHistory(int mode, Long pubId) throws RemoteException, RepException;
 
-	public boolean removeMMRClusterShadowTableHistory(int mode, int clusterId) throws RemoteException, RepException;
+	public boolean removeMMRClusterShadowTableHistory(int mode, int pubId) throws RemoteException, RepException;
 
-	public boolean configureCleanupJob(int mode, Long pubId, PublicationServerPreference publicationServerPreferenceInfo, RepConstants.REPLICATION_GROUP replicationGroup)
+	public boolean configureCleanupJob(int mode, Long pubDBId, PublicationServerPreference publicationServerPreferenceInfo, RepConstants.REPLICATION_GROUP replicationGroup)
 			throws RemoteException, RepException;
 
 	public PublicationServerPreference getCleanupJobConfiguration(int mode, Long dbId) throws RemoteException, RepException;
 
-	public boolean removeCleanupJob(int mode, Long pubId, RepConstants.REPLICATION_GROUP replicationGroup) throws RemoteException, RepException;
+	public boolean removeCleanupJob(int mode, Long pubDBId, RepConstants.REPLICATION_GROUP replicationGroup) throws RemoteException, RepException;
 
-	public boolean hasSubscriptionDependency(int mode, Long dbId) throws RemoteException, RepException;
+	public boolean hasSubscriptionDependency(int mode, Long pubId) throws RemoteException, RepException;
 
-	public long addPubDB(int mode, String dBName, int dBType, String host, String dBUser, String dBPassword, boolean importSchema,
-			String jdbcConnUrl, boolean isSSLEnabled, int repGroup, TableFilterRule[] tableFilterRules, String acl, String dBUrl) throws RemoteException,
+	public long addPubDB(int mode, String host, int port, String db, String dBUser, String dBPassword, boolean oraServiceNameFlag,
+			String repGroup, boolean isMDN, int nodePriority, TableFilterRule[] tableFilterRules, String urlOptions, String changesetLogMode) throws RemoteException,
 			RepException;
 
-	public boolean updatePubDB(Long pubId, String dBName, int dBType, String host, String dBUser, String dBPassword,
-			int publicationId, boolean isSSLEnabled, int repGroup, String acl) throws RemoteException,
+	public boolean updatePubDB(Long pubDBId, String host, int port, String db, String dBUser, String dBPassword,
+			int dbMode, boolean oraServiceNameFlag, int nodePriority, String urlOptions) throws RemoteException,
 			RepException;
 
-	public boolean isPubSchemaExist(Long dbId, String dBName, int dBType, String host, String dBUser, String dBPassword,
-			int port, boolean importSchema, String jdbcConnUrl) throws RemoteException,
+	public boolean isPubSchemaExist(Long dbId, String host, int port, String db, String dBUser, String dBPassword,
+			int dbMode, boolean oraServiceNameFlag, String urlOptions) throws RemoteException,
 			RepException;
 	
 	public boolean setAsController(int mode, Long dbId, boolean createSchema, RepConstants.REPLICATION_GROUP replicationGroup, boolean force) throws RemoteException, RepException;
 
 	public boolean removePubDB(int mode, Long dbId, boolean force, RepConstants.REPLICATION_GROUP replicationGroup, boolean unpublish) throws RemoteException, RepException;
 
-	public String[][] getPublicationDBMSSources(boolean isWithLocalDB) throws RemoteException, RepException;
+	public String[][] getPublicationDBMSSources(boolean allAttributes) throws RemoteException, RepException;
 
 	public PublicationDatabaseNode[] getPublicationDatabaseNodes() throws RemoteException;
 
-	public String[][] getPublicationList(Long dbId, boolean isAllList) throws RepException, RemoteException;
+	public String[][] getPublicationList(Long dbId, boolean skipMMRPublication) throws RepException, RemoteException;
 
-	public void deletePubRepHistory(int publicationServerId, Long dbId) throws RepException, RemoteException;
+	public void deletePubRepHistory(int dbMode, Long pubId) throws RepException, RemoteException;
 	
 	/**
 	 * RMI tells overloads apart by full signature, so both forms of deletePubRepHistory stay
@@ -198,9 +198,9 @@ public interface PublisherServer extends Remote {
 	
 	public List<Long> getMMRPublicationId(Long dBId) throws RepException, RemoteException;
 
-	public long[] getPubSubIds(String pubName) throws RepException, RemoteException;
+	public long[] getPubSubIds(String subName) throws RepException, RemoteException;
 
-	public boolean hasJDBCDriverLoaded(int dbId, int dbType) throws RemoteException;
+	public boolean hasJDBCDriverLoaded(int dbMode, int dbTypeIndex) throws RemoteException;
 
 	public String getVersion() throws RemoteException;
 
@@ -217,15 +217,15 @@ public interface PublisherServer extends Remote {
 	 * Interface methods are implicitly public, so this is as remotely callable as the rest. The
 	 * raw List is serialized on return, so every element put in it must be serializable.
 	 */
-	List replicatePubTablesSchema(int mode, Long dbId, RepConstants.REPLICATION_GROUP replicationGroup, RepConstants.DATABASE_TYPE sourceDBType, RepConstants.DATABASE_TYPE targetDBType, Long repTxCount, boolean emptyLog, String[] tables,
-			String[] primaryColumn, String acl) throws RepException, RemoteException;
+	List replicatePubTablesSchema(int mode, Long pubId, RepConstants.REPLICATION_GROUP replicationGroup, RepConstants.DATABASE_TYPE sourceDBType, RepConstants.DATABASE_TYPE targetDBType, Long targetDBId, boolean dataOnly, String[] tables,
+			String[] mtkOpt, String customColumnMapping) throws RepException, RemoteException;
 
-	public List replicateMgmtTablesSchema(int mode, Long dbId, RepConstants.REPLICATION_GROUP replicationGroup, RepConstants.DATABASE_TYPE targetDBType, Long pubId, boolean emptyLog, String[] tables, String[] primaryColumn)
+	public List replicateMgmtTablesSchema(int mode, Long pubId, RepConstants.REPLICATION_GROUP replicationGroup, RepConstants.DATABASE_TYPE targetDBType, Long targetDBId, boolean dataOnly, String[] tables, String[] mtkOpt)
 			throws RepException, RemoteException;
 
-	public void replicateMMRTableSchema(int mode, RepConstants.DATABASE_TYPE targetDBType, long pubDBId, boolean doDRTables) throws RepException, RemoteException;
+	public void replicateMMRTableSchema(int mode, RepConstants.DATABASE_TYPE targetDBType, long targetDBId, boolean dataOnly) throws RepException, RemoteException;
 
-	public void replicateAddedPublicationTables(int mode, long pubId, String[] table, RepConstants.REPLICATION_GROUP repGroup, boolean logTableExclude, boolean updateColumns) throws RemoteException, RepException;
+	public void replicateAddedPublicationTables(int mode, long pubId, String[] table, RepConstants.REPLICATION_GROUP repGroup, boolean replicateTableSchema, boolean initialSnapshot) throws RemoteException, RepException;
 
 	public void replicateMMRRemovedPublicationTables(int mode, long pubId, String[] table) throws RepException, RemoteException;
 
@@ -233,19 +233,19 @@ public interface PublisherServer extends Remote {
 	 * log crosses as a stub only if the caller has exported it; calls on it then run in the
 	 * caller's JVM.
 	 */
-	public boolean takeMMRSnapShot(int mode, String uId, long pubDBId, long publicationId, long pubDBIdForPubId, SnapshotCallback log, String[] table, boolean logTableExclude, int repGroup) throws RepException, RemoteException;
+	public boolean takeMMRSnapShot(int mode, String pubName, long pubId, long pubDBId, long mdnDBId, SnapshotCallback log, String[] table, boolean suppressVersionInfo, int targetDBMode) throws RepException, RemoteException;
 
 	public boolean setAsMDN(int mode, long pubDBId) throws RemoteException, RepException;
 
-	public RepConstants.REPLICATION_STATUS[] synchronize(int mode, String uId, RepConstants.REPLICATION_GROUP replicationGroup) throws RepException, RemoteException;
+	public RepConstants.REPLICATION_STATUS[] synchronize(int mode, String pubName, RepConstants.REPLICATION_GROUP replicationGroup) throws RepException, RemoteException;
 
-	public void createRealtimeSchedule(String JobId, RepConstants.PubSchedulerJobType pubSchedulerJobType, int hourInterval, RepConstants.REPLICATION_GROUP replicationGroup) throws RepException, RemoteException;
+	public void createRealtimeSchedule(String JobId, RepConstants.PubSchedulerJobType pubSchedulerJobType, int seconds, RepConstants.REPLICATION_GROUP replicationGroup) throws RepException, RemoteException;
 
-	public void createDailySchedule(String JobId, RepConstants.PubSchedulerJobType pubSchedulerJobType, int hours, int minute, RepConstants.REPLICATION_GROUP replicationGroup) throws RepException, RemoteException;
+	public void createDailySchedule(String JobId, RepConstants.PubSchedulerJobType pubSchedulerJobType, int minute, int hour, RepConstants.REPLICATION_GROUP replicationGroup) throws RepException, RemoteException;
 	
 	public void createWeeklySchedule(String JobId, RepConstants.PubSchedulerJobType pubSchedulerJobType, int hours, int minute, String days, RepConstants.REPLICATION_GROUP replicationGroup) throws RepException, RemoteException;
 	
-	public void createMonthlySchedule(String JobId, RepConstants.PubSchedulerJobType pubSchedulerJobType, int hours, int minute, int day, String months, RepConstants.REPLICATION_GROUP replicationGroup) throws RepException, RemoteException;
+	public void createMonthlySchedule(String JobId, RepConstants.PubSchedulerJobType pubSchedulerJobType, int hours, int minute, int dayOfMonth, String months, RepConstants.REPLICATION_GROUP replicationGroup) throws RepException, RemoteException;
 
 	public void createCronSchedule(String JobId, RepConstants.PubSchedulerJobType pubSchedulerJobType, String cronExrpession, RepConstants.REPLICATION_GROUP replicationGroup) throws RepException, RemoteException;
 
@@ -253,17 +253,17 @@ public interface PublisherServer extends Remote {
 
 	public boolean removeSchedule(String JobId) throws RemoteException, RepException;
 
-	public Object[][] loadShadowTableBySyncID(int select, long dbId, long orderBy, long order, long limit)
+	public Object[][] loadShadowTableBySyncID(int dbMode, long databaseId, long pubId, long tableId, long rrepSyncId)
 			throws RepException, RemoteException;
 
 	public String[][] getScheduledJobProperties(String jobId, RepConstants.PubSchedulerJobType pubSchedulerJobType, RepConstants.REPLICATION_GROUP replicationGroup)
 			throws RemoteException;
 
-	public void createShadowTableTriggers(int mode, long dbId, long opType) throws RepException, RemoteException;
+	public void createShadowTableTriggers(int mode, long pubId, long pubDBId) throws RepException, RemoteException;
 
-	public void createWALEventTriggers(int mode, long dbId, long opType) throws RepException, RemoteException;
+	public void createWALEventTriggers(int mode, long pubId, long pubDBId) throws RepException, RemoteException;
 
-	public void replicateDDLChanges(int mode, String schema, String uId, String desc) throws RepException, RemoteException;
+	public void replicateDDLChanges(int mode, String pubName, String tableName, String sql) throws RepException, RemoteException;
 
 	public boolean validateLicenseKey(String key, boolean format) throws RepException, RemoteException;
 
@@ -289,14 +289,14 @@ public interface PublisherServer extends Remote {
 	
 	public long readControllerDBId() throws RepException, RemoteException;
 
-	public String getPubDBRepGroup(long lControllerDatabaseId) throws RepException, RemoteException;
+	public String getPubDBRepGroup(long pubDBId) throws RepException, RemoteException;
 
 	public boolean publicationContainsPartitionTable(int mode, Long pubId) throws RemoteException, RepException;
 
 	/**
-	 * doUnPublish is boxed, so null can be sent; code that unboxes it has to handle that.
+	 * stopCaching is boxed, so null can be sent; code that unboxes it has to handle that.
 	 */
-	public void invalidatePubNodeCache(long pubDBID, Boolean doUnPublish) throws RemoteException;
+	public void invalidatePubNodeCache(long pubId, Boolean stopCaching) throws RemoteException;
 	
 	public String reloadConf() throws RemoteException;
 
@@ -308,6 +308,6 @@ public interface PublisherServer extends Remote {
 	 * The Map and its lists are serialized back to the caller, so only serializable collection
 	 * types can be returned.
 	 */
-	public Map<Integer, List<String>> getUserColumnMapping(String schemaName, String tableName, boolean log) throws RemoteException, RepException;
+	public Map<Integer, List<String>> getUserColumnMapping(String pubName, String subName, boolean details) throws RemoteException, RepException;
 
 }
