@@ -16,7 +16,7 @@ import java.rmi.RemoteException;
 public interface SubscriberServer extends Remote {
 
 	public boolean testDBMSConnection(int mode, String dbHost, String port, String dbName, String dbUserName,
-			String dbPassword, boolean isSSLEnabled, String jdbcConnUrl)
+			String dbPassword, boolean oraServiceNameFlag, String urlOptions)
 			throws RepException, RemoteException;
 
 	public boolean authenticate(String authUser, String authPwd) throws RemoteException, RepException;
@@ -30,19 +30,19 @@ public interface SubscriberServer extends Remote {
 
 	public boolean isJobScheduled(String JobId) throws RepException, RemoteException;
 
-	public SubscriptionNode createSubscription(int type, Long dbId, String publicationName, int eteServerPort, Long publicationId, Long subscriptionId,
-			String schemaName, int replicationGroup, TableFilterRule[] tableFilterRule, String nsp) throws RemoteException, RepException;
+	public SubscriptionNode createSubscription(int subDbMode, Long dbId, String subName, int pubDbMode, Long pubDBId, Long pubId,
+			String publisherIP, int port, TableFilterRule[] tableFilterRule, String customColumnMapping) throws RemoteException, RepException;
 	
-	public void createRealtimeSchedule(String jobId, RepConstants.JobType jobType, int hourInterval)
+	public void createRealtimeSchedule(String jobId, RepConstants.JobType jobType, int seconds)
 			throws RepException, RemoteException;
 
-	public void createDailySchedule(String jobId, RepConstants.JobType jobType, int hours, int minute)
+	public void createDailySchedule(String jobId, RepConstants.JobType jobType, int minute, int hour)
 			throws RepException, RemoteException;
 
 	public void createWeeklySchedule(String jobId, RepConstants.JobType jobType, int hours, int minute, String days)
 			throws RepException, RemoteException;
 
-	public void createMonthlySchedule(String jobId, RepConstants.JobType jobType, int hours, int minute, int day, String months)
+	public void createMonthlySchedule(String jobId, RepConstants.JobType jobType, int hours, int minute, int dayOfMonth, String months)
 			throws RepException, RemoteException;
 
 	public void createCronSchedule(String jobId, RepConstants.JobType jobType, String cronExrpession)
@@ -50,27 +50,27 @@ public interface SubscriberServer extends Remote {
 
 	public String[][] getScheduledJobProperties(String jobId) throws RemoteException;
 
-	public String[] getSubscriberInfo(int userInfoReqId, String nsp) throws RemoteException, RepException;
+	public String[] getSubscriberInfo(int dbMode, String subName) throws RemoteException, RepException;
 
 	public boolean removeSchedule(String JobId) throws RemoteException, RepException;
 
-	public RepConstants.REPLICATION_STATUS[] synchronize(int type, String uId) throws RemoteException, RepException;
+	public RepConstants.REPLICATION_STATUS[] synchronize(int dbMode, String subName) throws RemoteException, RepException;
 
 	/**
 	 * log is called back in the caller's JVM only if the caller has exported it; an unexported
 	 * SnapshotCallback cannot be marshalled as a stub.
 	 */
-	public boolean takeSnapshot(int type, String uId, SnapshotCallback log, boolean auto) throws RemoteException,
+	public boolean takeSnapshot(int dbMode, String subName, SnapshotCallback log, boolean suppressVersionInfo) throws RemoteException,
 			RepException;
 
-	public boolean takeSnapshotAfterUpdatingSubscriber(String uId, String username, int passwdId)
+	public boolean takeSnapshotAfterUpdatingSubscriber(String subName, String publisherIP, int publisherPort)
 			throws RemoteException, RepException;
 
 	public boolean reloadControlDBConnection() throws RemoteException, RepException;
 
-	public boolean removeSubscription(int userInfoReqId, String uId, boolean silent) throws RemoteException, RepException;
+	public boolean removeSubscription(int dbMode, String subName, boolean firstAttempt) throws RemoteException, RepException;
 
-	public boolean updateSubscription(String uId, String administratorName, int administratorPassword)
+	public boolean updateSubscription(String subName, String newPublisherIP, int newPublisherPort)
 			throws RemoteException, RepException;
 
 	/**
@@ -98,15 +98,15 @@ public interface SubscriberServer extends Remote {
 	/**
 	 * The id comes back as a primitive long and is never null.
 	 */
-	public long addSubDB(int userInfoReqId, String acl, int dBType, String dBName, String dBUser,
-			String dBPassword, boolean isSSLEnabled, String jdbcConnUrl) throws RemoteException, RepException;
+	public long addSubDB(int dbMode, String host, int port, String dBName, String dBUser,
+			String dBPassword, boolean oraServiceNameFlag, String urlOptions) throws RemoteException, RepException;
 
-	public boolean updateSubDB(Long subDBID, String administratorName, int administratorPassword, String dBName, String administratorName2, String administratorPassword2,
-			int dBType, boolean isSSLEnabled, String jdbcConnUrl) throws RemoteException, RepException;
+	public boolean updateSubDB(Long subDBID, String host, int port, String dBName, String user, String password,
+			int dbMode, boolean oraServiceNameFlag, String urlOptions) throws RemoteException, RepException;
 
 	public boolean removeSubDB(Long subDBNodeID, int reqId, boolean isMaintenance) throws RemoteException, RepException;
 
-	public String[][] getSubscriptionDBMSSources(boolean isWithLocalDB) throws RemoteException, RepException;
+	public String[][] getSubscriptionDBMSSources(boolean allAttributes) throws RemoteException, RepException;
 
 	public SubscriptionDatabaseNode[] getSubscriptionDatabaseNodes() throws RemoteException;
 
@@ -118,17 +118,17 @@ public interface SubscriberServer extends Remote {
 
 	public int getDatabaseMode(long subDBID) throws RepException, RemoteException;
 
-	public boolean hasJDBCDriverLoaded(int userInfoReqId, int dbId) throws RemoteException;
+	public boolean hasJDBCDriverLoaded(int dbMode, int dbTypeIndex) throws RemoteException;
 
 	public String getVersion() throws RemoteException;
 
 	public String getPasswordEncryptionMethod() throws RemoteException, RepException;
 
-	public String[] getSubscriptionList(long lInternalSubscriptionVersion) throws RemoteException, RepException;
+	public String[] getSubscriptionList(long subDBId) throws RemoteException, RepException;
 
 	public long upTime() throws RemoteException;
 	
-	public void fireMgmtSyncEventsJob(String subHostIP) throws RemoteException, RepException;
+	public void fireMgmtSyncEventsJob(String subName) throws RemoteException, RepException;
 
 	public String reloadConf() throws RemoteException;
 	
