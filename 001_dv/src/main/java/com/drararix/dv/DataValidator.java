@@ -146,7 +146,7 @@ public class DataValidator implements IDataValidator
     /**************************************************************************************
        Initialize the Data Validator
     **************************************************************************************/
-    public void initializeDataValidator(int batchSize, String outputFileName, DatabaseInformation sourceChoice, DatabaseInformation targetChoice,String includeTables, String excludeTables, boolean debugMode, boolean saveLogs, boolean buildSqlQueriesInAdvance, boolean skipRowsOnlyInSource, boolean skipRowsOnlyInTarget, boolean skipRowsInBoth, boolean useOraCase, int fetchSize, boolean ignoreColWidth) throws DataValidatorException
+    public void initializeDataValidator(int batchSize, String loggingDirPath, DatabaseInformation sourceChoice, DatabaseInformation targetChoice,String includeTables, String excludeTables, boolean displaySummary, boolean testAutomaton, boolean trimAttrValue, boolean skipRowsOnlyInSource, boolean skipRowsOnlyInTarget, boolean skipRowsInBoth, boolean useOraCase, int fetchSize, boolean ignoreColWidth) throws DataValidatorException
     {
         this.batchSize = batchSize;
         this.includeTables=includeTables;
@@ -155,13 +155,13 @@ public class DataValidator implements IDataValidator
         
         rmInstance = ReportingManager.getInstance();
         
-        rmInstance.initializeReportingSystem(outputFileName, sourceChoice, targetChoice, debugMode, saveLogs);
+        rmInstance.initializeReportingSystem(loggingDirPath, sourceChoice, targetChoice, displaySummary, testAutomaton);
         
         rmInstance.reportDataValidatorInitializaion();
         
-        sourceDataProvider = new SourceDataProvider(sourceChoice, sourceBufferMonitor, buildSqlQueriesInAdvance);
+        sourceDataProvider = new SourceDataProvider(sourceChoice, sourceBufferMonitor, trimAttrValue);
         
-    	targetDataProvider = new TargetDataProvider(targetChoice, targetBufferMonitor, buildSqlQueriesInAdvance);
+    	targetDataProvider = new TargetDataProvider(targetChoice, targetBufferMonitor, trimAttrValue);
         
     	this.skipRowsOnlyInSource = skipRowsOnlyInSource;
     	
