@@ -17,8 +17,8 @@ import java.util.Hashtable;
  */
 public class SourceDataProvider extends DataProvider {
     
-	public SourceDataProvider(DatabaseInformation dbInfo, DataBufferMonitor dataBufferMonitor, boolean reusable) throws DataValidatorException {
-		super(dbInfo, dataBufferMonitor, reusable);
+	public SourceDataProvider(DatabaseInformation dbInfo, DataBufferMonitor dataBufferMonitor, boolean trimAttrValue) throws DataValidatorException {
+		super(dbInfo, dataBufferMonitor, trimAttrValue);
 	}
 	/**
      * Gets the list of tables to be validated in the source database server.

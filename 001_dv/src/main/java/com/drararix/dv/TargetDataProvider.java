@@ -12,8 +12,8 @@ import java.sql.SQLException;
  * 
  */
 public class TargetDataProvider extends DataProvider {
-    public TargetDataProvider(DatabaseInformation dbInfo, DataBufferMonitor dataBufferMonitor, boolean reusable) throws DataValidatorException {
-        super(dbInfo, dataBufferMonitor, reusable);
+    public TargetDataProvider(DatabaseInformation dbInfo, DataBufferMonitor dataBufferMonitor, boolean trimAttrValue) throws DataValidatorException {
+        super(dbInfo, dataBufferMonitor, trimAttrValue);
     }
 
     /**
