@@ -910,7 +910,7 @@ public class DataProvider
 						switch (columnDetails.getDataType())
 						{
 						case Types.VARCHAR:
-							if (!columnDetails.isURowId() && columnDetails.getURowId().equalsIgnoreCase("datetimeoffset") && dbmsSrcDBtype.isPGFamily() && dbmsTrgDBtype == DatabaseType.SQLSERVER )
+							if (!columnDetails.isURowId() && columnDetails.getTypeName().equalsIgnoreCase("datetimeoffset") && dbmsSrcDBtype.isPGFamily() && dbmsTrgDBtype == DatabaseType.SQLSERVER )
 							{
 								colValue = resultSet.getTime(i).toString();
 							}else {
@@ -927,7 +927,7 @@ public class DataProvider
 							break;
 
 						case Types.OTHER:
-							if (!columnDetails.isURowId() && columnDetails.getURowId().trim().startsWith("TIMESTAMP") && columnDetails.getURowId().trim().endsWith("WITH TIME ZONE"))
+							if (!columnDetails.isURowId() && columnDetails.getTypeName().trim().startsWith("TIMESTAMP") && columnDetails.getTypeName().trim().endsWith("WITH TIME ZONE"))
 							{
 								// Timestamp with time zone is read in GMT
 								colValue = resultSet.getTimestamp(i, Calendar.getInstance(TimeZone.getTimeZone("GMT"))).toString();

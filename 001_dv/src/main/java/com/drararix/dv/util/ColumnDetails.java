@@ -7,7 +7,7 @@ import java.sql.Types;
 /**
  * A class that maintains column details in data comparison procedure.
  * This included column name, data type, size, percision, 
- * primary key membership and URowID details.
+ * primary key membership and type name.
  * 
  */
 public class ColumnDetails
@@ -27,14 +27,14 @@ public class ColumnDetails
     // is column mapped to primary key constraint
     private boolean primaryKey;
 
-    // urowid string representation
-    private String urowid;
+    // type name as read from the database
+    private String typeName;
 
     /**
-     * Stores one column's metadata. The urowid argument must not be null, because isURowId calls
+     * Stores one column's metadata. The typeName argument must not be null, because isURowId calls
      * equalsIgnoreCase on it.
      */
-    public ColumnDetails(String name, int type, int size, int percision, boolean isPrimaryKey, String urowid) {
+    public ColumnDetails(String name, int type, int size, int percision, boolean isPrimaryKey, String typeName) {
         this.name = name;
         this.dataType = type;
         this.size = size;
@@ -42,7 +42,7 @@ public class ColumnDetails
         // For example, -1 becomes 0.
         this.percision = percision < 0 ? 0 : percision;
         this.primaryKey = isPrimaryKey;
-        this.urowid = urowid;
+        this.typeName = typeName;
     }
 
     /**
@@ -134,13 +134,13 @@ public class ColumnDetails
 	 */
     public boolean isURowId() {
         // The comparison ignores case, so "urowid" also matches.
-        return urowid.equalsIgnoreCase("UROWID") ? true : false;
+        return typeName.equalsIgnoreCase("UROWID") ? true : false;
     }
     
     /**
-	 * Gets the UROWID string.
+	 * Gets the type name.
 	 */
-    public String getURowId() {
-        return urowid;
+    public String getTypeName() {
+        return typeName;
     }
 }
