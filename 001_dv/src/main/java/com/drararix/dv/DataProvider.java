@@ -399,16 +399,16 @@ public class DataProvider
 							columnType = resultSet.getMetaData().getColumnType(i);
 							String colType = resultSet.getMetaData().getColumnTypeName(i);
 							// A SQL Server datetimeoffset is handled as a timestamp, which is 93.
-							if (DataProvider.this.dbms.equals(DatabaseType.SQLSERVER) && "datetimeoffset".equalsIgnoreCase(colType)) columnType = 93;// Java.Types.TIMESTAMP 
+							if (DataProvider.this.dbms.equals(DatabaseType.SQLSERVER) && "datetimeoffset".equalsIgnoreCase(colType)) columnType = Types.TIMESTAMP;
 
 							// use resultSet.getString for double columns going to a PG target
-							if (columnType == 8 && 
+							if (columnType == Types.DOUBLE && 
 									(dbmsSrcDBtype.isPGFamily() || 
 											dbmsSrcDBtype == DatabaseType.SQLSERVER) && 
 											dbmsTrgDBtype.isPGFamily())
 								columnObject = resultSet.getString(i);
 							//check if column is bit, then use getString
-							else if(columnType == -7 && 
+							else if(columnType == Types.BIT && 
 									(this.dbmsType == DatabaseType.POSTGRESQL || 
 									this.dbmsType == DatabaseType.ENTERPRISEDB))
 								columnObject = resultSet.getString(i);
@@ -587,16 +587,16 @@ public class DataProvider
 										colValue = String.valueOf(resultSet.getDouble(i));
 									break;
 
-								case -2:
-								case -3:
-								case -4:
+								case Types.BINARY:
+								case Types.VARBINARY:
+								case Types.LONGVARBINARY:
 								case -13:
-								case 2002:
-								case 2003:
-								case 2004:
-								case 2005:
-								case 2006:
-								case 2011:
+								case Types.STRUCT:
+								case Types.ARRAY:
+								case Types.BLOB:
+								case Types.CLOB:
+								case Types.REF:
+								case Types.NCLOB:
 									// If text data type from PG and
 									// target SQL server, then use getString()
 									// method; Oracle CLOB values are read from the stream
