@@ -31,6 +31,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 
+import oracle.jdbc.OracleTypes;
 import oracle.sql.CLOB;
 
 import org.apache.commons.lang3.StringUtils;
@@ -590,7 +591,7 @@ public class DataProvider
 								case Types.BINARY:
 								case Types.VARBINARY:
 								case Types.LONGVARBINARY:
-								case -13:
+								case OracleTypes.BFILE:
 								case Types.STRUCT:
 								case Types.ARRAY:
 								case Types.BLOB:
@@ -619,19 +620,19 @@ public class DataProvider
 										colValue = "";
 									break;
 
-								case -104:
+								case OracleTypes.INTERVALDS:
 									// Oracle INTERVAL DAY TO SECOND
 									colValue = Utilities.convertToEDBIntervalDSFormat(resultSet.getString(i));
 									break;
-								case -103:
+								case OracleTypes.INTERVALYM:
 									// Oracle INTERVAL YEAR TO MONTH
 									colValue = Utilities.convertToEDBIntervalYMFormat(resultSet.getString(i));
 									break;
-								case -101:
+								case OracleTypes.TIMESTAMPTZ:
 									// Oracle timestamp with time zone, read in GMT
 									colValue = resultSet.getTimestamp(i, Calendar.getInstance(TimeZone.getTimeZone("GMT"))).toString();
 									break;
-								case -102:
+								case OracleTypes.TIMESTAMPLTZ:
 									colValue = resultSet.getTimestamp(i, Calendar.getInstance(TimeZone.getTimeZone("GMT"))).toString();
 									break;
 								case Types.OTHER:									
@@ -827,11 +828,11 @@ public class DataProvider
 				if(currentCol!=null)
 					switch(currentCol.getDataType())
 					{
-					case -104:
+					case OracleTypes.INTERVALDS:
 						//Apply conversion to Interval Day to Second columns
 						newValue = Utilities.convertToORCLIntervalDSFormat(newValue);
 						break;
-					case -103:
+					case OracleTypes.INTERVALYM:
 						//Apply conversion to Interval Year to Month columns
 						newValue = Utilities.convertToORCLIntervalYMFormat(newValue);
 						break;

@@ -11,6 +11,8 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
+import oracle.jdbc.OracleTypes;
+
 /**
  * Contains functionality required to get data from the source database server.
  * 
@@ -162,7 +164,7 @@ public class SourceDataProvider extends DataProvider {
 				// Column 5 of getColumns is DATA_TYPE.
 				colType = columnsResultSet.getInt(5);
 				switch (colType) {
-				case -13: // Oracle BFILE
+				case OracleTypes.BFILE:
 				case Types.LONGVARBINARY:
 				case Types.VARBINARY:
 				case Types.BINARY:
