@@ -99,7 +99,7 @@ public class DataBufferMonitor
         }
 
         // When a record becomes available, take it out of the buffer.
-	    Hashtable value = (Hashtable)buffer.getFirst();
+	    Hashtable value = buffer.getFirst();
 	    buffer.removeFirst();
 	      
 	    // Notify whoever is waiting for buffer space!
