@@ -478,7 +478,7 @@ public class DataValidator implements IDataValidator
            
            for(int i=0; i<errorList.size(); i++)
            {
-               error = (ValidationError)errorList.get(i);
+               error = errorList.get(i);
                
                // A source CRC of 0 marks a key that the target batch had but the matching source
                // batch lacked. When the next error has the same key, the row arrived in a
