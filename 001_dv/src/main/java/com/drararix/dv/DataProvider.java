@@ -510,7 +510,7 @@ public class DataProvider
 										// example 5 with size 8 gives "00000101". This relies on
 										// result column i being the i-th sorted non-key column.
 										colValue = StringUtils.leftPad(Integer.toBinaryString(resultSet.getInt(i)),
-												((ColumnDetails)DataProvider.this.non_pkcolumnsList.get(DataProvider.this.non_pkcolumnsIdList.get(i - 1))).getSize(), "0");									
+												DataProvider.this.non_pkcolumnsList.get(DataProvider.this.non_pkcolumnsIdList.get(i - 1)).getSize(), "0");									
 									}
 
 									else {
