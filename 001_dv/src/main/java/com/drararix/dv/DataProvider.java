@@ -109,8 +109,7 @@ public class DataProvider
 		{
 			this.connection = ConnectionManager.getInstance().getConnection(this.dbInfo);
 			this.connStmt = this.connection.createStatement();
-			int fetchSize = DataValidator.getInstance().getFetchSize();
-			this.connStmt.setFetchSize(fetchSize);
+			this.connStmt.setFetchSize(DataValidator.getInstance().getFetchSize());
 			this.dbMetaData = this.connection.getMetaData();
 		}
 		catch (SQLException e)
@@ -372,8 +371,7 @@ public class DataProvider
 						// For postgres,need to set auto commit to false to set
 						// fetch size.
 						DataProvider.this.connection.setAutoCommit(false);
-						int fetchSize = DataValidator.getInstance().getFetchSize();
-						DataProvider.this.connStmt.setFetchSize(fetchSize);
+						DataProvider.this.connStmt.setFetchSize(DataValidator.getInstance().getFetchSize());
 					}
 					resultSet = DataProvider.this.connStmt.executeQuery(buffer.toString());
 
@@ -874,7 +872,6 @@ public class DataProvider
 	public String getDataRowWith(String key)
 			throws DataValidatorException
 	{
-		String value;
 		ResultSet resultSet = null;
 		try
 		{
@@ -994,8 +991,7 @@ public class DataProvider
 		} finally {
 			ConnectionManager.closeResultSet(resultSet);
 		}
-		value = this.dpBuffer1.toString();
-		return value;
+		return this.dpBuffer1.toString();
 	}
 
 	/**
