@@ -109,7 +109,6 @@ public enum DatabaseType {
 	    if (metaDataName == null) {
 	      return metaDataName;
 	    }
-	    boolean isAlreadyInUpperOrLowerCase = (metaDataName.toLowerCase().equals(metaDataName)) || (metaDataName.toUpperCase().equals(metaDataName));
 	    switch (this)
 	    {
 	    case ENTERPRISEDB: 
