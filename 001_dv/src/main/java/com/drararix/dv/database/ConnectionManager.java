@@ -35,11 +35,11 @@ public class ConnectionManager {
 	   * Oracle connection needs a non-null database.
 	   */
 	  public static boolean hasServiceNamePlaceHolder(String oraDBName) {
-		    return oraDBName.toLowerCase().startsWith("servicename=");
+		    return oraDBName.toLowerCase().startsWith(SERVICE_NAME_PLACEHOLDER);
 		  }
 		  
 		  private static String prependServiceNamePlaceHolder(String oraServiceName) {
-		    return "servicename=" + oraServiceName;
+		    return SERVICE_NAME_PLACEHOLDER + oraServiceName;
 		  }
 		  
 		  /**
