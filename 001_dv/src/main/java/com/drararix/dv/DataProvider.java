@@ -443,10 +443,10 @@ public class DataProvider
 									
 										// Fractional seconds are cut to three digits without
 										// rounding: "12:30:45.123456" becomes "12:30:45.123".
-										int def_index = colValue.indexOf(".");										 
-										if(def_index > 0) {											
-											if(def_index + 4 < colValue.length()) {												
-												colValue = colValue.substring(0, def_index + 4);
+										int dotIndex = colValue.indexOf(".");										 
+										if(dotIndex > 0) {											
+											if(dotIndex + 4 < colValue.length()) {												
+												colValue = colValue.substring(0, dotIndex + 4);
 											}												
 										}else {
 											Matcher removeTimeFromTimestamp = Pattern.compile("00:00:00.0").matcher(colValue);
