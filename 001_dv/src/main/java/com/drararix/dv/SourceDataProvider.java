@@ -30,12 +30,12 @@ public class SourceDataProvider extends DataProvider {
 
 		ArrayList<String> tablesToBeValidated = new ArrayList<String>();
 		ResultSet tablesList = null;
-		boolean isEnterpriseDbType = false;
+		boolean isPG10OrLater = false;
 		
 		// The child-partition filter applies only to EnterpriseDB or PostgreSQL, and only when the
 		// reported version is 10 or higher.
 		if (dbms == DatabaseType.ENTERPRISEDB || dbms == DatabaseType.POSTGRESQL){
-			isEnterpriseDbType = getDatabaseMajorMinorVersion() >= 10?true:false;
+			isPG10OrLater = getDatabaseMajorMinorVersion() >= 10?true:false;
 		}
 
 		// Compile the list of tables, if table name is provided
@@ -70,8 +70,8 @@ public class SourceDataProvider extends DataProvider {
 					tableName = tablesList.getString(3);
 					if (!dbms.isSystemTable(tableName)) {
 						// The short-circuit means the partition-child query runs only when
-						// isEnterpriseDbType is set.
-						if (!isEnterpriseDbType || !isChildPartitionTable(connection, dbInfo.getSchemaName(), tableName)) {
+						// isPG10OrLater is set.
+						if (!isPG10OrLater || !isChildPartitionTable(connection, dbInfo.getSchemaName(), tableName)) {
 							tablesToBeValidated.add(dbms.getMetaDataWithPreparedCase(tableName.trim()));
 						}
 					}
