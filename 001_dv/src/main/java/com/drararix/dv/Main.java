@@ -398,11 +398,11 @@ public class Main {
 
         // The usage text names the launcher script that fits the platform: .bat when os.name
         // starts with "windows" in any case, .sh otherwise.
-        String s = System.getProperty("os.name").toLowerCase().startsWith("windows") ? ".bat" : ".sh";
+        String scriptExtension = System.getProperty("os.name").toLowerCase().startsWith("windows") ? ".bat" : ".sh";
 
         System.out.println("Usage: ");
-        System.out.println("\t runValidation" + s + " (-v  | --version) | (-h | --help)");
-        System.out.println("\t runValidation" + s + " (-ss | --source-schema) SOURCE_SCHEMA [OPTIONS] CONNECTION_INFO_FILE");
+        System.out.println("\t runValidation" + scriptExtension + " (-v  | --version) | (-h | --help)");
+        System.out.println("\t runValidation" + scriptExtension + " (-ss | --source-schema) SOURCE_SCHEMA [OPTIONS] CONNECTION_INFO_FILE");
         System.out.println("");
         System.out.println("OPTIONS:");
         System.out.println("");
