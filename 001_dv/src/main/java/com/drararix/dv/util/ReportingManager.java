@@ -486,7 +486,7 @@ public class ReportingManager
             boolean skipOnlyInSource = DataValidator.getInstance().isSkipRowsOnlyInSource();
             boolean skipOnlyInTarget = DataValidator.getInstance().isSkipRowsOnlyInTarget();
             boolean skipInBoth = DataValidator.getInstance().isSkipRowsInBoth();
-            boolean exists1, exists2;
+            boolean existsInSource, existsInTarget;
 
             // The buffer is written and cleared after every error. The first write also carries
             // the table preamble, so an empty list writes no preamble although the counters were
@@ -495,10 +495,10 @@ public class ReportingManager
             {
                 // A CRC of "0" means the row is absent on that side. A row absent on both sides
                 // falls through to the target-only branch.
-                exists1 = ve.getConnnectionCRC(1).equals("0") ? false : true;
-                exists2 = ve.getConnnectionCRC(2).equals("0") ? false : true;
+                existsInSource = ve.getConnnectionCRC(1).equals("0") ? false : true;
+                existsInTarget = ve.getConnnectionCRC(2).equals("0") ? false : true;
 
-                if (exists1 && exists2)
+                if (existsInSource && existsInTarget)
                 {
                     if (!skipInBoth)
                     {
@@ -513,7 +513,7 @@ public class ReportingManager
                 }
                 else
                 {
-                    if (exists1)
+                    if (existsInSource)
                     {
                         if (!skipOnlyInSource)
                         {
