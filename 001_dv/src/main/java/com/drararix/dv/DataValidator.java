@@ -368,13 +368,13 @@ public class DataValidator implements IDataValidator
 	           }
 	           
 	           allRecords.addAll(sourceRecords.keySet());
-	           // origsize is the number of source keys and targetSize the number of target keys.
-	           // With 3 source and 4 target keys, allRecords holds 7, origsize is 3 and targetSize
+	           // sourceSize is the number of source keys and targetSize the number of target keys.
+	           // With 3 source and 4 target keys, allRecords holds 7, sourceSize is 3 and targetSize
 	           // is 4.
-	           int origsize = allRecords.size();
+	           int sourceSize = allRecords.size();
 	           allRecords.addAll(targetRecords.keySet());
 	           
-	           int targetSize = allRecords.size() - origsize;
+	           int targetSize = allRecords.size() - sourceSize;
 	           
 	           // Sorting puts a key found on both sides next to its twin, so the lastKey check
 	           // visits each key once.
@@ -419,7 +419,7 @@ public class DataValidator implements IDataValidator
         	   
         	   // Count the larger of the source and target batch sizes, as the same
         	   // primary keys may be present on both sides.
-        	   table_row_count = table_row_count + (origsize>targetSize?origsize:targetSize);
+        	   table_row_count = table_row_count + (sourceSize>targetSize?sourceSize:targetSize);
         	   
               rmInstance.reportOutput("\tRows validated: " + table_row_count);
               
