@@ -13,7 +13,7 @@ public class CustomizedTableViewButton extends JButton implements ActionListener
 {
 	boolean red = false;
 	
-	public CustomizedTableViewButton(String actionCommand, ActionListener jt)
+	public CustomizedTableViewButton(String actionCommand, ActionListener listener)
 	{
 		
 		super.setIcon(new ImageIcon(getClass().getResource("/icons/viewdata.GIF")));
@@ -22,7 +22,7 @@ public class CustomizedTableViewButton extends JButton implements ActionListener
 		super.setBorder(null);
 		super.setActionCommand(actionCommand);
 		super.addActionListener(this);
-		super.addActionListener(jt);
+		super.addActionListener(listener);
 		super.addMouseListener(new MouseAdapter()
                 {
                     public void mouseEntered(MouseEvent evt)
