@@ -367,7 +367,7 @@ public class PubSchedulerManager extends SchedulerManager implements SchedulerLi
                 + "code {1}! Reason: {2}", new Object[]{schedulerInstanceName, se.getErrorCode(), se.getMessage()});
 
         // error code 400: job store persistence failure
-        if (se.getErrorCode() == 400)
+        if (se.getErrorCode() == SchedulerException.ERR_PERSISTENCE)
         {
             // Several errors can each start a thread here. The fair lock makes them run one after
             // another in arrival order.
@@ -502,7 +502,7 @@ public class PubSchedulerManager extends SchedulerManager implements SchedulerLi
 
             SimpleTrigger trigger = new SimpleTrigger(jobName, JOB_GROUP);
             trigger.setRepeatCount(SimpleTrigger.REPEAT_INDEFINITELY);
-            trigger.setMisfireInstruction(3);
+            trigger.setMisfireInstruction(SimpleTrigger.MISFIRE_INSTRUCTION_RESCHEDULE_NOW_WITH_REMAINING_REPEAT_COUNT);
             // The delay is in seconds, and multiplying by 1000L keeps the result a long. For
             // example, delay 30 gives 30000 ms, and large delays cannot overflow int.
             trigger.setRepeatInterval(delay*1000L);
