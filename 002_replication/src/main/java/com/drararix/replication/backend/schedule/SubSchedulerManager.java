@@ -101,7 +101,7 @@ public final class SubSchedulerManager extends SchedulerManager{
 			SimpleTrigger trigger = new SimpleTrigger(subName, subName);
 			// A repeat count of -1 is Quartz's "repeat indefinitely", so the job keeps firing
 			// until it is deleted.
-			trigger.setRepeatCount(-1);
+			trigger.setRepeatCount(SimpleTrigger.REPEAT_INDEFINITELY);
 			// Multiplying by a long keeps the product from overflowing int. For example, 30
 			// seconds gives 30000 ms, and intervals above 2147483 seconds still stay exact.
 			trigger.setRepeatInterval(intervalInSeconds * 1000L);
