@@ -875,29 +875,29 @@ public final class Utility {
             // Tokens are compared without trimming. Anything not matching JAN to NOV, including "
             // FEB", is treated as DEC with 31 days. Example: 30 with "JAN,FEB" returns false.
             if (item.equalsIgnoreCase("JAN"))
-                monthNo = 0;
+                monthNo = Calendar.JANUARY;
             else if (item.equalsIgnoreCase("FEB"))
-                monthNo = 1;
+                monthNo = Calendar.FEBRUARY;
             else if (item.equalsIgnoreCase("MAR"))
-                monthNo = 2;
+                monthNo = Calendar.MARCH;
             else if (item.equalsIgnoreCase("APR"))
-                monthNo = 3;
+                monthNo = Calendar.APRIL;
             else if (item.equalsIgnoreCase("MAY"))
-                monthNo = 4;
+                monthNo = Calendar.MAY;
             else if (item.equalsIgnoreCase("JUN"))
-                monthNo = 5;
+                monthNo = Calendar.JUNE;
             else if (item.equalsIgnoreCase("JUL"))
-                monthNo = 6;
+                monthNo = Calendar.JULY;
             else if (item.equalsIgnoreCase("AUG"))
-                monthNo = 7;
+                monthNo = Calendar.AUGUST;
             else if (item.equalsIgnoreCase("SEP"))
-                monthNo = 8;
+                monthNo = Calendar.SEPTEMBER;
             else if (item.equalsIgnoreCase("OCT"))
-                monthNo = 9;
+                monthNo = Calendar.OCTOBER;
             else if (item.equalsIgnoreCase("NOV"))
-                monthNo = 10;
+                monthNo = Calendar.NOVEMBER;
             else
-                monthNo = 11;
+                monthNo = Calendar.DECEMBER;
 
             // Day 1 is set together with the month, so today's day of month cannot carry the date
             // into the next month, as the 31st would in February.
