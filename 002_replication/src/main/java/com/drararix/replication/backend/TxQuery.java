@@ -1103,7 +1103,7 @@ public class TxQuery implements Comparable, Serializable, Cloneable
         {
             // The column is looked up by table index even for deletes, where the value itself is
             // taken by key position.
-            column = (Column) parentTable.getColumns().get(pkIndexes[j]);
+            column = parentTable.getColumns().get(pkIndexes[j]);
             // For delete queries the clause values are indexed by key
             // position, otherwise by column index
             if (getQueryType() == QUERY_TYPE.DELETE)
