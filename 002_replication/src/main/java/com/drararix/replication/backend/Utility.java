@@ -1254,8 +1254,7 @@ public final class Utility {
         formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
         // Nanos are cut to microseconds and padded to six digits, e.g. 671801000 ns gives
         // ".671801" and 5000 ns gives ".000005". No zone suffix is written.
-        String value = formatter.format(gmtTimestamp) + "." + String.format("%06d", TimeUnit.NANOSECONDS.toMicros(gmtTimestamp.getNanos()));
-        return value;
+        return formatter.format(gmtTimestamp) + "." + String.format("%06d", TimeUnit.NANOSECONDS.toMicros(gmtTimestamp.getNanos()));
     }
 
 
