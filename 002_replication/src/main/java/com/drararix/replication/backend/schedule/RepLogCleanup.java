@@ -43,8 +43,7 @@ public class RepLogCleanup implements IScheduledCleanup {
 			// DAO.
 			if (pubId <= 0L)
 				return null;
-			Publication publication = iPublisher.getPublication(pubId);
-			return publication;
+			return iPublisher.getPublication(pubId);
 		}
     	catch (RepException | SQLException ex) {
 			logger.log(Level.SEVERE, MessageFormat.format("Error occured while getting Publication details. Reason: {0}.", ex.getMessage()), ex);
