@@ -92,28 +92,28 @@ public abstract class SchedulerManager {
         String quartzTablePrefix = "org.quartz.jobStore.tablePrefix";
         String quartzDriverDelegateClass = "org.quartz.jobStore.driverDelegateClass";
         String quartzDataSourceWithSchedulerDSName = "org.quartz.dataSource." + schedulerDSName;
-        String quartzSchedulerDSName = quartzDataSourceWithSchedulerDSName + ".driver";
+        String quartzDataSourceDriver = quartzDataSourceWithSchedulerDSName + ".driver";
         
         if (url.contains("jdbc:oracle")) {
             System.setProperty(quartzTablePrefix, getTablePrefix(RepConstants.DATABASE_TYPE.ORACLE));
             System.setProperty(quartzDriverDelegateClass, "org.quartz.impl.jdbcjobstore.oracle.OracleDelegate");
-            System.setProperty(quartzSchedulerDSName, "oracle.jdbc.driver.OracleDriver");
+            System.setProperty(quartzDataSourceDriver, "oracle.jdbc.driver.OracleDriver");
         } else if (url.contains("jdbc:postgresql")) {
             System.setProperty(quartzTablePrefix, getTablePrefix(RepConstants.DATABASE_TYPE.POSTGRESQL));
             System.setProperty(quartzDriverDelegateClass, "org.quartz.impl.jdbcjobstore.PostgreSQLDelegate");
-            System.setProperty(quartzSchedulerDSName, "org.postgresql.Driver");
+            System.setProperty(quartzDataSourceDriver, "org.postgresql.Driver");
         } else if (url.contains("jdbc:jtds:sqlserver")) {
             System.setProperty(quartzTablePrefix, getTablePrefix(RepConstants.DATABASE_TYPE.SQLSERVER));
             System.setProperty(quartzDriverDelegateClass, "org.quartz.impl.jdbcjobstore.MSSQLDelegate");
-            System.setProperty(quartzSchedulerDSName, "net.sourceforge.jtds.jdbc.Driver");
+            System.setProperty(quartzDataSourceDriver, "net.sourceforge.jtds.jdbc.Driver");
         } else if (url.contains("jdbc:sqlserver")) {
             System.setProperty(quartzTablePrefix, getTablePrefix(RepConstants.DATABASE_TYPE.SQLSERVER));
             System.setProperty(quartzDriverDelegateClass, "org.quartz.impl.jdbcjobstore.MSSQLDelegate");
-            System.setProperty(quartzSchedulerDSName, "com.microsoft.sqlserver.jdbc.SQLServerDriver");
+            System.setProperty(quartzDataSourceDriver, "com.microsoft.sqlserver.jdbc.SQLServerDriver");
         } else {
             System.setProperty(quartzTablePrefix, getTablePrefix(RepConstants.DATABASE_TYPE.POSTGRESQL));
             System.setProperty(quartzDriverDelegateClass, "org.quartz.impl.jdbcjobstore.PostgreSQLDelegate");
-            System.setProperty(quartzSchedulerDSName, "com.drararix.Driver");
+            System.setProperty(quartzDataSourceDriver, "com.drararix.Driver");
         }
         /* Add property for SSL */
         if ((url.contains("ssl=true")) && (url.contains("jdbc:edb"))) {
