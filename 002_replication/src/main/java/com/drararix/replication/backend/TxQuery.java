@@ -369,13 +369,13 @@ public class TxQuery implements Comparable, Serializable, Cloneable
                 return;
             }
             Timestamp keyTs = (Timestamp) keyConflict.getResolutionValue();
-            Timestamp temp = (Timestamp) currentConflict.getResolutionValue();
+            Timestamp currentTs = (Timestamp) currentConflict.getResolutionValue();
             if (currResolutnStrategy == Conflict.RESOLUTION_STRATEGY.EARLIEST_TIMSTAMP)
             {
                 // The current conflict wins. The old key conflict is removed from the list if its
                 // target also updated non-conflicting columns. Otherwise it stays, and only its
                 // resolution status becomes DISCARDED.
-                if (temp.before(keyTs))
+                if (currentTs.before(keyTs))
                 {
                     if (keyConflict.isTargetDBHasNonConflictingColUpdate())
                     {
@@ -387,7 +387,7 @@ public class TxQuery implements Comparable, Serializable, Cloneable
                     }
                     keyConflict = currentConflict;
                 }
-                else if (temp.after(keyTs))
+                else if (currentTs.after(keyTs))
                 {
                     // The current conflict loses. If the key conflict is partially discarded and
                     // its own target won, the loser is also marked partially discarded before its
@@ -403,7 +403,7 @@ public class TxQuery implements Comparable, Serializable, Cloneable
             {
                 // This mirrors the earliest-timestamp branch with the comparison reversed, so the
                 // later timestamp wins.
-                if (temp.after(keyTs))
+                if (currentTs.after(keyTs))
                 {
                     if (keyConflict.isTargetDBHasNonConflictingColUpdate())
                     {
@@ -415,7 +415,7 @@ public class TxQuery implements Comparable, Serializable, Cloneable
                     }
                     keyConflict = currentConflict;
                 }
-                else if (temp.before(keyTs))
+                else if (currentTs.before(keyTs))
                 {
                     if (keyConflict.getConflictStatus() == Conflict.CONFLICT_STATUS.PARTIALLY_DISCARDED && keyConflict.getWinDBID() == keyConflict.getTargetDBID())
                     {
