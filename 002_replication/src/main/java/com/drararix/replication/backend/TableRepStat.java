@@ -109,9 +109,9 @@ public class TableRepStat {
      * The operation type column will be prefixed to the list of table columns.
      */
     public String[] getShadowTableColumnsArray() {
-        String temp = getShadowTableColumns();
-        if (temp != null)
-            return temp.split(",");
+        String shadowTableColumns = getShadowTableColumns();
+        if (shadowTableColumns != null)
+            return shadowTableColumns.split(",");
 
         return null;
     }
