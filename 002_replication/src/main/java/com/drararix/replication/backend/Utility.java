@@ -850,9 +850,9 @@ public final class Utility {
     public static boolean identifierHasSpace(String identifier) {
         // split drops trailing empty strings but keeps a leading one. So "a b" and " a" count as
         // having a space, while "a " does not.
-        String[] temp = identifier.split("\\s+");
+        String[] tokens = identifier.split("\\s+");
 
-        return (temp != null && temp.length > 1);
+        return (tokens != null && tokens.length > 1);
     }
 
     /**
