@@ -31,9 +31,9 @@ public class TestAPP implements IWALStreamData {
 		// Clear the result only after printTuples, because PQfname and PQgetvalue read from it.
 		LPQProxy.getInstance().PQclear(res);
 
-		ExecutorService ser = Executors.newSingleThreadExecutor();
+		ExecutorService executor = Executors.newSingleThreadExecutor();
 
-		ser.submit(new Runnable() {
+		executor.submit(new Runnable() {
 			@Override
 			public void run() {
 			}
@@ -49,7 +49,7 @@ public class TestAPP implements IWALStreamData {
 		}
 
 		LPQProxy.getInstance().timeToAbort();
-		ser.shutdownNow();
+		executor.shutdownNow();
 	}
 
 	private static TYPE_p_pg_conn connectToPostgres(String host, String port, String db, String username,
