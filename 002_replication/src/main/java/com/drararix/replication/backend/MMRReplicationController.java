@@ -432,7 +432,7 @@ public class MMRReplicationController {
 													// collected.
 													targetConn = ConnectionManager.getInstance().getPublisherConnection(targetPubDBNode.getDBId()).getConnection();
 												}
-												catch (SQLException re) {
+												catch (SQLException sqle) {
 													arrSyncResults[count++] = RepConstants.REPLICATION_STATUS.FAILED;
 													skipIndex = targetDBIndex;
 													String errorMsg = "Target node "+targetDBConnInfo.getHost()+":"+targetDBConnInfo.getPort()
