@@ -31,62 +31,62 @@ public interface ITable {
 
 	/**
 	 * The row to replicate is read from rs at its current position, with rsMetaData describing its
-	 * columns. isMaster is passed only to the delete builder.
+	 * columns. useOldPKValue is passed only to the delete builder.
 	 */
 	public TxQuery constructDeleteDMLQuery(ResultSet rs, ResultSetMetaData rsMetaData,
-			String dbid, RepConstants.DATABASE_TYPE targetDBType, RepConstants.REPLICATION_GROUP targetDBGrp,
-			boolean isMaster) throws SQLException, RepException;
+			String targetSchemaName, RepConstants.DATABASE_TYPE targetDBType, RepConstants.REPLICATION_GROUP targetDBGrp,
+			boolean useOldPKValue) throws SQLException, RepException;
 
 	/**
 	 * Unlike delete and update, the insert builder also takes a second result set, auxRS.
 	 */
 	public TxQuery constructInsertDMLQuery(ResultSet rs, ResultSetMetaData rsMetaData,
-			ResultSet auxRS, String dbid, RepConstants.DATABASE_TYPE targetDBType, 
+			ResultSet auxRS, String targetSchemaName, RepConstants.DATABASE_TYPE targetDBType, 
 			RepConstants.REPLICATION_GROUP targetDBGrp) throws SQLException, RepException;
 
 	public TxQuery constructUpdateDMLQuery(ResultSet rs, ResultSetMetaData rsMetaData,
-			String dbid, RepConstants.DATABASE_TYPE targetDBType, RepConstants.REPLICATION_GROUP targetDBGrp) throws SQLException, RepException;
+			String targetSchemaName, RepConstants.DATABASE_TYPE targetDBType, RepConstants.REPLICATION_GROUP targetDBGrp) throws SQLException, RepException;
 
-	public String[] getColumnNamesArray(boolean migr);
+	public String[] getColumnNamesArray(boolean skipLobCols);
 
 	public String getColumnSQL();
 	
 	public ArrayList<Column> getColumns();
 
-	public String getCommaSepColNames(boolean b);
+	public String getCommaSepColNames(boolean skipLOBCols);
 
 	public String getCommaSepPKColNames();
 
-	public String getCommaSepPKColNames(String s);
+	public String getCommaSepPKColNames(String prefix);
 
 	public String getDeleteTriggerName();
 	
 	public String getFilterClause();
 	public String getFullName();
-	public String getFullName(boolean b, String s);
-	public String getFullName(boolean b, boolean b1);
+	public String getFullName(boolean useParentPartitionTableName, String schemaName);
+	public String getFullName(boolean useParentPartitionTableName, boolean nonQuoted);
 
 	public String getInsertTriggerName();
 
 	public int getMaxRowSize();
 
 	public String getName();
-	public String getName(boolean b);
+	public String getName(boolean nonQuoted);
 	public String getNextShadowTableNameOption() throws RepException;
 		
-	public String getNonLOBColumnSQL(String s, boolean b);
+	public String getNonLOBColumnSQL(String prefix, boolean transformTypeForShadowTable);
 
 	public String getCommaSepColNames();
 	
-	public String getPKColumnSQL(String s, boolean b);
+	public String getPKColumnSQL(String prefix, boolean transformTypeForShadowTable);
 
 	public String getIdentityKeyColumnNameAsCSV();
 
 	/**
-	 * The target's database version is given as a float range, not a single value.
+	 * The source and target database versions are passed as floats.
 	 */
-	public String getOnConflictClause(float minDatabaseVersion,
-			float maxDatabaseVersion);
+	public String getOnConflictClause(float srcDBVersion,
+			float targetDBVersion);
 	
 	public boolean isPartitionKeySameAsIdentityKey();
 	public String getPartitionKeyColumnNameAsCSV();
@@ -115,13 +115,13 @@ public interface ITable {
 
 	public boolean hasSerialField();
 
-	public void setFilterClause(String filterClause, boolean isMaster);
+	public void setFilterClause(String filterClause, boolean resetColumnFilterFlag);
 
 	public void setIdentityKeys(Collection<String> colNames);
 	
 	public void setPartitionKeys(Collection<String> colNames);
 	
-	public void setShadowTableName(String string);
+	public void setShadowTableName(String shadowTableName);
 
 	public void setTableType(Table.TABLE_TYPE tableType);
 
@@ -134,76 +134,72 @@ public interface ITable {
 	public boolean isCaseSensitive();
 	public boolean isSchemaNameCaseSensitive();
 	/**
-	 * Each header getter has a deprecated no-argument form and a form keyed by table ID. New code
-	 * should pass the table ID.
+	 * Each header getter has a deprecated no-argument form and a form keyed by target DB ID. New
+	 * code should pass the target DB ID.
 	 */
 	@Deprecated
 	public String getInsertQueryHeader();
-	public String getInsertQueryHeader(long tableID);
-	public void setInsertQueryHeader(String s);
+	public String getInsertQueryHeader(long targetDBId);
+	public void setInsertQueryHeader(String header);
 	@Deprecated
 	public String getUpdateQueryHeader();
-	public String getUpdateQueryHeader(long tableID);
-	public void setUpdateQueryHeader(String s);
+	public String getUpdateQueryHeader(long targetDBId);
+	public void setUpdateQueryHeader(String header);
 	@Deprecated
 	public String getDeleteQueryHeader();
-	public String getDeleteQueryHeader(long tableID);
-	public void setDeleteQueryHeader(String s);
+	public String getDeleteQueryHeader(long targetDBId);
+	public void setDeleteQueryHeader(String header);
 	/**
 	 * Truncate has no setter here, unlike insert, update and delete. Its header is set only
 	 * through initializeTruncateQueryHeader.
 	 */
 	@Deprecated
 	public String getTruncateQueryHeader();
-	public String getTruncateQueryHeader(long tableID);
+	public String getTruncateQueryHeader(long targetDBId);
 
-	public String populateInsertQueryColValues(ArrayList<String> colNames, RepConstants.DATABASE_TYPE targetDBType, long tableID, String lobVal);
-	public String populateUpdateQueryColValues(TxQuery txQuery, ArrayList<String> colNames, ArrayList<String> oldColNames, RepConstants.DATABASE_TYPE targetDBType, long tableID, String lobVal) throws RepException;
-	public String populateDeleteQueryColValues(ArrayList<String> colNames, RepConstants.DATABASE_TYPE targetDBType, long tableID, String lobVal, boolean isMaster);
+	public String populateInsertQueryColValues(ArrayList<String> colValues, RepConstants.DATABASE_TYPE targetDBType, long targetDBId, String standardConformingStrings);
+	public String populateUpdateQueryColValues(TxQuery txQuery, ArrayList<String> colValues, ArrayList<String> clauseColValues, RepConstants.DATABASE_TYPE targetDBType, long targetDBId, String standardConformingStrings) throws RepException;
+	public String populateDeleteQueryColValues(ArrayList<String> clauseColValues, RepConstants.DATABASE_TYPE targetDBType, long targetDBId, String standardConformingStrings, boolean prependWhereKeyword);
 
-	public StringBuilder constructUpdateWhereClause(StringBuilder updateQueryColVals, List<String> oldColNames, RepConstants.DATABASE_TYPE targetDBType, long tableID, String lobVal);
+	public StringBuilder constructUpdateWhereClause(StringBuilder updateQueryColVals, List<String> clauseColValues, RepConstants.DATABASE_TYPE targetDBType, long targetDBId, String standardConformingStrings);
 
 	/**
-	 * Each statement getter comes in a short form taking only a long key and a full form that also
-	 * supplies the connection and the query text.
+	 * Each statement getter comes in a short form taking only the target DB ID and a full form that
+	 * also supplies the connection and the target schema name.
 	 */
-	public PreparedStatement getInsertQueryPS(long l) throws RepException;
-	public PreparedStatement getInsertQueryPS(long l, Connection con, String query) throws RepException;
-	public PreparedStatement getUpdateQueryPS(long l, TxQuery txQuery) throws RepException;
-	public PreparedStatement getUpdateQueryPS(long l, Connection con, TxQuery txQuery, boolean setNulls, String query, RepConstants.DATABASE_TYPE targetDbType) throws RepException;
-	public PreparedStatement getDeleteQueryPS(long l) throws RepException;
-	public PreparedStatement getDeleteQueryPS(long l, Connection con, String query, RepConstants.DATABASE_TYPE targetDbType) throws RepException;
-	public PreparedStatement getQueryPS(long l, TxQuery.QUERY_TYPE qType, TxQuery txQuery) throws RepException;
-	public PreparedStatement getQueryPS(TxQuery.QUERY_TYPE qType, long l, Connection con, TxQuery txQuery, boolean setNulls, String query, RepConstants.DATABASE_TYPE targetDbType) throws RepException;
+	public PreparedStatement getInsertQueryPS(long targetDBId) throws RepException;
+	public PreparedStatement getInsertQueryPS(long targetDBId, Connection con, String targetSchemaName) throws RepException;
+	public PreparedStatement getUpdateQueryPS(long targetDBId, TxQuery txQuery) throws RepException;
+	public PreparedStatement getUpdateQueryPS(long targetDBId, Connection con, TxQuery txQuery, boolean dbLevelConflictDetection, String targetSchemaName, RepConstants.DATABASE_TYPE targetDbType) throws RepException;
+	public PreparedStatement getDeleteQueryPS(long targetDBId) throws RepException;
+	public PreparedStatement getDeleteQueryPS(long targetDBId, Connection con, String targetSchemaName, RepConstants.DATABASE_TYPE targetDbType) throws RepException;
+	public PreparedStatement getQueryPS(long targetDBId, TxQuery.QUERY_TYPE qType, TxQuery txQuery) throws RepException;
+	public PreparedStatement getQueryPS(TxQuery.QUERY_TYPE qType, long targetDBId, Connection con, TxQuery txQuery, boolean dbLevelConflictDetection, String targetSchemaName, RepConstants.DATABASE_TYPE targetDbType) throws RepException;
 
-	public void populateInsertQueryPS(ArrayList<String> Values, RepConstants.DATABASE_TYPE targetDBType, long la, RepConstants.DATABASE_TYPE dt, IRREPConnection con) throws RepException;
-	public void populateUpdateQueryPS(ArrayList<String> Values, ArrayList<String> OldValues, RepConstants.DATABASE_TYPE targetDBType, long la, RepConstants.DATABASE_TYPE dt, TxQuery q, boolean setNulls, IRREPConnection con) throws RepException;
-	public void populateDeleteQueryPS(ArrayList<String> Values, RepConstants.DATABASE_TYPE targetDBType, long la, RepConstants.DATABASE_TYPE dt, IRREPConnection con) throws RepException;
+	public void populateInsertQueryPS(ArrayList<String> colValues, RepConstants.DATABASE_TYPE srcDBType, long targetDBId, RepConstants.DATABASE_TYPE targetDBType, IRREPConnection con) throws RepException;
+	public void populateUpdateQueryPS(ArrayList<String> colValues, ArrayList<String> clauseColValues, RepConstants.DATABASE_TYPE srcDBType, long targetDBId, RepConstants.DATABASE_TYPE targetDBType, TxQuery txQuery, boolean dbLevelConflictDetection, IRREPConnection con) throws RepException;
+	public void populateDeleteQueryPS(ArrayList<String> clauseColValues, RepConstants.DATABASE_TYPE srcDBType, long targetDBId, RepConstants.DATABASE_TYPE targetDBType, IRREPConnection con) throws RepException;
 	/**
-	 * Close and clear each come in an all-tables form and a form for one table ID.
+	 * Close and clear each come in an all-targets form and a form for one target DB ID.
 	 */
 	public void closeTxQueryPreparedStatements();
-	public void closeTxQueryPreparedStatements(long tableID);
+	public void closeTxQueryPreparedStatements(long targetDBId);
 	public void clearTxQueryPreparedStatements();
-	public void clearTxQueryPreparedStatements(long tableID);
+	public void clearTxQueryPreparedStatements(long targetDBId);
 	public void resetAllQueryHeaders();
-	/**
-	 * Despite the parameter name, EDBTable applies the same check to table names as well as column
-	 * names.
-	 */
-	public boolean isIdentifierCaseSensitive(String columnName);
+	public boolean isIdentifierCaseSensitive(String identifierName);
 
 	public int getIdentityColumnIndex(String name);
 
-	public int [] getIdentityColumnIndexes(boolean source);
+	public int [] getIdentityColumnIndexes(boolean skipLobCols);
 
 	public ArrayList getColumnsFilterList();
 	public String  getColumnsFilterListAsString();
 	public void setColumnsFilterList(ArrayList list);
 	public void addColumnToColumnsFilterList(String columnName);
 	public boolean isPartOfColumnsFilterList(String col);
-	public String getPKWhereClause(ArrayList<String> colNames,RepConstants.DATABASE_TYPE targetDBType, String lobValues, boolean setNull);	
-	public String getPKColumnValueAsCSV(List<String> oldColNames,String lobVals, RepConstants.DATABASE_TYPE targetDBType, boolean setNull);
+	public String getPKWhereClause(ArrayList<String> colValues,RepConstants.DATABASE_TYPE dbType, String standardConformingStrings, boolean prependWhereKeyword);	
+	public String getPKColumnValueAsCSV(List<String> colValues,String standardConformingStrings, RepConstants.DATABASE_TYPE dbType, boolean typeCastValue);
 	public String getPreInsertMasterTriggerName();
 	public String getPreUpdateMasterTriggerName();
 	
@@ -252,7 +248,7 @@ public interface ITable {
 	
 	public boolean isChildPartitionTable();
 	
-	public void setChildPartitionTable(boolean partitionTbl);
+	public void setChildPartitionTable(boolean childPartitionTable);
 	
 	public boolean isPartitionTable();
 	
@@ -267,20 +263,20 @@ public interface ITable {
 	public String markFilterClauseColumns(String filterCondition);
 	
 	/**
-	 * Each header initializer has a plain form and a form keyed by a long version. Update, delete
+	 * Each header initializer has a plain form and a form keyed by the target DB ID. Update, delete
 	 * and truncate also need the target database type. Insert does not.
 	 */
-	public void initializeInsertQueryHeader(String rawInsertQueryHeader);
-	public void initializeInsertQueryHeader(long version, String rawInsertQueryHeader);
+	public void initializeInsertQueryHeader(String targetSchemaName);
+	public void initializeInsertQueryHeader(long targetDBId, String targetSchemaName);
 
-	public void initializeUpdateQueryHeader(String rawUpdateQueryHeader, RepConstants.DATABASE_TYPE targetDbType);
-	public void initializeUpdateQueryHeader(long version, String rawUpdateQueryHeader, RepConstants.DATABASE_TYPE targetDbType);
+	public void initializeUpdateQueryHeader(String targetSchemaName, RepConstants.DATABASE_TYPE targetDbType);
+	public void initializeUpdateQueryHeader(long targetDBId, String targetSchemaName, RepConstants.DATABASE_TYPE targetDbType);
 
-	public void initializeDeleteQueryHeader(String rawDeleteQueryHeader, RepConstants.DATABASE_TYPE targetDbType);
-	public void initializeDeleteQueryHeader(long version, String rawDeleteQueryHeader, RepConstants.DATABASE_TYPE targetDbType);
+	public void initializeDeleteQueryHeader(String targetSchemaName, RepConstants.DATABASE_TYPE targetDbType);
+	public void initializeDeleteQueryHeader(long targetDBId, String targetSchemaName, RepConstants.DATABASE_TYPE targetDbType);
 
-	public void initializeTruncateQueryHeader(String rawTruncateQueryHeader, RepConstants.DATABASE_TYPE targetDbType);
-	public void initializeTruncateQueryHeader(long version, String rawTruncateQueryHeader, RepConstants.DATABASE_TYPE targetDbType);
+	public void initializeTruncateQueryHeader(String targetSchemaName, RepConstants.DATABASE_TYPE targetDbType);
+	public void initializeTruncateQueryHeader(long targetDBId, String targetSchemaName, RepConstants.DATABASE_TYPE targetDbType);
 	
 	public boolean filterClauseHasNumColumns();
 	
@@ -352,10 +348,9 @@ public interface ITable {
 	public String queryToSelectPKandLOBviaIdRange();
 	
 	/**
-	 * The LOB update query depends on the target database type and a version number. The LOB
-	 * columns are passed as pre-built column pairs.
+	 * The LOB update query depends on the target database type and the target DB ID.
 	 */
-	public String queryToUpdateLOBviaPK(RepConstants.DATABASE_TYPE targetDbType, long ver,	String lobAsColumnPairs);
+	public String queryToUpdateLOBviaPK(RepConstants.DATABASE_TYPE targetDbType, long targetDBId,	String standardConformingStrings);
 	
 	public String queryIfShadowTableHasLOBCtrlColumn();
 	
