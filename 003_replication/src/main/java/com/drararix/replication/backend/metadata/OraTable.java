@@ -18,6 +18,7 @@ import java.sql.Types;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import oracle.jdbc.OracleTypes;
 import oracle.sql.BLOB;
 import oracle.sql.CLOB;
 
@@ -106,8 +107,8 @@ public class OraTable extends Table {
 			}
 			break;
 
-		case -103: // Oracle INTERVALYM
-		case -104: // Oracle INTERVALDS
+		case OracleTypes.INTERVALYM:
+		case OracleTypes.INTERVALDS:
 			colValueStr.append(convertToEDBIntervalFormat(rs
 					.getString(colIndex)));
 			break;
@@ -117,7 +118,7 @@ public class OraTable extends Table {
 			colValueStr.append(Utility.getTimestampWithoutDST(rs, colIndex));
 			break;
 
-		case -101: // Oracle TIMESTAMPTZ
+		case OracleTypes.TIMESTAMPTZ:
 			colValueStr.append(rs.getTimestamp(colIndex).toString());
 			break;
 
