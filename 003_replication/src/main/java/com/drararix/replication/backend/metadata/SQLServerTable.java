@@ -103,7 +103,7 @@ public class SQLServerTable extends Table {
             case Types.CHAR:
             case Types.VARCHAR:
             case Types.LONGVARCHAR:
-            case -156: // SQL Server sql_variant
+            case microsoft.sql.Types.SQL_VARIANT:
                 // The text is appended as read, with no quoting or escaping here.
                 colValueStr.append(rs.getString(colIndex));
                 break;
