@@ -3229,7 +3229,7 @@ public class WALDataController implements Serializable, ILPQConnectionMonitor {
 		// (indexed like targetDBList) and subId use i.
 		int repRunIndex = 0;
 		for (int i = 0; i < targetDBList.size(); i++) {
-			targetDBId = (Long) targetDBList.get(i);
+			targetDBId = targetDBList.get(i);
 			boolean implicitSyncForTargetDB = implicitSyncTargetDBId != null
 					&& implicitSyncTargetDBId.equals(targetDBId);
 
@@ -3415,7 +3415,7 @@ public class WALDataController implements Serializable, ILPQConnectionMonitor {
 						String.valueOf(dbId));
 			}
 
-			long pendingSetId = ((Long) listPendingTxSetForTargetDB.get(j))
+			long pendingSetId = listPendingTxSetForTargetDB.get(j)
 					.longValue();
 			logger.log(
 					Level.INFO,
@@ -3431,7 +3431,7 @@ public class WALDataController implements Serializable, ILPQConnectionMonitor {
 				// apply first. A minimum of 0 disables the gate.
 				if (OFFHEAP_TIMESTAMP_CHECK && (targetNodeCount > 1)) {
 					// Check the commit timestamp of the first transaction.
-					TxQuery firstTxQuery = (TxQuery) pendingTxList.get(0);
+					TxQuery firstTxQuery = pendingTxList.get(0);
 
 					// For source versions between 9.4 and 9.6, read the commit
 					// timestamp of the first query's parent XID.
@@ -3837,7 +3837,7 @@ public class WALDataController implements Serializable, ILPQConnectionMonitor {
                     if (index >= 0) {
                         TxQuery txQuery;
                         try {
-                            txQuery = (TxQuery) ((TxQuery) sourceDBTxList.get(index)).clone();
+                            txQuery = (TxQuery) sourceDBTxList.get(index).clone();
                             txQuery.setQueryType(TxQuery.QUERY_TYPE.DELETE);
                             filteredSourceDBTxList.add(txQuery);
                         } catch (Exception ex) {
@@ -3852,7 +3852,7 @@ public class WALDataController implements Serializable, ILPQConnectionMonitor {
                             // The entry is cloned and put back at the same index, so the list
                             // stays sorted and the TxQuery in the source list keeps its query
                             // type.
-                            txQuery = (TxQuery) ((TxQuery) filteredSourceDBTxList.remove(index)).clone();
+                            txQuery = (TxQuery) filteredSourceDBTxList.remove(index).clone();
                             txQuery.setQueryType(txUpdateMap.get(id));
                             filteredSourceDBTxList.add(index, txQuery);
                         } catch (Exception ex) {
@@ -5526,7 +5526,7 @@ public class WALDataController implements Serializable, ILPQConnectionMonitor {
                 List<TxQuery> listTx = walData.getListTx();
                 
                 for(TxQuery txQuery: listTx) {
-                    if(((Object) txQuery.getParentTable()).equals(table)) {
+                    if(txQuery.getParentTable().equals(table)) {
                         tableTxQueryList.add(txQuery);
                     }
                 }
@@ -5545,7 +5545,7 @@ public class WALDataController implements Serializable, ILPQConnectionMonitor {
         ArrayList<TxQuery> tableTxQueryList = new ArrayList<>();
         
         for(TxQuery txQuery: sourceDBTxList) {
-            if(((Object) txQuery.getParentTable()).equals(table)) {
+            if(txQuery.getParentTable().equals(table)) {
                 tableTxQueryList.add(txQuery);
             }
         }
