@@ -503,8 +503,7 @@ public class WALDataController implements Serializable, ILPQConnectionMonitor {
 
     private boolean isEnableCtrlDBReplicationOrigin() {
         // A missing or any non-"true" value (case-insensitive) disables the option.
-        boolean enableCtrlDBReplicationOrigin = Boolean.parseBoolean(ServerConf.getProperty(ServerConfProperty.ENABLE_CTRL_DB_REPLICATION_ORIGIN));
-        return enableCtrlDBReplicationOrigin;
+        return Boolean.parseBoolean(ServerConf.getProperty(ServerConfProperty.ENABLE_CTRL_DB_REPLICATION_ORIGIN));
     }
 
     private String getOffHeapTxSetMapFileName() {
