@@ -283,8 +283,7 @@ public class TableObjectFactory
 			try
 			{
 				// Date and time text is interpreted as GMT.
-				Date txDate = Utility.parseDate(value, TimeZone.getTimeZone("GMT"), true);
-				return txDate;
+				return Utility.parseDate(value, TimeZone.getTimeZone("GMT"), true);
 			}
 			catch (ParseException pe)
 			{
