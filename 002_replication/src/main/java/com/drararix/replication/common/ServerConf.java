@@ -455,8 +455,7 @@ public class ServerConf
         // the default.
         try
         {
-            int value = Integer.valueOf(getProperty(prop));
-            return value;
+            return Integer.valueOf(getProperty(prop));
         }
         catch (NumberFormatException e)
         {
