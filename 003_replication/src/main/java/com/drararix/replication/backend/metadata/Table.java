@@ -3801,7 +3801,6 @@ public abstract class Table implements ITable, Serializable, Comparable<ITable>
 			}
 			colDataType = targetDbDataType;
 		}
-		ImmutablePair<Column.DataType,String> ImmutablePair = new ImmutablePair(colDataType, colValue);
-		return ImmutablePair;
+		return new ImmutablePair(colDataType, colValue);
 	}
 }
