@@ -203,9 +203,9 @@ public class Column implements Comparable <Column>, Serializable {
         return subIdToTargetDbCustomDataType.get(subId);
     }
 
-    public void setSubIdToTargetDbCustomDataType(Map<Long, Column.DataType> dbTypeToTargetDbCustomDataType) {
+    public void setSubIdToTargetDbCustomDataType(Map<Long, Column.DataType> subIdToTargetDbCustomDataType) {
         // Keeps the caller's map itself, so later changes to that map are seen here.
-        this.subIdToTargetDbCustomDataType = dbTypeToTargetDbCustomDataType;
+        this.subIdToTargetDbCustomDataType = subIdToTargetDbCustomDataType;
     }
 
     //Default Constructor
