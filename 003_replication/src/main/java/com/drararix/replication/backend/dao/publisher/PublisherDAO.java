@@ -8106,7 +8106,7 @@ public abstract class PublisherDAO implements IPublisher {
                                         ArrayList<TableFilter> tableFilterList = repTable.getTableFilters();
                                         if (tableFilterList != null) {
                                             for(int k=0; k < tableFilterList.size(); k++) {
-                                                TableFilter tFilter = (TableFilter)tableFilterList.get(k);
+                                                TableFilter tFilter = tableFilterList.get(k);
                                                 if (filterRules.contains(new TableFilterRule(tFilter.getFilterID(), isMMR ? subServerId:subId))) {
                                                     filterClause = tFilter.getFilterClause();
                                                     break;
@@ -9123,7 +9123,7 @@ public abstract class PublisherDAO implements IPublisher {
 			try (Statement stmt = mgmtServerConn.createStatement();
 					ResultSet rs = stmt.executeQuery(queryStrBuffer.toString())) {
 				while (rs.next()) {
-					subServerIdMap.put(rs.getString(1)+":"+rs.getInt(2), (long) rs.getLong(3));
+					subServerIdMap.put(rs.getString(1)+":"+rs.getInt(2), rs.getLong(3));
 				}
 			}
 			queryStrBuffer.setLength(0);
@@ -9132,7 +9132,7 @@ public abstract class PublisherDAO implements IPublisher {
 			hasSubServerIdsListLoaded	=	true;
 		}
 		if (subServerIdMap.containsKey(subHost+":"+subPort))
-			return (Long)subServerIdMap.get(subHost+":"+subPort);
+			return subServerIdMap.get(subHost+":"+subPort);
 		else
 		{
 			Long subServerId = getNextSubServerSequenceID(mgmtServerConn, pubControlSchema + "rrep_common_seq");
@@ -15879,10 +15879,10 @@ public abstract class PublisherDAO implements IPublisher {
 			// Get source database connection from controller. It is controldb.
 			RREPConnection rrepConn = ConnectionManager.getInstance()
 					.getControlDBConnection();
-			String srcUserName = ((RREPConnection) rrepConn).getUser();
-			String srcUserPass = ((RREPConnection) rrepConn).getPassword();
+			String srcUserName = rrepConn.getUser();
+			String srcUserPass = rrepConn.getPassword();
 
-			String srcURL = ((RREPConnection) rrepConn).getUrl(false);
+			String srcURL = rrepConn.getUrl(false);
 			 RepConstants.DATABASE_TYPE srcDBType = ConnectionManager.getInstance()
 					.getCtrlDBType();
 			// This is true only for an EDBConnection in Redwood mode; MTK gets one such flag for
