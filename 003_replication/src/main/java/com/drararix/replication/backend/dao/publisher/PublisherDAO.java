@@ -2019,7 +2019,7 @@ public abstract class PublisherDAO implements IPublisher {
     private void insertPubIdIntoRREPLock(final long pubID, Connection pubDBConn) throws SQLException {
         StringBuilder rrepTableInsertQuery = new StringBuilder();
         // There is no column list, so the single value goes into the first column of rrep_lock.
-        rrepTableInsertQuery.append(String.format("INSERT INTO %srrep_lock VALUES(?)", pubDBCtrlSchemaQualifier));
+        rrepTableInsertQuery.append(String.format(QUERY_INSERT_INTO_RREP_LOCK, pubDBCtrlSchemaQualifier));
 
         try (PreparedStatement psRepTable = pubDBConn.prepareStatement(rrepTableInsertQuery.toString());) {
             psRepTable.setLong(1, pubID);
@@ -4954,14 +4954,12 @@ public abstract class PublisherDAO implements IPublisher {
             // for views, so temporary views are dropped in the loop below.
             if (publicationDBType == RepConstants.DATABASE_TYPE.ORACLE) {
                 statement = connection.createStatement();
-                rsCandidateTableNames = statement.executeQuery("SELECT 'TABLE' AS TABLE_TYPE,table_name,all_tables.owner AS TABLE_SCHEM FROM all_tables WHERE temporary = 'N' " +
-                        "UNION  SELECT view_type AS TABLE_TYPE,view_name,all_views.owner AS TABLE_SCHEM FROM all_views");
+                rsCandidateTableNames = statement.executeQuery(QUERY_ORA_GET_TABLES);
             } else if (isPGEDBv10) {
                 statement = connection.createStatement();
                 // Partitions are excluded, so only a partitioned parent (relkind 'p') is offered,
                 // reported as TABLE. System, scheduler and replicator schemas are never offered.
-                rsCandidateTableNames = statement.executeQuery("SELECT s.nspname as TABLE_SCHEM , CASE WHEN c.relkind = 'p' THEN 'TABLE' WHEN c.relkind = 'r' THEN 'TABLE'  WHEN c.relkind = 'v' THEN 'VIEW' END as TABLE_TYPE, c.relname AS TABLE_NAME from pg_class c, pg_namespace s where c.relispartition = false AND  ( c.relkind = 'r' OR c.relkind = 'p' OR c.relkind = 'v')  " +
-                        "AND c.relnamespace = s.oid AND s.nspname NOT IN ('dbo','sys','pgagent','information_schema','pg_catalog','_edb_replicator_pub','_edb_replicator_sub','_edb_scheduler')");
+                rsCandidateTableNames = statement.executeQuery(QUERY_PG_EPAS_V10_GET_TABLES);
             } else {
                 // Other databases fall back to JDBC metadata, and schema filtering is left
                 // entirely to isAllowedSchema.
@@ -5146,12 +5144,10 @@ public abstract class PublisherDAO implements IPublisher {
             boolean isPGEDB10 = publicationDBType.isPGFamily() && connection.getMetaData().getDatabaseMajorVersion() >= 10;
             if (publicationDBType == RepConstants.DATABASE_TYPE.ORACLE) {
                 statement = connection.createStatement();
-                rsCandidateTableNames = statement.executeQuery("SELECT 'TABLE' AS TABLE_TYPE,table_name,all_tables.owner AS TABLE_SCHEM FROM all_tables WHERE temporary = 'N' " +
-                        "UNION  SELECT view_type AS TABLE_TYPE,view_name,all_views.owner AS TABLE_SCHEM FROM all_views");
+                rsCandidateTableNames = statement.executeQuery(QUERY_ORA_GET_TABLES);
             } else if (isPGEDB10) {
                 statement = connection.createStatement();
-                rsCandidateTableNames = statement.executeQuery("SELECT s.nspname as TABLE_SCHEM , CASE WHEN c.relkind = 'p' THEN 'TABLE' WHEN c.relkind = 'r' THEN 'TABLE'  WHEN c.relkind = 'v' THEN 'VIEW' END as TABLE_TYPE, c.relname AS TABLE_NAME from pg_class c, pg_namespace s where c.relispartition = false AND  ( c.relkind = 'r' OR c.relkind = 'p' OR c.relkind = 'v')  " +
-                        "AND c.relnamespace = s.oid AND s.nspname NOT IN ('dbo','sys','pgagent','information_schema','pg_catalog','_edb_replicator_pub','_edb_replicator_sub','_edb_scheduler')");
+                rsCandidateTableNames = statement.executeQuery(QUERY_PG_EPAS_V10_GET_TABLES);
             } else{
                 rsCandidateTableNames = connection.getMetaData().
                 getTables(null, null, "%",
@@ -5355,7 +5351,7 @@ public abstract class PublisherDAO implements IPublisher {
             }
             String mgmtSchema = ConnectionManager.getInstance().getCtrlDBType().getPubDBCtrlSchemaQualifier();
             // An empty qualifier leaves the table name unqualified.
-            String query = " SELECT db_type FROM @CONTROL_SCHEMAxdb_pub_database WHERE pub_db_id=?".replaceAll("@CONTROL_SCHEMA", mgmtSchema);
+            String query = QUERY_PUBLICATIONS_DB_MODE.replaceAll("@CONTROL_SCHEMA", mgmtSchema);
             ps = ctrlDBConn.prepareStatement(query);
             ps.setLong(1, pubDBId);
             rs = ps.executeQuery();
@@ -5390,7 +5386,7 @@ public abstract class PublisherDAO implements IPublisher {
             String pubControlSchemaQualifier = ConnectionManager.getInstance().getCtrlDBType().getPubDBCtrlSchemaQualifier();
             // Rows are ordered by is_mdn DESC so the MDN row is read first. MDNNode is then
             // already set when the later non-MDN MMR rows reach the pubDBID choice below.
-            String queryPublicationDBInfo = " SELECT pub_db_id,db_host,db_port,db_name,db_user,db_password,rep_group,is_mdn,db_type,db_priority,url_options,changeset_log_mode FROM @CONTROL_SCHEMAxdb_pub_database ORDER BY is_mdn DESC";
+            String queryPublicationDBInfo = QUERY_PUBLICATIONS_DB_INFO;
             queryPublicationDBInfo = queryPublicationDBInfo.replaceAll("@CONTROL_SCHEMA", pubControlSchemaQualifier);
             ps = controlDBConn.prepareStatement(queryPublicationDBInfo);
             rs = ps.executeQuery();
@@ -5508,7 +5504,7 @@ public abstract class PublisherDAO implements IPublisher {
             }
             mgmtServerDbConn = ConnectionManager.getInstance().getControlDBConnection().getConnection();
             String pubControlSchemaQualifier = ConnectionManager.getInstance().getCtrlDBType().getPubDBCtrlSchemaQualifier();
-            String queryPublicationNamesByPubId = " SELECT pub_id FROM @CONTROL_SCHEMAxdb_publications WHERE pub_db_id = ?  ORDER BY pub_name";
+            String queryPublicationNamesByPubId = QUERY_PUBLICATIONS_NAMES_BY_PUBDBID;
             queryPublicationNamesByPubId = queryPublicationNamesByPubId.replaceAll("@CONTROL_SCHEMA", pubControlSchemaQualifier);
             ps = mgmtServerDbConn.prepareStatement(queryPublicationNamesByPubId);
             ps.setLong(1, pubDBId);
@@ -12469,7 +12465,7 @@ public abstract class PublisherDAO implements IPublisher {
             String mgmtSchema = ConnectionManager.getInstance().getCtrlDBType().getPubDBCtrlSchemaQualifier();
 
             // get the last 100 pub rep history records
-            String query = "SELECT * FROM (SELECT @SQL_TOP_CLAUSE * FROM @CONTROL_SCHEMAxdb_pub_replog WHERE pub_id = ? @ORA_LIMIT_CLAUSE ORDER BY start_time DESC @LIMIT_CLAUSE) a  ORDER BY start_time";
+            String query = QUERY_PUB_REPLOG;
             query = query.replaceAll("@CONTROL_SCHEMA", mgmtSchema);
 
             if (ConnectionManager.getInstance().getCtrlDBType() == RepConstants.DATABASE_TYPE.ORACLE) {
@@ -12572,7 +12568,7 @@ public abstract class PublisherDAO implements IPublisher {
                 // later rows. Re-executing a statement closes its previous ResultSet under JDBC
                 // rules.
                 if (psTableRep == null) {
-                    psTableRep = mgmtDBConn.prepareStatement("SELECT * FROM @CONTROL_SCHEMAxdb_pub_table_replog WHERE pub_rep_id = ? ".replaceAll("@CONTROL_SCHEMA", mgmtSchema));
+                    psTableRep = mgmtDBConn.prepareStatement(QUERY_PUB_TABLE_REPLOG.replaceAll("@CONTROL_SCHEMA", mgmtSchema));
                 } else {
                     psTableRep.clearParameters();
                 }
@@ -12681,7 +12677,7 @@ public abstract class PublisherDAO implements IPublisher {
             }
 
             String mgmtSchema = ctrlDBType.getPubDBCtrlSchemaQualifier();
-            ps = mgmtDBConn.prepareStatement("DELETE FROM @CONTROL_SCHEMAxdb_pub_replog WHERE pub_id = ? ".replaceAll("@CONTROL_SCHEMA", mgmtSchema));
+            ps = mgmtDBConn.prepareStatement(QUERY_DELETE_PUB_REPLOG.replaceAll("@CONTROL_SCHEMA", mgmtSchema));
             ps.setLong(1, pubId);
             ps.executeUpdate();
 
@@ -12713,7 +12709,7 @@ public abstract class PublisherDAO implements IPublisher {
         try {
             ctrlDBConn = ConnectionManager.getInstance().getControlDBConnection().getConnection();
             String mgmtSchema = ConnectionManager.getInstance().getCtrlDBType().getPubDBCtrlSchemaQualifier();
-            ps = ctrlDBConn.prepareStatement("DELETE FROM @CONTROL_SCHEMAxdb_pub_table_replog WHERE table_id = ? ".replaceAll("@CONTROL_SCHEMA", mgmtSchema));
+            ps = ctrlDBConn.prepareStatement(QUERY_DELETE_PUB_TABLE_REPLOG.replaceAll("@CONTROL_SCHEMA", mgmtSchema));
             ps.setLong(1, tableId);
             ps.executeUpdate();
 
@@ -12748,9 +12744,9 @@ public abstract class PublisherDAO implements IPublisher {
             if (ctrlDBType == RepConstants.DATABASE_TYPE.SQLSERVER) { // SQL Server query
                 // SQL Server needs the "DELETE alias FROM" form to use a table alias in a DELETE.
                 // Other types accept the alias directly after the table name.
-                ps = ctrlDBConn.prepareStatement(("DELETE a FROM @CONTROL_SCHEMAxdb_pub_table_replog a WHERE EXISTS (" + "SELECT pub_rep_id FROM @CONTROL_SCHEMAxdb_pub_replog b WHERE pub_id = ? AND a.pub_rep_id = b.pub_rep_id)").replaceAll("@CONTROL_SCHEMA", mgmtSchema));
+                ps = ctrlDBConn.prepareStatement(QUERY_DELETE_PUB_TABLE_REPLOG_BY_PUB_ID_SQLSERVER.replaceAll("@CONTROL_SCHEMA", mgmtSchema));
             } else { // other database types
-                ps = ctrlDBConn.prepareStatement(("DELETE FROM @CONTROL_SCHEMAxdb_pub_table_replog a WHERE EXISTS (" + "SELECT pub_rep_id FROM @CONTROL_SCHEMAxdb_pub_replog b WHERE pub_id = ? AND a.pub_rep_id = b.pub_rep_id)").replaceAll("@CONTROL_SCHEMA", mgmtSchema));
+                ps = ctrlDBConn.prepareStatement(QUERY_DELETE_PUB_TABLE_REPLOG_BY_PUB_ID.replaceAll("@CONTROL_SCHEMA", mgmtSchema));
             }
 
             ps.setLong(1, pubId);
@@ -12777,7 +12773,7 @@ public abstract class PublisherDAO implements IPublisher {
             mgmtDBConn = ConnectionManager.getInstance().getControlDBConnection().getConnection();
             // Removes every publication run row but never the table-level rows, and fires no sync
             // trigger, unlike the per-publication delete.
-            ps = mgmtDBConn.prepareStatement("DELETE FROM @CONTROL_SCHEMAxdb_pub_replog".replaceAll("@CONTROL_SCHEMA",
+            ps = mgmtDBConn.prepareStatement(QUERY_DELETE_ALL_PUB_REPLOG.replaceAll("@CONTROL_SCHEMA",
                     ConnectionManager.getInstance().getCtrlDBType().getPubDBCtrlSchemaQualifier()));
             ps.executeUpdate();
 
@@ -12805,10 +12801,10 @@ public abstract class PublisherDAO implements IPublisher {
 
             if (repGroup == RepConstants.REPLICATION_GROUP.SMR) {
                 ps = ctrlDBConn.prepareStatement(
-                        "DELETE FROM @CONTROL_SCHEMAxdb_pub_replog WHERE pub_id = ? AND sub_server_id = ? AND sub_id = ?".replaceAll("@CONTROL_SCHEMA", mgmtSchema));
+                        QUERY_DELETE_PUB_SUB_REPLOG.replaceAll("@CONTROL_SCHEMA", mgmtSchema));
             } else {
                 ps = ctrlDBConn.prepareStatement(
-                        "DELETE FROM @CONTROL_SCHEMAxdb_pub_replog WHERE pub_id = ? AND (pub_server_id = ? OR sub_server_id = ?) ".replaceAll("@CONTROL_SCHEMA", mgmtSchema));
+                        QUERY_DELETE_PUB_MASTER_REPLOG.replaceAll("@CONTROL_SCHEMA", mgmtSchema));
             }
 
             ps.setLong(1, pubId);
@@ -18182,10 +18178,10 @@ public abstract class PublisherDAO implements IPublisher {
             // replaceAll treats ctrlSchema as a regex replacement string, so a '$' or '\' in it
             // would be interpreted rather than copied. The qualifier is joined directly to the
             // table name.
-            pubQuery = " SELECT pub_id,pub_db_id FROM @CONTROL_SCHEMAxdb_publications ORDER BY pub_db_id".
+            pubQuery = QUERY_PUBLICATIONS_IDS.
                                replaceAll("@CONTROL_SCHEMA", ctrlSchema);
         } else {
-            pubQuery = " SELECT pub_id,pub_db_id FROM @CONTROL_SCHEMAxdb_mmr_pub_group ORDER BY pub_db_id".
+            pubQuery = QUERY_MMR_PUBLICATIONS_IDS.
                                replaceAll("@CONTROL_SCHEMA", ctrlSchema);
         }
 
@@ -18322,7 +18318,7 @@ public abstract class PublisherDAO implements IPublisher {
 
         String query = null;
         try {
-            query = String.format("SELECT * FROM %s%s WHERE pub_id=?",
+            query = String.format(QUERY_CUSTOM_COLUMN_MAP_DETAILS,
                     PublisherUtil.getPubDBSchemaQualifier(pubDbConn),
                     "xdb_column_mappings");
             logger.config(query);
@@ -18760,7 +18756,7 @@ public abstract class PublisherDAO implements IPublisher {
 
                 // The schema qualifier is placed directly before xdb_publications, so any
                 // separator has to be part of the qualifier itself.
-                String query =  " SELECT pub_db_id FROM @CONTROL_SCHEMAxdb_publications WHERE pub_id=?".replace("@CONTROL_SCHEMA", pubControlSchema);
+                String query =  QUERY_PUBLICATION_DB_ID.replace("@CONTROL_SCHEMA", pubControlSchema);
 
                 // Connection and statement are closed by try-with-resources on every path,
                 // including the not-found throw.
