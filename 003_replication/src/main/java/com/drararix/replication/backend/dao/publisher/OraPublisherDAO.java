@@ -112,7 +112,7 @@ public class OraPublisherDAO
 		{
 			cstPackageVersionNumber = pubDBConn.prepareCall(queryTxSet);
 			// The version call times out after 120 seconds.
-			cstPackageVersionNumber.setQueryTimeout(120);
+			cstPackageVersionNumber.setQueryTimeout(QUERY_TIMEOUT);
 			cstPackageVersionNumber.registerOutParameter(1, Types.VARCHAR);
 			cstPackageVersionNumber.execute();
 			String versionString = cstPackageVersionNumber.getString(1);

@@ -1652,7 +1652,7 @@ public abstract class PublisherDAO implements IPublisher {
             if (publicationDBType == RepConstants.DATABASE_TYPE.ORACLE) {
                 // The 120-second timeout is set only for Oracle. Other databases keep the driver
                 // default.
-                cstTableLogTrigger.setQueryTimeout(120);
+                cstTableLogTrigger.setQueryTimeout(QUERY_TIMEOUT);
             }
             cstTableLogTrigger.registerOutParameter(1, Types.INTEGER);
             cstTableLogTrigger.setString(2, tableName);
@@ -1858,7 +1858,7 @@ public abstract class PublisherDAO implements IPublisher {
         try {
             cstTableEnableTrigger = conn.prepareCall(queryTxSet);
             if (targetDBType == RepConstants.DATABASE_TYPE.ORACLE) {
-                cstTableEnableTrigger.setQueryTimeout(120);
+                cstTableEnableTrigger.setQueryTimeout(QUERY_TIMEOUT);
             }
             cstTableEnableTrigger.registerOutParameter(1, Types.INTEGER);
             cstTableEnableTrigger.setString(2, schemaName);
