@@ -7886,7 +7886,7 @@ public abstract class PublisherDAO implements IPublisher {
         // The file is named per publication and subscription, so pubId 3 and subId 7 give
         // snapshot_stats_3_7.properties. MTK writes it and processSnapshotStatsPropFile reads it
         // back after the run.
-        String mtkStatsFileName = "snapshot_stats_" + pubId + "_" + subId + ".properties";
+        String mtkStatsFileName = SNAPSHOT_STATS_PROP_FILE_PREFIX + pubId + "_" + subId + ".properties";
         String propFilePath = null, propColFilterFilePath = null, mtkPropertiesFilePath = null;
         List<String> tablesToBeReplicated = null;
         boolean isCustom = false;
@@ -8620,7 +8620,7 @@ public abstract class PublisherDAO implements IPublisher {
 			// createTempFile already creates the empty file, which is why WRITE with
 			// TRUNCATE_EXISTING works without CREATE. SYNC makes write return only after the
 			// content reaches storage.
-			Path filePath	=	Paths.get(File.createTempFile("mtk", ".prop").getAbsolutePath());
+			Path filePath	=	Paths.get(File.createTempFile(MTK_PROPERTIES_FILE_NAME, ".prop").getAbsolutePath());
 			Files.write(filePath, connProperties.toString().getBytes(),
 						StandardOpenOption.WRITE, 
 						StandardOpenOption.TRUNCATE_EXISTING,
