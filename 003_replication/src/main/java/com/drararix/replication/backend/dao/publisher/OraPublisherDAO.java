@@ -783,7 +783,7 @@ public class OraPublisherDAO
 			 * if limit has reached and next table names exists then
 			 * try to fetch them also
 			 */
-			if(tableNameCount == 1000 && counter != tableNames.length)
+			if(tableNameCount == RepConstants.ORA_EXPRESSIONS_LIMIT && counter != tableNames.length)
 			{
 				parentTableQuery.append(commaSepTableNames).append(") OR f.owner || '.' || f.table_name IN (");
 				commaSepTableNames.setLength(0);
@@ -980,7 +980,7 @@ public class OraPublisherDAO
 			 * if limit has reached and next table names exists then
 			 * try to fetch them also
 			 */
-			if (tableNameCount == 1000 && index != publishedTables.size())
+			if (tableNameCount == RepConstants.ORA_EXPRESSIONS_LIMIT && index != publishedTables.size())
 			{
 				parentTableQuery.append(commaSepTableNames)
 						.append(") OR f.owner || '.' || f.table_name IN (");
@@ -2423,7 +2423,7 @@ public class OraPublisherDAO
 					 * if limit has reached and next table names exists then
 					 * try to fetch them also
 					 */
-					if (tableNameCount == 1000
+					if (tableNameCount == RepConstants.ORA_EXPRESSIONS_LIMIT
 							&& counter + 1 != tableList.size())
 					{
 						querySpatialType.append(
