@@ -14854,7 +14854,7 @@ public abstract class PublisherDAO implements IPublisher {
 								srcDBType == DATABASE_TYPE.ENTERPRISEDB_PGMODE)   && 
 								(targetDBType == DATABASE_TYPE.ORACLE) && 
 								isTargetOraPre122Version) && 
-								tableName.length() > 30) {
+								tableName.length() > RepConstants.ORA_IDENTIFIER_MAX_LENGTH) {
 							throw new RepException("subscriber.identifier.legth.error", new String[] {tableName});
 						}
 							
