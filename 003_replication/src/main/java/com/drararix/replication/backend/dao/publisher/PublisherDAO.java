@@ -4031,25 +4031,25 @@ public abstract class PublisherDAO implements IPublisher {
 			  .append("where UCC.CONSTRAINT_NAME = UC.CONSTRAINT_NAME ")
 			  .append("and UCC.TABLE_NAME = ? and UCC.OWNER=? and UC.CONSTRAINT_TYPE='R' ")
 			  .append("order by UCC.CONSTRAINT_NAME");
-			Set<String> s = new HashSet<String>();
+			Set<String> foreignKeys = new HashSet<String>();
 			try (PreparedStatement ps = con.prepareStatement(sb.toString())) {
 				ps.setString(1, tableName);
 				ps.setString(2, schemaName);
 				try (ResultSet rs = ps.executeQuery()) {
 					while (rs.next())
-						s.add(rs.getString(1));
+						foreignKeys.add(rs.getString(1));
 				}
 			}
-			return s;
+			return foreignKeys;
 		}
 		else if (dbType == DATABASE_TYPE.ENTERPRISEDB || dbType == DATABASE_TYPE.POSTGRESQL || dbType == DATABASE_TYPE.ENTERPRISEDB_PGMODE) {
-			Set<String> s = new HashSet<String>();
+			Set<String> foreignKeys = new HashSet<String>();
 			try (ResultSet fkColumns = con.getMetaData().getImportedKeys(null, schemaName, tableName)) {
 				while (fkColumns.next()) {
-					s.add(fkColumns.getString("FKCOLUMN_NAME"));
+					foreignKeys.add(fkColumns.getString("FKCOLUMN_NAME"));
 				}
 			}
-			return s;
+			return foreignKeys;
 		}
 		else if (dbType == DATABASE_TYPE.SQLSERVER) {
 			
@@ -4060,16 +4060,16 @@ public abstract class PublisherDAO implements IPublisher {
 			  .append("OBJECT_ID(?) ")
 			  .append(" AND UPPER(xtype)= 'F'");
 			  
-			Set<String> s = new HashSet<String>();
+			Set<String> foreignKeys = new HashSet<String>();
 			try (PreparedStatement ps = con.prepareStatement(sb.toString())) {
 				// For MS SQLSERVER, the object is looked up as schemaName.tableName (e.g. "dbo.table1")
 				ps.setString(1, schemaName + "." + tableName);
 				try (ResultSet rs = ps.executeQuery()) {
 					while (rs.next())
-						s.add(rs.getString(1));
+						foreignKeys.add(rs.getString(1));
 				}
 			}
-			return s;
+			return foreignKeys;
 		}
 		else {
 			// AssertionError is an Error, so the catch of Exception in getPublicationNode does not
