@@ -5555,14 +5555,14 @@ public abstract class PublisherDAO implements IPublisher {
             pubDBConn = rrepCon.getNonPooledConnection();
             ArrayList<String> publishedTables = null;
             if (addTableContext) {
-                ArrayList<String> tl = new ArrayList<String>();
+                ArrayList<String> selectedTableNames = new ArrayList<String>();
                 for (int i = 0; i < tables.length; ++i) {
-                    tl.add(tables[i][0]);
+                    selectedTableNames.add(tables[i][0]);
                 }
                 ArrayList<ITable> tableList = pub.getTablesList();
                 publishedTables = new ArrayList<String>();
                 for (ITable table : tableList) {
-                    if (tl.contains(table.getFullName())) {
+                    if (selectedTableNames.contains(table.getFullName())) {
                         // A table that is already in the publication fails the whole call.
                         throw new RepException("publisher.already_published_table_error", new Object[]{table.getFullName()});
                     }
@@ -6965,9 +6965,9 @@ public abstract class PublisherDAO implements IPublisher {
             if ("t".equalsIgnoreCase(replicationType))
                 tables = validateOrFilterLobPkFromSelectedTable(tables, pubDBConn, allTables);
 
-            ArrayList<String> tl = new ArrayList<String>();
+            ArrayList<String> selectedTableNames = new ArrayList<String>();
             for (int i = 0; i < tables.length; i++) {
-                tl.add(tables[i][0]);
+                selectedTableNames.add(tables[i][0]);
             }
             tableList = pub.getTablesList();
 
@@ -6976,7 +6976,7 @@ public abstract class PublisherDAO implements IPublisher {
                 // Callers must name tables in the getFullName(false, true) form, since that is
                 // what the duplicate check compares against. The error reports the default full
                 // name.
-                if (tl.contains(table.getFullName(false, true))) {
+                if (selectedTableNames.contains(table.getFullName(false, true))) {
                     throw new RepException("publisher.already_published_table_error",
                             new Object[]{table.getFullName()});
                 }
