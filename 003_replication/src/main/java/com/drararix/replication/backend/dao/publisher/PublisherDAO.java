@@ -13896,8 +13896,8 @@ public abstract class PublisherDAO implements IPublisher {
                             logger.info("Applying DDL changes on " + (isMMR ? "Master" : "Subscription") + " database " + alteredDBConnInfo.getDbIdentity() + "...");
 
                         // Create database statement and lock the target table
-                        Statement stmt1 = dbConn.createStatement();
-                        alteredDBConnInfo.setStatement(stmt1);
+                        Statement targetStmt = dbConn.createStatement();
+                        alteredDBConnInfo.setStatement(targetStmt);
 
                         if (ddlChangeTableLock)
                         {
@@ -13906,11 +13906,11 @@ public abstract class PublisherDAO implements IPublisher {
                             // also get a WAL alter-table message, and their controllers are kept
                             // so the finally block can wake them.
                             if (alteredDBConnInfo.getDbType() == RepConstants.DATABASE_TYPE.ORACLE) {
-                                stmt1.executeUpdate(oraTableLockSQL);
+                                targetStmt.executeUpdate(oraTableLockSQL);
                             } else if (alteredDBConnInfo.getDbType() == RepConstants.DATABASE_TYPE.SQLSERVER) {
-                                stmt1.executeQuery(sqlTableLockSQL);
+                                targetStmt.executeQuery(sqlTableLockSQL);
                             } else {
-                                stmt1.executeUpdate(tableLockSQL);
+                                targetStmt.executeUpdate(tableLockSQL);
                                 if (isMMR && logBasedReplication)
                                 {
                                     walDataController = WALDataController.getInstance(alteredDBConnInfo.getDbId(), RepConstants.REPLICATION_GROUP.MMR);
@@ -13930,16 +13930,16 @@ public abstract class PublisherDAO implements IPublisher {
                             // Non-PG subscription nodes run the SQL translated at 322.
                             // PostgreSQL-family nodes run the original script.
                             if (!isMMR && !alteredDBConnInfo.getDbType().isPGFamily())
-                                executeSmrDDLChanges(alteredDBConnInfo, stmt1, sql);
+                                executeSmrDDLChanges(alteredDBConnInfo, targetStmt, sql);
                             else
                             {
-                                stmt1.executeUpdate(sql);
+                                targetStmt.executeUpdate(sql);
                                 if (isMMR && ddlChangeTableLock && logBasedReplication)
                                     waitForAlterTableMessage(walDataController);
                             }
                         }
                         else
-                            executeSmrDDLChanges(alteredDBConnInfo, stmt1, sql);
+                            executeSmrDDLChanges(alteredDBConnInfo, targetStmt, sql);
 
                         // MMR nodes keep shadow tables of their own. The same shadow statements
                         // run there, and triggers are rebuilt from that node's own table metadata.
@@ -13955,8 +13955,8 @@ public abstract class PublisherDAO implements IPublisher {
                                     // The name joins the node index and the statement index as
                                     // text. Node 2, statement 3 gives
                                     // target_shadow_table_change_23.
-                                    stmt1.executeUpdate("SAVEPOINT target_shadow_table_change_"+index+i);
-                                    stmt1.executeUpdate(arrShadowTableAlterSQL[i]);
+                                    targetStmt.executeUpdate("SAVEPOINT target_shadow_table_change_"+index+i);
+                                    targetStmt.executeUpdate(arrShadowTableAlterSQL[i]);
                                 }
                                 catch (SQLException sqle)
                                 {
@@ -13964,7 +13964,7 @@ public abstract class PublisherDAO implements IPublisher {
                                         throw sqle;
 
                                     // Column already exists: undo the failed statement and go on
-                                    stmt1.executeUpdate("ROLLBACK TO SAVEPOINT target_shadow_table_change_"+index+i);
+                                    targetStmt.executeUpdate("ROLLBACK TO SAVEPOINT target_shadow_table_change_"+index+i);
                                 }
                             }
 
@@ -13983,7 +13983,7 @@ public abstract class PublisherDAO implements IPublisher {
                             createShadowTableTriggers(tempTable, dbConn, RepConstants.REPLICATION_GROUP.MMR, false, txSequenceName);
                         }
 
-                        stmt1.close();
+                        targetStmt.close();
 
                         logger.log(Level.INFO, "DDL changes successully completed on {0} database {1}.", new Object[]{(isMMR ? "Master" : "Subscription"), alteredDBConnInfo.getDbIdentity()});
                     }
