@@ -15617,7 +15617,7 @@ public abstract class PublisherDAO implements IPublisher {
 			.append(pubSchemaQualifier).append(UpgradeController.convertXDBtoEREP("xdb_events_status"));
 
 			//MTK Option to create Fkey 
-			String[] mtkOpt1={"-constraints"};
+			String[] schedulerMtkOpts={"-constraints"};
 
 			//construct command arguments for scheduler schema
 			String srcSchemaList = Utility.removeEnclosingQuotes(schedulerSchema.replace(".",""));
@@ -15628,7 +15628,7 @@ public abstract class PublisherDAO implements IPublisher {
 				// Oracle targets receive the tables in the connecting user's schema, upper-cased,
 				// with the rrep_ table prefix option.
 				targetSchemaList = Utility.removeEnclosingQuotes(targetConnHandler.getUser()).toUpperCase();
-				mtkOpt1 = new String[] {"-constraints","-tablePrefix","rrep_,"};
+				schedulerMtkOpts = new String[] {"-constraints","-tablePrefix","rrep_,"};
 			}
 			else{
 				targetSchemaList="_edb_scheduler";
@@ -15638,7 +15638,7 @@ public abstract class PublisherDAO implements IPublisher {
 			String[] mtkCmd = PublisherUtil.constructMTKCmdLineArgs(srcDBType, targetDBType,
 					Utility.removeEnclosingQuotes(srcUserName), targetConnHandler.getUser(), "on",
 					null,commaSepSchedulerTableNames.toString(), srcSchemaList, targetSchemaList,
-					"mtk_substats.properties", mtkOpt1, propColFilterFilePath,
+					"mtk_substats.properties", schedulerMtkOpts, propColFilterFilePath,
 					isFlagReplaceNullChar(), getNullReplacementChar(), isEscapeTabDelimiter(),
 					RepConstants.MIGRATION_TYPE.BOTH, repGroup, true, srcDBEDBRedwoodMode, targetDBEDBRedwoodMode, null);
 
@@ -15659,7 +15659,7 @@ public abstract class PublisherDAO implements IPublisher {
 					throw new RepException("subscription.schema_table_creation_failed",new Object[]{mtkStatsValue[1]});
 				}
 				//MTK Options for Publication control schema
-				String[] mtkOpt2={"-constraints"};
+				String[] pubCtrlMtkOpts={"-constraints"};
 
 				srcSchemaList = Utility.removeEnclosingQuotes(pubDBSchema.replace(".",""));
 
@@ -15670,11 +15670,11 @@ public abstract class PublisherDAO implements IPublisher {
 					// the dot is escaped so it matches a literal table.column separator, in line
 					// with the pattern-style keys of the SQL Server mapping.
 					String customColTypeMapping = "event_data=VARCHAR2(4000);conflict_time=TIMESTAMP(3);resolution_time=TIMESTAMP(3);event_time=TIMESTAMP(3);erep_pub_replog\\.start_time=TIMESTAMP(3);erep_pub_replog\\.end_time=TIMESTAMP(3)";
-					mtkOpt2 = new String[] {"-constraints","-customColTypeMapping",customColTypeMapping,"-tablePrefix","erep,xdb"};
+					pubCtrlMtkOpts = new String[] {"-constraints","-customColTypeMapping",customColTypeMapping,"-tablePrefix","erep,xdb"};
 				}
 				else if(targetDBType == RepConstants.DATABASE_TYPE.SQLSERVER){
 					// SQL Server targets keep the target schema chosen for the scheduler pass.
-					mtkOpt2 = new String[]{"-constraints","-customColTypeMapping",".*_db_id=bigint;.*ub_id=bigint;.*server_id=bigint;table_id=bigint"}; 
+					pubCtrlMtkOpts = new String[]{"-constraints","-customColTypeMapping",".*_db_id=bigint;.*ub_id=bigint;.*server_id=bigint;table_id=bigint"}; 
 				}
 				else{
 					targetSchemaList="_edb_replicator_pub";
@@ -15684,7 +15684,7 @@ public abstract class PublisherDAO implements IPublisher {
 				mtkCmd = PublisherUtil.constructMTKCmdLineArgs(srcDBType, targetDBType,
 						Utility.removeEnclosingQuotes(srcUserName), targetConnHandler.getUser(), "on",
 						null,commaSepPubCtrlTableNames.toString(), srcSchemaList, targetSchemaList,
-						"mtk_substats.properties", mtkOpt2,propColFilterFilePath,
+						"mtk_substats.properties", pubCtrlMtkOpts,propColFilterFilePath,
 						isFlagReplaceNullChar(), getNullReplacementChar(), isEscapeTabDelimiter(),
 						RepConstants.MIGRATION_TYPE.BOTH, repGroup, true,  srcDBEDBRedwoodMode, targetDBEDBRedwoodMode, null);
 
@@ -15722,15 +15722,15 @@ public abstract class PublisherDAO implements IPublisher {
 					.append(subSchemaQualifier).append(UpgradeController.convertXDBtoRREP("xdb_tables")); 
 
 					//MTK Options for Subscripton control schema
-					String[] mtkOpt3={"-constraints","-sequences","rrep_common_seq"}; 
+					String[] subCtrlMtkOpts={"-constraints","-sequences","rrep_common_seq"}; 
 
 					srcSchemaList = Utility.removeEnclosingQuotes(subDBSchema.replace(".",""));
 					if(targetDBType == RepConstants.DATABASE_TYPE.ORACLE){
 						targetSchemaList = Utility.removeEnclosingQuotes(targetConnHandler.getUser()).toUpperCase();
-						mtkOpt3 = new String[] {"-constraints","-tablePrefix","rrep,xdb"};
+						subCtrlMtkOpts = new String[] {"-constraints","-tablePrefix","rrep,xdb"};
 					}
 					else if(targetDBType == RepConstants.DATABASE_TYPE.SQLSERVER){
-						mtkOpt3 = new String[] {"-constraints"};
+						subCtrlMtkOpts = new String[] {"-constraints"};
 					}
 					else{
 						targetSchemaList="_edb_replicator_sub";
@@ -15740,7 +15740,7 @@ public abstract class PublisherDAO implements IPublisher {
 					mtkCmd = PublisherUtil.constructMTKCmdLineArgs(srcDBType, targetDBType,
 							Utility.removeEnclosingQuotes(srcUserName), targetConnHandler.getUser(), "on",
 							null,commaSepSubCtrlTableNames.toString(), srcSchemaList, targetSchemaList,
-							"mtk_substats.properties", mtkOpt3,propColFilterFilePath,
+							"mtk_substats.properties", subCtrlMtkOpts,propColFilterFilePath,
 							isFlagReplaceNullChar(), getNullReplacementChar(), isEscapeTabDelimiter(),
 							RepConstants.MIGRATION_TYPE.BOTH, repGroup, true,  srcDBEDBRedwoodMode, targetDBEDBRedwoodMode, null); 
 
