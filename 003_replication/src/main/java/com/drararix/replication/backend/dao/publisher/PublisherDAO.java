@@ -231,25 +231,21 @@ public abstract class PublisherDAO implements IPublisher {
     public boolean isOfflineSnapshot() {
         // parseBoolean yields false for null or any text other than "true" in any case, so an
         // unset property means false. The value is read on every call, not cached here.
-        boolean offlineSnapshot = Boolean.parseBoolean(ServerConf.getProperty(ServerConfProperty.OFFLINE_SNAPSHOT));
-        return offlineSnapshot;
+        return Boolean.parseBoolean(ServerConf.getProperty(ServerConfProperty.OFFLINE_SNAPSHOT));
     }
 
     @Override
     public boolean isPersistZeroTxRepEvent() {
-        boolean persistZeroTxRepEvent = Boolean.parseBoolean(ServerConf.getProperty(ServerConfProperty.PERSIST_ZERO_TX_REP_EVENT));
-        return persistZeroTxRepEvent;
+        return Boolean.parseBoolean(ServerConf.getProperty(ServerConfProperty.PERSIST_ZERO_TX_REP_EVENT));
     }
 
     @Override
     public boolean isPersistPubTableRepStats() {
-        boolean persistPubTableRepStats = Boolean.parseBoolean(ServerConf.getProperty(ServerConfProperty.PERSIST_PUB_TABLE_REP_STATS));
-        return persistPubTableRepStats;
+        return Boolean.parseBoolean(ServerConf.getProperty(ServerConfProperty.PERSIST_PUB_TABLE_REP_STATS));
     }
 
     public static boolean isEnablePerformanceStats() {
-        boolean enablePerformanceStats = Boolean.parseBoolean(ServerConf.getProperty(ServerConfProperty.ENABLE_PERFORMANCE_STATS));
-        return enablePerformanceStats;
+        return Boolean.parseBoolean(ServerConf.getProperty(ServerConfProperty.ENABLE_PERFORMANCE_STATS));
     }
 
     private static final String MTK_PROPERTIES_FILE_NAME = "mtk";
@@ -389,8 +385,7 @@ public abstract class PublisherDAO implements IPublisher {
     protected abstract void createPackages(Connection connection, String... specificPackages) throws SQLException;
 
     public boolean isUseOldCreateTxSet() {
-        boolean useOldCreateTxSet = Boolean.parseBoolean(ServerConf.getProperty(ServerConfProperty.USE_OLD_CREATE_TX_SET));
-        return useOldCreateTxSet;
+        return Boolean.parseBoolean(ServerConf.getProperty(ServerConfProperty.USE_OLD_CREATE_TX_SET));
     }
 
     @Override
@@ -5129,7 +5124,6 @@ public abstract class PublisherDAO implements IPublisher {
         ArrayList<String> listTableNameType = new ArrayList<String>();
         List alreadyPublishedTable = new ArrayList();
         String tableType = null;
-        String tempString = null;
 
         PreparedStatement queryStmt = null;
         ResultSet rsCandidateTableNames = null;
@@ -5164,9 +5158,8 @@ public abstract class PublisherDAO implements IPublisher {
             while (rsAlreadyPublishedTables.next()) {
                 // Stored names may be quoted. The quotes are stripped so they compare equal to the
                 // unquoted catalog names.
-                tempString = Utility.removeEnclosingQuotes(rsAlreadyPublishedTables.getString(1))
-                        + "." + Utility.removeEnclosingQuotes(rsAlreadyPublishedTables.getString(2));
-                alreadyPublishedTable.add(tempString);
+                alreadyPublishedTable.add(Utility.removeEnclosingQuotes(rsAlreadyPublishedTables.getString(1))
+                        + "." + Utility.removeEnclosingQuotes(rsAlreadyPublishedTables.getString(2)));
             }
             RREPConnection.closeResultSet(rsAlreadyPublishedTables);
             String schemaQualifiedTableName = null;
@@ -10162,10 +10155,8 @@ public abstract class PublisherDAO implements IPublisher {
 				// get the publicaion object
 				publication = this.getPublication(pubID);
 
-				String key1 = pubID + "_" + "txset_max_sync_id";
-				prop.put(key1, "0");
-				String key2 = pubID + "_" + "slot_last_ack_lsn";
-				prop.put(key2, "0");
+				prop.put(pubID + "_" + "txset_max_sync_id", "0");
+				prop.put(pubID + "_" + "slot_last_ack_lsn", "0");
 
 				// Since adding new publication to MMR Publication hence invalidate its
 				// publications
@@ -13050,18 +13041,15 @@ public abstract class PublisherDAO implements IPublisher {
     }
 
     public String getNullReplacementChar() {
-        String nullReplacementChar = ServerConf.getProperty(ServerConfProperty.NULL_REPLACEMENT_CHAR);
-        return nullReplacementChar;
+        return ServerConf.getProperty(ServerConfProperty.NULL_REPLACEMENT_CHAR);
     }
 
     public boolean isFlagReplaceNullChar() {
-        boolean replaceNullChar = Boolean.parseBoolean(ServerConf.getProperty(ServerConfProperty.REPLACE_NULL_CHAR));
-        return replaceNullChar;
+        return Boolean.parseBoolean(ServerConf.getProperty(ServerConfProperty.REPLACE_NULL_CHAR));
     }
 
     public boolean isEscapeTabDelimiter() {
-        boolean escapeTabDelimiter = Boolean.parseBoolean(ServerConf.getProperty(ServerConfProperty.ESCAPE_TAB_DELIMITER));
-        return escapeTabDelimiter;
+        return Boolean.parseBoolean(ServerConf.getProperty(ServerConfProperty.ESCAPE_TAB_DELIMITER));
     }
 
     @Override
