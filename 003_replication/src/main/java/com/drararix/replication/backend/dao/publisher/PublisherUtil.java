@@ -599,8 +599,7 @@ public class PublisherUtil {
 
             	cstmt.execute();
 
-            	long nextval = cstmt.getLong(2);            
-    		    return nextval;
+            	return cstmt.getLong(2);
             }
         } catch(SQLException sqle) { 
             throw new RepException("general.error", new Object[]{sqle.getMessage()});
