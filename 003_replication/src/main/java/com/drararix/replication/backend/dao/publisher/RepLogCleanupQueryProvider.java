@@ -92,8 +92,7 @@ public class RepLogCleanupQueryProvider
 		// The value is zero or positive, and it is read again on every call. Every caller treats 0
 		// as "no threshold" and picks the query that removes all finished rows; only a value above
 		// 0 selects a query with a ? for the day count.
-		int historyCleanupDaysThreshold = ServerConf.getPositiveOrZeroIntProperty(ServerConfProperty.HISTORY_CLEANUP_DAYS_THRESHOLD);
-		return historyCleanupDaysThreshold;
+		return ServerConf.getPositiveOrZeroIntProperty(ServerConfProperty.HISTORY_CLEANUP_DAYS_THRESHOLD);
 	}
 	
 	/**
