@@ -2380,7 +2380,6 @@ public class OraPublisherDAO
 		Connection pubDBConn = null;
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
-		String[] arrTmp = null;
 		
 		try
 		{
