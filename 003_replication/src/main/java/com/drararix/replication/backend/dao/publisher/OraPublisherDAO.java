@@ -1479,8 +1479,8 @@ public class OraPublisherDAO
 		// Page numbers below 1 are treated as the first page.
 		if (pageNumber < 1)
 			pageNumber = 1;
-		int startingRow = (pageNumber - 1) * 5000 + 1;
-		int endingRow = (pageNumber * 5000);
+		int startingRow = (pageNumber - 1) * Utility.TOTAL_ROWS_PER_PAGE + 1;
+		int endingRow = (pageNumber * Utility.TOTAL_ROWS_PER_PAGE);
 		
 		StringBuffer query = new StringBuffer();
 		// ROWNUM is assigned in the inner query and filtered outside, because filtering ROWNUM
