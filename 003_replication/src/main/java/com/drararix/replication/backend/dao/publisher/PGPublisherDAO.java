@@ -1370,8 +1370,8 @@ public class PGPublisherDAO extends PublisherDAO
         }
         // Pages are fixed at 5000 rows, so page 3 starts at OFFSET 10000. rowLimit is passed on to
         // the loader unchanged.
-        int startingRow = (pageNumber-1)*5000;
-        int endingRow =  (pageNumber)*5000;
+        int startingRow = (pageNumber-1)*Utility.TOTAL_ROWS_PER_PAGE;
+        int endingRow =  (pageNumber)*Utility.TOTAL_ROWS_PER_PAGE;
         StringBuilder query = new StringBuilder();
         query.append(selectQuery)
              .append(" OFFSET ")
