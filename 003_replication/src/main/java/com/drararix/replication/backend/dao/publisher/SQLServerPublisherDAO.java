@@ -1657,8 +1657,8 @@ public class SQLServerPublisherDAO extends PublisherDAO {
 		if (pageNumber < 1) {
 			pageNumber = 1;
 		}
-		int startingRow = ((pageNumber - 1) * 5000) + 1;
-		int endingRow = pageNumber * 5000;
+		int startingRow = ((pageNumber - 1) * Utility.TOTAL_ROWS_PER_PAGE) + 1;
+		int endingRow = pageNumber * Utility.TOTAL_ROWS_PER_PAGE;
 		StringBuffer query = new StringBuffer();
 		query.append(selectQuery);
 		return Utility.loadTableRepTxRows(dbConn, query.toString(), rowLimit);
