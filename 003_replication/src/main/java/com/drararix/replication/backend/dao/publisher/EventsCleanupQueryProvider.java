@@ -66,9 +66,8 @@ public class EventsCleanupQueryProvider {
     public static int getHistoryCleanupDaysThreshold() {
         // Read on every call rather than cached, so each getter sees the current setting; 0
         // selects the queries without a date filter.
-        int historyCleanupDaysThreshold = ServerConf
+        return ServerConf
                 .getPositiveOrZeroIntProperty(ServerConfProperty.HISTORY_CLEANUP_DAYS_THRESHOLD);
-        return historyCleanupDaysThreshold;
     }
 
     /**
