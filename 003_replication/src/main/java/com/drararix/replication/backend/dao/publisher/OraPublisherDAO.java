@@ -2849,10 +2849,9 @@ public class OraPublisherDAO
 	{
 		// parseBoolean gives false for a missing property or any value other than "true" in any
 		// case.
-		boolean replaceNullChar = Boolean
+		return Boolean
 				.parseBoolean(ServerConf
 						.getProperty(ServerConfProperty.REPLACE_NULL_CHAR));
-		return replaceNullChar;
 	}
 
 	/**
@@ -2862,10 +2861,8 @@ public class OraPublisherDAO
 	 */
 	static String readNullReplacementChar()
 	{
-		String nullReplacementChar = ServerConf
+		return ServerConf
 				.getProperty(ServerConfProperty.NULL_REPLACEMENT_CHAR);
-
-		return nullReplacementChar;
 	}
 
 	/**
@@ -2877,9 +2874,8 @@ public class OraPublisherDAO
 	static boolean readEscapeTabDelimiter()
 	{
 		// A missing property or any value other than "true" means false.
-		boolean escapeTabDelimiter = Boolean.parseBoolean(ServerConf
+		return Boolean.parseBoolean(ServerConf
 				.getProperty(ServerConfProperty.ESCAPE_TAB_DELIMITER));
-		return escapeTabDelimiter;
 	}
 	
 	// Recreates the control schema packages with the given version postfix.
