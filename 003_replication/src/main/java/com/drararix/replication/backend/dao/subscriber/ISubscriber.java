@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public interface ISubscriber {
 
-    long addSubDB(String dbname, int type, String name, String address, String port, int atLocal, boolean mtkCreateDB, String urlOptions) throws RepException;
+    long addSubDB(String host, int port, String db, String user, String password, int dbMode, boolean oraServiceNameFlag, String urlOptions) throws RepException;
     
     void createSubDBControlSchema(Connection con) throws RepException;
 
@@ -31,9 +31,9 @@ public interface ISubscriber {
 
     void createSchedulerSchema() throws RepException, SQLException;
 
-    SubscriptionNode createSubscription(String trgName, int trgPort, Long trgId, String trgAddress, int portTochk, Long subDBId, Long subId, String dbname, int type, TableFilterRule[] filterRules, String rrepUser) throws RepException;
+    SubscriptionNode createSubscription(String localServerName, int subDbMode, Long subDBId, String subName, int pubDbMode, Long pubDBId, Long pubId, String publisherIP, int port, TableFilterRule[] tableFilterRules, String customColumnMapping) throws RepException;
 
-    void updateSubServerIdRecord(String srvrName, Integer prvSrvrId) throws RepException;
+    void updateSubServerIdRecord(String oldSubHost, Integer oldSubPort) throws RepException;
 
     String[] getDBInfo() throws RepException;
 
@@ -43,9 +43,9 @@ public interface ISubscriber {
 
     String getDBName();
 
-    String getReplicationTypeFor(String clusterName) throws RepException;
+    String getReplicationTypeFor(String subscriptionName) throws RepException;
 
-    String getReplicationTypeFromPublicationServer(int subDBType, Long subDBId, String dbName, int port, Long pubId) throws RepException;
+    String getReplicationTypeFromPublicationServer(int dbMode, Long pubDBId, String publisherIP, int publisherPort, Long pubId) throws RepException;
 
     RREPConnection getControlDBConnection();
 
@@ -53,11 +53,11 @@ public interface ISubscriber {
 
     int getSubscriptionCount() throws RepException;
 
-    String[][] getSubscriptionDBMSSources(boolean flag) throws RepException;
+    String[][] getSubscriptionDBMSSources(boolean allAttributes) throws RepException;
 
     SubscriptionDatabaseNode[] getSubscriptionDatabaseNodes();
 
-    SubscriptionNode getSubscriptionNode(String srvrName);
+    SubscriptionNode getSubscriptionNode(String subName);
 
     SubscriptionNode[] getSubscriptionNodes(Long subDBId);
 
@@ -74,17 +74,17 @@ public interface ISubscriber {
      */
     boolean isSchedulerSchemaExist() throws RepException;
 
-    boolean isSubscriptionNameAlreadyTaken(String regSrvrName) throws RepException;
+    boolean isSubscriptionNameAlreadyTaken(String subscriptionName) throws RepException;
 
     boolean reloadControlDBConnection() throws RepException;
 
     boolean removeSubDB(Long subDBId, boolean deleteSubscriber) throws RepException;
 
-    boolean removeSubscription(String subName, boolean noCleanUp) throws RepException;
+    boolean removeSubscription(String subName, boolean firstAttempt) throws RepException;
 
-    RepConstants.REPLICATION_STATUS[] synchronize(String pubName) throws RepException;
+    RepConstants.REPLICATION_STATUS[] synchronize(String subName) throws RepException;
 
-    boolean takeSnapshot(String scriptsId, SnapshotCallback callback, boolean singleRun) throws RepException;
+    boolean takeSnapshot(String subName, SnapshotCallback callback, boolean suppressVersionInfo) throws RepException;
 
     /**
      * The password arrives encrypted and is decrypted with the configured method before
@@ -92,9 +92,9 @@ public interface ISubscriber {
      */
     boolean testDBMSConnection(String address, String port, String dbname, String user, String password, boolean oraServiceNameFlag, String urlOptions) throws RepException;
 
-    boolean updateSubDB(Long subDBId, String dbname, int type, String name, String address, String port, int atLocal, boolean mtkCreateDB, String urlOptions) throws RepException;
+    boolean updateSubDB(Long subDBId, String host, int port, String db, String user, String password, int dbMode, boolean oraServiceNameFlag, String urlOptions) throws RepException;
 
-    boolean updateSubscription(String oldSubName, String newSubName, int prvSubDBId) throws RepException;
+    boolean updateSubscription(String subName, String newPublisherIP, int newPublisherPort) throws RepException;
 
     boolean validateControlSchema(Connection con) throws RepException;
 
@@ -102,11 +102,11 @@ public interface ISubscriber {
 
     void upgradeControlSchemaInMgmtSrvrDB() throws RepException;
 
-    boolean hasJDBCDriverLoaded(int subDBType);
+    boolean hasJDBCDriverLoaded(int dbTypeIndex);
 
     ArrayList<String> getSubscriptionList(Long subDBId) throws RepException;
     
     long upTime();
     
-    void fireMgmtSyncEventsJob(String pubName) throws RepException;
+    void fireMgmtSyncEventsJob(String subName) throws RepException;
 }
