@@ -15,8 +15,8 @@ import java.sql.SQLException;
  */
 public interface IRREPConnection {
     public Connection getConnection() throws SQLException;
-    public void lockConnection(String lockStatement);
-    public void unlockConnection(String lockStatement);
+    public void lockConnection(String callingMethodName);
+    public void unlockConnection(String callingMethodName);
     /**
      * License status has three states: valid, invalid or not determined. getLicenseStatus and
      * setLicenseStatus expose it as an int.
@@ -29,14 +29,14 @@ public interface IRREPConnection {
     public String getDb();
     public String getHost();
     public Connection getNonPooledConnection() throws SQLException;
-    public Connection getNonPooledConnection(int connectionTimeout) throws SQLException;
+    public Connection getNonPooledConnection(int loginTimeout) throws SQLException;
     public String getPassword();
     public String getPort();
-    public String getUrl(boolean dbNameNeeded);
+    public String getUrl(boolean appendOptions);
     public String getUser();
     public void initializeDatabasePooling();
-    public void initializeDatabasePooling(int poolSize);
-    public boolean validateConnection(boolean catalogConn, int conStatus) throws RepException;
+    public void initializeDatabasePooling(int maxIdle);
+    public boolean validateConnection(boolean catalogConn, int loginTimeout) throws RepException;
     public void removeConnectionFromPool () throws RepException;
     public int getDBServerMajorVersion(Connection connection) throws SQLException;
     public int getDBServerMinorVersion(Connection connection) throws SQLException;
