@@ -254,13 +254,13 @@ public class SubscriptionServiceProxy implements SubscriberServer {
 
     /**
      * To get the subscription information from the remote subscription service.
-     * @param subID - Subscription name
+     * @param subName - Subscription name
      * @return - the subscription information
      * @throws RemoteException, RepException
      */
     @Override
-    public String[] getSubscriberInfo(int dbMode, String subID) throws RemoteException, RepException {
-       return remote.getSubscriberInfo(dbMode, subID);
+    public String[] getSubscriberInfo(int dbMode, String subName) throws RemoteException, RepException {
+       return remote.getSubscriberInfo(dbMode, subName);
     }
 
     /**
@@ -278,14 +278,14 @@ public class SubscriptionServiceProxy implements SubscriberServer {
     /**
      * Synchronizes the given subscription through the remote subscription service.
      * 
-     * @param id - Subscription name
+     * @param subName - Subscription name
      * @return the replication status values
      * @throws RemoteException
      * @throws RepException
      */
     @Override
-    public RepConstants.REPLICATION_STATUS[] synchronize(int dbMode, String id) throws RemoteException, RepException {
-        return remote.synchronize(dbMode, id);
+    public RepConstants.REPLICATION_STATUS[] synchronize(int dbMode, String subName) throws RemoteException, RepException {
+        return remote.synchronize(dbMode, subName);
     }
 
     /**
@@ -296,14 +296,14 @@ public class SubscriptionServiceProxy implements SubscriberServer {
      * @throws RepException
      */
     @Override
-    public boolean takeSnapshot(int dbMode, String subName, SnapshotCallback callback, boolean override) throws RemoteException, RepException {
-        return remote.takeSnapshot(dbMode, subName, callback, override);
+    public boolean takeSnapshot(int dbMode, String subName, SnapshotCallback callback, boolean suppressVersionInfo) throws RemoteException, RepException {
+        return remote.takeSnapshot(dbMode, subName, callback, suppressVersionInfo);
     }
 
 /**
  * Takes a snapshot after updating the subscriber with the given publisher address.
  * 
- * @param subscriptionID - Subscription name
+ * @param subName - Subscription name
  * @param pubIP - Publisher IP address
  * @param pubPort - Publisher Port address
  * @return true or false
@@ -311,8 +311,8 @@ public class SubscriptionServiceProxy implements SubscriberServer {
  * @throws RepException
  */
    @Override
-    public boolean takeSnapshotAfterUpdatingSubscriber(String subscriptionID, String pubIP, int pubPort) throws RemoteException, RepException {
-        return remote.takeSnapshotAfterUpdatingSubscriber(subscriptionID, pubIP, pubPort);
+    public boolean takeSnapshotAfterUpdatingSubscriber(String subName, String pubIP, int pubPort) throws RemoteException, RepException {
+        return remote.takeSnapshotAfterUpdatingSubscriber(subName, pubIP, pubPort);
     }
 
    /**
@@ -328,16 +328,16 @@ public class SubscriptionServiceProxy implements SubscriberServer {
     /**
      * Removes the given subscription through the remote subscription service.
      * 
-     * @param subID - Subscription name
-     * @param fromList - first attempt flag
+     * @param subName - Subscription name
+     * @param firstAttempt - first attempt flag
      * @return true or false
      * @throws RemoteException
      * @throws RepException
      */
     @Override
-    public boolean removeSubscription(int dbMode, String subID, boolean fromList) throws RemoteException, RepException {
-        // fromList is forwarded unchanged.
-        return remote.removeSubscription(dbMode, subID, fromList);
+    public boolean removeSubscription(int dbMode, String subName, boolean firstAttempt) throws RemoteException, RepException {
+        // firstAttempt is forwarded unchanged.
+        return remote.removeSubscription(dbMode, subName, firstAttempt);
     }
 
     @Override
@@ -399,13 +399,13 @@ public class SubscriptionServiceProxy implements SubscriberServer {
 
     /**
      * To get replication type for the given subscription
-     * @param subID - Subscription name
+     * @param subName - Subscription name
      * @return String - Replication type
      * @throws RemoteException, RepException
      */
     @Override
-    public String getReplicationTypeFor(String subID) throws RemoteException, RepException {
-        return remote.getReplicationTypeFor(subID);
+    public String getReplicationTypeFor(String subName) throws RemoteException, RepException {
+        return remote.getReplicationTypeFor(subName);
     }
     
     /*
@@ -429,8 +429,8 @@ public class SubscriptionServiceProxy implements SubscriberServer {
 	 * @throws RemoteException, RepException
 	 */
     @Override
-    public boolean updateSubDB(Long subDbID, String hostName, int port, String database, String userName, String password, int dbCType, boolean oraServiceNameFlag, String urlOptions) throws RemoteException, RepException{
-    	return remote.updateSubDB(subDbID, hostName, port, database, userName, password, dbCType, oraServiceNameFlag, urlOptions);
+    public boolean updateSubDB(Long subDbID, String hostName, int port, String database, String userName, String password, int dbMode, boolean oraServiceNameFlag, String urlOptions) throws RemoteException, RepException{
+    	return remote.updateSubDB(subDbID, hostName, port, database, userName, password, dbMode, oraServiceNameFlag, urlOptions);
     }
 
     /*
@@ -449,8 +449,8 @@ public class SubscriptionServiceProxy implements SubscriberServer {
      * @return - String[][], one entry of database attributes per subscription database
      */
     @Override
-    public String[][] getSubscriptionDBMSSources(boolean isCompactInfo) throws RemoteException, RepException {
-    	return remote.getSubscriptionDBMSSources(isCompactInfo);
+    public String[][] getSubscriptionDBMSSources(boolean allAttributes) throws RemoteException, RepException {
+    	return remote.getSubscriptionDBMSSources(allAttributes);
     }
 
     /**
@@ -479,8 +479,8 @@ public class SubscriptionServiceProxy implements SubscriberServer {
     }
 
     @Override
-    public boolean hasJDBCDriverLoaded(int dbCType, int dbTypeIndex) throws RemoteException {
-       return remote.hasJDBCDriverLoaded(dbCType, dbTypeIndex);
+    public boolean hasJDBCDriverLoaded(int dbMode, int dbTypeIndex) throws RemoteException {
+       return remote.hasJDBCDriverLoaded(dbMode, dbTypeIndex);
     }
     
     /**
