@@ -268,10 +268,10 @@ public class PublicationServiceProxy implements PublisherServer
     }
 
     @Override
-    public PublicationNode getPublicationNode(final Long node)
+    public PublicationNode getPublicationNode(final Long pubId)
     throws RemoteException, RepException
     {
-        return remote.getPublicationNode(node);
+        return remote.getPublicationNode(pubId);
     }
 
     @Override
@@ -650,9 +650,9 @@ public class PublicationServiceProxy implements PublisherServer
     }
 
     @Override
-    public boolean takeMMRSnapShot(int dbMode, String pubName, final long pubID, final long pubDBID, final long MDNID, final SnapshotCallback rs, final String[] tables, final boolean suppressVersionInfo, int targetDBMode) throws RepException, RemoteException
+    public boolean takeMMRSnapShot(int dbMode, String pubName, final long pubID, final long pubDBID, final long MDNID, final SnapshotCallback callback, final String[] tables, final boolean suppressVersionInfo, int targetDBMode) throws RepException, RemoteException
     {
-        return remote.takeMMRSnapShot(dbMode, pubName, pubID, pubDBID, MDNID, rs, tables, suppressVersionInfo, targetDBMode);
+        return remote.takeMMRSnapShot(dbMode, pubName, pubID, pubDBID, MDNID, callback, tables, suppressVersionInfo, targetDBMode);
     }
 
     @Override
