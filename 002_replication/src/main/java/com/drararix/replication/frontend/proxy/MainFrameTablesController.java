@@ -72,8 +72,8 @@ public class MainFrameTablesController {
      */
     public static DefaultTableModel getAllTablesFilterModel(String host, int port, long pubID, long dbID, int dbMode, REPLICATION_GROUP repGroup) throws RemoteException, RepException {
         DefaultTableModel model;
-        PublicationServiceProxy rs = ServicesProxyFactory.getPublicationServiceProxy(host, port);
-        TableFilter[] tablesFilterList = rs.getAllTablesFilter(dbMode, pubID, dbID);
+        PublicationServiceProxy proxy = ServicesProxyFactory.getPublicationServiceProxy(host, port);
+        TableFilter[] tablesFilterList = proxy.getAllTablesFilter(dbMode, pubID, dbID);
         model = new DefaultTableModel();
         Object[][] rows = new Object[tablesFilterList.length][5];
         for (int i = 0; i < tablesFilterList.length; i++) {

@@ -16,8 +16,8 @@ public class PublisherTablesController {
     //@return an array of TableModels required for UI rendering when creating a new publication; throws RepException if there are no tables
     public DefaultTableModel[] getCreatePublicationListModel(String host, int port, Long pubHostDBId, int dbMode, RepConstants.REPLICATION_GROUP repGroup) throws RemoteException,RepException {
     
-        PublicationServiceProxy rs = ServicesProxyFactory.getPublicationServiceProxy(host, port);
-        String[][] tablesList = rs.getTablesForCreate(dbMode, pubHostDBId);
+        PublicationServiceProxy proxy = ServicesProxyFactory.getPublicationServiceProxy(host, port);
+        String[][] tablesList = proxy.getTablesForCreate(dbMode, pubHostDBId);
         // Null and empty results both end the call with an exception, so models are never built
         // from zero rows.
         if (tablesList == null || tablesList.length <= 0) {
@@ -210,8 +210,8 @@ public class PublisherTablesController {
      * Throws when nothing can be added, so the caller never receives empty models.
      */
     public DefaultTableModel[] getAddPublicationTablesListModel(String host, int port, Long pubId, Long pubDBID, int dbMode) throws RemoteException,RepException {
-        PublicationServiceProxy rs = ServicesProxyFactory.getPublicationServiceProxy(host, port);
-        String[][] tablesList = rs.getTablesForAdd(dbMode, pubId, pubDBID);
+        PublicationServiceProxy proxy = ServicesProxyFactory.getPublicationServiceProxy(host, port);
+        String[][] tablesList = proxy.getTablesForAdd(dbMode, pubId, pubDBID);
         if (tablesList == null || tablesList.length <= 0) {
         	throw new RepException("publisher.no_add_tables", null);
         }
@@ -223,8 +223,8 @@ public class PublisherTablesController {
      * column.
      */
     public DefaultTableModel[] getPublishedTablesListModels(String host, int port, Long pubId, String repType, Long pubDBID, int dbMode) throws RemoteException,RepException {
-        PublicationServiceProxy rs = ServicesProxyFactory.getPublicationServiceProxy(host, port);
-        String[][] tablesList = rs.getTablesForDrop(dbMode, pubId, pubDBID);
+        PublicationServiceProxy proxy = ServicesProxyFactory.getPublicationServiceProxy(host, port);
+        String[][] tablesList = proxy.getTablesForDrop(dbMode, pubId, pubDBID);
         if (tablesList == null || tablesList.length <= 0) {
         	throw new RepException("publisher.no_add_tables", null);
         }
