@@ -39,10 +39,10 @@ public class OraSubscriberDAO extends SubscriberDAO {
     }
 
     @Override
-    public boolean testDBMSConnection(String address, String port, String dbName, String user, String ps, boolean oracleServiceName, String urlOptions) throws RepException {
+    public boolean testDBMSConnection(String address, String port, String dbName, String user, String pw, boolean oraServiceNameFlag, String urlOptions) throws RepException {
         // The incoming password is encrypted and must be decrypted before the driver sees it.
-        String password = DESDecrypter.getInstance(Utility.getPasswordEncryptionMethod()).decrypt(ps);
-        IRREPConnection ocon = ConnectionManager.getInstance().getDBConnection(address, port, dbName, user, password, RepConstants.DATABASE_TYPE.ORACLE, oracleServiceName, urlOptions, false);
+        String password = DESDecrypter.getInstance(Utility.getPasswordEncryptionMethod()).decrypt(pw);
+        IRREPConnection ocon = ConnectionManager.getInstance().getDBConnection(address, port, dbName, user, password, RepConstants.DATABASE_TYPE.ORACLE, oraServiceNameFlag, urlOptions, false);
         return ocon.validateConnection(false, 0);
     }
 
@@ -188,7 +188,7 @@ public class OraSubscriberDAO extends SubscriberDAO {
      * Upgrade check for each subscriber database in the control schema. Each row is handled on its
      * own, so one bad node does not stop the rest.
      */
-    protected void checkSubscriberPackageStatusInternal(Connection ctrlDBConn, ArrayList<Connection> pubDBConnList) throws Exception{
+    protected void checkSubscriberPackageStatusInternal(Connection ctrlDBConn, ArrayList<Connection> subDBConnList) throws Exception{
       
         // A missing driver only trips the assert when assertions are enabled. Otherwise the method
         // carries on.
@@ -249,7 +249,7 @@ public class OraSubscriberDAO extends SubscriberDAO {
                     subDBConn = ConnectionManager.getInstance().getDBConnection(rs.getString(2), String.valueOf(rs.getInt(3)), serviceName, rs.getString(4), password, this.subDBType, oraServiceNameFlag, isUrlOptions ? rs.getString(7) : null).getConnection();
 
                     // Handed to the caller's list; this method never closes it.
-                    pubDBConnList.add(subDBConn);
+                    subDBConnList.add(subDBConn);
 
                     if (dbType == RepConstants.DATABASE_TYPE.ORACLE) {
                         subDBIdentity += ":" + rs.getString(4);
