@@ -301,7 +301,7 @@ public class PGSubscriberDAO extends SubscriberDAO {
         Connection subDBConn = null;
         PreparedStatement ps = null;
         ResultSet rs = null;
-        boolean pubDBConnDefaultAutoCommit = true;
+        boolean subDBConnDefaultAutoCommit = true;
         StringBuilder query = new StringBuilder();
         try {
             // When the url_options column is absent, column 7 is never read and null is passed as
@@ -380,7 +380,7 @@ public class PGSubscriberDAO extends SubscriberDAO {
                         // Auto-commit is set back to true, because the variable is never changed,
                         // before the connection goes back to the caller through the list.
                         if (subDBConn != null)
-                            subDBConn.setAutoCommit(pubDBConnDefaultAutoCommit);
+                            subDBConn.setAutoCommit(subDBConnDefaultAutoCommit);
                         if (currentLogLevel != null && (currentLogLevel != Level.INFO))
                             Logger.getLogger("").setLevel(currentLogLevel);
 
