@@ -165,33 +165,33 @@ public abstract class SubscriberDAO implements ISubscriber {
                 
                 // Loop over each row
                 int i = 0;
-                int tempSubId;
-                int tempSubServerId;
-                String tempPubServerIp;
-                int tempPubServerPort;
+                int subId;
+                int subServerId;
+                String pubServerIp;
+                int pubServerPort;
                 boolean updateLocalPubHost = false;
                 
                 while (i < subServers.size()) {
-                	tempSubId = Integer.parseInt(subServers.get(i++).toString());
-                    tempSubServerId = Integer.parseInt(subServers.get(i++).toString());
-                	tempPubServerIp = subServers.get(i++).toString();
-                	tempPubServerPort = Integer.parseInt(subServers.get(i++).toString());
+                	subId = Integer.parseInt(subServers.get(i++).toString());
+                    subServerId = Integer.parseInt(subServers.get(i++).toString());
+                	pubServerIp = subServers.get(i++).toString();
+                	pubServerPort = Integer.parseInt(subServers.get(i++).toString());
                     
-                    if (tempPubServerIp.equals(oldSubHost)) {
-                        tempPubServerIp = subServiceHost;
-                        tempPubServerPort = subServicePort - 1;
+                    if (pubServerIp.equals(oldSubHost)) {
+                        pubServerIp = subServiceHost;
+                        pubServerPort = subServicePort - 1;
                         updateLocalPubHost = true;
                     }
                     
                     // Update the record in the publisher using publisher server APIs
-                    getRemotePublisherSubServer(tempPubServerIp, tempPubServerPort).updateSubServerIdRecord(tempSubServerId, subServiceHost, subServicePort);
+                    getRemotePublisherSubServer(pubServerIp, pubServerPort).updateSubServerIdRecord(subServerId, subServiceHost, subServicePort);
                     
                     if (updateLocalPubHost) {
                         // Update the local subscription entry with the new publisher server address.
                         try {
-                            preparedStmt.setString(1, tempPubServerIp);
-                            preparedStmt.setInt(2, tempPubServerPort);
-                            preparedStmt.setInt(3, tempSubId);
+                            preparedStmt.setString(1, pubServerIp);
+                            preparedStmt.setInt(2, pubServerPort);
+                            preparedStmt.setInt(3, subId);
                             preparedStmt.execute();
                             
                         } catch (SQLException ex) {
@@ -306,12 +306,12 @@ public abstract class SubscriberDAO implements ISubscriber {
         }
     }
 
-    public String[] getPublisherInfo(String pubName) throws RepException {
+    public String[] getPublisherInfo(String subName) throws RepException {
         String[] subs_info = new String[] {
-            pubName, null, null,null, null, null, null
+            subName, null, null,null, null, null, null
         };
         try {
-            Subscription s = getSubscription(pubName);
+            Subscription s = getSubscription(subName);
             if (s == null) {
                 throw new RepException("subscription.subscription_does_not_exist", null);
             }
@@ -487,9 +487,9 @@ public abstract class SubscriberDAO implements ISubscriber {
         }
     }
 
-    protected abstract String[] contructMTKCmdLineArgs(String dbHost, String dbPort, String dbName,
-            String dbUser, String dbPassword, String pubHost, String pubPort,
-            String pubName, String pubUser, String pubPassword, String urlOptions);
+    protected abstract String[] contructMTKCmdLineArgs(String srcDBType, String targetDBType, String srcDBURL,
+            String srcDBUser, String srcDBPassword, String targetDBURL, String targetDBUser,
+            String targetDBPassword, String commaSepSourceTable, String srcSchema, String propColFilterFilePath);
     
     /*
      * Saves the subscription and its tables in the control schema and
@@ -1703,7 +1703,7 @@ public abstract class SubscriberDAO implements ISubscriber {
         return null;
     }
 
-    public boolean takeSnapshot(String subName, SnapshotCallback rs, boolean suppressVersionInfo) throws RepException{
+    public boolean takeSnapshot(String subName, SnapshotCallback callback, boolean suppressVersionInfo) throws RepException{
         try {
             String[] info = getSubscriberInfo(subName);
 
@@ -1784,7 +1784,7 @@ public abstract class SubscriberDAO implements ISubscriber {
                                                   subDBConn.getUser(),
                                                   DESEncrypter.getInstance(remotePublisherSubServer.getPasswordEncryptionMethod()).
                                                   encrypt(subDBConn.getPassword()),
-                                                  rs,
+                                                  callback,
                                                   Long.valueOf(info[4]),
                                                   this.getSubDBMSType(),
                                                   oraServiceNameFlag,
@@ -2706,17 +2706,17 @@ mgmtServerDbConn.prepareStatement(QUERY_SUBSCRIPTIONS_DB_INFO.replaceAll("@CONTR
             ps = mgmtServerDbConn.prepareStatement(query);
             ps.setLong(1, subDBId.longValue());
             rs = ps.executeQuery();
-            String subID = null;
+            String subName = null;
             long pubID;
             String pubHost = null;
             int pubPort;
 
             while (rs.next()) {
-                subID = rs.getString("sub_name");
+                subName = rs.getString("sub_name");
                 pubID = rs.getLong("pub_id");                
                 pubHost = rs.getString("pub_server_ip");
                 pubPort = rs.getInt("pub_server_port");
-                subNode = new SubscriptionNode(subID, pubID,pubHost, Integer.valueOf(pubPort));
+                subNode = new SubscriptionNode(subName, pubID,pubHost, Integer.valueOf(pubPort));
 
                 // create publication node and set in subscription node.
                 PublicationNode pnode =
