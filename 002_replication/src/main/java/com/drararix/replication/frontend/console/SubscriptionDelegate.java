@@ -451,7 +451,7 @@ public final class SubscriptionDelegate {
 			// publication's database ID can stop the command, and only if it is in an MMR group
 			// with WAL changeset logging.
 			for(int i = 0; i < pubDBNodes.length; i++){
-				PublicationDatabaseNode pubDBNode = (PublicationDatabaseNode)pubDBNodes[i];
+				PublicationDatabaseNode pubDBNode = pubDBNodes[i];
 				if(pubDBNode.getPubDBId() == pubNode.getPublicationDBId() && pubDBNode.getRepGroup() == RepConstants.REPLICATION_GROUP.MMR && pubDBNode.getChangesetLogMode() == RepConstants.CHANGESET_LOG_MODE.WAL){
 					System.err.println(Messages.getString("repcli.mmr_pub_under_smr"));
 					System.exit(ERROR_CODES.GENERAL_ERROR.getCode());
@@ -544,7 +544,7 @@ public final class SubscriptionDelegate {
 							System.exit(ERROR_CODES.INVALID_COMMAND.getCode());
 						} else {
 							appliedFilterList
-									.add((TableFilter) tableFilterList
+									.add(tableFilterList
 											.get(index));
 						}
 					}

@@ -433,7 +433,7 @@ public abstract class SubscriberDAO implements ISubscriber {
      */
     protected static int getPubSubCount(Long pubId, String publisherIP, int publisherPort) throws RepException {
         try {
-            return ((PublisherSubServer) getRemotePublisherSubServer(publisherIP, publisherPort)).getPubSubCount(pubId);
+            return getRemotePublisherSubServer(publisherIP, publisherPort).getPubSubCount(pubId);
         }
         catch (java.rmi.RemoteException re) {
             logger.log(Level.SEVERE, re.getMessage(), re);
@@ -835,7 +835,7 @@ public abstract class SubscriberDAO implements ISubscriber {
 
             if (!listMTKConfOptions.isEmpty()) {
                 //create array
-                mtkOpt = (String[]) listMTKConfOptions.toArray(new String[listMTKConfOptions.size()]);
+                mtkOpt = listMTKConfOptions.toArray(new String[listMTKConfOptions.size()]);
             }
 
             PublisherSubServer remotePublisherSubServer = getRemotePublisherSubServer(publisherIP, port);
@@ -1942,7 +1942,7 @@ public abstract class SubscriberDAO implements ISubscriber {
 
     public static Subscription getSubscription(String subName, boolean useCache) throws SQLException,RepException {
         if (useCache && mapSubscriptions.containsKey(subName)) {
-            return (Subscription) mapSubscriptions.get(subName);
+            return mapSubscriptions.get(subName);
         }
 
         Connection connection = null;
@@ -2670,7 +2670,7 @@ mgmtServerDbConn.prepareStatement(QUERY_SUBSCRIPTIONS_DB_INFO.replaceAll("@CONTR
                     }
                 }
             }
-            return (SubscriptionDatabaseNode[]) listSubDBNode.toArray(new SubscriptionDatabaseNode[listSubDBNode.size()]);
+            return listSubDBNode.toArray(new SubscriptionDatabaseNode[listSubDBNode.size()]);
         }
         catch (RepException re) {
             logger.log(Level.SEVERE, re.getMessage(), re);
@@ -2736,7 +2736,7 @@ mgmtServerDbConn.prepareStatement(QUERY_SUBSCRIPTIONS_DB_INFO.replaceAll("@CONTR
             EDBConnection.closeStatement(ps);
             EDBConnection.closeConnection(mgmtServerDbConn);
         }
-        return (SubscriptionNode[]) listSubNodes.toArray(new SubscriptionNode[listSubNodes.size()]);
+        return listSubNodes.toArray(new SubscriptionNode[listSubNodes.size()]);
     }
 
     public SubscriptionNode getSubscriptionNode(String subName) {
