@@ -1187,7 +1187,6 @@ public class MainFrameTablesController {
             }
         }
 
-        TableCellEditor editor = new ButtonCellEditor();
-        return editor;
+        return new ButtonCellEditor();
     }
 }

@@ -103,8 +103,7 @@ public class PublicationServiceProxy implements PublisherServer
         {
             // split drops trailing empty tokens. "host:9051" gives two tokens, "host:" gives one,
             // and "a:b:c" gives three, so callers should check the length before indexing.
-            String[] mgmtServerIdTokens = mgmtServerId.split(":");
-            return mgmtServerIdTokens;
+            return mgmtServerId.split(":");
         }
         // A leading colon, as in ":9051", also lands here, because indexOf returns 0 and the test
         // requires more than 0.
