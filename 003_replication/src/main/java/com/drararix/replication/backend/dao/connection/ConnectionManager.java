@@ -1008,25 +1008,20 @@ public class ConnectionManager
     private OraConnection createOraConnection(String host, String port, String sid, String user, String password,
             boolean oraServiceNameFlag, String urlOptions, boolean resolveHostIP)
     {
-        OraConnection oraConnection = new OraConnection(host, port, sid, user, password, oraServiceNameFlag,
+        return new OraConnection(host, port, sid, user, password, oraServiceNameFlag,
                 urlOptions, resolveHostIP);
-
-        return oraConnection;
     }
 
     private EDBConnection createEDBConnection(String host, String port, String db, String user, String password,
             boolean resolveHostIP, String urlOptions)
     {
-        EDBConnection edbConnection = new EDBConnection(host, port, db, user, password, resolveHostIP, urlOptions);
-
-        return edbConnection;
+        return new EDBConnection(host, port, db, user, password, resolveHostIP, urlOptions);
     }
 
     private SQLServerConnection createSQLServerConnection(String host, String port, String db, String user,
             String password, String urlOptions, boolean resolveHostIP)
     {
-        SQLServerConnection conn = new SQLServerConnection(host, port, db, user, password, urlOptions, resolveHostIP);
-        return conn;
+        return new SQLServerConnection(host, port, db, user, password, urlOptions, resolveHostIP);
     }
 
     private PGConnection createPGConnection(String host, String port, String db, String user, String password,

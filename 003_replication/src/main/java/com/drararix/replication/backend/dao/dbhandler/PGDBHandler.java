@@ -475,8 +475,7 @@ public class PGDBHandler extends DBHandler
         	xidString.append(exportedSnapshotId);
         }
                 
-        long xid = Long.parseLong(xidString.toString(), 16);
-        return xid;
+        return Long.parseLong(xidString.toString(), 16);
 	}
 	
 	public static Timestamp readXIDCommitTimestamp(Connection conn, String xid) throws SQLException, RepException
