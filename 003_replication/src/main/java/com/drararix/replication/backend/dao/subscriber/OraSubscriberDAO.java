@@ -3,7 +3,6 @@ package com.drararix.replication.backend.dao.subscriber;
 import com.drararix.replication.backend.RepConstants;
 import com.drararix.replication.backend.Utility;
 import com.drararix.replication.backend.dao.connection.ConnectionManager;
-import com.drararix.replication.backend.dao.connection.IRREPConnection;
 import com.drararix.replication.backend.dao.connection.OraConnection;
 import com.drararix.replication.backend.dao.connection.RREPConnection;
 import com.drararix.replication.backend.dao.publisher.PublisherUtil;
@@ -42,8 +41,7 @@ public class OraSubscriberDAO extends SubscriberDAO {
     public boolean testDBMSConnection(String address, String port, String dbName, String user, String pw, boolean oraServiceNameFlag, String urlOptions) throws RepException {
         // The incoming password is encrypted and must be decrypted before the driver sees it.
         String password = DESDecrypter.getInstance(Utility.getPasswordEncryptionMethod()).decrypt(pw);
-        IRREPConnection ocon = ConnectionManager.getInstance().getDBConnection(address, port, dbName, user, password, RepConstants.DATABASE_TYPE.ORACLE, oraServiceNameFlag, urlOptions, false);
-        return ocon.validateConnection(false, 0);
+        return ConnectionManager.getInstance().getDBConnection(address, port, dbName, user, password, RepConstants.DATABASE_TYPE.ORACLE, oraServiceNameFlag, urlOptions, false).validateConnection(false, 0);
     }
 
     @Override

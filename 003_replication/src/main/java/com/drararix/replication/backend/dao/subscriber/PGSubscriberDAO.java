@@ -4,7 +4,6 @@ import com.drararix.replication.backend.RepConstants;
 import com.drararix.replication.backend.Utility;
 import com.drararix.replication.backend.dao.connection.ConnectionManager;
 import com.drararix.replication.backend.dao.connection.EDBConnection;
-import com.drararix.replication.backend.dao.connection.IRREPConnection;
 import com.drararix.replication.backend.dao.connection.RREPConnection;
 import com.drararix.replication.backend.dao.publisher.PublisherDAO;
 import com.drararix.replication.backend.dao.publisher.PublisherUtil;
@@ -59,8 +58,7 @@ public class PGSubscriberDAO extends SubscriberDAO {
     public boolean testDBMSConnection(final String host, final String port, final String db, final String user, final String pw, final boolean oraServiceNameFlag, final String urloptions)
             throws RepException {
         final String password = DESDecrypter.getInstance(Utility.getPasswordEncryptionMethod()).decrypt(pw);
-        IRREPConnection econ = ConnectionManager.getInstance().getSubscriberConnection(host, port, db, user, password, getSubDBMSType(), oraServiceNameFlag, urloptions);
-        return econ.validateConnection(false,0);
+        return ConnectionManager.getInstance().getSubscriberConnection(host, port, db, user, password, getSubDBMSType(), oraServiceNameFlag, urloptions).validateConnection(false,0);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.drararix.replication.backend.dao.subscriber;
 import com.drararix.replication.backend.RepConstants;
 import com.drararix.replication.backend.Utility;
 import com.drararix.replication.backend.dao.connection.ConnectionManager;
-import com.drararix.replication.backend.dao.connection.IRREPConnection;
 import com.drararix.replication.backend.dao.connection.RREPConnection;
 import com.drararix.replication.backend.dao.publisher.PublisherUtil;
 import com.drararix.replication.backend.upgrade.UpgradeController;
@@ -42,8 +41,7 @@ public class SQLServerSubscriberDAO extends SubscriberDAO {
     public boolean testDBMSConnection(final String host, final String port, final String db, final String user, final String pw, final boolean oraServiceNameFlag, final String urlOptions)
             throws RepException {
         final String password = DESDecrypter.getInstance(Utility.getPasswordEncryptionMethod()).decrypt(pw);
-        final IRREPConnection ocon = ConnectionManager.getInstance().getDBConnection(host, port, db, user, password, RepConstants.DATABASE_TYPE.SQLSERVER, oraServiceNameFlag, urlOptions, false);
-        return ocon.validateConnection(false,0);
+        return ConnectionManager.getInstance().getDBConnection(host, port, db, user, password, RepConstants.DATABASE_TYPE.SQLSERVER, oraServiceNameFlag, urlOptions, false).validateConnection(false,0);
     }
 
     @Override

@@ -988,8 +988,7 @@ public abstract class SubscriberDAO implements ISubscriber {
     }
 
     public boolean removeSubscription(String subName,boolean firstAttempt) throws RepException {
-        boolean returnValue =  unsubscribe(subName,firstAttempt);
-        return returnValue;
+        return unsubscribe(subName,firstAttempt);
     }
 
     public boolean updateSubscription(String subName,
@@ -1840,8 +1839,7 @@ public abstract class SubscriberDAO implements ISubscriber {
             if (subDBConn instanceof OraConnection) {
                 oraServiceNameFlag = ((OraConnection)subDBConn).isServiceNameSelected();
             }
-            REPLICATION_STATUS[] subDBRepStatusReturn =
-                remotePublisherSubServer.synchronize(
+            return remotePublisherSubServer.synchronize(
                                       Integer.parseInt(info[5]),
                                       new Long[]{Long.parseLong(info[6])},
                                       new String[]{subName},
@@ -1857,7 +1855,6 @@ public abstract class SubscriberDAO implements ISubscriber {
                                       oraServiceNameFlag, 
                                       arrMgmtSrvrConnInfo, 
                                       REPLICATION_GROUP.SMR);
-            return subDBRepStatusReturn;
         }
         catch (RemoteException re) {
             throw new RepException("subscription.synchronize_error",
@@ -2600,9 +2597,7 @@ public abstract class SubscriberDAO implements ISubscriber {
             rs = st.executeQuery(query.toString());
             if (!rs.next())
                 return false;
-            int subCount = rs.getInt(1);
-
-            return (subCount >  0);                
+            return (rs.getInt(1) >  0);                
         }
         catch (SQLException sqle) {
             if (sqle.getSQLState().equals("00201") ) {
