@@ -171,7 +171,7 @@ public abstract class RREPConnection implements IRREPConnection{
 	    connectionPool.setTimeBetweenEvictionRunsMillis(4*60000);
 	    // 2 is GROW in commons-pool: when every pooled connection is lent out, a new one is
 	    // created instead of waiting or failing.
-	    connectionPool.setWhenExhaustedAction((byte)2);
+	    connectionPool.setWhenExhaustedAction(GenericObjectPool.WHEN_EXHAUSTED_GROW);
 	    connectionPool.setTestOnBorrow(true);
 	    // create a connection factory
 	    ConnectionFactory connectionFactory = new DriverManagerConnectionFactory(getUrl(false), connProp);
