@@ -352,12 +352,12 @@ public final class PublicationDelegate {
                 }
             }
             if (suppressID) {
-                String getMessage = Messages.getString("repcli.pub_db_added");
+                String message = Messages.getString("repcli.pub_db_added");
                 // The text is cut just after the period that precedes ". Publication", which drops
                 // the trailing ID part. If the message lacks that phrase, indexOf gives -1 and
                 // substring(0, 0) prints an empty line.
-                getMessage = getMessage.substring(0, getMessage.indexOf(". Publication") + 1);
-                System.out.println(getMessage);
+                message = message.substring(0, message.indexOf(". Publication") + 1);
+                System.out.println(message);
             } else {
                 System.out.println(Messages.getMessage("repcli.pub_db_added", new String[] { String.valueOf(pubDBID) }));
             }

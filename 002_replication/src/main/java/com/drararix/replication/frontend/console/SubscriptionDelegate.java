@@ -1011,14 +1011,14 @@ public final class SubscriptionDelegate {
 					Integer.parseInt(dbport), database, dbuser, dbEncPassword,
 					oraServiceNameFlag, urlOptions);
 			if (suppressID) {
-				String getMessage = Messages
+				String message = Messages
 						.getString("repcli.sub_db_added");
 				// The text is kept up to and including the period before ". Subscription", which
 				// drops the part that holds the ID. If the marker is absent, indexOf gives -1 and
 				// substring(0, 0) prints an empty line.
-				getMessage = getMessage.substring(0, getMessage
+				message = message.substring(0, message
 						.indexOf(". Subscription") + 1);
-				System.out.println(getMessage);
+				System.out.println(message);
 			} else
 				System.out.println(Messages.getMessage(
 						"repcli.sub_db_added",
