@@ -1868,10 +1868,10 @@ public final class PublicationDelegate {
 		            }
 				}else if(replicationGroupType == RepConstants.REPLICATION_GROUP.MMR)
 				{
-					Map<Long,List<Long>> dDbIdFilterIdsMap = convertDbIdFiltersMap(dbIdFiltersMap, allTableFilters);
-					for (Long dbId : dDbIdFilterIdsMap.keySet())
+					Map<Long,List<Long>> dbIdFilterIdsMap = convertDbIdFiltersMap(dbIdFiltersMap, allTableFilters);
+					for (Long dbId : dbIdFilterIdsMap.keySet())
 		            {
-		                List<Long> filterIds = dDbIdFilterIdsMap.get(dbId);
+		                List<Long> filterIds = dbIdFilterIdsMap.get(dbId);
 		                enableDisableFilters(proxy, null, dbId, null, filterIds, true);
 		            }
 				}
