@@ -78,9 +78,9 @@ public class PGDBHandler extends DBHandler
 			for(int i = 0 ; i< tableList.size() ; i ++)
 			{					
 				//construct list of involved table.
-				String[] tempArray = tableList.get(i).split("\\.");
-				String schemaName = tempArray[0];
-				String tableName = tempArray[1];
+				String[] arrSchemaTable = tableList.get(i).split("\\.");
+				String schemaName = arrSchemaTable[0];
+				String tableName = arrSchemaTable[1];
 				
 				if(i > 0)
 					commaSepTableNames.append(",");

@@ -41,10 +41,10 @@ public class SQLServerDBHandler extends DBHandler {
                 List<String> tableNames = new ArrayList<>();
                 List<String> schemaNames = new ArrayList<>();
                 for (int i = 0; i < tableList.size(); i++) {
-                    String[] tempArray = tableList.get(i).split("\\.");
+                    String[] arrSchemaTable = tableList.get(i).split("\\.");
                     // Each table name is matched against the schema of its own entry.
-                    String schemaName = tempArray[0];
-                    String tableName = tempArray[1];
+                    String schemaName = arrSchemaTable[0];
+                    String tableName = arrSchemaTable[1];
                     if (i > 0) 
                         commaSepTableNames.append(" or ");
                     commaSepTableNames.append("(name = ? and SCHEMA_NAME(schema_id) = ?)");
