@@ -204,12 +204,12 @@ public class SQLServerDBHandler extends DBHandler {
         Matcher timeStampNumberMatcher = timeStampNumber.matcher(columnType);
         
         //regex for time(number) with time zone column types
-        Pattern timeNumber = Pattern.compile("time\\s*" + "\\(\\s*[0-9]\\s*\\)\\s*" + "with\\s*time\\s*zone\\s*", Pattern.CASE_INSENSITIVE);
-        Matcher timeNumberMatcher = timeNumber.matcher(columnType);
+        Pattern timeWithTZNumber = Pattern.compile("time\\s*" + "\\(\\s*[0-9]\\s*\\)\\s*" + "with\\s*time\\s*zone\\s*", Pattern.CASE_INSENSITIVE);
+        Matcher timeWithTZNumberMatcher = timeWithTZNumber.matcher(columnType);
         
         //regex for time(number) without time zone column types
-        Pattern timeStampWTZNumber = Pattern.compile("time\\s*" + "\\(\\s*[0-9]\\s*\\)\\s*" + "without\\s*time\\s*zone\\s*", Pattern.CASE_INSENSITIVE);
-        Matcher timeStampWTZNumberMatcher = timeStampWTZNumber.matcher(columnType);
+        Pattern timeWithoutTZNumber = Pattern.compile("time\\s*" + "\\(\\s*[0-9]\\s*\\)\\s*" + "without\\s*time\\s*zone\\s*", Pattern.CASE_INSENSITIVE);
+        Matcher timeWithoutTZNumberMatcher = timeWithoutTZNumber.matcher(columnType);
         
         //regex for bit(number) column types
         Pattern bitPattern = Pattern.compile("bit\\s*" + "\\(\\s*[1-9][0-9]{0,5}\\s*\\)\\s*", Pattern.CASE_INSENSITIVE);
@@ -279,9 +279,9 @@ public class SQLServerDBHandler extends DBHandler {
             columnType = "NVARCHAR(255)"; 
         }else if (timeStampNumberMatcher.matches()) {
             columnType = "DATETIME";
-        }else if (timeNumberMatcher.matches()){
+        }else if (timeWithTZNumberMatcher.matches()){
             columnType = "DATETIMEOFFSET";
-        }else if (timeStampWTZNumberMatcher.matches()){
+        }else if (timeWithoutTZNumberMatcher.matches()){
             columnType = "TIME";
         }else if (columnType.equalsIgnoreCase("NUMBER") || columnType.toUpperCase().startsWith("NUMBER")) {
             columnType = "NUMERIC";
