@@ -4029,7 +4029,7 @@ public class Main extends JFrame implements ActionListener, Commands {
     					// database in place.
     					if (option == JOptionPane.YES_OPTION)
     					{
-    						SubscriptionServiceProxy proxy = (SubscriptionServiceProxy)ServicesProxyFactory.getSubscriptionServiceProxy(subHost, subPort);
+    						SubscriptionServiceProxy proxy = ServicesProxyFactory.getSubscriptionServiceProxy(subHost, subPort);
     						// The database mode comes from the subscription server, not from the
     						// node, just before the removal call.
     						int dbMode = proxy.getDatabaseMode(subDBID);
@@ -4093,7 +4093,7 @@ public class Main extends JFrame implements ActionListener, Commands {
     					setCloseOpertion(false);
     					PublicationServiceProxy proxy = null;
     					try {
-    						proxy = (PublicationServiceProxy)ServicesProxyFactory.getPublicationServiceProxy(psNode.getHost(), getPubPort(psNode.getPort()));
+    						proxy = ServicesProxyFactory.getPublicationServiceProxy(psNode.getHost(), getPubPort(psNode.getPort()));
     						boolean subDependency = proxy.hasSubscriptionDependency(pNode.getDbMode(), pNode.getPubID());
     						boolean goodToRemove = true;
     						if(subDependency)
@@ -4314,7 +4314,7 @@ public class Main extends JFrame implements ActionListener, Commands {
     					// each end the action before the subscription server is contacted.
     					if (pubHost != null) {
     						try {
-    							PublicationServiceProxy proxy = (PublicationServiceProxy) ServicesProxyFactory.getPublicationServiceProxy(pubHost, pubPort);
+    							PublicationServiceProxy proxy = ServicesProxyFactory.getPublicationServiceProxy(pubHost, pubPort);
     							// The returned node is not used; the call is made only for the
     							// exceptions it can throw.
     							proxy.getPublicationNode(pubId);
@@ -4344,7 +4344,7 @@ public class Main extends JFrame implements ActionListener, Commands {
     					
     					try {
     						showProgressBar(true, Messages.getString("lb_check_schd_stats"));
-    						SubscriptionServiceProxy proxy = (SubscriptionServiceProxy)ServicesProxyFactory.getSubscriptionServiceProxy(subHost,subPort);
+    						SubscriptionServiceProxy proxy = ServicesProxyFactory.getSubscriptionServiceProxy(subHost,subPort);
     						showProgressBar(false, "");
     						boolean alreadyScheduled = proxy.isJobScheduled(subID);
     						if (alreadyScheduled) {
@@ -4404,7 +4404,7 @@ public class Main extends JFrame implements ActionListener, Commands {
     					setCloseOpertion(false);
     					try {
     						showProgressBar(true, Messages.getString("lb_check_schd_stats"));
-    						SubscriptionServiceProxy proxy = (SubscriptionServiceProxy)ServicesProxyFactory.getSubscriptionServiceProxy(subHost,subPort);
+    						SubscriptionServiceProxy proxy = ServicesProxyFactory.getSubscriptionServiceProxy(subHost,subPort);
     						showProgressBar(false, "");
     						boolean alreadyScheduled = proxy.isJobScheduled(subID);
     						// When no job is scheduled, the user gets an error and nothing is
