@@ -986,7 +986,7 @@ pack();
 			// The table is the scroll pane's view, so its parent is the viewport. Before layout
 			// the width is 0 and nothing is widened.
 			int par = table.getParent().getSize().width;
-			int twidth = (int) table.getPreferredSize().width;
+			int twidth = table.getPreferredSize().width;
 			int diff = par - twidth;
 
 			// Only spare width is handed to the last column. Example: viewport 687, table 500
