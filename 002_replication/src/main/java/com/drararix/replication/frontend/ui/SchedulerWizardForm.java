@@ -1622,7 +1622,7 @@ public class SchedulerWizardForm extends javax.swing.JDialog {
 			for (int r = 0; r < rc; r++) {
 				Component compo = jTableCron
 						.prepareRenderer(jTableCron.getCellRenderer(r, c), r, c);
-				int w = (int) compo.getPreferredSize().width;
+				int w = compo.getPreferredSize().width;
 				if (w > maxcw) {
 					maxcw = w;
 				}
