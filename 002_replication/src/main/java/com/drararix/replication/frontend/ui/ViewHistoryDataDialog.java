@@ -213,7 +213,7 @@ public class ViewHistoryDataDialog extends JDialog implements
             }
 
             int panelWidth =
-                (int)(dataDisplayPanel.getWidth() + columnCount * 30);
+                dataDisplayPanel.getWidth() + columnCount * 30;
             if (columnCount > 0 && oldColumnWidth < panelWidth) {
                 e = dataDisplayTables.getColumnModel().getColumns();
                 // The two shares add up to roughly 830 / columnCount whatever the panel width is.
@@ -296,10 +296,10 @@ public class ViewHistoryDataDialog extends JDialog implements
                 oldColumnWidth += ((TableColumn)e.nextElement()).getWidth();
             }
             int panelWidth =
-                (int)(dataDisplayPanel.getWidth() + columnCount * 30);
+                dataDisplayPanel.getWidth() + columnCount * 30;
             if (oldColumnWidth < panelWidth) {
                 e = dataDisplayTables.getColumnModel().getColumns();
-                int newColumnWidth = (int)(panelWidth / columnCount);
+                int newColumnWidth = panelWidth / columnCount;
 
                 // difference between the target width of 830 and the panel width
                 int panelDialogDiff = 830 - panelWidth;
