@@ -5128,20 +5128,20 @@ public class Main extends JFrame implements ActionListener, Commands {
                 port = Integer.parseInt(psNode.getPort());
             }
             // A refresh always returns to page 1, so there is no earlier page to go back to.
-            if (currentPageNumber > 1) {
+            if (currentPageNumber > FIRST_PAGE_INDEX) {
                 previousButton.setEnabled(false);
             }
             // The total is fetched before the first page so that the last page index and the next
             // button state are known before any rows load.
             totalUpdatedRowsCount = MainFrameTablesController.getPublicationConflictHistoryRowCount(this, host, port,
                     pubId, pubNode.getDbMode(), status);
-            int remainder = totalUpdatedRowsCount % 50;
+            int remainder = totalUpdatedRowsCount % TOTAL_ROWS_PER_PAGE;
             // Page count is the row count divided by 50, rounded up: 120 rows gives remainder 20,
             // so (120 - 20) / 50 + 1 = 3 pages, 100 rows gives exactly 2, and 0 rows gives 0 while
             // the current page is still set to 1.
-            LAST_PAGE_INDEX = (totalUpdatedRowsCount - remainder) / 50 + (remainder == 0 ? 0 : 1);
-            currentPageNumber = 1;
-            if (totalUpdatedRowsCount > 50) {
+            LAST_PAGE_INDEX = (totalUpdatedRowsCount - remainder) / TOTAL_ROWS_PER_PAGE + (remainder == 0 ? 0 : 1);
+            currentPageNumber = FIRST_PAGE_INDEX;
+            if (totalUpdatedRowsCount > TOTAL_ROWS_PER_PAGE) {
                 nextButton.setEnabled(true);
             } else {
                 nextButton.setEnabled(false);
@@ -5149,7 +5149,7 @@ public class Main extends JFrame implements ActionListener, Commands {
             // The refresh always loads the first page: offset 0, up to 50 rows, filtered by the
             // selected status.
             conflictResTableModel = MainFrameTablesController.getPublicationConflictHistoryTableModel(this, host, port,
-                    pubId, pubNode.getDbMode(), 0, 50, this.confDisplayStatusCmb.getSelectedItem().toString());
+                    pubId, pubNode.getDbMode(), 0, TOTAL_ROWS_PER_PAGE, this.confDisplayStatusCmb.getSelectedItem().toString());
             resetUserMessageText();
         }
         // If no model came back, the table keeps its previous contents and the status handler is
@@ -5228,10 +5228,10 @@ public class Main extends JFrame implements ActionListener, Commands {
                 }
                 // The current page is still the old one here, so page N times 50 is the offset of
                 // page N + 1: on page 2 the offset is 100, which loads rows 101 to 150.
-                int startingRow = (currentPageNumber) * 50;
+                int startingRow = (currentPageNumber) * TOTAL_ROWS_PER_PAGE;
                 // Despite its name this is a row count, not an end index; every page fetch asks
                 // for at most 50 rows.
-                int endingRow = 50;
+                int endingRow = TOTAL_ROWS_PER_PAGE;
                 DefaultTableModel conflictResTableModel = MainFrameTablesController.getPublicationConflictHistoryTableModel(this, host, port,
                         pubId, pubNode.getDbMode(), startingRow, endingRow, this.confDisplayStatusCmb.getSelectedItem().toString());
 
@@ -5266,7 +5266,7 @@ public class Main extends JFrame implements ActionListener, Commands {
      */
     private void previousButtonActionPerformed(java.awt.event.ActionEvent evt) {
         // Page 1 has no earlier page, so the click is ignored.
-        if (currentPageNumber == 1) {
+        if (currentPageNumber == FIRST_PAGE_INDEX) {
             return;
         }
         enableProgressBar(true);
@@ -5295,8 +5295,8 @@ public class Main extends JFrame implements ActionListener, Commands {
                 currentPageNumber--;
                 // The page is decremented first, so the offset is (new page - 1) * 50: going back
                 // from page 3 to page 2 gives offset 50, which loads rows 51 to 100.
-                int startingRow = (currentPageNumber) * 50 - 50;
-                int endingRow = 50;
+                int startingRow = (currentPageNumber) * TOTAL_ROWS_PER_PAGE - TOTAL_ROWS_PER_PAGE;
+                int endingRow = TOTAL_ROWS_PER_PAGE;
                 DefaultTableModel conflictResTableModel = MainFrameTablesController.getPublicationConflictHistoryTableModel(this, host, port,
                         pubId, pubNode.getDbMode(), startingRow, endingRow, this.confDisplayStatusCmb.getSelectedItem().toString());
 
@@ -5312,7 +5312,7 @@ public class Main extends JFrame implements ActionListener, Commands {
                     }
                 }
 
-                if (currentPageNumber == 1) {
+                if (currentPageNumber == FIRST_PAGE_INDEX) {
                     previousButton.setEnabled(false);
                 }
                 // After stepping back there is always a later page, so next is enabled again.
@@ -5555,10 +5555,10 @@ public class Main extends JFrame implements ActionListener, Commands {
     private void resetUserMessageText() {
         // Example with 120 rows: page 2 shows "51 - 100 of 120" and page 3 shows "101 - 120 of
         // 120", because the end is capped at the total. With 0 rows the text is "0 - 0 of 0".
-        int startingRow = (currentPageNumber - 1) * 50 + 1;
+        int startingRow = (currentPageNumber - 1) * TOTAL_ROWS_PER_PAGE + 1;
         // The end row is capped at the total, so a partial last page never shows a count past the
         // data.
-        int endingRos = currentPageNumber * 50;
+        int endingRos = currentPageNumber * TOTAL_ROWS_PER_PAGE;
         lblMessage.setText("Displaying rows " + (totalUpdatedRowsCount == 0 ? 0 : startingRow) + " - "
                 + (endingRos < totalUpdatedRowsCount ? endingRos : totalUpdatedRowsCount) + " of " + totalUpdatedRowsCount);
     }
@@ -5984,16 +5984,16 @@ public class Main extends JFrame implements ActionListener, Commands {
 								.getPublicationConflictHistoryRowCount(
 										Main.this, host, port, pubId, pubNode.getDbMode(), status);
 						// Conflict history is paged in blocks of 50 rows
-						int remainder = totalUpdatedRowsCount % 50;
+						int remainder = totalUpdatedRowsCount % TOTAL_ROWS_PER_PAGE;
 						// Ceiling division of the row count by the 50-row page size. For example,
 						// 120 rows gives remainder 20 and (100 / 50) + 1 = 3 pages, 100 rows gives
 						// 2, and 0 rows gives 0.
-						LAST_PAGE_INDEX = ((totalUpdatedRowsCount - remainder) / 50)
+						LAST_PAGE_INDEX = ((totalUpdatedRowsCount - remainder) / TOTAL_ROWS_PER_PAGE)
 								+ (remainder == 0 ? 0 : 1);
-						currentPageNumber = 1;
+						currentPageNumber = FIRST_PAGE_INDEX;
 						// Next is enabled only when there is more than one page, so exactly 50
 						// rows stays a single page.
-						if (totalUpdatedRowsCount > 50)
+						if (totalUpdatedRowsCount > TOTAL_ROWS_PER_PAGE)
 							nextButton.setEnabled(true);
 						else
 							nextButton.setEnabled(false);
@@ -6001,7 +6001,7 @@ public class Main extends JFrame implements ActionListener, Commands {
 						conflictResTableModel = MainFrameTablesController
 								.getPublicationConflictHistoryTableModel(
 										Main.this, host, port, pubId,
-										pubNode.getDbMode(), 0, 50,
+										pubNode.getDbMode(), 0, TOTAL_ROWS_PER_PAGE,
 										confDisplayStatusCmb.getSelectedItem()
 												.toString());
 						enableProgressBar(false);
