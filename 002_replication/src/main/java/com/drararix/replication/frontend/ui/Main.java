@@ -3130,14 +3130,12 @@ public class Main extends JFrame implements ActionListener, Commands {
 	 */
 	private int getPubPort(String mgmtPort)
 	{
-		int port = Integer.valueOf(mgmtPort).intValue();
-		return port;
+		return Integer.valueOf(mgmtPort).intValue();
 	}
 
 	private int getSubPort(String mgmtPort)
 	{
-		int port = Integer.valueOf(mgmtPort).intValue();
-		return port;
+		return Integer.valueOf(mgmtPort).intValue();
 	}
 
 
