@@ -449,8 +449,8 @@ public class Main extends JFrame implements ActionListener, Commands {
 				return;
 			}
 			// This frame is passed as the owner of the dialog.
-			PublicationSubscriptionHostsUpdate pwd = new PublicationSubscriptionHostsUpdate(this, node);
-			pwd.setVisible(true);
+			PublicationSubscriptionHostsUpdate hostsUpdateDialog = new PublicationSubscriptionHostsUpdate(this, node);
+			hostsUpdateDialog.setVisible(true);
 		}
 	}
 	
