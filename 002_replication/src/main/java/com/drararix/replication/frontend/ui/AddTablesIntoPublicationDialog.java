@@ -145,7 +145,7 @@ public class AddTablesIntoPublicationDialog extends javax.swing.JDialog {
 	 * dialog. A null result leaves the initial empty model in place.
 	 */
 	private void displayAvailableTablesList(final String repType) {
-		SwingWorkerThread wv = new SwingWorkerThread(this) {
+		SwingWorkerThread swt = new SwingWorkerThread(this) {
 			DefaultTableModel tableModels[] = null;
 
 			protected void doNonUILogic() throws RuntimeException {
@@ -223,7 +223,7 @@ public class AddTablesIntoPublicationDialog extends javax.swing.JDialog {
 			}
 		};
 
-		wv.start();
+		swt.start();
 	}
 
 	

@@ -338,7 +338,7 @@ public class CreatePublicationForm extends JDialog {
      * options or filters.
      */
     private void loadData() {
-        SwingWorkerThread wv = new SwingWorkerThread(this) {
+        SwingWorkerThread swt = new SwingWorkerThread(this) {
             protected void doNonUILogic() throws RuntimeException {
                 enableProgressBar(true);
                 try {
@@ -387,7 +387,7 @@ public class CreatePublicationForm extends JDialog {
                 if (tableModels != null) showTablesModel();
             }
         };
-        wv.start();
+        swt.start();
     }
 
     /**

@@ -5825,7 +5825,7 @@ public class Main extends JFrame implements ActionListener, Commands {
 
 	@Override
 	public void loadTabsForPublicationDatabaseNode() {
-		SwingWorkerThread wv = new SwingWorkerThread(this) {
+		SwingWorkerThread swt = new SwingWorkerThread(this) {
 			boolean status = false;
 			DefaultTableModel model = null;
 			@Override
@@ -5852,7 +5852,7 @@ public class Main extends JFrame implements ActionListener, Commands {
 				showRespectiveTabsFor(TreeNodeId.OTHER_NODE);
 			}
 		};
-		wv.start();
+		swt.start();
 	}
 
 	private void setHistoryTabColumnWidth() {
@@ -5890,7 +5890,7 @@ public class Main extends JFrame implements ActionListener, Commands {
 
 	@Override
 	public void loadTabsForPublicationNode() {
-		SwingWorkerThread wv = new SwingWorkerThread(this) {
+		SwingWorkerThread swt = new SwingWorkerThread(this) {
 			boolean status = false;
 			DefaultTableModel generalPubTableModel = null;
 			DefaultTableModel realPubTableModel = null;
@@ -6065,7 +6065,7 @@ public class Main extends JFrame implements ActionListener, Commands {
 						showRespectiveTabsFor(TreeNodeId.PUBLICATION_NODE);
 			}
 		};
-		wv.start();
+		swt.start();
 	}
 
 
@@ -6151,7 +6151,7 @@ public class Main extends JFrame implements ActionListener, Commands {
 
     public void loadTabsForSubscriptionServiceNode()
     {
-        SwingWorkerThread wv = new SwingWorkerThread(this)
+        SwingWorkerThread swt = new SwingWorkerThread(this)
         {
             boolean status = false;
             DefaultTableModel[] models = null;
@@ -6205,12 +6205,12 @@ public class Main extends JFrame implements ActionListener, Commands {
                 }
             }
         };
-        wv.start();
+        swt.start();
     }
 
     public void loadTabsForSubscriptionDatabaseNode()
     {
-        SwingWorkerThread wv = new SwingWorkerThread(this)
+        SwingWorkerThread swt = new SwingWorkerThread(this)
         {
             boolean status = false;
             DefaultTableModel model = null;
@@ -6234,12 +6234,12 @@ public class Main extends JFrame implements ActionListener, Commands {
                 showRespectiveTabsFor(TreeNodeId.OTHER_NODE);
             }
         };
-        wv.start();
+        swt.start();
     }
 
     public void loadTabsForSubscriptionNode()
     {
-        SwingWorkerThread wv = new SwingWorkerThread(this)
+        SwingWorkerThread swt = new SwingWorkerThread(this)
         {
             boolean status = false;
             DefaultTableModel model = null;
@@ -6293,7 +6293,7 @@ public class Main extends JFrame implements ActionListener, Commands {
                 showRespectiveTabsFor(TreeNodeId.OTHER_NODE);
             }
         };
-        wv.start();
+        swt.start();
     }
 
     /**

@@ -120,7 +120,7 @@ public class RemoveTablesFromPublicationDialog extends JDialog {
      * offers the hide-views checkbox.
      */
     private void displayPublishedTablesList(final String repType) {
-             SwingWorkerThread wv = new SwingWorkerThread (this){
+             SwingWorkerThread swt = new SwingWorkerThread (this){
                     DefaultTableModel[] tableModels = null;
 
                     protected void doNonUILogic() throws RuntimeException{
@@ -179,7 +179,7 @@ public class RemoveTablesFromPublicationDialog extends JDialog {
                          packColumns(tblAvailableTables, 2);                    
                     }
                 };
-                wv.start();
+                swt.start();
     }
     
      /** This method is called from within the constructor to

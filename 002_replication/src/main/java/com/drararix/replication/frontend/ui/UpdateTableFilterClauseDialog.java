@@ -319,7 +319,7 @@ public class UpdateTableFilterClauseDialog extends JDialog
 
     private void buttonTestClauseActionPerformed(ActionEvent evt)//GEN-FIRST:event_buttonTestClauseActionPerformed
     {//GEN-HEADEREND:event_buttonTestClauseActionPerformed
-        SwingWorkerThread wv = new SwingWorkerThread(this) {
+        SwingWorkerThread swt = new SwingWorkerThread(this) {
             protected void doNonUILogic() throws RuntimeException {
                 // An empty clause returns before closing is disabled, so the dialog stays
                 // closable.
@@ -385,7 +385,7 @@ public class UpdateTableFilterClauseDialog extends JDialog
             }
         };
 
-        wv.start();
+        swt.start();
     }//GEN-LAST:event_buttonTestClauseActionPerformed
 
     private void buttonCloseActionPerformed(ActionEvent evt)//GEN-FIRST:event_buttonCloseActionPerformed
@@ -409,7 +409,7 @@ public class UpdateTableFilterClauseDialog extends JDialog
      */
     private void buttonUpdateActionPerformed(ActionEvent evt)//GEN-FIRST:event_buttonUpdateActionPerformed
     {//GEN-HEADEREND:event_buttonUpdateActionPerformed
-        SwingWorkerThread wv = new SwingWorkerThread(this) {
+        SwingWorkerThread swt = new SwingWorkerThread(this) {
             protected void doNonUILogic() throws RuntimeException {
                 // Disable the close operation.
                 setCloseOpertion(false);
@@ -460,7 +460,7 @@ public class UpdateTableFilterClauseDialog extends JDialog
             }
         };
 
-        wv.start();
+        swt.start();
     }//GEN-LAST:event_buttonUpdateActionPerformed
     
     // Variables declaration - do not modify//GEN-BEGIN:variables

@@ -517,7 +517,7 @@ public class ViewHistoryDataDialog extends JDialog implements
         }
 
         // create separate thread
-        SwingWorkerThread wv =
+        SwingWorkerThread swt =
             new SwingWorkerThread(this) {
             private DefaultTableModel model;
 
@@ -549,7 +549,7 @@ public class ViewHistoryDataDialog extends JDialog implements
 
         // show progress bar
         enableProgressBar(true);
-        wv.start();
+        swt.start();
     }
 
     private void nextButtonActionPerformed(ActionEvent evt) {
@@ -558,7 +558,7 @@ public class ViewHistoryDataDialog extends JDialog implements
             return;
         }
         // create separate thread
-        SwingWorkerThread wv =
+        SwingWorkerThread swt =
             new SwingWorkerThread(this) {
             private DefaultTableModel model;
 
@@ -590,7 +590,7 @@ public class ViewHistoryDataDialog extends JDialog implements
 
         // show progress bar
         enableProgressBar(true);
-        wv.start();
+        swt.start();
     }
 
     private void formWindowClosing(WindowEvent evt) {
