@@ -619,7 +619,7 @@ pack();
     {
         // 1 equals JOptionPane.NO_OPTION. For MMR the add runs only on an explicit Yes. SMR skips
         // the question.
-        int value = 1;
+        int value = JOptionPane.NO_OPTION;
         if (repGroup == REPLICATION_GROUP.MMR)
         {
             value = JOptionPane.showConfirmDialog(
