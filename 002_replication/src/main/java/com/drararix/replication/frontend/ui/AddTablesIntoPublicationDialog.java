@@ -687,7 +687,7 @@ pack();
                 // 0 equals JOptionPane.YES_OPTION. If the dependency check passes without an
                 // exception, the add goes ahead without asking. The same holds for the spatial
                 // check below.
-                int response = 0;
+                int response = JOptionPane.YES_OPTION;
                 proxy = ServicesProxyFactory.getPublicationServiceProxy(pubHost, pubPort);
 
                 try
