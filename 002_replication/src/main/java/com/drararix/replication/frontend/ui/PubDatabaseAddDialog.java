@@ -1435,7 +1435,7 @@ public class PubDatabaseAddDialog extends javax.swing.JDialog {
 	 */
 	private void performInitailSanpshot(ActionEvent evt) {
 		try {
-			int response = 0;
+			int response = JOptionPane.YES_OPTION;
 			if (cbInitailSnapshot.isSelected()
 					&& ServicesProxyFactory.getPublicationServiceProxy(
 							pubServerHost, pubServerPort).isOfflineSnapshot()) {
