@@ -67,8 +67,7 @@ public class SubscriptionNode extends com.drararix.replication.nodes.Replication
 	/** Set the subscription host and port from it's server */
 	private void setServerID() {
 		// For a detached node the parent is null, and isRoot then throws NullPointerException.
-		Object parent = this.getParent();
-		DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) parent;
+		DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) this.getParent();
 
 		// The loop stops at the root. If no server node is found, host and port stay unchanged.
 		while (!parentNode.isRoot() && !(parentNode instanceof SubscriptionServerNode)) {
