@@ -70,10 +70,9 @@ public class PublicationServerNode extends ReplicationTreeNode
         this.host = host;
         this.port = port;
 
-        String pubServerDesc = "Publication Server";
         // The label is built once from the constructor arguments; later calls to setHost and
         // setPort do not change it.
-        this.setUserObject(pubServerDesc + " (" + host + ":" + port + ")");
+        this.setUserObject("Publication Server (" + host + ":" + port + ")");
     }
 
     /**
