@@ -41,8 +41,7 @@ public class SubscriptionServerNode extends ReplicationTreeNode {
 		this.host = host;
 		this.port = port;
 
-		String subServerDesc = "Subscription Server";
-		this.setUserObject(subServerDesc + " (" + host + ":" + port + ")");
+		this.setUserObject("Subscription Server (" + host + ":" + port + ")");
 	}
 
 	/** Get the flag of "Store user and password" */
