@@ -5227,11 +5227,11 @@ public class Main extends JFrame implements ActionListener, Commands {
                 // The current page is still the old one here, so page N times 50 is the offset of
                 // page N + 1: on page 2 the offset is 100, which loads rows 101 to 150.
                 int startingRow = (currentPageNumber) * TOTAL_ROWS_PER_PAGE;
-                // Despite its name this is a row count, not an end index; every page fetch asks
+                // This is a row count, not an end index; every page fetch asks
                 // for at most 50 rows.
-                int endingRow = TOTAL_ROWS_PER_PAGE;
+                int rowLimit = TOTAL_ROWS_PER_PAGE;
                 DefaultTableModel conflictResTableModel = MainFrameTablesController.getPublicationConflictHistoryTableModel(this, host, port,
-                        pubId, pubNode.getDbMode(), startingRow, endingRow, this.confDisplayStatusCmb.getSelectedItem().toString());
+                        pubId, pubNode.getDbMode(), startingRow, rowLimit, this.confDisplayStatusCmb.getSelectedItem().toString());
 
                 // The page advances even if no model came back, so the next and previous buttons
                 // follow the counter rather than the table contents.
@@ -5294,9 +5294,9 @@ public class Main extends JFrame implements ActionListener, Commands {
                 // The page is decremented first, so the offset is (new page - 1) * 50: going back
                 // from page 3 to page 2 gives offset 50, which loads rows 51 to 100.
                 int startingRow = (currentPageNumber) * TOTAL_ROWS_PER_PAGE - TOTAL_ROWS_PER_PAGE;
-                int endingRow = TOTAL_ROWS_PER_PAGE;
+                int rowLimit = TOTAL_ROWS_PER_PAGE;
                 DefaultTableModel conflictResTableModel = MainFrameTablesController.getPublicationConflictHistoryTableModel(this, host, port,
-                        pubId, pubNode.getDbMode(), startingRow, endingRow, this.confDisplayStatusCmb.getSelectedItem().toString());
+                        pubId, pubNode.getDbMode(), startingRow, rowLimit, this.confDisplayStatusCmb.getSelectedItem().toString());
 
 
                 if (conflictResTableModel != null) {
