@@ -33,11 +33,11 @@ public interface IPublisher {
 	/**
 	 *  Returns table object from the table name specified.
 	 */
-	public ITable getTable(boolean syncObjects, String tableName, Connection conn, RepConstants.CHANGESET_LOG_MODE changesetLogMode) throws SQLException, RepException;
+	public ITable getTable(boolean isTransReplication, String tableName, Connection conn, RepConstants.CHANGESET_LOG_MODE changesetLogMode) throws SQLException, RepException;
 	/**
 	 *  Returns the publication list.
 	 */
-	public String[][] getPublicationList(Long cluster_id, boolean getPer_Node_Publications) throws RepException;
+	public String[][] getPublicationList(Long pubDbId, boolean skipMMRPublication) throws RepException;
 	/**
 	 *  Returns the given publication.
 	 */
@@ -46,14 +46,14 @@ public interface IPublisher {
 	/**
 	 *  Create a new publication with its associated tables, etc.
 	 */
-	public PublicationNode createPublication( String a_PubName, String a_pubDescription,String[][] a_TableColumns, String[] a_Triggers,
+	public PublicationNode createPublication( String a_PubName, String replicationType,String[][] a_TableColumns, String[] tableFilterClause,
 			ConflictOption[] a_ConflictOptions, TableFilter[] a_TableFilters, Long a_PubDBNodeID, RepConstants.REPLICATION_GROUP a_eReplicationGroup,
-			Boolean a_isMerged) throws RepException; 
+			Boolean allTables) throws RepException; 
 
 	/**
 	 *  Drop the specified publications from the database.
 	 */
-	public boolean unpublish(Long pub_id,boolean dropObjects)
+	public boolean unpublish(Long pub_id,boolean firstAttempt)
 	throws RepException;
 
 	/**
@@ -61,7 +61,7 @@ public interface IPublisher {
 	 *  a no-op for standard publications, only publications that are part of multi-master
 	 *  replication clusters are allowed to be controllers.
 	 */
-	public boolean setAsController(Long pub_id_arg, boolean desiredState, RepConstants.REPLICATION_GROUP group, boolean isVerbose) throws RepException;
+	public boolean setAsController(Long pubDbId, boolean desiredState, RepConstants.REPLICATION_GROUP group, boolean shutdownAsyncCall) throws RepException;
 	/**
 	 *  Returns the given publication.
 	 */
@@ -70,7 +70,7 @@ public interface IPublisher {
 	/**
 	 *  Return an array with information about the indicated publications.
 	 */
-	public PublicationNode[] getPublicationNodes(int lockMode, Long cluster_id, RepConstants.REPLICATION_GROUP group, Long rootId) ;
+	public PublicationNode[] getPublicationNodes(int dbMode, Long pubDBId, RepConstants.REPLICATION_GROUP group, Long pubDBIdForCaching) ;
 
 	/**
 	 *  Returns the number of publications in the database.
@@ -90,26 +90,26 @@ public interface IPublisher {
 	/**
 	 * @return String[][] holding the source dbms information
 	 */
-	public String[][] getPublicationDBMSSources(boolean isSMR) throws RepException;
+	public String[][] getPublicationDBMSSources(boolean allAttributes) throws RepException;
 
 
 	/**
 	 * update information of Publication source side database  
 	 */
-	public boolean updatePubDB(Long a_PublicationID,String a_DBHost, int a_DBPort, String a_DatabaseName,
-			String a_DBUser, String a_DBPassword, int a_DestDBType, boolean a_isMDN,int a_newBackupPreference, String a_OracleSchema) 
+	public boolean updatePubDB(Long pubDBId,String a_DBHost, int a_DBPort, String a_DatabaseName,
+			String a_DBUser, String a_DBPassword, int dbMode, boolean oraServiceNameFlag,int nodePriority, String urlOptions) 
 	throws RepException;
 	
 	/**
 	 * Checks whether the publication schema exists in the given database.
 	 */
-	public boolean isPubSchemaExist(Long a_PublicationID,String a_DBHost, int a_DBPort, String a_DatabaseName,
-			String a_DBUser, String a_DBPassword, int a_DestDBType, boolean a_isMDN,String a_OracleSchema)throws RepException;
+	public boolean isPubSchemaExist(Long pubDBId,String a_DBHost, int a_DBPort, String a_DatabaseName,
+			String a_DBUser, String a_DBPassword, int dbMode, boolean oraServiceNameFlag,String urlOptions)throws RepException;
 	/**
 	 * this method will test the given Source DBMS connection.
 	 */
-	public boolean testDBMSConnection(String a_hostIDA, String a_portDBA , String a_dbNameA, String a_UserA, String a_passwordA,
-			boolean isSSL,String driverName,String driverPath)  throws RepException;
+	public boolean testDBMSConnection(String host, String port , String db, String user, String pw,
+			boolean oraServiceNameFlag,String urlOptions,String changesetLogMode)  throws RepException;
 	
 
 	/**
@@ -128,9 +128,9 @@ public interface IPublisher {
 	 */
 	public long addPubDB(
 			String dbHost, int dbPort, String dbName, String user,
-			String password, int dbType, boolean isMDN, String schemaPrefix,
-			boolean isAllTables, int newBackupPreference, TableFilterRule[] tableFilterRules,
-			String execServer, String execServerDir)
+			String password, int dbType, boolean oraServiceNameFlag, String repGroup,
+			boolean isMDN, int nodePriority, TableFilterRule[] tableFilterRules,
+			String urlOptions, String changesetLogMode)
 	throws RepException;
 	
 	
@@ -138,7 +138,7 @@ public interface IPublisher {
 	/**
 	 * Will remove publication database node from mgmt svr.
 	 */
-	public boolean removePubDB(Long a_pubDBID, boolean force, RepConstants.REPLICATION_GROUP group, boolean globalFlag) throws RepException;
+	public boolean removePubDB(Long a_pubDBID, boolean force, RepConstants.REPLICATION_GROUP group, boolean removePubControlObjects) throws RepException;
 
 	/**
 	 * Obtains source DB information for a particular publication.
@@ -162,16 +162,16 @@ public interface IPublisher {
 			Long a_publicationID,
 			Long a_PubDBID,
 			String[] a_Tables,
-			boolean a_doCascade,
+			boolean firstAttempt,
 			RepConstants.REPLICATION_GROUP a_Group,
-			boolean force) throws RepException;
+			boolean reloadPublication) throws RepException;
 
 	/**
 	 * Adds the given tables to an existing publication.
 	 */
 	public PublicationNode addTablesToPublication(
 			Long publicationID, Long pubDBNodeID, String[][] tableNamesColumns, 
-			ConflictOption[] conflictOptions,TableFilter[] tablefilters,RepConstants.REPLICATION_GROUP group, Boolean isMerged) throws RepException;
+			ConflictOption[] conflictOptions,TableFilter[] tablefilters,RepConstants.REPLICATION_GROUP group, Boolean allTables) throws RepException;
 
 	/**
 	 * Takes no arguments.
@@ -219,16 +219,15 @@ public interface IPublisher {
 	/**
 	 * Schema and table names are passed separately from the filter clause.
 	 */
-	public boolean verifyFilterClause(Long pubDBId, String tableName, String schemaName, String filterClause) throws RepException;
+	public boolean verifyFilterClause(Long pubDBId, String schemaName, String tableName, String filterClause) throws RepException;
 	/**
 	 * Same arguments as verifyFilterClause plus the publication id.
 	 */
-	public boolean updateFilterClause(Long pubId, Long pubDBId, String tableName, String schemaName, String filterClause) throws RepException;
+	public boolean updateFilterClause(Long pubId, Long pubDBId, String schemaName, String tableName, String filterClause) throws RepException;
 	/**
-	 * Unlike the Long ids elsewhere, the publication id here is an int, so ids above
-	 * Integer.MAX_VALUE cannot be passed.
+	 * Takes the int dbMode rather than a publication id.
 	 */
-	public boolean updateConflictResolutions(int pubId, ConflictOption[] conflictOptions) throws RepException;
+	public boolean updateConflictResolutions(int dbMode, ConflictOption[] conflictOptions) throws RepException;
 	/**
 	 * Ids are primitive longs here, so null cannot be passed.
 	 */
@@ -337,9 +336,9 @@ public boolean removeShadowTableHistoryByPubDB(long a_pubId) throws RepException
 	public PublishedTablesInfo getPublishedTablesInfo(Long publicationID) throws RepException;
 	
 	/**
-	 * forSelectedEvents narrows the returned names.
+	 * schemaQualified selects schema-qualified names.
 	 */
-	public List<String> getPublishedTablesNames(Long publicationID, boolean forSelectedEvents) throws RepException;
+	public List<String> getPublishedTablesNames(Long publicationID, boolean schemaQualified) throws RepException;
 	
 	/**
 	 * Declares no checked exceptions.
@@ -357,10 +356,10 @@ public boolean removeShadowTableHistoryByPubDB(long a_pubId) throws RepException
 	public long readControllerDBId() throws RepException;
 	
 	/**
-	 * expireAll is a boxed Boolean, so callers may pass null; the effect of null is up to the
+	 * stopCaching is a boxed Boolean, so callers may pass null; the effect of null is up to the
 	 * implementation.
 	 */
-	public void invalidatePubNodeCache(Long pubId, Long dbId, Boolean expireAll);
+	public void invalidatePubNodeCache(Long pubId, Long dbId, Boolean stopCaching);
 	
 	/**
 	 * Takes a primitive database id.
@@ -446,17 +445,17 @@ public boolean removeShadowTableHistoryByPubDB(long a_pubId) throws RepException
 	/**
 	 * Returns nothing; a failed check can only surface as RepException.
 	 */
-	public void validateParentChildDependency(Long pubDBId, String[][] tableAndCol, Long excludeClusterID, boolean partialCheck) throws RepException;
+	public void validateParentChildDependency(Long pubId, String[][] tableAndCol, Long pubDBId, boolean addTableContext) throws RepException;
 	
 	/**
-	 * The vendor is passed as a boxed Long.
+	 * The publication database id is passed as a boxed Long.
 	 */
-	public boolean hasSpatialType(String[][] tableAndColumns, Long dbVendor) throws RepException;
+	public boolean hasSpatialType(String[][] tableAndColumns, Long pubDBId) throws RepException;
 	
 	/**
 	 * Works on the connection the caller passes in and returns the new id as a primitive long.
 	 */
-	public long createTxSet(Connection packageConn, Publication publication,
+	public long createTxSet(Connection dbConn, Publication publication,
 			RepConstants.REPLICATION_GROUP group) throws SQLException, RepException;
 	/**
 	 * Takes no arguments.
@@ -499,10 +498,10 @@ public boolean removeShadowTableHistoryByPubDB(long a_pubId) throws RepException
 			String newSubSrvr, int newSubPort) throws RepException;
 	/**
 	 * Declares no checked exceptions, so callers get a result object rather than a RepException.
-	 * Cluster ids are passed as untyped Objects.
+	 * Publication ids are passed as untyped Objects.
 	 */
 	public AllPublicationsInformation getAllPublicationsTablesSchemaStatus(
-			Object[] clusterIds, RepConstants.REPLICATION_GROUP group);
+			Object[] publications, RepConstants.REPLICATION_GROUP group);
 	/**
 	 * The database type is an int; declares no checked exceptions.
 	 */
@@ -511,12 +510,12 @@ public boolean removeShadowTableHistoryByPubDB(long a_pubId) throws RepException
 	 * This method will return true if there is a table replication tx count
 	 * corresponding to input parameters.
 	 * 
-	 * @param a_ClusterID
-	 * @param a_SchemaName
-	 * @param a_TableName
+	 * @param pubId
+	 * @param tableName
+	 * @param selectQuery
 	 * @throws RepException 
 	 */
-	public boolean checkTableRepTxCount(Long a_ClusterID, String a_SchemaName,String a_TableName) throws RepException;
+	public boolean checkTableRepTxCount(Long pubId, String tableName,String selectQuery) throws RepException;
 	/**
 	 * this method will migrate schema of all published tables to the target subserver
 	 * @param a_PublicationID
@@ -602,7 +601,7 @@ public boolean removeShadowTableHistoryByPubDB(long a_pubId) throws RepException
 	 * Upgrades the shadow table triggers.
 	 * @throws RepException 
 	 */
-	public void upgradeShadowTableTriggers(long a_pubriationID, long a_DBName)
+	public void upgradeShadowTableTriggers(long pubId, long pubDBId)
 	throws RepException ;
 	
 	/**
@@ -613,23 +612,23 @@ public boolean removeShadowTableHistoryByPubDB(long a_pubId) throws RepException
 	/**
 	 * Both ids are primitive longs.
 	 */
-	public void createWALEventTriggers(long pubID, long clusterID)
+	public void createWALEventTriggers(long pubID, long pubDBId)
 			throws RepException ;
 	
 	/**
 	 * All three arguments are Strings.
 	 */
-	public void replicateDDLChanges(String a_EventName,String a_TableName, String a_ObjType)throws RepException ;
+	public void replicateDDLChanges(String pubName,String a_TableName, String sql)throws RepException ;
 	
 	/**
 	 * Loads the table replication transaction rows.
 	 */
-	public Object[][] loadTableRepTxRows(Connection conn, String selStmtTemplate, int prefNumTablesInSnapshot, int distChangeRow) throws SQLException, RepException;
+	public Object[][] loadTableRepTxRows(Connection conn, String selStmtTemplate, int rowLimit, int pageNumber) throws SQLException, RepException;
 	
 	/**
-	 * Takes only the publication id.
+	 * Takes only the publication database id.
 	 */
-	public String[][] getTablesForCreate (Long pubId) throws RepException;
+	public String[][] getTablesForCreate (Long pubDbId) throws RepException;
 	
 	
 	/**
@@ -662,7 +661,7 @@ public boolean removeShadowTableHistoryByPubDB(long a_pubId) throws RepException
 	/**
 	 * Works on the caller's connection.
 	 */
-	public void setSubIdToCustomColumnDetails(Connection conn, Long subId) throws RepException;
+	public void setSubIdToCustomColumnDetails(Connection conn, Long pubID) throws RepException;
 	
 	/**
 	 * Keyed by Long id with String values. Declares no checked exceptions.
@@ -681,7 +680,7 @@ public boolean removeShadowTableHistoryByPubDB(long a_pubId) throws RepException
 	public void setSubIdToImpicitCustomMap(Map<Long, Map<Column.DataType, ImmutablePair<Column.DataType, String>>> subIdToImplicitCustomMap);
 	
 	/**
-	 * Result is keyed by Integer. isSource selects which side's mapping is read.
+	 * Result is keyed by Integer. details adds the implicit and in-memory mappings.
 	 */
-	public Map<Integer, List<String>> getUserColumnMapping(String schemaName, String tableName, boolean isSource) throws RepException;
+	public Map<Integer, List<String>> getUserColumnMapping(String pubName, String subName, boolean details) throws RepException;
 }
