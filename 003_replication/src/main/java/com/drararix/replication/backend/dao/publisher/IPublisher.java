@@ -181,7 +181,7 @@ public interface IPublisher {
 	/**
 	 * Both ids and the group are needed.
 	 */
-	public boolean hasInitialSnapshot(Long pubId, Long pubDBId, RepConstants.REPLICATION_GROUP group) throws RepException;
+	public boolean hasInitialSnapshot(Long subServerId, Long subId, RepConstants.REPLICATION_GROUP group) throws RepException;
 
 	/**
 	 * Takes only the publication id.
@@ -200,10 +200,10 @@ public interface IPublisher {
 
 	/* Synchronizes the given subscriptions of the publication.
 	 */
-	public RepConstants.REPLICATION_STATUS[] synchronize( Long a_PublicationId, Long[] a_SubscriptionID,String[] a_SubServerName,Long[] a_subServerPort,Long a_DataChangeSetId,
-			final String[] a_TargetSchemaName,final String[] a_TargetTable,String[] a_tableFilters,String[] deleteOprations,
-			String[] triggerOperationTypes, RepConstants.DATABASE_TYPE a_DestDBType,boolean a_controllerSM,boolean nonCon,boolean isIncremental, String[] snapshotTables,
-			RepConstants.REPLICATION_GROUP a_ReplicationGroup, RepConstants.REPLICATION_STATUS[] desiredStatus, String[][] DDLTemplates, boolean a_isMultiMasterSSR, boolean displayProgress) throws RepException;
+	public RepConstants.REPLICATION_STATUS[] synchronize( Long srcDBId, Long[] subServerIds,String[] subName,Long[] subId,Long pubId,
+			final String[] subDBHost,final String[] subDBPort,String[] subDBName,String[] subDBUser,
+			String[] subDBPassword, RepConstants.DATABASE_TYPE a_DestDBType,boolean oraServiceNameFlag,boolean batchMode,boolean snapshotContext, String[] arrMgmtSrvrConnInfo,
+			RepConstants.REPLICATION_GROUP a_ReplicationGroup, RepConstants.REPLICATION_STATUS[] subDBRepStatus, String[][] arrTargetDBStartEndSyncID, boolean hasPartiallyReplicatedTxSet, boolean postSnapshotImplicitSync) throws RepException;
 
 	/**
 	 * Shorter overload that selects the publication by name. MMRSynchronizationTask calls it with
@@ -237,38 +237,38 @@ public interface IPublisher {
 	 */
 	public void updateTableFilterRule(long a_pubId, long a_pubDBId, TableFilterRule[] a_TableFilters) throws RepException;
 	/**
-	 * Both the id and the merge flag are boxed Integers.
+	 * Both the id and the port are boxed Integers.
 	 */
-	public void updateSubServerIdRecord(Integer a_DBID, String a_NewServerName, Integer a_IsMerged) throws RepException;
+	public void updateSubServerIdRecord(Integer subServerId, String newSubServerHost, Integer newSubServerPort) throws RepException;
 	/**
-	 * Returns a primitive long; finally_isMerged is a long, unlike the Integer merge flag in
+	 * Returns a primitive long; subId is a long, unlike the Integer port in
 	 * updateSubServerIdRecord.
 	 */
-	public long saveSubscriptionData(Long a_pubId , Long a_masterPubId, long finally_isMerged, String subServerName,
-			int subDBPort, TableFilterRule[] filterList, String schemaName ) throws RepException;
+	public long saveSubscriptionData(Long pubDBId , Long pubId, long subId, String subHost,
+			int subPort, TableFilterRule[] filterList, String customColumnMapping ) throws RepException;
 	/**
-	 * isFullTable is a boxed Integer and removeLogTable a boolean flag; both are passed through as
+	 * subPort is a boxed Integer and firstAttempt a boolean flag; both are passed through as
 	 * given.
 	 */
-	public boolean removeSubscription(Long pub_id,Long pubDBID,Long clusterId, Long subID, String tableName, Integer isFullTable,boolean removeLogTable) throws RepException;
+	public boolean removeSubscription(Long pub_id,Long subId,Long subDBId, Long subServerId, String subHost, Integer subPort,boolean firstAttempt) throws RepException;
 	public String[][] getPublishedTableFilterClause(Long publicationID,String a_TableName) throws RepException;
 	public String[]  getPublishedTableConflictResolutionStrategies(Long PublicationID, String a_TableName) throws RepException;
 	/**
 	 * Takes the snapshot of the publication tables into the subscription database.
-	 * @param a_PublicationName_Arg - id of the publication
-	 * @param a_DBHostName - host of the subscription database
-	 * @param a_pubDBNodeID_Arg - id of the publication database node
-	 * @param a_DBName - name of the subscription database
+	 * @param subServerId - id of the subscription server
+	 * @param subName - name of the subscription
+	 * @param subId - Subscription ID
+	 * @param subDBURL - URL of the subscription database
 	 * @param a_dbUser - user name of subscription database server
 	 * @param a_Password - password of subscription host server
 	 * @param a_snapShotCallBack - callback function
-	 * @param subId - Subscription ID
+	 * @param pubId - id of the publication
 	 * @param a_DBType - Destination database type
-	 * @param isStrictSync - Sync won't be performed in this mode for all subscription if take snapshot of any table fails; otherwise partial sync or snapshot will be performed
+	 * @param oraServiceNameFlag - whether the subscription database URL uses an Oracle service name
 	 */
-	public void takeSnapshot(Long a_PublicationName_Arg,String a_DBHostName,Long a_pubDBNodeID_Arg,String a_DBName,String a_dbUser,String a_Password,
-			SnapshotCallback a_snapShotCallBack, Long subId, RepConstants.DATABASE_TYPE a_DBType, boolean isStrictSync, String[] tablesList,String[] indexActionType, 
-			RepConstants.REPLICATION_GROUP group, String[] filterClause, boolean displayProgress)throws RepException;
+	public void takeSnapshot(Long subServerId,String subName,Long subId,String subDBURL,String a_dbUser,String a_Password,
+			SnapshotCallback a_snapShotCallBack, Long pubId, RepConstants.DATABASE_TYPE a_DBType, boolean oraServiceNameFlag, String[] arrMgmtSrvrConnInfo,String[] mtkOpt, 
+			RepConstants.REPLICATION_GROUP group, String[] tables, boolean addTableToPublicationContext)throws RepException;
 	/**
 	 * Stores the MDN database id.
 	 * @param a_PubDBId - id of the MDN database
@@ -370,18 +370,18 @@ public boolean removeShadowTableHistoryByPubDB(long a_pubId) throws RepException
 	 * Returns an untyped two-dimensional array, so callers must know the column layout. All ids
 	 * are primitive.
 	 */
-	public Object[][] loadShadowTableBySyncID (long syncID, final long pubID, final long pubDBID, final long subID) throws RepException;
+	public Object[][] loadShadowTableBySyncID (long databaseId, final long pubID, final long tableId, final long rrepSyncId) throws RepException;
 	
 	/**
 	 * takes snapshot for multimaster replication.
-	 * @param pubID - publication
+	 * @param pubName - publication name
 	 * @param snapShotCallBack - callback for the snapshot
-	 * @param tableName - tables to take the snapshot of
-	 * @param isStrictSync - strict sync flag
+	 * @param tables - tables to take the snapshot of
+	 * @param addTableToPublicationContext - whether the snapshot is for tables being added to the publication
 	 */
-	public boolean takeMMRSnapShot(String pubID, long clusterId, long pubDBId, long subId,
-			SnapshotCallback snapShotCallBack, String[] tableName,
-			boolean isStrictSync, boolean displayProgress, int DestDBType)
+	public boolean takeMMRSnapShot(String pubName, long pubID, long pubDBId, long MDNDBid,
+			SnapshotCallback snapShotCallBack, String[] tables,
+			boolean addTableToPublicationContext, boolean suppressVersionInfo, int targetDBMode)
 			throws RepException;
 	
 	/**
@@ -486,7 +486,7 @@ public boolean removeShadowTableHistoryByPubDB(long a_pubId) throws RepException
 	/**
 	 * Matches on server name and port together with the three ids.
 	 */
-	public boolean doesPublicationWithSubscriptionExist(Long clusterId,Long pubdbId, Long pubId, String subscriptionServer, int subscriptionServerPort) throws RepException;
+	public boolean doesPublicationWithSubscriptionExist(Long pubId,Long subServerId, Long subId, String subscriptionServer, int subscriptionServerPort) throws RepException;
 	/**
 	 * Returns boxed Long ids.
 	 */
