@@ -293,11 +293,11 @@ public interface IPublisher {
 	public TableFilter[] getAllTablesFilters(long a_pubId, long a_pubDBId) throws RepException;
     /**
      * this api will remove shadow table history and other entries in Pub table and Pub Table column table for a particular publication
-     * @param a_pubId - Publication ID off a Publication
+     * @param pubDBID - id of the publication database
      * @return true or will throw Exception
 	 * @throws RepException
      */
-public boolean removeShadowTableHistoryByPubDB(long a_pubId) throws RepException;
+public boolean removeShadowTableHistoryByPubDB(long pubDBID) throws RepException;
  	
 	/**
 	 * Takes a primitive publication id.
@@ -306,12 +306,12 @@ public boolean removeShadowTableHistoryByPubDB(long a_pubId) throws RepException
 	
 	
 	/**
-	 * to get a list of publication IDs for a particular clusterID
-	 * @param a_PubId
+	 * to get a list of publication IDs for a particular pubDBId
+	 * @param pubDBId
 	 * @param a_group
 	 * @throws RepException
 	 */
-	public List<Long> loadPubIdList(long a_PubId, RepConstants.REPLICATION_GROUP a_group) throws SQLException, RepException;
+	public List<Long> loadPubIdList(long pubDBId, RepConstants.REPLICATION_GROUP a_group) throws SQLException, RepException;
 	
 	/**
 	 * Reads a property over the caller's connection. Failures surface only as SQLException, never
@@ -402,35 +402,35 @@ public boolean removeShadowTableHistoryByPubDB(long a_pubId) throws RepException
 	/**
 	 * Callers must handle both SQLException and RepException.
 	 */
-	public int getMMRDBCount(long clusterId) throws RepException, SQLException;
+	public int getMMRDBCount(long mdnPubDBId) throws RepException, SQLException;
 
 	/**
 	 * The final on the parameter does not restrict callers. Both checked exceptions must be
 	 * handled.
 	 */
-	public void executeJobCleanup(final Long a_dbtypeID)throws SQLException, RepException ;
+	public void executeJobCleanup(final Long pubDBId)throws SQLException, RepException ;
 	
 	/**
 	 * Same parameter and exception contract as executeJobCleanup.
 	 */
-	public void executeJobCreateTxSet(final Long a_dbtypeID)throws SQLException, RepException ;
+	public void executeJobCreateTxSet(final Long pubDBId)throws SQLException, RepException ;
 	/**
 	 * Configures the cleanup job.
 	 */
-	public boolean configureCleanupJob(Long jobID, PublicationServerPreference publicationServerPreference, RepConstants.REPLICATION_GROUP group) throws RepException;
+	public boolean configureCleanupJob(Long pubDBId, PublicationServerPreference publicationServerPreference, RepConstants.REPLICATION_GROUP group) throws RepException;
 	/**
-	 * Keyed by job id and group.
+	 * Keyed by publication database id and group.
 	 */
-	public boolean removeCleanupJob(Long jobID, RepConstants.REPLICATION_GROUP group) throws RepException;
+	public boolean removeCleanupJob(Long pubDBId, RepConstants.REPLICATION_GROUP group) throws RepException;
 	/**
-	 * Looked up by publication id.
+	 * Looked up by publication database id.
 	 */
-	public PublicationServerPreference getCleanupJobConfiguration(Long pubID) throws RepException;
+	public PublicationServerPreference getCleanupJobConfiguration(Long pubDBId) throws RepException;
 
 	/**
 	 * Two flags control the shutdown; the method declares no checked exceptions.
 	 */
-	public void shutdownScheduler(boolean isChgServerState,boolean wait);
+	public void shutdownScheduler(boolean shutdownAsyncCall,boolean wait);
 
 	/**
 	 * Returns a primitive long with no checked exceptions.
@@ -462,11 +462,11 @@ public boolean removeShadowTableHistoryByPubDB(long a_pubId) throws RepException
 	 */
 	public void upgradeControlSchemaInMgmtSrvrDB() throws RepException;
 	/**
-	 * Overload scoped to one cluster id.
+	 * Overload scoped to one publication id.
 	 */
-	public void deletePubRepHistory(Long clusterID) throws RepException;
+	public void deletePubRepHistory(Long pubId) throws RepException;
 	/**
-	 * Overload that takes no cluster id.
+	 * Overload that takes no publication id.
 	 */
 	public void deletePubRepHistory() throws RepException;
 	
@@ -522,47 +522,47 @@ public boolean removeShadowTableHistoryByPubDB(long a_pubId) throws RepException
 	 * @param a_Group
 	 * @param a_SrcDBType
 	 * @param a_targetDBType
-	 * @param a_pubDBNodeId
-	 * @param isStrictSync
+	 * @param targetDBId
+	 * @param dataOnly
 	 * @param a_PublishedTables_Arg
-	 * @param targetSchemaName
+	 * @param customColumnMapping
 	 * @throws RepException 
 	 */
 	public List replicatePubTablesSchema(Long a_PublicationID,RepConstants.REPLICATION_GROUP a_Group, RepConstants.DATABASE_TYPE a_SrcDBType, RepConstants.DATABASE_TYPE a_targetDBType, 
-			Long a_pubDBNodeId,boolean isStrictSync,String[] a_PublishedTables_Arg,boolean createTablesOfShadowSchema,String[] logTableDDL,
-			String targetSchemaName)throws RepException;
+			Long targetDBId,boolean dataOnly,String[] a_PublishedTables_Arg,boolean alterPubFlag,String[] mtkOpt,
+			String customColumnMapping)throws RepException;
 	/**
 	     * this method will migrate schema of all published table of Source type to the management server.
-	     * @param a_PublicationName
+	     * @param pubId
 	     * @param a_Group
 	     * @param a_targetDBType
 	     * @param a_PublishedTables_Arg
 	     * @throws RepException
 	     */
-	public List replicateMgmtTablesSchema( Long a_PublicationName,RepConstants.REPLICATION_GROUP a_Group,RepConstants.DATABASE_TYPE a_targetDBType,  Long a_pubDBNodeId,boolean isStrictSync,String[] a_PublishedTables_Arg,boolean createTablesOfShadowSchema,String logTableDDL[])throws RepException;
+	public List replicateMgmtTablesSchema( Long pubId,RepConstants.REPLICATION_GROUP a_Group,RepConstants.DATABASE_TYPE a_targetDBType,  Long targetDBId,boolean dataOnly,String[] a_PublishedTables_Arg,boolean alterPublication,String mtkOpt[])throws RepException;
 	
 	/**
-	 * The cluster id is a primitive long.
+	 * The target database id is a primitive long.
 	 */
-	public void replicateMMRTableSchema(RepConstants.DATABASE_TYPE a_DBType,long a_clusterId,boolean isStrictSync) throws RepException;
+	public void replicateMMRTableSchema(RepConstants.DATABASE_TYPE a_DBType,long targetDBID,boolean dataOnly) throws RepException;
 	/**
 	 * Replicates the tables added to the publication.
-	 * @param a_ClusterId - cluster id
+	 * @param pubID - publication id
 	 * @param tableName - added tables
 	 */
-	public void replicateAddedPublicationTables(long a_ClusterId,String[] tableName,RepConstants.REPLICATION_GROUP group,boolean isStrictSync, boolean displayProgress) throws RepException;
+	public void replicateAddedPublicationTables(long pubID,String[] tableName,RepConstants.REPLICATION_GROUP group,boolean replicateTableSchema, boolean initialSnapshot) throws RepException;
 	
 	/**
-	 * Takes a cluster id and table names.
+	 * Takes a publication id and table names.
 	 */
-	public void replicateMMRRemovedPublicationTables(long a_ClusterId, String[] tableName) throws RepException;
+	public void replicateMMRRemovedPublicationTables(long pubID, String[] tableName) throws RepException;
 	
 	/*
-	 *  this api will remove all Multi Master Replication related Shadowtable history for the publications with input clusterID
-	 * @param clusterID
+	 *  this api will remove all Multi Master Replication related Shadowtable history for the publications with input pubId
+	 * @param pubId
 	 * @throws RepException
 	 */
-	public boolean removeMMRClusterShadowTableHistory(long clusterID) throws RepException;
+	public boolean removeMMRClusterShadowTableHistory(long pubId) throws RepException;
 	
 
 	/**
@@ -576,21 +576,21 @@ public boolean removeShadowTableHistoryByPubDB(long a_pubId) throws RepException
 	 */
 	public void executeMMRJobCleanup(DBConnInfo a_DBConnInfo) throws SQLException, RepException;
 	/**
-	 * Overload keyed by a primitive database type id.
+	 * Overload keyed by a primitive publication database id.
 	 */
-	public void executeMMRJobCleanup(long a_dbtypeID) throws SQLException, RepException;
+	public void executeMMRJobCleanup(long pubDBId) throws SQLException, RepException;
 	
 	/**
-	 * Paged read: offset and limit bound the rows returned, and filter narrows them. The list is
+	 * Paged read: offset and limit bound the rows returned, and status narrows them. The list is
 	 * untyped.
 	 */
-	public List loadPubConflicts(long clusterID, int offset, int limit, String filter) throws RepException;
+	public List loadPubConflicts(long pubId, int offset, int limit, String status) throws RepException;
 	
 	/**
-	 * Takes the same clusterID and filter as loadPubConflicts, so its count fits the pages that
+	 * Takes the same pubId and status as loadPubConflicts, so its count fits the pages that
 	 * method returns.
 	 */
-	public int getPubConflictsCount(long clusterID, String filter) throws RepException;
+	public int getPubConflictsCount(long pubId, String status) throws RepException;
 	
 	/**
 	 * Both ids are primitive longs.
