@@ -325,7 +325,7 @@ class ConsoleJobsTest {
 				JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((JDialog) w) : null;
 				if (pane != null) {
 					System.out.println("[message] " + pane.getMessage());
-					onEdt(() -> pane.setValue(Integer.valueOf(0)));
+					answer(pane);
 				}
 			}
 			Thread.sleep(100);
@@ -366,10 +366,8 @@ class ConsoleJobsTest {
 	@Order(7)
 	void updatingAServerKeepsItsSavedLogin() throws Exception {
 		PublicationServerNode pubSvr = waitForNode(PublicationServerNode.class, n -> true);
-		JTree tree = (JTree) get(main, "replicationTree");
 		for (boolean tick : new boolean[] {true, false}) {
-			// The refresh of the case before restores its own selection when it ends.
-			for (int i = 0; i < 10 && tree.getLastSelectedPathComponent() != pubSvr; i++) select(pubSvr);
+			select(pubSvr);
 			action("updatePublicationServer");
 			Window u = waitFor(PublicationServerUpdate.class);
 			set(u, "txtPassword", "adminpw");
@@ -479,7 +477,7 @@ class ConsoleJobsTest {
 					if (pane != null) {
 						String text = String.valueOf(pane.getMessage());
 						shot("message-" + (++messages));
-						onEdt(() -> pane.setValue(Integer.valueOf(0)));
+						answer(pane);
 						return text;
 					}
 				}
@@ -488,6 +486,15 @@ class ConsoleJobsTest {
 		}
 		shot("no-message");
 		throw new AssertionError("no message box");
+	}
+
+	/**
+	 * Answers PANE OK / Yes (option 0). Its dialog resets the value when it takes its shown event,
+	 * which may come after the dialog shows: an answer given before that is lost.
+	 */
+	static void answer(JOptionPane pane) throws Exception {
+		Thread.sleep(500);
+		onEdt(() -> pane.setValue(Integer.valueOf(0)));
 	}
 
 	static JOptionPane find(java.awt.Container c) {
@@ -509,7 +516,7 @@ class ConsoleJobsTest {
 				JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((JDialog) w) : null;
 				if (pane != null) {
 					System.out.println("[message] " + pane.getMessage());
-					onEdt(() -> pane.setValue(Integer.valueOf(0)));
+					answer(pane);
 				}
 			}
 			Enumeration<?> e = ((DefaultMutableTreeNode) ReplicationTreeModel.getInstance().getRoot()).breadthFirstEnumeration();
@@ -525,8 +532,11 @@ class ConsoleJobsTest {
 
 	static void select(DefaultMutableTreeNode node) throws Exception {
 		JTree tree = (JTree) get(main, "replicationTree");
-		onEdt(() -> tree.setSelectionPath(new TreePath(node.getPath())));
-		Thread.sleep(1500);
+		// A worker that is still ending may select its own node: select again until the choice holds.
+		for (int i = 0; i < 10 && (i == 0 || tree.getLastSelectedPathComponent() != node); i++) {
+			onEdt(() -> tree.setSelectionPath(new TreePath(node.getPath())));
+			Thread.sleep(1500);
+		}
 	}
 
 	static void expandAll() throws Exception {
