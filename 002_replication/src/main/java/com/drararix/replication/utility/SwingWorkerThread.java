@@ -5,6 +5,8 @@ import java.awt.Component;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import com.drararix.replication.common.Messages;
+
 /**
  * Runs doNonUILogic on a background thread and then, once it has finished normally,
  * doUIUpdateLogic on the event dispatch thread.
@@ -39,7 +41,7 @@ public abstract class SwingWorkerThread {
 					e.printStackTrace();
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
-							JOptionPane.showMessageDialog(owner, e.toString(), "Error", JOptionPane.ERROR_MESSAGE);
+							JOptionPane.showMessageDialog(owner, e.toString(), Messages.getString("lb_error"), JOptionPane.ERROR_MESSAGE);
 						}
 					});
 					return;
