@@ -51,7 +51,7 @@ public class StorageManager {
 		        // No error handling if failure
 				try {
 				    if(!System.getProperty("os.name").toLowerCase().contains("windows"))
-				    	Runtime.getRuntime().exec("chmod 700 " + file.getAbsolutePath());
+				    	Runtime.getRuntime().exec(new String[] { "chmod", "700", file.getAbsolutePath() });
 				} catch (IOException ioe) {
 				}
 
