@@ -2,6 +2,7 @@ package com.drararix.replication.frontend.ui;
 
 import com.drararix.replication.common.Messages;
 import com.drararix.replication.common.RepException;
+import com.drararix.replication.frontend.proxy.PublicationServiceProxy;
 import com.drararix.replication.frontend.proxy.ServicesProxyFactory;
 import com.drararix.replication.security.DESEncrypter;
 import com.drararix.replication.utility.SwingWorkerThread;
@@ -160,7 +161,7 @@ public class PublicationServerRegister extends javax.swing.JDialog {
 				String host = tfHost.getText().trim();
 				String port = tfPort.getText().trim();
 				String user = txtUser.getText().trim();
-				String password = DESEncrypter.getInstance().encrypt(new String(txtPassword.getPassword()));
+				String password = new String(txtPassword.getPassword());
 
 				if (host.equals("") || !Utility.isValidNetworkAddress(host)) {
 					Utility.showErrorMessage(PublicationServerRegister.this, "general.machine_address_value_error", getTitle());
@@ -185,7 +186,9 @@ public class PublicationServerRegister extends javax.swing.JDialog {
 
 				if (main != null) {
 					try {
-						boolean autheticated = ServicesProxyFactory.getPublicationServiceProxy(host, Integer.parseInt(port)).authenticate(user, password);
+						PublicationServiceProxy proxy = ServicesProxyFactory.getPublicationServiceProxy(host, Integer.parseInt(port));
+						password = DESEncrypter.getInstance(proxy.getPasswordEncryptionMethod()).encrypt(password);
+						boolean autheticated = proxy.authenticate(user, password);
 						if (!autheticated) {
 							enableProgressBar(false);
 							setDefaultCloseOperation(oldOp);

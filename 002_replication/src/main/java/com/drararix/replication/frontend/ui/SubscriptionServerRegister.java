@@ -2,6 +2,7 @@ package com.drararix.replication.frontend.ui;
 
 import com.drararix.replication.common.Messages;
 import com.drararix.replication.common.RepException;
+import com.drararix.replication.frontend.proxy.SubscriptionServiceProxy;
 import com.drararix.replication.frontend.proxy.ServicesProxyFactory;
 import com.drararix.replication.security.DESEncrypter;
 import com.drararix.replication.utility.SwingWorkerThread;
@@ -164,7 +165,7 @@ public class SubscriptionServerRegister extends javax.swing.JDialog {
 				String host = tfHost.getText().trim();
 				String port = tfPort.getText().trim();
 				String user = txtUser.getText().trim();
-				String password = DESEncrypter.getInstance().encrypt(new String(txtPassword.getPassword()));
+				String password = new String(txtPassword.getPassword());
 
 				if (host.equals("") || !Utility.isValidNetworkAddress(host)) {
 					Utility.showErrorMessage(SubscriptionServerRegister.this, "general.machine_address_value_error", getTitle());
@@ -189,7 +190,9 @@ public class SubscriptionServerRegister extends javax.swing.JDialog {
 
 				if (main != null) {
 					try {
-						boolean autheticated = ServicesProxyFactory.getSubscriptionServiceProxy(host, Integer.parseInt(port)).authenticate(user, password);
+						SubscriptionServiceProxy proxy = ServicesProxyFactory.getSubscriptionServiceProxy(host, Integer.parseInt(port));
+						password = DESEncrypter.getInstance(proxy.getPasswordEncryptionMethod()).encrypt(password);
+						boolean autheticated = proxy.authenticate(user, password);
 						if (!autheticated) {
 							enableProgressBar(false);
 							setDefaultCloseOperation(oldOp);

@@ -13,6 +13,7 @@ import com.drararix.replication.nodes.SMRGroupNode;
 import com.drararix.replication.nodes.SubscriptionDatabaseNode;
 import com.drararix.replication.nodes.SubscriptionNode;
 import com.drararix.replication.nodes.SubscriptionServerNode;
+import com.drararix.replication.security.DESEncrypter;
 
 import java.awt.Frame;
 import java.awt.Window;
@@ -20,6 +21,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Enumeration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
@@ -382,6 +384,33 @@ class ConsoleJobsTest {
 			for (int i = 0; i < 100 && u.isShowing(); i++) Thread.sleep(100);
 			assertTrue(!u.isShowing());
 			assertTrue(pubSvr.isInfoSaveAllowed());
+		}
+	}
+
+	@Test
+	@Order(8)
+	void registeringAServerSetToAESSendsThePasswordInItsCipher() throws Exception {
+		File aesHome = Files.createTempDirectory("console-aes").toFile();
+		ReplicationServerProcess.writeReplConf(aesHome, PUBDB);
+		File conf = new File(aesHome, "conf/edb-repl.conf");
+		DESEncrypter aes = DESEncrypter.getInstance("AES-SHA256");
+		Files.writeString(conf.toPath(), Files.readString(conf.toPath())
+				.replace(ReplicationServerProcess.ENC_DB_PASSWORD, aes.encrypt("postgres"))
+				.replace(ReplicationServerProcess.ENC_ADMIN_PASSWORD, aes.encrypt("adminpw")));
+		ReplicationServerProcess aesSub = new ReplicationServerProcess("subserver", aesHome);
+		Files.writeString(new File(aesHome, "etc/xdb_subserver.conf").toPath(), "passwordEncryptionMethod=AES-SHA256\n",
+				StandardOpenOption.APPEND);
+		aesSub.start();
+		try {
+			action("registerSubscriptionServer");
+			JDialog d = waitFor(SubscriptionServerRegister.class);
+			fillServer(d, aesSub.port);
+			click(d, "butReg");
+			assertTrue(message().contains("loopback"));
+			// Encrypted with the default DES-MD5, the login was refused as "Invalid User name/password".
+			waitForNode(SubscriptionServerNode.class, n -> n.getPort().equals(String.valueOf(aesSub.port)));
+		} finally {
+			aesSub.stop();
 		}
 	}
 
