@@ -144,7 +144,7 @@ class SingleMasterJobsTest
 				"5432", "-dbuser", "postgres", "-dbpassword", DBPW, "-database", SUBDB)[1];
 		subDBId = added.replaceAll("(?s).*Subscription database ID: (\\d+).*", "$1");
 		ok(home, "-updatesubdb", "-repsvrfile", subFile, "-subdbid", subDBId, "-dbhost", "127.0.0.1", "-dbport", "5432",
-				"-dbuser", "postgres", "-dbpassword", DBPW, "-database", SUBDB);
+				"-dbuser", "postgres", "-dbpassword", DBPW, "-database", SUBDB, "-urloptions", "ApplicationName=o'brien");
 		assertTrue(ok(home, "-printsubdbids", "-repsvrfile", subFile)[1].endsWith("\n" + subDBId + "\n"));
 		assertTrue(ok(home, "-printsubdbidsdetails", "-repsvrfile", subFile)[1].contains(subDBId + ":127.0.0.1:5432:" + SUBDB + ":postgres"));
 		ok(home, "-createsub", "subt", "-subsvrfile", subFile, "-pubsvrfile", pubFile, "-subdbid", subDBId, "-pubname", "pubt");
@@ -174,6 +174,8 @@ class SingleMasterJobsTest
 		// verbose output (the default) comes back through the CLI's snapshot callback
 		String out = ok(home, "-dosnapshot", "subt", "-repsvrfile", subFile)[1];
 		assertTrue(out.contains("Table hr.emp: 2 rows loaded.") && out.contains("Snapshot completed successfully."), out);
+		// the subscription database's URL options reach its URL as given
+		assertTrue(out.contains("?ApplicationName=o'brien&"), out);
 		out = ok(home, "-dosnapshot", "subs", "-repsvrfile", subFile, "-verboseSnapshotOutput", "false")[1];
 		assertFalse(out.contains("rows loaded"), out);
 		assertEquals(List.of("1|1|x|10", "2|2|y|20"), rows(SUBDB, "SELECT * FROM hr.v_emp ORDER BY id"));

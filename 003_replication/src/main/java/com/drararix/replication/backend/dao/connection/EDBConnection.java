@@ -94,6 +94,7 @@ public class EDBConnection extends RREPConnection {
         } else {
             url = "jdbc:edb://{0}:{1}/{2}";
         }
+        url = MessageFormat.format(url, this.host, this.port, this.db);
         // urlOptions is a query string appended after '?'. ssl=true is detected by substring and
         // adds the EDB SSL socket factory.
         if (urlOptions != null && !urlOptions.trim().isEmpty()) {
@@ -126,9 +127,6 @@ public class EDBConnection extends RREPConnection {
             url += "socketTimeout=" + JDBC_SOCKET_TIMEOUT;
         }
 
-        // Formatting runs last, over the appended options too, so quotes or braces in urlOptions
-        // are read as MessageFormat syntax.
-        url = MessageFormat.format(url, this.host, this.port, this.db);
         validationQuery = "SELECT 1";
     }
     @Override

@@ -63,6 +63,7 @@ public class PGConnection extends RREPConnection {
         } else {
             url = "jdbc:postgresql://{0}:{1}/{2}";
         }
+        url = MessageFormat.format(url, this.host, this.port, this.db);
         // urlOptions is appended as a query string.
         if (urlOptions != null && !urlOptions.trim().isEmpty())
             url = url + "?" + urlOptions;
@@ -89,7 +90,6 @@ public class PGConnection extends RREPConnection {
             url += "socketTimeout=" + JDBC_SOCKET_TIMEOUT;
         }
 
-        url = MessageFormat.format(url, this.host, this.port, this.db);
         validationQuery = "SELECT 1";
     }
 

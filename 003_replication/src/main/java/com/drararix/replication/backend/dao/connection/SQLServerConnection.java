@@ -60,13 +60,13 @@ public class SQLServerConnection extends RREPConnection {
 			url = "jdbc:sqlserver://{0}:{1};databaseName={2}";
 		}
 
+		url = MessageFormat.format(url, this.host, this.port, this.db);
+
 		if (urlOptions != null && !urlOptions.trim().isEmpty()) {
 			// Both driver URL forms take extra properties as ";"-separated pairs. The options are
-			// added before the placeholders are filled.
+			// added after the placeholders are filled, so they are kept as written.
 			url = url + ";" + urlOptions;
 		}
-
-		url = MessageFormat.format(url, this.host, this.port, this.db);
 		validationQuery = "SELECT 1";
 	}
 
