@@ -399,9 +399,8 @@ public class Column implements Comparable <Column>, Serializable {
 
     /**
      * Mirrors the chain in addDetail but changes no state. It has no BLOB, CLOB or NCLOB branch,
-     * so "CLOB" yields TEXT and "BLOB" yields BYTEA. isBit and isBitString still read this
-     * column's parent table and original type. So if this column was declared BIT VARYING, every
-     * string not matched by the ARRAY, JSON, JSONB or BIT tests yields BITSTRING.
+     * so "CLOB" yields TEXT and "BLOB" yields BYTEA. isBit still reads this column's parent
+     * table.
      */
     public DataType getSupportedDataType(String dataTypeStr) {
         if (dataTypeStr.equalsIgnoreCase("ARRAY")) {
@@ -1039,13 +1038,13 @@ public class Column implements Comparable <Column>, Serializable {
     }
 
     public boolean isBitString(){
-    	return isBitString(dataTypeStr);
+    	return isBitString(dataTypeStr) || (baseDataTypeStr != null ? baseDataTypeStr : "").toUpperCase().startsWith("BIT");
     }
     
     public boolean isBitString(String dataTypeStr){
     	return 	dataTypeStr.equalsIgnoreCase("BIT VARYING") ||
     			dataTypeStr.equalsIgnoreCase("BIT") 		||
-    			(baseDataTypeStr != null ? baseDataTypeStr : "").toUpperCase().startsWith("BIT");
+    			dataTypeStr.toUpperCase().startsWith("BIT");
     }
 
     public boolean isNetworkAddress(){
