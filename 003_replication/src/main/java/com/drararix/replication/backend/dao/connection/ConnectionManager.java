@@ -236,7 +236,9 @@ public class ConnectionManager
     public IRREPConnection getPublisherConnection(Long pubDBId) throws RepException
     {
         DBConnInfo pubDBConnInfo = PublisherDAO.getPubDBConnInfo(pubDBId);
-        return getDBConnection(pubDBConnInfo);
+        IRREPConnection pubDBConn = getDBConnection(pubDBConnInfo);
+        mapPubConnections.put(pubDBId.toString(), pubDBConn);
+        return pubDBConn;
     }
 
     /**
