@@ -608,6 +608,9 @@ public abstract class SubscriberDAO implements ISubscriber {
             catch (SQLException e) {
                 e.printStackTrace();
             }
+            // The rows committed for the publication server to read are not undone by the
+            // rollback; remove them as a subscription is removed.
+            unsubscribe(subscriptionName, false);
             throw new RepException("subscription.creation_failed_error", new Object[] {subscriptionName, ex.getMessage()});
         }
         finally {
