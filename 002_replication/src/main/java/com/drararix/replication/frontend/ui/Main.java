@@ -6942,7 +6942,6 @@ public class Main extends JFrame implements ActionListener, Commands {
 					// Clears whatever the loop above left, so the rebuild starts from an empty
 					// root.
 					rnode.removeAllChildren();
-					int pubIndex = 0;
 					for (serverIndex = 0; serverIndex < serverNodes.length; serverIndex++) {
 						objNode = serverNodes[serverIndex];
 						if (objNode instanceof PublicationServerNode) {
@@ -6950,9 +6949,8 @@ public class Main extends JFrame implements ActionListener, Commands {
 							// Appending at the current child count keeps the servers in the order
 							// they had before the refresh.
 							model.insertNodeInto(pnode, rnode, rnode.getChildCount());
-							model.insertNodeInto(new SMRGroupNode(), pnode, pubIndex);
-							model.insertNodeInto(new MMRGroupNode(), pnode, pubIndex);
-							pubIndex ++;
+							model.insertNodeInto(new SMRGroupNode(), pnode, pnode.getChildCount());
+							model.insertNodeInto(new MMRGroupNode(), pnode, pnode.getChildCount());
 							replicationTree.setSelectionPath(new TreePath(pnode.getPath()));
 							// Publication databases load only after the group nodes are in place
 							// under the server node.

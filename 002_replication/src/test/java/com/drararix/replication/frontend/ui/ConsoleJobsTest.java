@@ -389,6 +389,29 @@ class ConsoleJobsTest {
 
 	@Test
 	@Order(8)
+	void refreshKeepsTheGroupsOfEachPublicationServer() throws Exception {
+		// The same server registered once more: two publication servers.
+		action("registerPublicationServer");
+		JDialog d = waitFor(PublicationServerRegister.class);
+		fillServer(d, pub.port);
+		click(d, "butReg");
+		assertTrue(message().contains("loopback"));
+		DefaultMutableTreeNode root = (DefaultMutableTreeNode) ReplicationTreeModel.getInstance().getRoot();
+		for (int i = 0; i < 100 && root.getChildCount() < 3; i++) Thread.sleep(100);
+		action("refresh");
+		// The subscription server stopped in a case before.
+		assertEquals("Unable to connect to the subscription server.", message());
+		Thread.sleep(3000);
+		assertEquals(3, root.getChildCount());
+		for (int i = 0; i < root.getChildCount(); i++) {
+			if (!(root.getChildAt(i) instanceof PublicationServerNode)) continue;
+			assertTrue(root.getChildAt(i).getChildAt(0) instanceof SMRGroupNode);
+			assertTrue(root.getChildAt(i).getChildAt(1) instanceof com.drararix.replication.nodes.MMRGroupNode);
+		}
+	}
+
+	@Test
+	@Order(9)
 	void registeringAServerSetToAESSendsThePasswordInItsCipher() throws Exception {
 		File aesHome = Files.createTempDirectory("console-aes").toFile();
 		ReplicationServerProcess.writeReplConf(aesHome, PUBDB);
