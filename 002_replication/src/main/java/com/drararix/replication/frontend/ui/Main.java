@@ -2846,15 +2846,20 @@ public class Main extends JFrame implements ActionListener, Commands {
 			{
 				PublicationServerNode pubNode = (PublicationServerNode) node;
 				PublicationDatabaseNode tempDbNode = null;
-				for (Enumeration e = pubNode.children(); e.hasMoreElements();)
+				// The server's children are its SMR and MMR group nodes; the databases sit under
+				// them.
+				for (Enumeration g = pubNode.children(); g.hasMoreElements() && dbNode == null;)
 				{
-					tempDbNode = (PublicationDatabaseNode) e.nextElement();
-					// pubDBId is unboxed for the comparison, so it must not be null when a server
-					// node is passed.
-					if (tempDbNode.getPubDBId() == pubDBId.longValue())
+					for (Enumeration e = ((ReplicationTreeNode) g.nextElement()).children(); e.hasMoreElements();)
 					{
-						dbNode = tempDbNode;
-						break;
+						tempDbNode = (PublicationDatabaseNode) e.nextElement();
+						// pubDBId is unboxed for the comparison, so it must not be null when a server
+						// node is passed.
+						if (tempDbNode.getPubDBId() == pubDBId.longValue())
+						{
+							dbNode = tempDbNode;
+							break;
+						}
 					}
 				}
 			}

@@ -193,12 +193,17 @@ public class PubDatabaseUpdateDialog extends javax.swing.JDialog {
             @Override
             protected void doNonUILogic() throws RuntimeException {
                 enableProgressBar(true);
-                int dbCount = pubServiceNode.getChildCount();
+                // The server's children are its SMR and MMR group nodes; the databases sit under them.
+                java.util.List<Object> dbNodes = new java.util.ArrayList<Object>();
+                for (int g = 0; g < pubServiceNode.getChildCount(); g++) {
+                    dbNodes.addAll(java.util.Collections.list(pubServiceNode.getChildAt(g).children()));
+                }
+                int dbCount = dbNodes.size();
                 pubServerHostDBList = new String[dbCount][9];
                 if (pubServerHostDBList != null) {
                     PublicationDatabaseNode tempNode = null;
                     for (int i = 0; i < dbCount; i++) {
-                        tempNode = (PublicationDatabaseNode) pubServiceNode.getChildAt(i);
+                        tempNode = (PublicationDatabaseNode) dbNodes.get(i);
                         pubServerHostDBList[i][0] = String.valueOf(tempNode.getPubDBId());
                         pubServerHostDBList[i][1] = tempNode.getHost();
                         pubServerHostDBList[i][2] = tempNode.getPort();
