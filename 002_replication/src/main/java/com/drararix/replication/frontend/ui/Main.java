@@ -6321,15 +6321,15 @@ public class Main extends JFrame implements ActionListener, Commands {
             return;
 
         boolean isMMR = false;
-        // A publication node's parent must be a PublicationDatabaseNode, or this cast fails. A
-        // table node is only treated as MMR when its grandparent is one.
-        if(node instanceof PublicationNode)
+        // A publication node is only treated as MMR when its parent is a PublicationDatabaseNode,
+        // a table node when its grandparent is one.
+        if(node instanceof PublicationNode && node.getParent() instanceof PublicationDatabaseNode)
         	isMMR = (((PublicationDatabaseNode)node.getParent())).getRepGroup() == RepConstants.REPLICATION_GROUP.MMR;
         else if (node instanceof TableNode && node.getParent().getParent() instanceof PublicationDatabaseNode)
         	isMMR = (((PublicationDatabaseNode)node.getParent().getParent())).getRepGroup() == RepConstants.REPLICATION_GROUP.MMR; 
       
         // Tabs 2 and 3 of an MMR publication show conflict history rows from the fourth table.
-        // Every other case reads the selected row of the third table.
+        // Otherwise only a table node reads the selected row of the third table.
         if( (	(node instanceof PublicationNode) ||(node instanceof TableNode) ) && 
              	isMMR && 
              	(tabbedPane.getSelectedIndex() == 2 || tabbedPane.getSelectedIndex() ==3) )    // Conflict history details for multi-master publications
@@ -6392,7 +6392,7 @@ public class Main extends JFrame implements ActionListener, Commands {
 
         	conflictDetailsFrame.setVisible(true);
         }
-        else
+        else if (node instanceof TableNode)
         {        
         	setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         	TableModel model = thirdPanelTable.getModel();

@@ -250,6 +250,25 @@ class ConsoleJobsTest {
 		// The snapshot and the synchronize runs.
 		assertTrue(history.getRowCount() >= 2);
 		assertEquals("Snapshot", history.getValueAt(history.getRowCount() - 1, history.getColumnCount() - 1));
+
+		// The table's history has a view button for the synchronize run; the publication above it,
+		// selected next, leaves that table in its History tab, where the button does nothing.
+		PublicationNode subPub = waitForNode(PublicationNode.class, n -> n.getParent() instanceof SubscriptionNode);
+		select(waitForNode(com.drararix.replication.nodes.TableNode.class, n -> n.getParent() == subPub));
+		AtomicReference<AbstractButton> view = new AtomicReference<AbstractButton>();
+		for (int i = 0; i < 100 && view.get() == null; i++) {
+			onEdt(() -> {
+				for (int r = 0; r < history.getModel().getRowCount(); r++)
+					if (history.getModel().getValueAt(r, 4) instanceof AbstractButton) view.set((AbstractButton) history.getModel().getValueAt(r, 4));
+			});
+			Thread.sleep(100);
+		}
+		assertNotNull(view.get());
+		select(subPub);
+		onEdt(() -> {
+			for (int i = 0; i < tabs.getTabCount(); i++) if (tabs.getTitleAt(i).contains("History")) tabs.setSelectedIndex(i);
+		});
+		onEdt(() -> view.get().doClick());
 	}
 
 	@Test
