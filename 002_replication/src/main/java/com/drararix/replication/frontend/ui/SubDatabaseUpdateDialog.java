@@ -1005,6 +1005,12 @@ public class SubDatabaseUpdateDialog extends javax.swing.JDialog
             orclSubPanel.setVisible(true);
 			sqlServerSubPanel.setVisible(false);
         }
+        // The load fills only the list of the type shown first: in the server dialog, fill the
+        // shown panel's list again when the type changes.
+        if(repNode instanceof SubscriptionServerNode)
+        {
+            setUIContents();
+        }
     }
 
     private void setDatabaseInformation()

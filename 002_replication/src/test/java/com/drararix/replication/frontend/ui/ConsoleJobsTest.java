@@ -376,6 +376,20 @@ class ConsoleJobsTest {
 		shot("16-about");
 		click(about, "btnOK");
 
+		// The server's update dialog: another database type shows its own panel, with the list.
+		select(waitForNode(SubscriptionServerNode.class, n -> true));
+		action("updateSubscriptionDB");
+		JDialog upd = waitFor(SubDatabaseUpdateDialog.class);
+		Thread.sleep(500);
+		JComboBox<?> types = (JComboBox<?>) get(upd, "dbmsTypeComboBox");
+		onEdt(() -> types.setSelectedIndex(2));
+		click(upd, "buttonTestConn");
+		// The test's own result, not an error box.
+		String m = message();
+		assertTrue(m.equals(com.drararix.replication.common.Messages.getString("db_conn_test_pass"))
+				|| m.startsWith(com.drararix.replication.common.Messages.getString("db_conn_test_fail")), m);
+		onEdt(() -> upd.dispose());
+
 		sub.stop();
 		select(waitForNode(SubscriptionServerNode.class, n -> true));
 		shot("17-subserver-down");
