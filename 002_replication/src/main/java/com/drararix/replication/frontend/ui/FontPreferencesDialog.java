@@ -133,8 +133,6 @@ public class FontPreferencesDialog extends JDialog
             {
                 try
                 {
-                    // Integer.parseInt(null) throws NumberFormatException while no size is
-                    // selected.
                     updatePreview();
                 }
                 catch (Exception exp)
@@ -185,13 +183,13 @@ public class FontPreferencesDialog extends JDialog
     }
 
     /**
-     * Rebuilds the preview font from the current selections. It needs a selected size; a null
-     * selection throws NumberFormatException.
+     * Rebuilds the preview font from the current selections. While no size is selected, the
+     * current font's size is used.
      */
     private void updatePreview()
     {
         String name = (String) lstName.getSelectedValue();
-        int size = Integer.parseInt((String) lstSize.getSelectedValue());
+        int size = lstSize.getSelectedValue() == null ? getSystemFont().getSize() : Integer.parseInt((String) lstSize.getSelectedValue());
 
         // The listed sizes are all positive, so this guard only stops a non-positive size.
         if (size <= 0)
@@ -367,14 +365,14 @@ public class FontPreferencesDialog extends JDialog
     }//GEN-LAST:event_cbxChinese1ActionPerformed
 
     /**
-     * Builds the font the same way as updatePreview() and saves it. Without a selected size,
-     * parseInt throws and the dialog stays open.
+     * Builds the font the same way as updatePreview() and saves it. Without a selected size, the
+     * current font's size is kept.
      */
     private void btnFontOkActionPerformed(ActionEvent evt)
     {//GEN-FIRST:event_btnFontOkActionPerformed
 
         String name = (String) lstName.getSelectedValue();
-        int size = Integer.parseInt((String) lstSize.getSelectedValue());
+        int size = lstSize.getSelectedValue() == null ? getSystemFont().getSize() : Integer.parseInt((String) lstSize.getSelectedValue());
 
         if (size <= 0)
         {

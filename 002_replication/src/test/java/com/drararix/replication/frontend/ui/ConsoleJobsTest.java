@@ -371,6 +371,15 @@ class ConsoleJobsTest {
 		click(font, "btnFontOk");
 		for (int i = 0; i < 50 && font.isShowing(); i++) Thread.sleep(100);
 		assertTrue(!font.isShowing());
+		// A current size that the size list lacks leaves no size selected: OK keeps that size.
+		actionEvt("optionsMenuActionPerformed");
+		JDialog font2 = waitFor(FontPreferencesDialog.class);
+		javax.swing.JList<?> sizes = (javax.swing.JList<?>) get(font2, "lstSize");
+		onEdt(() -> sizes.clearSelection());
+		click(font2, "btnFontOk");
+		for (int i = 0; i < 50 && font2.isShowing(); i++) Thread.sleep(100);
+		assertTrue(!font2.isShowing());
+		assertEquals(((AbstractButton) get(font2, "btnFontOk")).getFont().getSize(), Main.loadFontSetting().getSize());
 		actionEvt("aboutMenuItemActionPerformed");
 		JDialog about = waitFor(AboutReplicatorApplication.class);
 		shot("16-about");
