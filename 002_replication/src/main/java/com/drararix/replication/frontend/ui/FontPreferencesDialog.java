@@ -52,11 +52,17 @@ public class FontPreferencesDialog extends JDialog
     }
 
     /**
-     * The parent must be showing on screen, because getLocationOnScreen() throws otherwise.
+     * A parent that is not showing, such as the hidden shared owner of a dialog made with a null
+     * parent, has no location on screen: the dialog is then centred on the screen.
      */
     private void centerDialog()
     {
         Component parent = this.getParent();
+        if (!parent.isShowing())
+        {
+            this.setLocationRelativeTo(null);
+            return;
+        }
         Point parentLoc = parent.getLocationOnScreen();
 
         Dimension parentD = parent.getSize();

@@ -380,6 +380,12 @@ class ConsoleJobsTest {
 		for (int i = 0; i < 50 && font2.isShowing(); i++) Thread.sleep(100);
 		assertTrue(!font2.isShowing());
 		assertEquals(((AbstractButton) get(font2, "btnFontOk")).getFont().getSize(), Main.loadFontSetting().getSize());
+		// Its own main opens it with no parent.
+		onEdt(() -> FontPreferencesDialog.main(new String[0]));
+		JDialog alone = waitFor(FontPreferencesDialog.class);
+		click(alone, "btnFontCamcel");
+		for (int i = 0; i < 50 && alone.isShowing(); i++) Thread.sleep(100);
+		assertTrue(!alone.isShowing());
 		actionEvt("aboutMenuItemActionPerformed");
 		JDialog about = waitFor(AboutReplicatorApplication.class);
 		shot("16-about");
