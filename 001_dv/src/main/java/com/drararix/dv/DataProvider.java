@@ -323,8 +323,12 @@ public class DataProvider
 
 	private CRC32 crc = new CRC32();
 
+	/** The error that ended the last fetch early, or null when it read the whole table. */
+	protected volatile Exception fetchError = null;
+
 	public void startFetchingData()
 	{
+		this.fetchError = null;
 		this.dpBuffer1.setLength(0);
 		this.dpBuffer2.setLength(0);
 
@@ -751,9 +755,10 @@ public class DataProvider
 				}
 				catch (Exception ex)
 				{
-					// This runs on its own thread, so errors are printed rather than thrown, and
-					// the batches already delivered stay delivered.
+					// This runs on its own thread, so errors are printed and kept in fetchError
+					// rather than thrown, and the batches already delivered stay delivered.
 					System.out.println("ERROR: " + ex.getMessage());
+					DataProvider.this.fetchError = ex;
 				}
 				finally
 				{

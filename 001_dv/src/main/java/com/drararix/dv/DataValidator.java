@@ -301,6 +301,12 @@ public class DataValidator implements IDataValidator
 
 	 		   // Execution will be in this loop till the above two threads completes
 	 		   validateSourceAndTargetDataFor(table);
+	 		   // A fetch that failed partway delivered only part of the table, so the run ends
+	 		   // with its error rather than reporting the rest as differences.
+	 		   if (sourceDataProvider.fetchError != null)
+	 			   throw sourceDataProvider.fetchError;
+	 		   if (targetDataProvider.fetchError != null)
+	 			   throw targetDataProvider.fetchError;
 	 		   
 	 		   // Process the source and target results and confirm the missing rows in source and target
 	 		   finalizeConfirmedErrorsListFor(table);

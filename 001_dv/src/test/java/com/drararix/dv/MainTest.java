@@ -115,6 +115,21 @@ class MainTest {
     }
 
     @Test
+    void failedFetchIsReportedNotCompared() throws Exception {
+        String ro = "dvt_ro_" + ID;
+        Dv.pg("postgres", "CREATE ROLE " + ro + " LOGIN");
+        try {
+            List<String> c = new ArrayList<>(conn("postgresql", SRC, "x"));
+            c.set(c.indexOf("-su") + 1, ro);
+            Dv.Run r = run(c, "-ss", "hr", "-it", "orders");
+            assertTrue(r.log().contains("permission denied"), r.out());
+            assertFalse(r.out().contains("Finished validating table orders"), r.out());
+        } finally {
+            Dv.pg("postgres", "DROP ROLE " + ro);
+        }
+    }
+
+    @Test
     void propertyFileModeWithSummaryOnly() throws Exception {
         Path props = dir.resolve("conn.properties");
         Files.writeString(props, "source_dbms=POSTGRESQL\nsource_host=127.0.0.1\nsource_port=5432\nsource_database=" + SRC
