@@ -188,12 +188,14 @@ public class TxSet {
 
     public void waitForReady(long timeout) throws InterruptedException {
         synchronized (statusLock) {
-            // Waits once. It returns after the first wake-up or the timeout, whether or not the
-            // status is READY by then. A timeout of 0 waits until notified, as Object.wait
-            // defines.
+            // Returns once this set is READY or the timeout is over. A wake-up for another set
+            // of the shared lock, or a spurious one, waits again for the time left. A timeout of
+            // 0 waits until READY, as Object.wait defines.
             if (conflictProcessStatus != RepConstants.CONFLICT_PROCESS_STATUS.READY) {
                 logger.log(Level.CONFIG, "[waitForReady] Waiting for maximum of {0} ms for Tx Set # {1} conflict processing to complete...", new Object[]{String.valueOf(timeout), String.valueOf(txSetID)});
-                statusLock.wait(timeout);
+                long end = System.currentTimeMillis() + timeout;
+                while (conflictProcessStatus != RepConstants.CONFLICT_PROCESS_STATUS.READY && (timeout == 0 || System.currentTimeMillis() < end))
+                    statusLock.wait(timeout == 0 ? 0 : Math.max(1, end - System.currentTimeMillis()));
             }
         }
     }

@@ -178,9 +178,9 @@ public class TxSet {
     }
 
     /**
-     * Waits at most timeout ms, and a timeout of 0 waits with no limit. It waits once and returns
-     * on timeout, on interrupt or on any notify of the shared lock, so the status may still not be
-     * READY on return.
+     * Waits at most timeout ms, and a timeout of 0 waits with no limit. It returns on timeout, on
+     * interrupt or once this set is READY; a notify for another set of the shared lock, or a
+     * spurious wake-up, only makes it wait again for the time left.
      */
     public void waitForReady(long timeout) throws InterruptedException{
 
@@ -188,7 +188,9 @@ public class TxSet {
             if (this.conflictProcessStatus != RepConstants.CONFLICT_PROCESS_STATUS.READY)
             {
                 logger.log(Level.CONFIG,"[waitForReady] Waiting for maximum of {0} ms for Tx Set # {1} conflict processing to complete...",new Object[]{String.valueOf(timeout),String.valueOf(this.txSetID)});
-                statusLock.wait(timeout);
+                long end = System.currentTimeMillis() + timeout;
+                while (this.conflictProcessStatus != RepConstants.CONFLICT_PROCESS_STATUS.READY && (timeout == 0 || System.currentTimeMillis() < end))
+                    statusLock.wait(timeout == 0 ? 0 : Math.max(1, end - System.currentTimeMillis()));
             }
         }
     }

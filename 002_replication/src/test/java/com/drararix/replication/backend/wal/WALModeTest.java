@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drararix.replication.ReplicationServerProcess;
+import com.drararix.replication.backend.RepConstants;
+import com.drararix.replication.backend.TxSet;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -186,5 +188,24 @@ class WALModeTest
 			Thread.sleep(1000);
 		}
 		assertEquals(rows(PUBDB, EMP), rows(SUBDB2, EMP));
+	}
+
+	@Test
+	void waitForReadyWaitsForItsOwnSetNotAnother() throws Exception
+	{
+		TxSet own = new TxSet(1, 0, 0, 0, 0, 0, false, RepConstants.CONFLICT_PROCESS_STATUS.IN_PROGRESS, 0, false, false, false, 0);
+		TxSet other = new TxSet(2, 0, 0, 0, 0, 0, false, RepConstants.CONFLICT_PROCESS_STATUS.IN_PROGRESS, 0, false, false, false, 0);
+		Thread readier = new Thread(() -> {
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+				return;
+			}
+			other.setConflictProcessStatus(RepConstants.CONFLICT_PROCESS_STATUS.READY);
+		});
+		readier.start();
+		long start = System.currentTimeMillis();
+		own.waitForReady(2000);
+		assertTrue(System.currentTimeMillis() - start >= 1900, "returned when another set became READY");
 	}
 }
