@@ -165,6 +165,7 @@ public class TxQuery implements Comparable, Serializable, Cloneable
     private String insertQueryColumnValuesClause;
     private String updateQueryColumnValuesClause;
     private String deleteQueryColumnValuesClause;
+    private long valuesClauseTargetDBId;
     private boolean conflictColModified;
     private transient TxQuery insertTx;
     private transient TxQuery deleteTx;
@@ -798,6 +799,14 @@ public class TxQuery implements Comparable, Serializable, Cloneable
         {
             targetSchemaName = getParentTable().getSchemaName() + RepConstants.RESTRICTED_SCHEMA_SUFIX;
         }
+        // The values clauses are escaped for one target, so another target builds them again.
+        if (targetDBId != valuesClauseTargetDBId)
+        {
+            insertQueryColumnValuesClause = null;
+            updateQueryColumnValuesClause = null;
+            deleteQueryColumnValuesClause = null;
+            valuesClauseTargetDBId = targetDBId;
+        }
         switch (queryType)
         {
             case INSERT:
@@ -810,8 +819,8 @@ public class TxQuery implements Comparable, Serializable, Cloneable
                 {
                     throw new RepException("Tx Query is not initialized yet.");
                 }
-                // The clause is built on the first call and reused by every later call on this
-                // object, so it reflects the arguments of that first call.
+                // The clause is built on the first call for a target and reused by later calls
+                // for the same target.
                 if (insertQueryColumnValuesClause == null)
                 {
                     insertQueryColumnValuesClause = parentTable.populateInsertQueryColValues(queryColValues,

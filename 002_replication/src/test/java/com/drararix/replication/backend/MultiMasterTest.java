@@ -171,4 +171,19 @@ class MultiMasterTest
 		synchronize();
 		assertEquals(List.of("23.00"), rows(N3, "SELECT sal FROM public.emp WHERE id = 2"));
 	}
+
+	@Test
+	@Order(6)
+	void backslashReachesNodesOfEitherStringSetting() throws Exception
+	{
+		// The server reads the setting when it first connects, so it is restarted after the change.
+		ReplicationServerProcess.sql("postgres", "ALTER DATABASE " + N3 + " SET standard_conforming_strings = off");
+		pub.stop();
+		pub.start();
+		ReplicationServerProcess.sql(N1, "INSERT INTO public.emp VALUES (10, 'a\\b', 100)");
+		synchronize();
+		String name = "SELECT name FROM public.emp WHERE id = 10";
+		assertEquals(List.of("a\\b"), rows(N2, name));
+		assertEquals(List.of("a\\b"), rows(N3, name));
+	}
 }
