@@ -117,6 +117,16 @@ class SingleMasterJobsTest
 		assertEquals("hr.dept\nhr.emp\nhr.loc", tail(ok(home, "-printpublishedtables", "pubt", "-repsvrfile", pubFile)[1], 3));
 		ok(home, "-removetablesfrompub", "pubt", "-repsvrfile", pubFile, "-tables", "hr.loc");
 		assertEquals("hr.dept\nhr.emp", tail(ok(home, "-printpublishedtables", "pubt", "-repsvrfile", pubFile)[1], 2));
+		// each removal gives its control database connection back, so removals in a row open no more
+		String conns = "SELECT count(*) FROM pg_stat_activity WHERE datname = current_database() AND pid <> pg_backend_pid() "
+				+ "AND backend_type = 'client backend'";
+		int before = Integer.parseInt(rows(PUBDB, conns).get(0));
+		for (int i = 0; i < 6; i++) {
+			ok(home, "-addtablesintopub", "pubt", "-repsvrfile", pubFile, "-tables", "hr.loc");
+			ok(home, "-removetablesfrompub", "pubt", "-repsvrfile", pubFile, "-tables", "hr.loc");
+		}
+		int after = Integer.parseInt(rows(PUBDB, conns).get(0));
+		assertTrue(after < before + 2, before + " -> " + after);
 		assertTrue(ok(home, "-validatepub", "pubt", "-repsvrfile", pubFile)[1].contains("are up to date"));
 		assertTrue(ok(home, "-validatepubs", "-repsvrfile", pubFile, "-pubdbid", "1")[1].contains("snapshot-only publications:-  pubs"));
 		assertTrue(ok(home, "-printusercolmapping", "pubt", "-repsvrfile", pubFile)[1].contains("No user column mappings"));

@@ -7464,12 +7464,10 @@ public abstract class PublisherDAO implements IPublisher {
             }
             throw new RepException("publisher.publish_error", new Object[]{ex.getMessage()});
         } finally {
-            // The control connection's auto-commit is restored and the connection closed here only
-            // for MMR.
             try {
                 if (con != null)
                     con.setAutoCommit(oldAutoCommit);
-                if (isMMR && controlDBConn != null)
+                if (controlDBConn != null)
                     controlDBConn.setAutoCommit(oldControlAutoCommit);
             } catch (SQLException sqle) {
                 logger.log(Level.WARNING, "Failed to reset auto-commit! Reason: {0}", new Object[]{sqle.getMessage()});
@@ -7478,8 +7476,8 @@ public abstract class PublisherDAO implements IPublisher {
             RREPConnection.closeConnection(con);
             if (isMMR) {
                 RREPConnection.closeStatement(stmt);
-                RREPConnection.closeConnection(controlDBConn);
             }
+            RREPConnection.closeConnection(controlDBConn);
 
             if (pub != null) {
                 // The publication database connection is released before the publication lock is
