@@ -6446,7 +6446,15 @@ public abstract class PublisherDAO implements IPublisher {
             throw new RepException("publisher.unpublish_error", new Object[]{pubName, sqle.getMessage()});
         } catch (RepException rex) {
             logger.warning(rex.getMessage());
-            return true;
+            try {
+                if (mgmtSrvDBConn != null)
+                    mgmtSrvDBConn.rollback();
+                if (pubDBConn != null)
+                    pubDBConn.rollback();
+            } catch (SQLException ex) {
+                logger.warning(ex.getMessage());
+            }
+            throw rex;
         } finally {
             // Errors while restoring auto-commit are ignored so that the closes and the unlock
             // below still run.
