@@ -6426,7 +6426,7 @@ public abstract class PublisherDAO implements IPublisher {
             if (publicationMap.isEmpty()) {
                 publicationMap.clear();
                 publicationMap = null;
-                publicationMap = new HashMap<Long, Publication>();
+                publicationMap = new ConcurrentHashMap<Long, Publication>();
             }
 
             cacheMMRPubGroup.invalidate(pubId);
