@@ -17047,7 +17047,7 @@ public abstract class PublisherDAO implements IPublisher {
 		try {
 			
 			// Publications left in this list after the loop have no txset rows and get "0" below.
-			List<Integer> pubIDList = loadPubIdList(pubDBId, RepConstants.REPLICATION_GROUP.getRepGroup(repGroupType));
+			List<Long> pubIDList = loadPubIdList(pubDBId, RepConstants.REPLICATION_GROUP.getRepGroup(repGroupType));
 
 			st = pubDBConn.createStatement();
 			rs = st.executeQuery(txSetPubMaxSyncIdQuery.toString());
@@ -17055,7 +17055,7 @@ public abstract class PublisherDAO implements IPublisher {
 			ps = pubDBConn.prepareStatement(propertiesQuery.toString());
 			
 			while(rs.next()) {
-				Integer pubID = rs.getInt(1);
+				Long pubID = rs.getLong(1);
 				long txSetMaxSyncId = rs.getLong(2);
 				
 				ps.setString(1, pubID + "_txset_max_sync_id");
@@ -17064,13 +17064,13 @@ public abstract class PublisherDAO implements IPublisher {
 				ps.clearParameters();
 				ps.clearWarnings();
 				
-				// pubID is an Integer, so this calls List.remove(Object) and drops the matching id
+				// pubID is a Long, so this calls List.remove(Object) and drops the matching id
 				// by value. With an int it would call remove(int) and drop by index instead.
 				pubIDList.remove(pubID);
 			}
 			
 			// Publications without any transaction set get a max txset sync id of 0.
-			for (Integer pubID : pubIDList) {
+			for (Long pubID : pubIDList) {
 				ps.setString(1, pubID + "_txset_max_sync_id");
 				ps.setString(2, "0");
 				ps.executeUpdate();
