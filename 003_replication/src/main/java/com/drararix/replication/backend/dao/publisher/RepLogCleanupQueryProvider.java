@@ -36,16 +36,16 @@ public class RepLogCleanupQueryProvider
 	/** Queries for removal of entries from xdb_pub_table_replog for each database type after threshold days are passed*/
 	
 	 /*oracle query to purge history after threshold days are passed*/
-	private static final String QUERY_ORACLE_DELETE_PUB_TABLE_REPLOG_WITH_THRESHOLD = "DELETE FROM @CONTROL_SCHEMAxdb_pub_table_replog a WHERE EXISTS (SELECT pub_rep_id FROM @CONTROL_SCHEMAxdb_pub_replog b WHERE a.pub_rep_id= b.pub_rep_id AND EXTRACT (DAY FROM SYSTIMESTAMP - start_time)>=?)";
+	private static final String QUERY_ORACLE_DELETE_PUB_TABLE_REPLOG_WITH_THRESHOLD = "DELETE FROM @CONTROL_SCHEMAxdb_pub_table_replog a WHERE EXISTS (SELECT pub_rep_id FROM @CONTROL_SCHEMAxdb_pub_replog b WHERE a.pub_rep_id= b.pub_rep_id AND (b.STATUS = 'S' OR b.STATUS = 'F') AND EXTRACT (DAY FROM SYSTIMESTAMP - start_time)>=?)";
 	
 	/*sqlserver query to purge history after threshold days are passed*/
-	private static final String QUERY_SQL_SERVER_DELETE_PUB_TABLE_REPLOG_WITH_THRESHOLD = "DELETE FROM @CONTROL_SCHEMAxdb_pub_table_replog WHERE EXISTS (SELECT pub_rep_id FROM @CONTROL_SCHEMAxdb_pub_replog WHERE xdb_pub_table_replog.pub_rep_id= xdb_pub_replog.pub_rep_id AND DATEDIFF(day, xdb_pub_replog.start_time, GETDATE()) >= ?)";
+	private static final String QUERY_SQL_SERVER_DELETE_PUB_TABLE_REPLOG_WITH_THRESHOLD = "DELETE FROM @CONTROL_SCHEMAxdb_pub_table_replog WHERE EXISTS (SELECT pub_rep_id FROM @CONTROL_SCHEMAxdb_pub_replog WHERE xdb_pub_table_replog.pub_rep_id= xdb_pub_replog.pub_rep_id AND (xdb_pub_replog.STATUS = 'S' OR xdb_pub_replog.STATUS = 'F') AND DATEDIFF(day, xdb_pub_replog.start_time, GETDATE()) >= ?)";
 	
 	/*oracle query to truncate pub_table_replog when threshold days in not set*/
-	private static final String QUERY_ORACLE_DELETE_PUB_TABLE_REPLOG = "DELETE FROM @CONTROL_SCHEMAxdb_pub_table_replog a WHERE EXISTS (SELECT pub_rep_id FROM @CONTROL_SCHEMAxdb_pub_replog b WHERE a.pub_rep_id= b.pub_rep_id)";
+	private static final String QUERY_ORACLE_DELETE_PUB_TABLE_REPLOG = "DELETE FROM @CONTROL_SCHEMAxdb_pub_table_replog a WHERE EXISTS (SELECT pub_rep_id FROM @CONTROL_SCHEMAxdb_pub_replog b WHERE a.pub_rep_id= b.pub_rep_id AND (b.STATUS = 'S' OR b.STATUS = 'F'))";
 	
 	/* sql server query to truncate pub_table_replog when threshold days in not set*/
-	private static final String QUERY_SQL_SERVER_DELETE_PUB_TABLE_REPLOG = "DELETE FROM @CONTROL_SCHEMAxdb_pub_table_replog WHERE EXISTS (SELECT pub_rep_id FROM @CONTROL_SCHEMAxdb_pub_replog WHERE xdb_pub_table_replog.pub_rep_id= xdb_pub_replog.pub_rep_id)";
+	private static final String QUERY_SQL_SERVER_DELETE_PUB_TABLE_REPLOG = "DELETE FROM @CONTROL_SCHEMAxdb_pub_table_replog WHERE EXISTS (SELECT pub_rep_id FROM @CONTROL_SCHEMAxdb_pub_replog WHERE xdb_pub_table_replog.pub_rep_id= xdb_pub_replog.pub_rep_id AND (xdb_pub_replog.STATUS = 'S' OR xdb_pub_replog.STATUS = 'F'))";
 
 	/** Queries for removal of entries smr rrep_txset for each database type after threshold days are passed*/
 	
@@ -166,7 +166,7 @@ public class RepLogCleanupQueryProvider
 	public static String getPubTableRepLogCleanUpQueryForOracle(String pubControlSchema){
 		// Child rows are matched through EXISTS on xdb_pub_replog, so this must run before the
 		// xdb_pub_replog delete; once the parent rows are gone nothing matches. The age test uses
-		// the parent's start_time, and no status is checked.
+		// the parent's start_time, and the parent's status must be 'S' or 'F', as in that delete.
 		if(getHistoryCleanupDaysThreshold()>0)
 		return QUERY_ORACLE_DELETE_PUB_TABLE_REPLOG_WITH_THRESHOLD.replaceAll("@CONTROL_SCHEMA", pubControlSchema);
 		else
