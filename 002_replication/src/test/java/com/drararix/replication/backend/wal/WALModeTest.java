@@ -13,10 +13,12 @@ import com.drararix.replication.backend.TxSet;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -207,5 +209,48 @@ class WALModeTest
 		long start = System.currentTimeMillis();
 		own.waitForReady(2000);
 		assertTrue(System.currentTimeMillis() - start >= 1900, "returned when another set became READY");
+	}
+
+	@Test
+	@Order(5)
+	void replicatedDDLLeavesNoSynchronizeThreadsBehind() throws Exception
+	{
+		long server = ProcessHandle.current().children()
+				.filter(p -> p.info().commandLine().orElse("").contains("pubserver " + pub.port)).findFirst().orElseThrow().pid();
+		int before = syncTaskThreads(server);
+		File script = new File(home, "ddl.sql");
+		Files.writeString(script.toPath(), "ALTER TABLE public.emp ADD COLUMN dept VARCHAR(10);\n");
+		FutureTask<String[]> ddl = new FutureTask<>(() -> cli(home, "-replicateddl", "pub1", "-table", "public.emp", "-ddlscriptfile",
+				script.getPath(), "-repsvrfile", pubFile));
+		try (Connection c = DriverManager.getConnection(ReplicationServerProcess.PG_URL + PUBDB, "postgres", "")) {
+			// A change committed while the DDL waits for its table lock: the DDL first synchronizes it
+			// to both subscriptions.
+			c.setAutoCommit(false);
+			c.createStatement().executeUpdate("INSERT INTO public.emp VALUES (12, 'l', 120)");
+			new Thread(ddl).start();
+			for (int i = 0; i < 300 && rows(PUBDB, "SELECT 1 FROM pg_locks WHERE NOT granted AND relation = 'public.emp'::regclass").isEmpty(); i++)
+				Thread.sleep(100);
+			c.commit();
+		}
+		String[] r = ddl.get();
+		assertTrue(r[1].contains("DDL changes successfully replicated to all database nodes."), r[1] + r[2]);
+		assertEquals(rows(PUBDB, EMP), rows(SUBDB2, EMP));
+		Thread.sleep(2000);
+		assertEquals(before, syncTaskThreads(server));
+	}
+
+	/** The number of threads of process PID that run or ran a synchronize task of a DDL replication. */
+	private static int syncTaskThreads(long pid) throws Exception
+	{
+		int n = 0;
+		for (File task : new File("/proc/" + pid + "/task").listFiles()) {
+			try {
+				if (Files.readString(new File(task, "comm").toPath()).trim().equals("SMR Sync Task"))
+					n++;
+			} catch (NoSuchFileException e) {
+				// the thread has ended
+			}
+		}
+		return n;
 	}
 }

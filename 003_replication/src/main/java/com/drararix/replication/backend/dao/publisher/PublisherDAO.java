@@ -13682,6 +13682,7 @@ public abstract class PublisherDAO implements IPublisher {
                     }
                     finally
                     {
+                        executor.shutdown();
                         publication.lockSync("replicateDDLChanges-1");
                     }
 
@@ -13730,6 +13731,7 @@ public abstract class PublisherDAO implements IPublisher {
                                                 future = executor.submit(smrSyncTask);
                                                 futureObjects.add(future);
                                             }
+                                            executor.shutdown();
                                         }
                                     }
                                     catch (RemoteException | RepException re)
