@@ -5,20 +5,26 @@ import static com.drararix.replication.ReplicationServerProcess.publishEmp;
 import static com.drararix.replication.ReplicationServerProcess.rows;
 import static com.drararix.replication.ReplicationServerProcess.cli;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drararix.replication.ReplicationServerProcess;
 import com.drararix.replication.backend.RepConstants;
 import com.drararix.replication.backend.TxSet;
+import com.drararix.replication.remote.PublisherSubServer;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
+import java.rmi.Naming;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.FutureTask;
+import java.util.function.Function;
+import java.util.function.IntFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,6 +48,7 @@ class WALModeTest
 	private static final String PUBDB = "wal_pub_" + PID;
 	private static final String SUBDB = "wal_sub_" + PID;
 	private static final String SUBDB2 = "wal_sub2_" + PID;
+	private static final String SUBDB3 = "wal_sub3_" + PID;
 	private static final String EMP = "SELECT id, name, sal FROM public.emp ORDER BY id";
 	private static final String COUNTS = "SELECT row_count FROM _edb_replicator_pub.xdb_pub_replog WHERE rep_type = 'T'"
 			+ " AND status = 'S' ORDER BY pub_rep_id";
@@ -55,7 +62,7 @@ class WALModeTest
 	@BeforeAll
 	static void setUp() throws Exception
 	{
-		ReplicationServerProcess.dropDatabases(PUBDB, SUBDB, SUBDB2);
+		ReplicationServerProcess.dropDatabases(PUBDB, SUBDB, SUBDB2, SUBDB3);
 		ReplicationServerProcess.sql("postgres", "CREATE DATABASE " + PUBDB, "CREATE DATABASE " + SUBDB);
 		ReplicationServerProcess.sql(PUBDB, "CREATE TABLE public.emp (id INT PRIMARY KEY, name VARCHAR(40), sal NUMERIC(10,2))",
 				"INSERT INTO public.emp VALUES (1, 'a', 10), (2, 'b', 20), (3, 'c', 30)");
@@ -85,7 +92,7 @@ class WALModeTest
 			ps.setString(1, PUBDB);
 			ps.executeQuery().close();
 		}
-		ReplicationServerProcess.dropDatabases(PUBDB, SUBDB, SUBDB2);
+		ReplicationServerProcess.dropDatabases(PUBDB, SUBDB, SUBDB2, SUBDB3);
 	}
 
 	/**
@@ -237,6 +244,40 @@ class WALModeTest
 		assertEquals(rows(PUBDB, EMP), rows(SUBDB2, EMP));
 		Thread.sleep(2000);
 		assertEquals(before, syncTaskThreads(server));
+	}
+
+	@Test
+	@Order(6)
+	void synchronizeOfThreeSubscriptionsInOneCall() throws Exception
+	{
+		ReplicationServerProcess.sql("postgres", "CREATE DATABASE " + SUBDB3);
+		String subDBId = ReplicationServerProcess.id(ok(home, "-addsubdb", "-repsvrfile", subFile, "-dbtype", "postgresql",
+				"-dbhost", "127.0.0.1", "-dbport", "5432", "-dbuser", "postgres", "-dbsimplepassword", "postgres", "-database", SUBDB3),
+				"Subscription database ID");
+		ok(home, "-createsub", "sub3", "-subsvrfile", subFile, "-pubsvrfile", pubFile, "-subdbid", subDBId, "-pubname", "pub1");
+		ok(home, "-dosnapshot", "sub3", "-repsvrfile", subFile);
+		ReplicationServerProcess.sql(PUBDB, "INSERT INTO public.emp VALUES (13, 'm', 130)");
+
+		// The publication server's synchronize of all three subscriptions at once, as a subscription
+		// server calls it for one.
+		List<String> subs = rows(PUBDB, "SELECT s.sub_server_id, s.sub_id, s.sub_name, d.db_name, s.pub_id, s.pub_db_type"
+				+ " FROM _edb_replicator_sub.xdb_subscriptions s JOIN _edb_replicator_sub.xdb_sub_database d ON d.sub_db_id = s.sub_db_id ORDER BY s.sub_id");
+		assertEquals(3, subs.size());
+		String[][] c = subs.stream().map(r -> r.split("\\|")).toArray(String[][]::new);
+		IntFunction<String[]> col = j -> new String[] { c[0][j], c[1][j], c[2][j] };
+		IntFunction<Long[]> ids = j -> Arrays.stream(col.apply(j)).map(Long::valueOf).toArray(Long[]::new);
+		Function<String, String[]> three = v -> new String[] { v, v, v };
+		PublisherSubServer server = (PublisherSubServer) Naming.lookup("rmi://127.0.0.1:" + pub.port + "/pubserver_" + pub.port);
+		for (int i = 0; i < 30 && !rows(PUBDB, EMP).equals(rows(SUBDB3, EMP)); i++) {
+			RepConstants.REPLICATION_STATUS[] status = server.synchronize(Integer.parseInt(c[0][5]), ids.apply(0), col.apply(2), ids.apply(1),
+					Long.valueOf(c[0][4]), three.apply("127.0.0.1"), three.apply("5432"), col.apply(3), three.apply("postgres"),
+					three.apply(ReplicationServerProcess.ENC_DB_PASSWORD), RepConstants.DATABASE_TYPE.POSTGRESQL, false,
+					new String[] { "127.0.0.1", "5432", PUBDB, "postgres", ReplicationServerProcess.ENC_DB_PASSWORD, null },
+					RepConstants.REPLICATION_GROUP.SMR);
+			assertFalse(Arrays.asList(status).contains(RepConstants.REPLICATION_STATUS.FAILED), Arrays.toString(status));
+			Thread.sleep(1000);
+		}
+		assertEquals(rows(PUBDB, EMP), rows(SUBDB3, EMP));
 	}
 
 	/** The number of threads of process PID that run or ran a synchronize task of a DDL replication. */

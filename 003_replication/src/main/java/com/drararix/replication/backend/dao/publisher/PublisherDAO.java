@@ -8816,10 +8816,7 @@ public abstract class PublisherDAO implements IPublisher {
 			DBConnInfo dbConnInfo	=	getPubDBConnInfo(publication.getPubDBId());
 			walModeReplication	=	dbConnInfo.hasWALChangesetMode();
 
-			if (walModeReplication && !isMMR)
-				pubRepRuns					=	new PubRepRun[2];
-			else
-				pubRepRuns					=	new PubRepRun[subServerIds.length];
+			pubRepRuns					=	new PubRepRun[subServerIds.length];
 
 			for (int i = 0; i < subServerIds.length; i++)
 			{
