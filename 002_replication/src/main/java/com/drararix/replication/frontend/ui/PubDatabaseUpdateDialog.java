@@ -15,6 +15,9 @@ import com.drararix.replication.utility.Utility;
 
 import java.awt.event.ActionEvent;
 import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
@@ -194,9 +197,9 @@ public class PubDatabaseUpdateDialog extends javax.swing.JDialog {
             protected void doNonUILogic() throws RuntimeException {
                 enableProgressBar(true);
                 // The server's children are its SMR and MMR group nodes; the databases sit under them.
-                java.util.List<Object> dbNodes = new java.util.ArrayList<Object>();
+                List<Object> dbNodes = new ArrayList<Object>();
                 for (int g = 0; g < pubServiceNode.getChildCount(); g++) {
-                    dbNodes.addAll(java.util.Collections.list(pubServiceNode.getChildAt(g).children()));
+                    dbNodes.addAll(Collections.list(pubServiceNode.getChildAt(g).children()));
                 }
                 int dbCount = dbNodes.size();
                 pubServerHostDBList = new String[dbCount][9];

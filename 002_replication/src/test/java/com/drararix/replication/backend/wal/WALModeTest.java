@@ -171,12 +171,7 @@ class WALModeTest
 	@Order(4)
 	void subscriptionDownDuringSynchronizeGetsItsChangesOnceBack() throws Exception
 	{
-		ReplicationServerProcess.sql("postgres", "CREATE DATABASE " + SUBDB2);
-		String subDBId = ReplicationServerProcess.id(ok(home, "-addsubdb", "-repsvrfile", subFile, "-dbtype", "postgresql",
-				"-dbhost", "127.0.0.1", "-dbport", "5432", "-dbuser", "postgres", "-dbsimplepassword", "postgres", "-database", SUBDB2),
-				"Subscription database ID");
-		ok(home, "-createsub", "sub2", "-subsvrfile", subFile, "-pubsvrfile", pubFile, "-subdbid", subDBId, "-pubname", "pub1");
-		ok(home, "-dosnapshot", "sub2", "-repsvrfile", subFile);
+		subscribe("sub2", SUBDB2);
 		assertEquals(rows(PUBDB, EMP), rows(SUBDB2, EMP));
 
 		// sub2's database takes no connection while a change is synchronized: sub1 gets it at once,
@@ -250,12 +245,7 @@ class WALModeTest
 	@Order(6)
 	void synchronizeOfThreeSubscriptionsInOneCall() throws Exception
 	{
-		ReplicationServerProcess.sql("postgres", "CREATE DATABASE " + SUBDB3);
-		String subDBId = ReplicationServerProcess.id(ok(home, "-addsubdb", "-repsvrfile", subFile, "-dbtype", "postgresql",
-				"-dbhost", "127.0.0.1", "-dbport", "5432", "-dbuser", "postgres", "-dbsimplepassword", "postgres", "-database", SUBDB3),
-				"Subscription database ID");
-		ok(home, "-createsub", "sub3", "-subsvrfile", subFile, "-pubsvrfile", pubFile, "-subdbid", subDBId, "-pubname", "pub1");
-		ok(home, "-dosnapshot", "sub3", "-repsvrfile", subFile);
+		subscribe("sub3", SUBDB3);
 		ReplicationServerProcess.sql(PUBDB, "INSERT INTO public.emp VALUES (13, 'm', 130)");
 
 		// The publication server's synchronize of all three subscriptions at once, as a subscription
@@ -278,6 +268,17 @@ class WALModeTest
 			Thread.sleep(1000);
 		}
 		assertEquals(rows(PUBDB, EMP), rows(SUBDB3, EMP));
+	}
+
+	/** Creates database DB, adds it on the subscription server and subscribes SUB to pub1, with a snapshot. */
+	private static void subscribe(String sub, String db) throws Exception
+	{
+		ReplicationServerProcess.sql("postgres", "CREATE DATABASE " + db);
+		String subDBId = ReplicationServerProcess.id(ok(home, "-addsubdb", "-repsvrfile", subFile, "-dbtype", "postgresql",
+				"-dbhost", "127.0.0.1", "-dbport", "5432", "-dbuser", "postgres", "-dbsimplepassword", "postgres", "-database", db),
+				"Subscription database ID");
+		ok(home, "-createsub", sub, "-subsvrfile", subFile, "-pubsvrfile", pubFile, "-subdbid", subDBId, "-pubname", "pub1");
+		ok(home, "-dosnapshot", sub, "-repsvrfile", subFile);
 	}
 
 	/** The number of threads of process PID that run or ran a synchronize task of a DDL replication. */
