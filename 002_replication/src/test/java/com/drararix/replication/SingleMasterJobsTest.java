@@ -129,6 +129,13 @@ class SingleMasterJobsTest
 		assertTrue(after < before + 2, before + " -> " + after);
 		assertTrue(ok(home, "-validatepub", "pubt", "-repsvrfile", pubFile)[1].contains("are up to date"));
 		assertTrue(ok(home, "-validatepubs", "-repsvrfile", pubFile, "-pubdbid", "1")[1].contains("snapshot-only publications:-  pubs"));
+		// a publication whose check fails is reported, not taken as in sync
+		String trigger = rows(PUBDB, "SELECT tgname FROM pg_trigger WHERE tgrelid = 'hr.dept'::regclass AND NOT tgisinternal LIMIT 1").get(0);
+		ReplicationServerProcess.sql(PUBDB, "ALTER TRIGGER " + trigger + " ON hr.dept RENAME TO gone");
+		String[] r = cli(home, "-validatepubs", "-repsvrfile", pubFile, "-pubdbid", "1");
+		ReplicationServerProcess.sql(PUBDB, "ALTER TRIGGER gone ON hr.dept RENAME TO " + trigger);
+		assertEquals("200", r[0], r[1]);
+		assertTrue(r[2].contains("A replication trigger of a published table is missing."), r[2]);
 		assertTrue(ok(home, "-printusercolmapping", "pubt", "-repsvrfile", pubFile)[1].contains("No user column mappings"));
 	}
 

@@ -3840,6 +3840,13 @@ public class Main extends JFrame implements ActionListener, Commands {
 			        				,
 			        		Messages.getString("lb_info"), JOptionPane.INFORMATION_MESSAGE);
 			}
+			catch (RepException re)
+			{
+				JOptionPane
+			       .showMessageDialog(Main.this,
+			    		   Messages.getMessage("pub_config_not_available_reason", new String[]{re.getMessage()}),
+						  Messages.getString("lb_error"), JOptionPane.ERROR_MESSAGE);
+			}
 			catch (Exception e1) 
 			{}
 		}

@@ -319,6 +319,15 @@ class ConsoleJobsTest {
 		assertEquals(java.util.List.of("low_ids|id < 100"), rows(PUBDB, "SELECT filter_name || '|' || filter_clause FROM _edb_replicator_pub.xdb_publication_filter"));
 		expandAll();
 		shot("12-tree");
+
+		// A publication whose check fails is reported, not taken as in sync.
+		String trigger = rows(PUBDB, "SELECT tgname FROM pg_trigger WHERE tgrelid = 'public.emp'::regclass AND NOT tgisinternal LIMIT 1").get(0);
+		ReplicationServerProcess.sql(PUBDB, "ALTER TRIGGER " + trigger + " ON public.emp RENAME TO gone");
+		select(waitForNode(PublicationDatabaseNode.class, n -> true));
+		action("validatePublicationDatabaseSource");
+		String m = message();
+		ReplicationServerProcess.sql(PUBDB, "ALTER TRIGGER gone ON public.emp RENAME TO " + trigger);
+		assertTrue(m.endsWith("A replication trigger of a published table is missing."), m);
 	}
 
 	@Test

@@ -497,11 +497,11 @@ public boolean removeShadowTableHistoryByPubDB(long pubDBID) throws RepException
 	public String[][] upgradeSubSrvrSubscriptions(String[][] subscriptions,
 			String newSubSrvr, int newSubPort) throws RepException;
 	/**
-	 * Declares no checked exceptions, so callers get a result object rather than a RepException.
+	 * Throws the RepException of the first publication whose check fails.
 	 * Publication ids are passed as untyped Objects.
 	 */
 	public AllPublicationsInformation getAllPublicationsTablesSchemaStatus(
-			Object[] publications, RepConstants.REPLICATION_GROUP group);
+			Object[] publications, RepConstants.REPLICATION_GROUP group) throws RepException;
 	/**
 	 * The database type is an int; declares no checked exceptions.
 	 */

@@ -4819,18 +4819,16 @@ public abstract class PublisherDAO implements IPublisher {
     public AllPublicationsInformation
     getAllPublicationsTablesSchemaStatus(
             Object[] publications,
-            RepConstants.REPLICATION_GROUP repGroup) {
+            RepConstants.REPLICATION_GROUP repGroup) throws RepException {
         // A null publications array yields an empty AllPublicationsInformation rather than null.
-        // Each element is cast to Long.
+        // Each element is cast to Long. The first publication whose check fails ends the call
+        // with its error.
         AllPublicationsInformation allPubsStatus = new AllPublicationsInformation();
 
         if (publications != null) {
-            try {
-                for (int i = 0; i < publications.length; i++) {
-                    allPubsStatus.addPublicationInformation(this.
-                            getPublicationTablesSchemaStatus((Long) publications[i], repGroup));
-                }
-            } catch (RepException re) {
+            for (int i = 0; i < publications.length; i++) {
+                allPubsStatus.addPublicationInformation(this.
+                        getPublicationTablesSchemaStatus((Long) publications[i], repGroup));
             }
         }
         return allPubsStatus;
