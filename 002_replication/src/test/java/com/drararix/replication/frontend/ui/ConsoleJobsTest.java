@@ -343,6 +343,21 @@ class ConsoleJobsTest {
 		assertEquals("Are you sure you want to remove publication pub1?", message());
 		waitForNoNode(PublicationNode.class);
 		shot("14-pub-removed");
+
+		// A subscription whose publication was removed with -force goes on the retry the console offers.
+		String pubDB = String.valueOf(waitForNode(PublicationDatabaseNode.class, n -> true).getPubDBId());
+		String subDB = String.valueOf(waitForNode(SubscriptionDatabaseNode.class, n -> true).getSubDBId());
+		ReplicationServerProcess.sql(PUBDB, "CREATE TABLE public.loc (id INT PRIMARY KEY)");
+		ReplicationServerProcess.ok(home, "-createpub", "pub2", "-repsvrfile", pub.svrFile(), "-pubdbid", pubDB, "-reptype", "t", "-tables", "public.loc");
+		ReplicationServerProcess.ok(home, "-createsub", "sub2", "-subsvrfile", sub.svrFile(), "-pubsvrfile", pub.svrFile(), "-subdbid", subDB, "-pubname", "pub2");
+		ReplicationServerProcess.ok(home, "-removepub", "pub2", "-repsvrfile", pub.svrFile(), "-force");
+		action("refresh");
+		select(waitForNode(SubscriptionNode.class, n -> true));
+		action("removeSubscription");
+		assertEquals("Are you sure you want to remove subscription sub2?", message());
+		String m = message();
+		assertTrue(m.startsWith("Subscription 'sub2' could not be removed cleanly."), m);
+		waitForNoNode(SubscriptionNode.class);
 	}
 
 	private static void waitForNoNode(Class<?> type) throws Exception {

@@ -9435,15 +9435,18 @@ public abstract class PublisherDAO implements IPublisher {
             logger.log(Level.INFO, "Removing subscription with sub id {0}...", subId);
 
             // On the first attempt a lookup failure is thrown. On later attempts it is only
-            // logged, and SQL errors in the deletion block below are swallowed the same way, so
-            // the rest of the cleanup keeps going.
+            // logged, and the removal ends there as done, since every step below needs the
+            // publication. SQL errors in the deletion block below are swallowed on later attempts
+            // too, so the rest of the cleanup keeps going.
             try {
                 publication = getPublication(pubId);
             } catch(RepException re) {
                 if (firstAttempt)
                     throw re;
-                else
+                else {
                     logger.log(Level.WARNING, "Error removing subscription!", re);
+                    return true;
+                }
             }
             pubDBConn = ConnectionManager.getInstance().getPublisherConnection(publication.getPubDBId()).getConnection();
             conn = ConnectionManager.getInstance().getControlDBConnection().getConnection();
