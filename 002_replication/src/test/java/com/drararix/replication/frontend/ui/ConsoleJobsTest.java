@@ -14,6 +14,7 @@ import com.drararix.replication.nodes.SubscriptionDatabaseNode;
 import com.drararix.replication.nodes.SubscriptionNode;
 import com.drararix.replication.nodes.SubscriptionServerNode;
 import com.drararix.replication.security.DESEncrypter;
+import com.drararix.replication.utility.SwingWorkerThread;
 
 import java.awt.Frame;
 import java.awt.Window;
@@ -470,6 +471,8 @@ class ConsoleJobsTest {
 		assertTrue(message().contains("loopback"));
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode) ReplicationTreeModel.getInstance().getRoot();
 		for (int i = 0; i < 100 && root.getChildCount() < 3; i++) Thread.sleep(100);
+		// The refresh ends by selecting that row again: its tab loader reports the stopped server.
+		select(waitForNode(SubscriptionServerNode.class, n -> true));
 		action("refresh");
 		// The subscription server stopped in a case before.
 		assertEquals("Unable to connect to the subscription server.", message());
@@ -656,6 +659,7 @@ class ConsoleJobsTest {
 
 	static void select(DefaultMutableTreeNode node) throws Exception {
 		JTree tree = (JTree) get(main, "replicationTree");
+		idle();
 		// A worker that is still ending may select its own node: select again until the choice holds.
 		for (int i = 0; i < 10 && (i == 0 || tree.getLastSelectedPathComponent() != node); i++) {
 			onEdt(() -> tree.setSelectionPath(new TreePath(node.getPath())));
@@ -665,9 +669,21 @@ class ConsoleJobsTest {
 
 	static void expandAll() throws Exception {
 		JTree tree = (JTree) get(main, "replicationTree");
+		idle();
 		onEdt(() -> {
 			for (int i = 0; i < tree.getRowCount(); i++) tree.expandRow(i);
 		});
+	}
+
+	/**
+	 * Waits until no SwingWorkerThread of the console runs. They change the tree off the event
+	 * thread: a selection or expansion made meanwhile can break the tree's row cache, and a later
+	 * refresh then fails with ArrayIndexOutOfBoundsException.
+	 */
+	static void idle() throws Exception {
+		for (int i = 0; i < 100 && Thread.getAllStackTraces().values().stream().anyMatch(s -> java.util.Arrays.stream(s)
+				.anyMatch(f -> f.getClassName().startsWith(SwingWorkerThread.class.getName()))); i++)
+			Thread.sleep(100);
 	}
 
 	/** A screenshot of the display into target/console-shots (kept for a look). */
