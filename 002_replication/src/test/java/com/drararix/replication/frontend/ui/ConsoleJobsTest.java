@@ -676,13 +676,13 @@ class ConsoleJobsTest {
 	}
 
 	/**
-	 * Waits until no SwingWorkerThread of the console runs. They change the tree off the event
-	 * thread: a selection or expansion made meanwhile can break the tree's row cache, and a later
-	 * refresh then fails with ArrayIndexOutOfBoundsException.
+	 * Waits until no SwingWorkerThread of the console runs, other than one that waits on a dialog.
+	 * They change the tree off the event thread: a selection or expansion made meanwhile can break
+	 * the tree's row cache, and a later refresh then fails with ArrayIndexOutOfBoundsException.
 	 */
 	static void idle() throws Exception {
-		for (int i = 0; i < 100 && Thread.getAllStackTraces().values().stream().anyMatch(s -> java.util.Arrays.stream(s)
-				.anyMatch(f -> f.getClassName().startsWith(SwingWorkerThread.class.getName()))); i++)
+		for (int i = 0; i < 100 && Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey().getState() != Thread.State.WAITING
+				&& java.util.Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(SwingWorkerThread.class.getName()))); i++)
 			Thread.sleep(100);
 	}
 
